@@ -1,0 +1,30 @@
+package no.rensavo.lib.api.pending;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RemoveFavouriteTrackAction extends BasePendingAction {
+    private String trackId;
+
+    RemoveFavouriteTrackAction(int pri, int act, long created, String id) {
+        super(pri, act, created);
+        trackId = id;
+    }
+    /**
+     * Builds a PATCH that clears the favourite flag on this track. If a put fails, the partly
+     * filled object is still returned.
+     */
+    @Override
+    public JSONObject getRequestJSON(int pri) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("method", "PATCH");
+            json.put("url", "/v2/tracks/" + trackId);
+            json.put("body", requestBodyBuilder.setFavourite(false).getBody());
+            json.put("headers", getHeaders(pri));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+}
