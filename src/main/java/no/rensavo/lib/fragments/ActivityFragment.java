@@ -112,9 +112,9 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
 
         UserEventsDataAdapterModel = new UserEventsDataAdapterModel(rvEvents);
         GridLayoutManager gridLayoutManager =
-                new GridLayoutManager(getLifecycleActivity(), 1, RecyclerView.VERTICAL, false);
+                new GridLayoutManager(getActivity(), 1, RecyclerView.VERTICAL, false);
         rvEvents.setLayoutManager(gridLayoutManager);
-        aUserEventsDataAdapter = new UserEventsDataAdapter(getLifecycleActivity(), UserEventsDataAdapterModel);
+        aUserEventsDataAdapter = new UserEventsDataAdapter(getActivity(), UserEventsDataAdapterModel);
         rvEvents.setAdapter(aUserEventsDataAdapter);
         aUserEventsDataAdapter.setOnItemClickListener(new UserEventsAdapterListener());
 
@@ -136,13 +136,13 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
                 // Tapping an event about the logged-in user does nothing.
                 if ((((User) userEvent.target).id).equals(LoginManager.get().getLoggedUserId()) )
                     return;
-                Intent intent = new Intent(getLifecycleActivity(), UserActivity.class);
+                Intent intent = new Intent(getActivity(), UserActivity.class);
                 intent.putExtra("UserId", ((User) userEvent.target).id);
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             } else if (userEvent.target instanceof Artist) {
-                Intent intent = new Intent(getLifecycleActivity(), ArtistActivity.class);
+                Intent intent = new Intent(getActivity(), ArtistActivity.class);
                 intent.putExtra("ArtistId", ((Artist) userEvent.target).id);
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         }
 
@@ -220,11 +220,11 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
             // The DataType extra must be present, because a missing one throws here.
             if (intent.getStringExtra("DataType").equals("RequestV2UserEvents")) {
 
-                if (getLifecycleActivity() == null)
+                if (getActivity() == null)
                     return;
 
-                if (((BaseActivity) getLifecycleActivity()).isRefreshing())
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if (((BaseActivity) getActivity()).isRefreshing())
+                    ((BaseActivity) getActivity()).endRefresh();
 
                 V2Result result = intent.getParcelableExtra("V2ApiResult");
 

@@ -65,7 +65,7 @@ public class AddToPlaylistFragment extends Fragment {
 
         getView().findViewById(R.id.txtCreateNewPlaylist).setOnClickListener((v) -> {
 
-            LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialoglayout = inflater.inflate(R.layout.dialog_edit_text, null);
             EditText txtPlaylistName = (EditText) dialoglayout.findViewById(R.id.edit_field);
             txtPlaylistName.setHint(R.string.playlist_hint);
@@ -75,7 +75,7 @@ public class AddToPlaylistFragment extends Fragment {
             toggleKeyboard();
             txtPlaylistName.requestFocus();
 
-            AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+            AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                     .setTitle(R.string.create_new_playlist)
                     .setPositiveButton(R.string.ok, (dialog, id) -> {
                                 toggleKeyboard();
@@ -91,7 +91,7 @@ public class AddToPlaylistFragment extends Fragment {
     }
 
     private void toggleKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // SHOW_FORCED keeps the keyboard up until it is toggled again.
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -114,7 +114,7 @@ public class AddToPlaylistFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getStringExtra("DataType").equals("GetOwnAndFavouritePlaylists")) {
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 V2Result result = intent.getParcelableExtra("V2ApiResult");
@@ -138,7 +138,7 @@ public class AddToPlaylistFragment extends Fragment {
                 // into.
                 playlists = getWritablePlaylists((ArrayList) result.data);
                 ListView listView = (ListView) getView().findViewById(R.id.listView);
-                PlaylistsV2Adapter pAdapter = new PlaylistsV2Adapter(getLifecycleActivity(), playlists);
+                PlaylistsV2Adapter pAdapter = new PlaylistsV2Adapter(getActivity(), playlists);
                 listView.setAdapter(pAdapter);
                 pAdapter.setOnItemClickListener(new PlaylistsV2Adapter.OnItemClickListener() {
                     @Override
@@ -177,7 +177,7 @@ public class AddToPlaylistFragment extends Fragment {
         // it as the create action.
         PlaylistInfo testPlaylist = new PlaylistInfo();
         testPlaylist.id = "-1";
-        testPlaylist.title = getLifecycleActivity().getResources().getString(R.string.create_new_playlist);
+        testPlaylist.title = getActivity().getResources().getString(R.string.create_new_playlist);
         realPlaylists.add(testPlaylist);
 
         for (PlaylistInfo playlist : playlists) {
@@ -194,10 +194,10 @@ public class AddToPlaylistFragment extends Fragment {
             // Visitors and users without a subscription get the blur dialog instead of the create
             // form.
             if (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription()) {
-                AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                AlertDialogContextMenu.createBlurDialog(getActivity());
 
             } else {
-                LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 View dialoglayout = inflater.inflate(R.layout.dialog_edit_text, null);
                 EditText txtPlaylistName = (EditText) dialoglayout.findViewById(R.id.edit_field);
                 txtPlaylistName.setHint(R.string.playlist_hint);
@@ -205,7 +205,7 @@ public class AddToPlaylistFragment extends Fragment {
                 toggleKeyboard();
                 txtPlaylistName.requestFocus();
 
-                AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+                AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                         .setTitle(R.string.create_new_playlist)
                         .setPositiveButton(R.string.ok, (dialog, id) -> {
 
@@ -223,14 +223,14 @@ public class AddToPlaylistFragment extends Fragment {
             }
         } else {
             // The host must be an AddToPlaylistActivity, because the cast fails otherwise.
-            String trackId = ((AddToPlaylistActivity) getLifecycleActivity()).getTrackId();
+            String trackId = ((AddToPlaylistActivity) getActivity()).getTrackId();
 
             ChangesManager.get().addTrackToPlaylist(playlist.id, trackId);
 
-            Toast.makeText(getLifecycleActivity(), getResources().getString(R.string.track_added_to) + " " + playlist.title, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.track_added_to) + " " + playlist.title, Toast.LENGTH_LONG).show();
 
             // The picker closes after a single track is added.
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
     }
 }

@@ -85,9 +85,9 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
         mArtistAdapterModel = new no.rensavo.lib.model.recycler.ArtistAdapterModel();
         // Three columns. The span lookup set below decides per view type whether an item fills a
         // single cell or more.
-        final GridLayoutManager glmArtist = new GridLayoutManager(getLifecycleActivity(),3, GridLayoutManager.VERTICAL, false);
+        final GridLayoutManager glmArtist = new GridLayoutManager(getActivity(),3, GridLayoutManager.VERTICAL, false);
         rvArtist.setLayoutManager(glmArtist);
-        aArtistAdapter = new ArtistAdapter(getLifecycleActivity(),mArtistAdapterModel);
+        aArtistAdapter = new ArtistAdapter(getActivity(),mArtistAdapterModel);
         rvArtist.setAdapter(aArtistAdapter);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
         // Pull-to-refresh issues the same request again. The spinner is turned off in
@@ -110,7 +110,7 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
                 if (!isAdded())
                     return;
 
-                Intent artistAlbumIntent = ArtistAlbumsActivity.getLaunchIntent(getLifecycleActivity(),album);
+                Intent artistAlbumIntent = ArtistAlbumsActivity.getLaunchIntent(getActivity(),album);
                 startActivity(artistAlbumIntent);
             }
 
@@ -125,7 +125,7 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
                     album = a;
 
                 final AlbumInfo finalAlbum = album;
-                PopupMenu popup = new PopupMenu(getLifecycleActivity(), v);
+                PopupMenu popup = new PopupMenu(getActivity(), v);
                 popup.setOnMenuItemClickListener((item) -> {
                     // This first switch only gates. Every item except Facebook share needs a
                     // signed-in subscriber. Anyone else gets the blur dialog, and the click counts
@@ -135,7 +135,7 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
                             break;
                         default:
                             if (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription()) {
-                                AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                AlertDialogContextMenu.createBlurDialog(getActivity());
                                 return true;
                             }
                     }
@@ -219,10 +219,10 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
                 {
                     // -1 means login is required
                     if (code == -1)
-                        AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                        AlertDialogContextMenu.createBlurDialog(getActivity());
                 });
 
-                fragment.show(getLifecycleActivity().getSupportFragmentManager(), "BottomSheet Fragment");
+                fragment.show(getActivity().getSupportFragmentManager(), "BottomSheet Fragment");
 
                 return true;
             }
@@ -233,11 +233,11 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
                 // other value does nothing.
                 if(type == 2)
                 {
-                    SearchResultsSubActivity.startActivityWith(getLifecycleActivity(),"no.rensavo.lib.activities.SearchResultsActivity.albums","no.rensavo.lib.manager.artistId"+mArtistAdapterModel.getArtist().id,mArtistAdapterModel.getArtist().title);
+                    SearchResultsSubActivity.startActivityWith(getActivity(),"no.rensavo.lib.activities.SearchResultsActivity.albums","no.rensavo.lib.manager.artistId"+mArtistAdapterModel.getArtist().id,mArtistAdapterModel.getArtist().title);
                 }
                 else if(type == 3)
                 {
-                    SearchResultsSubActivity.startActivityWith(getLifecycleActivity(),"no.rensavo.lib.activities.SearchResultsActivity.tracks","no.rensavo.lib.manager.artistId"+mArtistAdapterModel.getArtist().id,mArtistAdapterModel.getArtist().title);
+                    SearchResultsSubActivity.startActivityWith(getActivity(),"no.rensavo.lib.activities.SearchResultsActivity.tracks","no.rensavo.lib.manager.artistId"+mArtistAdapterModel.getArtist().id,mArtistAdapterModel.getArtist().title);
                 }
             }
 
@@ -275,14 +275,14 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
             // here.
             if(intent.getStringExtra("DataType").equals("BatchRequestArtistTop"))
             {
-                if(((BaseActivity) getLifecycleActivity()).isRefreshing())
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if(((BaseActivity) getActivity()).isRefreshing())
+                    ((BaseActivity) getActivity()).endRefresh();
                 V2Result result = intent.getParcelableExtra("V2ApiResult");
                 if(result.errorRetrofit == null && result.data != null && ((ArtistTop)result.data).getArtist() != null)
                 {
                     // A result whose artist id differs from the hosting activity's id is
                     // discarded, so the grid keeps showing the current artist.
-                    if(((ArtistActivity)getLifecycleActivity()).getArtistId().equals(((ArtistTop)result.data).getArtist().id))
+                    if(((ArtistActivity)getActivity()).getArtistId().equals(((ArtistTop)result.data).getArtist().id))
                     {
                         txtMessage.setVisibility(View.GONE);
                         mArtistAdapterModel.setBatchData((ArtistTop)result.data);
@@ -313,7 +313,7 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
      */
     @Override
     public void requestData() {
-        DataProvider.get().requestArtistTop(((ArtistActivity)getLifecycleActivity()).getArtistId(), 0, 5);
+        DataProvider.get().requestArtistTop(((ArtistActivity)getActivity()).getArtistId(), 0, 5);
         rlEmpty.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(true);
     }
@@ -326,7 +326,7 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
     public boolean onContextItemSelected(AlbumInfo album, int itemPos, ArrayAdapter adapter) {
         if (!adapter.getItem(itemPos).equals(getResources().getString(R.string.menu_share_facebook)))
             if (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription()) {
-                AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                AlertDialogContextMenu.createBlurDialog(getActivity());
                 return true; // menu option available only for registered users
             }
 
@@ -356,7 +356,7 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
 
         if (itemPos < 2) // first two line apply only for registered users
             if (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription()) {
-                AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                AlertDialogContextMenu.createBlurDialog(getActivity());
                 return true;
             }
 
@@ -373,7 +373,7 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
     }
     void deletePlaylist(final String uri) {
         // The playlist is deleted only after the user confirms. The list is then reloaded.
-        final AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.warning)
                 .setMessage(R.string.delete_playlist_confirm)
                 .setPositiveButton(R.string.ok, (dialog1, which) -> {
@@ -386,7 +386,7 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
     }
 
     void renamePlaylist(final String uri, String title) {
-        View view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
         final EditText editText = (EditText) view.findViewById(R.id.edit_field);
         editText.setText(title);
         editText.setSelected(true);
@@ -394,7 +394,7 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
         // press leaves it in its previous state.
         toggleKeyboard();
         editText.requestFocus();
-        final AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.rename_playlist)
                 .setPositiveButton(R.string.ok, (dialog1, which) -> {
                     toggleKeyboard();

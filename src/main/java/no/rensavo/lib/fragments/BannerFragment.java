@@ -92,10 +92,10 @@ public class BannerFragment extends BaseFragment implements PagerListener {
 
         model.setRv(rvBanner);
 
-        LinearLayoutManager llm = new LinearLayoutManager(this.getLifecycleActivity());
+        LinearLayoutManager llm = new LinearLayoutManager(this.getActivity());
         rvBanner.setLayoutManager(llm);
 
-        aBanners = new BannersAdapter(getLifecycleActivity(), model, false);
+        aBanners = new BannersAdapter(getActivity(), model, false);
         rvBanner.setAdapter(aBanners);
 
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
@@ -125,7 +125,7 @@ public class BannerFragment extends BaseFragment implements PagerListener {
     public void requestData() {
         // Only works when hosted by BannerActivity, since the cast throws otherwise. The empty
         // view stays hidden until the result decides it.
-        DataProvider.get().requestGroupOfBanners(((BannerActivity) getLifecycleActivity()).bannerId, "db_and_network");
+        DataProvider.get().requestGroupOfBanners(((BannerActivity) getActivity()).bannerId, "db_and_network");
         rlEmpty.setVisibility(View.GONE);
     }
 
@@ -133,7 +133,7 @@ public class BannerFragment extends BaseFragment implements PagerListener {
         // Every item except the Facebook share is blocked for visitors and users without a
         // subscription, who get the blur dialog instead.
         if (!adapter.getItem(selectedPos).equals(getResources().getString(R.string.menu_share_facebook)) && (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription())) {
-            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+            AlertDialogContextMenu.createBlurDialog(getActivity());
         } else {
             if (adapter.getItem(selectedPos).equals(getResources().getString(R.string.menu_add_to_queue))) {
                 PlaybackController.get().addAlbumToQueue(d.id, "network", BroadcastAction.CustomAction.PLAY_LATER);
@@ -174,12 +174,12 @@ public class BannerFragment extends BaseFragment implements PagerListener {
             if (intent.getStringExtra("DataType").equals("RequestV2GroupOfBanners")) {
 
                 // the fragment may already be detached from its activity
-                if (getLifecycleActivity() == null)
+                if (getActivity() == null)
                     return;
 
                 // end refreshing (regardless from where)
-                if (((BaseActivity) getLifecycleActivity()).isRefreshing())
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if (((BaseActivity) getActivity()).isRefreshing())
+                    ((BaseActivity) getActivity()).endRefresh();
 
                 // retrieve returned data
                 V2Result result = intent.getParcelableExtra("V2ApiResult");
@@ -212,7 +212,7 @@ public class BannerFragment extends BaseFragment implements PagerListener {
                     rlEmpty.setVisibility(View.GONE);
                 }
 
-                ((BannerActivity) getLifecycleActivity()).setTitle(((GroupsOfBanners) result.data).name);
+                ((BannerActivity) getActivity()).setTitle(((GroupsOfBanners) result.data).name);
 
                 // Set again on every successful result, and each call replaces the previous
                 // listener.
@@ -221,14 +221,14 @@ public class BannerFragment extends BaseFragment implements PagerListener {
                     public void onBannerClicked(Banner d, int position) {
                         // Links to any other type of data do nothing on click.
                         if (d.link.data instanceof GroupsOfAlbums) {
-                            Intent intent = new Intent(getLifecycleActivity(), GroupsOfAlbumsActivity.class);
+                            Intent intent = new Intent(getActivity(), GroupsOfAlbumsActivity.class);
                             intent.putExtra("GroupId", ((GroupsOfAlbums) d.link.data).id);
-                            getLifecycleActivity().startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (d.link.data instanceof GroupsOfBanners) {
-                            Intent intent = new Intent(getLifecycleActivity(), BannerActivity.class);
+                            Intent intent = new Intent(getActivity(), BannerActivity.class);
                             intent.putExtra("BannerId", ((GroupsOfBanners) d.link.data).id);
                             intent.putExtra("BannerName", ((GroupsOfBanners) d.link.data).name);
-                            getLifecycleActivity().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
 

@@ -98,10 +98,10 @@ public abstract class BaseFragment extends Fragment {
 
     public void showProgressDialog(final String title){
         // Showing a dialog on a missing or finishing activity would fail, so it is skipped.
-        if(getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+        if(getActivity() == null || getActivity().isFinishing())
             return;
 
-        progressDialog = AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        progressDialog = AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(title)
                 .setView(R.layout.progressdialog)
                 .setCancelable(false)
@@ -111,7 +111,7 @@ public abstract class BaseFragment extends Fragment {
     public void dismissProgressDialog(){
         // When the activity is finishing, the reference is kept and the dialog is not dismissed
         // here.
-        if(getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+        if(getActivity() == null || getActivity().isFinishing())
             return;
 
         if (progressDialog != null) {
@@ -175,7 +175,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     void toggleKeyboard(){
-        InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // Toggles the keyboard, so it hides it if it is already shown.
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);

@@ -342,7 +342,7 @@ public abstract class BasePlayerFragment extends BaseFragment implements IMediaP
     private void doPauseOrResume() {
         if (PlaybackController.get().getProgram() != null) {
             PlaybackController.get().release();
-            ((BaseActivity)getLifecycleActivity()).setVisibilityPlayer(false);
+            ((BaseActivity)getActivity()).setVisibilityPlayer(false);
         } else
         if (isPlaying())
             pause();

@@ -70,7 +70,7 @@ public abstract class BasePlaylistsFragment extends BaseFragment implements OnRe
         mPullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.ptr_layout);
         // Pull-to-refresh shows the shared progress bar from HomePagerFragment and reports to this
         // fragment.
-        ActionBarPullToRefresh.from(getLifecycleActivity())
+        ActionBarPullToRefresh.from(getActivity())
                 .allChildrenArePullable()
                 .setProgressId(progressBar)
                 .listener(this)
@@ -117,7 +117,7 @@ public abstract class BasePlaylistsFragment extends BaseFragment implements OnRe
         // Without social features no menu items are inflated at all.
         if (!BeatApp.solver().socialEnabled()) return;
 
-        getLifecycleActivity().getMenuInflater().inflate(R.menu.playlist_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.playlist_menu, menu);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         // info.position must index playlists in the same order the adapter shows them.
         PlaylistInfo playlist = playlists.get(info.position);

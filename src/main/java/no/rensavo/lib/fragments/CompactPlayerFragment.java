@@ -193,7 +193,7 @@ public class CompactPlayerFragment extends BasePlayerFragment {
     }
 
     View.OnClickListener toFullscreenPlayerListener = v -> {
-        Intent intent = new Intent(getLifecycleActivity(), PlayerActivity.class);
+        Intent intent = new Intent(getActivity(), PlayerActivity.class);
         // The container ID and the position in play order let the full player open at the playing
         // track.
         intent.putExtra("PlaylistId", getPlaylistId());
@@ -201,7 +201,7 @@ public class CompactPlayerFragment extends BasePlayerFragment {
         intent.putExtra("TrackPosition", position);
         startActivity(intent);
         // This must follow startActivity so the animation applies to that transition.
-        getLifecycleActivity().overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.fade_out);
+        getActivity().overridePendingTransition(R.anim.pull_up_from_bottom, R.anim.fade_out);
     };
 
 }

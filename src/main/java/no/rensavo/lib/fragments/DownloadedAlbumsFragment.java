@@ -87,11 +87,11 @@ public class DownloadedAlbumsFragment extends BaseAlbumsFragment {
             // called on it.
             if (intent.getStringExtra("DataType").equals("offlineAlbums")) {
                 ListData result = intent.getParcelableExtra("V2ApiResult");
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                if (((BaseActivity) getLifecycleActivity()).isRefreshing()) {
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if (((BaseActivity) getActivity()).isRefreshing()) {
+                    ((BaseActivity) getActivity()).endRefresh();
                 }
 
                 // A null result keeps the current list. The warning appears only when syncing is
@@ -125,7 +125,7 @@ public class DownloadedAlbumsFragment extends BaseAlbumsFragment {
                 Collections.sort(albums);
                 // The adapter is built once; later results only notify it.
                 if (adapter == null) {
-                    adapter = new IndexedAlbumsAdapter(getLifecycleActivity(),
+                    adapter = new IndexedAlbumsAdapter(getActivity(),
                             R.layout.listitem_album_lists, albums);
 
                     adapter.setShowDownloadIndicator(false);
@@ -135,7 +135,7 @@ public class DownloadedAlbumsFragment extends BaseAlbumsFragment {
                             if (!isAdded()) {
                                 return;
                             }
-                            Intent intent = ArtistAlbumsActivity.getLaunchIntent(getLifecycleActivity(), album);
+                            Intent intent = ArtistAlbumsActivity.getLaunchIntent(getActivity(), album);
                             startActivity(intent);
                         }
 
@@ -209,14 +209,14 @@ public class DownloadedAlbumsFragment extends BaseAlbumsFragment {
 
     public boolean onContextItemSelected(AlbumInfo album, int which) {
         // Selections are ignored once the current tab is no longer the albums tab.
-        if (getLifecycleActivity() instanceof BaseTabActivity && ((BaseTabActivity) getLifecycleActivity()).getCurrentTab() != getAlbumsTabIndex()) {
+        if (getActivity() instanceof BaseTabActivity && ((BaseTabActivity) getActivity()).getCurrentTab() != getAlbumsTabIndex()) {
             return false;
         }
 
         // Items 0 to 2 need a subscribed, non-visitor login. Otherwise the blur dialog is shown
         // and the selection still counts as handled. Item 3 is always allowed.
         if (which < 3 && (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription())) {
-            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+            AlertDialogContextMenu.createBlurDialog(getActivity());
             return true;
         }
         if (which == 0) {

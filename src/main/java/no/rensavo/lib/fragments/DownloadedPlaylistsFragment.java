@@ -52,9 +52,9 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
             final String dataType = intent.getStringExtra("DataType");
             if (dataType.equals("offlinePlaylists")) {
                 final ListData playlistsData = intent.getParcelableExtra("V2ApiResult");
-                if (getLifecycleActivity() == null) return;
-                if (((BaseActivity) getLifecycleActivity()).isRefreshing()) {
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if (getActivity() == null) return;
+                if (((BaseActivity) getActivity()).isRefreshing()) {
+                    ((BaseActivity) getActivity()).endRefresh();
                 }
                 // With no data the current list is left as it is. The no-sync warning appears only
                 // when NetworkManager reports that sync is unavailable.
@@ -89,7 +89,7 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
                         // The list can shrink between layout and tap, so positions past the end
                         // are ignored.
                         if (playlists.size() > position) {
-                            final Intent intent1 = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                            final Intent intent1 = new Intent(getActivity(), PlaylistActivity.class);
                             intent1.putExtra("PlaylistId", playlists.get(position).id);
                             startActivity(intent1);
                         }
@@ -149,11 +149,11 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
                 // The adapter is built once over the playlists list. The saved scroll state is
                 // restored only at that point.
                 if (adapter == null) {
-                    adapter = new IndexedPlaylistsAdapter(getLifecycleActivity(), playlists);
+                    adapter = new IndexedPlaylistsAdapter(getActivity(), playlists);
                     adapter.setOnItemClickListener(new PlaylistsV2Adapter.OnItemClickListener() {
                         @Override
                         public void onPlaylistClicked(PlaylistInfo playlist) {
-                            final Intent intent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                            final Intent intent = new Intent(getActivity(), PlaylistActivity.class);
                             intent.putExtra("PlaylistId", playlist.id);
                             startActivity(intent);
                         }
@@ -164,7 +164,7 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
                             if (playlist == null || playlist.id.equals("-1")) {
                                 return false;
                             }
-                            PopupMenu popup = new PopupMenu(getLifecycleActivity(), anchor);
+                            PopupMenu popup = new PopupMenu(getActivity(), anchor);
                             popup.setOnMenuItemClickListener(item -> {
                                 if (item.getItemId() == R.id.playlistmenu_add_to_queue) {
                                     PlaybackController.get().addPlaylistToQueue(playlist.id, "network", BroadcastAction.CustomAction.PLAY_LATER);
@@ -191,7 +191,7 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
                                 } else if (item.getItemId() == R.id.playlistmenu_rename) {
                                     renamePlaylist(playlist.id, playlist.title);
                                 } else if (item.getItemId() == R.id.playlistmenu_edit) {
-                                    Intent intent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                                    Intent intent = new Intent(getActivity(), PlaylistActivity.class);
                                     intent.putExtra("PlaylistId", playlist.id);
                                     intent.putExtra("Edit", true);
                                     startActivity(intent);
@@ -290,7 +290,7 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
     public boolean onContextItemSelected(int position, int item, int type) {
         // When the host is a tab activity showing another tab, the choice is dropped and nothing
         // happens.
-        if (getLifecycleActivity() instanceof BaseTabActivity && ((BaseTabActivity) getLifecycleActivity()).getCurrentTab() != getPlaylistsTabIndex()) {
+        if (getActivity() instanceof BaseTabActivity && ((BaseTabActivity) getActivity()).getCurrentTab() != getPlaylistsTabIndex()) {
             return false;
         }
         final PlaylistInfo pi = playlists.get(position);
@@ -315,7 +315,7 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
             } else if (item == 2) {
                 renamePlaylist(pi.id, pi.title);
             } else if (item == 1) {
-                Intent intent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), PlaylistActivity.class);
                 intent.putExtra("PlaylistId", pi.id);
                 intent.putExtra("Edit", true);
                 startActivity(intent);
@@ -356,7 +356,7 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
      * may be reloaded while the dialog is open.
      */
     void deletePlaylist(final String playlistId) {
-        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.warning)
                 .setMessage(R.string.delete_playlist_confirm)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
@@ -381,7 +381,7 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
      * Opens a text dialog prefilled with the current title.
      */
     void renamePlaylist(final String playlistId, String title) {
-        View view = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
         final EditText field = view.findViewById(R.id.edit_field);
         field.setText(title);
         field.setSelected(true);
@@ -389,7 +389,7 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
         // toggles it back.
         toggleKeyboard();
         field.requestFocus();
-        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.rename_playlist)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     toggleKeyboard();

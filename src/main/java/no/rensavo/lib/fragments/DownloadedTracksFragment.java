@@ -53,11 +53,11 @@ public class DownloadedTracksFragment extends NewBaseTracklistFragment {
             // Only "offlineTracks" results rebuild the list; "GetTrackV2" only redraws the rows
             // already shown.
             if (intent.getStringExtra("DataType").equals("offlineTracks")) {
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                if (((BaseActivity) getLifecycleActivity()).isRefreshing()) {
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if (((BaseActivity) getActivity()).isRefreshing()) {
+                    ((BaseActivity) getActivity()).endRefresh();
                 }
                 ListData listData = intent.getParcelableExtra("V2ApiResult");
                 // A null result leaves the current list as it is. The message is shown only when
@@ -233,26 +233,26 @@ public class DownloadedTracksFragment extends NewBaseTracklistFragment {
         }
 
         if (items[item].equals(getResources().getString(R.string.trackmenu_explore_album))) {
-            startActivity(ArtistAlbumsActivity.getLaunchIntent(getLifecycleActivity(), track));
+            startActivity(ArtistAlbumsActivity.getLaunchIntent(getActivity(), track));
         } else if (items[item].equals(getResources().getString(R.string.trackmenu_add_to_favourites))) {
             ChangesManager.get().favouriteTrack(track.id, true);
         } else if (items[item].equals(getResources().getString(R.string.trackmenu_remove_from_favourites))) {
             ChangesManager.get().favouriteTrack(track.id, false);
         } else if (items[item].equals(getResources().getString(R.string.trackmenu_remove_download))) {
             // The row is removed from the list only when the callback reports 1.
-            DataProvider.get().setTrackOffline(getLifecycleActivity(), track, false, result -> {
+            DataProvider.get().setTrackOffline(getActivity(), track, false, result -> {
                 if (result == 1) {
                     mTracksAdapterModel.remove(track);
                 }
             });
         } else if (items[item].equals(getResources().getString(R.string.trackmenu_retry_download))) {
-            DataProvider.get().setTrackOffline(getLifecycleActivity(), track, true, result -> {
+            DataProvider.get().setTrackOffline(getActivity(), track, true, result -> {
                 if (result == 1) {
                     mTracksAdapterModel.remove(track);
                 }
             });
         } else if (items[item].equals(getResources().getString(R.string.trackmenu_add_to_playlist))) {
-            Intent intent = new Intent(getLifecycleActivity(), AddToPlaylistActivity.class);
+            Intent intent = new Intent(getActivity(), AddToPlaylistActivity.class);
             intent.putExtra("TrackId", track.id);
             // The "-1" string is passed as the source playlist id.
             intent.putExtra("FromPlaylistId", "-1");

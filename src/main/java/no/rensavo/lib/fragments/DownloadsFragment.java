@@ -36,7 +36,7 @@ public class DownloadsFragment extends BaseFragment implements PagerListener {
         ButterKnife.bind(this, view);
 
         // Setup must run before any addTab call, and tabs are added in the order they appear.
-        tabHost.setup(getLifecycleActivity(), getChildFragmentManager(), R.id.realtabcontent);
+        tabHost.setup(getActivity(), getChildFragmentManager(), R.id.realtabcontent);
 
         addFragmentTab("tracks", R.string.tracks_tab, DownloadedTracksFragment.class);
         addFragmentTab("albums", R.string.albums_tab, DownloadedAlbumsFragment.class);
@@ -50,7 +50,7 @@ public class DownloadsFragment extends BaseFragment implements PagerListener {
      */
     void addFragmentTab(String tag, int stringId, Class fragmentClass) {
 
-        LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity().getApplicationContext());
+        LayoutInflater inflater = LayoutInflater.from(getActivity().getApplicationContext());
         tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(getTabIndicator(inflater, stringId)), fragmentClass, null);
     }
 

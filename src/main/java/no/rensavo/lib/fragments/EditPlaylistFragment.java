@@ -64,7 +64,7 @@ public class EditPlaylistFragment extends ListFragment {
             // dropped. Only the first match after a request is applied, so a later delivery cannot
             // replace a list the user is editing.
             if (intent.getStringExtra("DataType").equals("GetPlaylistV2")) {
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     RuntimeLogger.add("Unexpected: EditPlaylistFragment.dataReceiver, getActivity()==null", true);
                     Logger.e(".unexpected    ", "EditPlaylistFragment.dataReceiver, getActivity()==null");
                     return;
@@ -99,7 +99,7 @@ public class EditPlaylistFragment extends ListFragment {
                     getView().findViewById(R.id.btnSubmit).setVisibility(View.VISIBLE);
 
                     playlist = (PlaylistType) v2Result.data;
-                    ((EditPlaylistActivity) getLifecycleActivity()).getSupportActionBar().setTitle(playlist.getPlaylistInfo().title);
+                    ((EditPlaylistActivity) getActivity()).getSupportActionBar().setTitle(playlist.getPlaylistInfo().title);
 
                     tracks = playlist.getTracks();
 
@@ -108,7 +108,7 @@ public class EditPlaylistFragment extends ListFragment {
                     lv.setFloatViewManager(mController);
                     lv.setOnTouchListener(mController);
 
-                    adapter = new PlaylistTracksAdapter(getLifecycleActivity(), tracks, true);
+                    adapter = new PlaylistTracksAdapter(getActivity(), tracks, true);
                     lv.setAdapter(adapter);
                     // Playback uses the adapter's current order, so a tap plays the list as
                     // edited.
@@ -155,7 +155,7 @@ public class EditPlaylistFragment extends ListFragment {
         // Submit sends whatever playlist was last loaded and closes the screen.
         getView().findViewById(R.id.btnSubmit).setOnClickListener(view -> {
             ChangesManager.get().patchPlaylist(playlist);
-            getLifecycleActivity().finish();
+            getActivity().finish();
         });
         getView().findViewById(R.id.btnCancel).setOnClickListener(view -> {
             // discard local edits and reload the playlist
@@ -168,7 +168,7 @@ public class EditPlaylistFragment extends ListFragment {
         // The explanation is shown only once, because the flag is stored right after the first
         // display.
         if (!UserPrefs.getBoolean("keyEditPlaylistExplanationShown", false)) {
-            ((BaseActivity) getLifecycleActivity()).showSimpleAlertDialog(getString(R.string.edit), getResources().getString(R.string.edit_playlist_description));
+            ((BaseActivity) getActivity()).showSimpleAlertDialog(getString(R.string.edit), getResources().getString(R.string.edit_playlist_description));
             UserPrefs.putBoolean("keyEditPlaylistExplanationShown", true);
         }
     }
@@ -184,10 +184,10 @@ public class EditPlaylistFragment extends ListFragment {
      * checks on the result never get null.
      */
     String getPlaylistId() {
-        if (getLifecycleActivity()==null) {
+        if (getActivity()==null) {
             return "-1";
         }
-        String id = ((EditPlaylistActivity) getLifecycleActivity()).getPlaylistId();
+        String id = ((EditPlaylistActivity) getActivity()).getPlaylistId();
         if (id == null) {
             Logger.e(".unexpected    ", "EditPlaylistFragment:getPlaylistId() : parent activity playlistId is null");
             return "-1";

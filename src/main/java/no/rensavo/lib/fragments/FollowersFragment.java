@@ -77,9 +77,9 @@ public class FollowersFragment extends BaseFragment implements PagerListener {
         getArguments();
         mFollowersDataAdapterModel = new FollowersDataAdapterModel();
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 1, RecyclerView.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1, RecyclerView.VERTICAL, false);
         rvFollow.setLayoutManager(gridLayoutManager);
-        aFollowersDataAdapter = new FollowersDataAdapter(getLifecycleActivity(), mFollowersDataAdapterModel);
+        aFollowersDataAdapter = new FollowersDataAdapter(getActivity(), mFollowersDataAdapterModel);
         rvFollow.setAdapter(aFollowersDataAdapter);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
         swipeRefreshLayout.setOnRefreshListener(this::requestData);
@@ -94,14 +94,14 @@ public class FollowersFragment extends BaseFragment implements PagerListener {
         aFollowersDataAdapter.setOnItemClickListener(new FollowersDataAdapter.OnItemClickListener() {
             @Override
             public void onUserClicked(User user) {
-                Intent intent = new Intent(getLifecycleActivity(), UserActivity.class);
+                Intent intent = new Intent(getActivity(), UserActivity.class);
                 intent.putExtra("UserId", user.id);
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             }
 
             @Override
             public boolean onUserLongClicked(User user, View v) {
-                PopupMenu popup = new PopupMenu(getLifecycleActivity(), v);
+                PopupMenu popup = new PopupMenu(getActivity(), v);
                 popup.setOnMenuItemClickListener(item -> {
                     int i = item.getItemId();
 
@@ -111,7 +111,7 @@ public class FollowersFragment extends BaseFragment implements PagerListener {
                     if (i != (R.id.albummenu_share_facebook)
                             && (LoginManager.get().isVisitor()
                             || !LoginManager.get().hasSubscription())) {
-                        AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                        AlertDialogContextMenu.createBlurDialog(getActivity());
                         return true;
                     }
 
@@ -172,7 +172,7 @@ public class FollowersFragment extends BaseFragment implements PagerListener {
     public void requestData() {
         // Mode 0 asks for followers and any other mode asks for following. The string is the tag
         // the reply comes back with.
-        DataProvider.get().requestFollowers(((FollowersActivity) getLifecycleActivity()).getUserId_2(), (((FollowersActivity) getLifecycleActivity()).getCurrentMode() == 0) ? "RequestV2Followers" : "RequestV2Following");
+        DataProvider.get().requestFollowers(((FollowersActivity) getActivity()).getUserId_2(), (((FollowersActivity) getActivity()).getCurrentMode() == 0) ? "RequestV2Followers" : "RequestV2Following");
         rlEmpty.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(true);
 
@@ -197,8 +197,8 @@ public class FollowersFragment extends BaseFragment implements PagerListener {
 
             if (intent.getStringExtra("DataType").equals("RequestV2Followers")) {
 
-                if (((BaseActivity)getLifecycleActivity()).isRefreshing()) {
-                    ((BaseActivity)getLifecycleActivity()).endRefresh();
+                if (((BaseActivity)getActivity()).isRefreshing()) {
+                    ((BaseActivity)getActivity()).endRefresh();
                 }
 
                 V2Result result = intent.getParcelableExtra("V2ApiResult");

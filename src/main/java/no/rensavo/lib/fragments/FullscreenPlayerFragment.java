@@ -220,8 +220,8 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
             switch (panelStateCurrent) {
                 case COLLAPSED:
                     isDraggable = false;
-                    if (Build.VERSION.SDK_INT >= 21 && getLifecycleActivity() != null) {
-                        Window window = getLifecycleActivity().getWindow();
+                    if (Build.VERSION.SDK_INT >= 21 && getActivity() != null) {
+                        Window window = getActivity().getWindow();
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         // Collapsed uses the app color, while expanded uses the color taken from
@@ -240,8 +240,8 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
                     break;
                 case EXPANDED:
                     isDraggable = false;
-                    if (Build.VERSION.SDK_INT >= 21 && getLifecycleActivity() != null) {
-                        Window window = getLifecycleActivity().getWindow();
+                    if (Build.VERSION.SDK_INT >= 21 && getActivity() != null) {
+                        Window window = getActivity().getWindow();
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         window.setStatusBarColor(backgroundColor);
@@ -262,17 +262,17 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
                     mCoverFlow.setVisibility(View.VISIBLE);
                     llTitleTop.setOnClickListener(null);
 
-                    if (getLifecycleActivity() != null)
-                        ((BaseActivity) getLifecycleActivity()).hideKeyboard();
+                    if (getActivity() != null)
+                        ((BaseActivity) getActivity()).hideKeyboard();
                     break;
                 case ANCHORED:
                     break;
                 case HIDDEN:
                     break;
                 case DRAGGING:
-                    if (getLifecycleActivity() != null && !isDraggable)
+                    if (getActivity() != null && !isDraggable)
                         if (Build.VERSION.SDK_INT >= 21) {
-                            Window window = getLifecycleActivity().getWindow();
+                            Window window = getActivity().getWindow();
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                             window.setStatusBarColor(getResources().getColor(R.color.main_color));
@@ -338,7 +338,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
 
             // The queue adapter is created on the first queue broadcast and reused after that.
             if (adapter == null) {
-                adapter = new EditableTracksAdapter(getLifecycleActivity(), true, false, tracks, position -> {});
+                adapter = new EditableTracksAdapter(getActivity(), true, false, tracks, position -> {});
 
                 adapter.setOnItemClickListener(new EditableTracksAdapter.OnItemClickListener() {
                 @Override
@@ -364,9 +364,9 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
                         trackBottomSheet.setTrack(track);
                         trackBottomSheet.setUpdateListener((action, result) -> {
                             if (action == -1)
-                                AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                AlertDialogContextMenu.createBlurDialog(getActivity());
                         });
-                        trackBottomSheet.show(getLifecycleActivity().getSupportFragmentManager(), "BottomSheet Fragment");
+                        trackBottomSheet.show(getActivity().getSupportFragmentManager(), "BottomSheet Fragment");
                     } else
                         slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     return false;
@@ -442,7 +442,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
             if (slidingUpPanelLayout.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED))
                 slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             else
-                ((BaseActivity) getLifecycleActivity()).performPanelClick();
+                ((BaseActivity) getActivity()).performPanelClick();
         }
     };
     private final View.OnClickListener clickShuffle = v -> {
@@ -453,7 +453,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         // Only an empty queue is guarded; the current index must lie inside tracks.
         if (tracks.size() == 0) return;
         Track track = tracks.get(PlaybackController.get().getPositionInOrder());
-        ((BaseActivity) getLifecycleActivity()).publishTrack(track.id);
+        ((BaseActivity) getActivity()).publishTrack(track.id);
     };
     private final View.OnClickListener clickContext = v -> {
         // Only an empty queue is guarded; the current index must lie inside tracks.
@@ -464,29 +464,29 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         trackBottomSheet.setTrack(track);
         trackBottomSheet.setUpdateListener((action, result) -> {
             if (action == -1) {
-                AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                AlertDialogContextMenu.createBlurDialog(getActivity());
             }
         });
-        trackBottomSheet.show(getLifecycleActivity().getSupportFragmentManager(), "BottomSheet Fragment");
+        trackBottomSheet.show(getActivity().getSupportFragmentManager(), "BottomSheet Fragment");
     };
     private final View.OnClickListener clickDownload = v -> {
         // Visitors and users without a subscription get the blur dialog instead of a download.
         if (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription())
-        AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+        AlertDialogContextMenu.createBlurDialog(getActivity());
         else {
             // A non-zero status counts as offline, so the button toggles between the two.
             if (TrackStatusInformer.getStatus(currentTrackId) != 0)
-                DataProvider.get().setTrackOffline(getLifecycleActivity(), currentTrackId, false, null);
+                DataProvider.get().setTrackOffline(getActivity(), currentTrackId, false, null);
             else
-                DataProvider.get().setTrackOffline(getLifecycleActivity(), currentTrackId, true, null);
+                DataProvider.get().setTrackOffline(getActivity(), currentTrackId, true, null);
         }
     };
     private final View.OnClickListener clickQuality = v -> {
         StreamingQualityBottomSheet streamingQualityBottomSheet = new StreamingQualityBottomSheet();
-        streamingQualityBottomSheet.show(getLifecycleActivity().getSupportFragmentManager(), "BottomSheet Fragment");
+        streamingQualityBottomSheet.show(getActivity().getSupportFragmentManager(), "BottomSheet Fragment");
     };
     private final View.OnClickListener clickFav = v -> {
-        if (isAdded() && !getLifecycleActivity().isFinishing()) {
+        if (isAdded() && !getActivity().isFinishing()) {
             // Label order is fixed: the playlist entry comes first, then the favourite action that
             // matches the current state. onContextItemSelected matches by label text, so these
             // labels must differ.
@@ -641,7 +641,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
             }
         });
 
-        ((BaseActivity) getLifecycleActivity()).setDragView(vDrag);
+        ((BaseActivity) getActivity()).setDragView(vDrag);
 
         listView = (ScrollDisabledListView) view.findViewById(R.id.lvQueue);
         listView.setFastScrollEnabled(false);
@@ -710,7 +710,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
             }
         });
 
-        ((BaseActivity) getLifecycleActivity()).addPanelSlideListener(slidingListener);
+        ((BaseActivity) getActivity()).addPanelSlideListener(slidingListener);
         // Listener for the inner queue panel. As the queue opens, it shrinks the title and player
         // controls and moves them beside the cover.
         slidingUpPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
@@ -770,7 +770,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
                         listView.setEnabled(false);
                         imgCoverMini.setVisibility(View.INVISIBLE);
                         mCoverFlow.setVisibility(View.VISIBLE);
-                        ((BaseActivity) getLifecycleActivity()).setDragView(vDrag);
+                        ((BaseActivity) getActivity()).setDragView(vDrag);
                         mCoverFlow.setAlpha(1f);
                         rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
 
@@ -780,7 +780,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
                         listView.setEnabled(true);
                         imgCoverMini.setVisibility(View.VISIBLE);
                         mCoverFlow.setVisibility(View.INVISIBLE);
-                        ((BaseActivity) getLifecycleActivity()).setDragView(rlSeek);
+                        ((BaseActivity) getActivity()).setDragView(rlSeek);
                         imgCoverMini.setLayoutParams(rl);
                         rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 
@@ -794,7 +794,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
                         listView.setEnabled(false);
                         imgCoverMini.setVisibility(View.VISIBLE);
                         mCoverFlow.setVisibility(View.VISIBLE);
-                        ((BaseActivity) getLifecycleActivity()).setDragView(rlSeek);
+                        ((BaseActivity) getActivity()).setDragView(rlSeek);
                         rl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 
                         imgCoverMini.setX(coverDestX / 2 + 10);
@@ -810,7 +810,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
 
     private void bindViews() {
         // Uses coverSize, so calculateSizes must already have run.
-        mAdapter = new CoverFlowAdapter(getLifecycleActivity(), tracks, coverSize);
+        mAdapter = new CoverFlowAdapter(getActivity(), tracks, coverSize);
         mCoverFlow.setAdapter(mAdapter);
 
         if (DataProvider.get().isTrackFavourite(currentTrackId))
@@ -924,7 +924,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
 
         // The exit transition is overridden only on the first pause of this instance.
         if (!newAnimation) {
-            getLifecycleActivity().overridePendingTransition(R.anim.fade_in_50, R.anim.push_out_to_bottom);
+            getActivity().overridePendingTransition(R.anim.fade_in_50, R.anim.push_out_to_bottom);
             newAnimation = true;
         }
     }
@@ -1001,7 +1001,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         txtTrackNameTop.setText(track.title);
         txtArtistAndAlbumTop.setText(artistTitle.equals("") ? "" : artistTitle);
 
-        txtTrackNameBottom.setTextColor(getLifecycleActivity().getResources().getColor(R.color.selected_track));
+        txtTrackNameBottom.setTextColor(getActivity().getResources().getColor(R.color.selected_track));
         txtTrackNameBottom.setText(track.title);
         txtArtistBottom.setText(track.artistTitle);
 
@@ -1057,11 +1057,11 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         /**
          * Activity can be null when the fragment is detached
          */
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
 
-        if (getLifecycleActivity() instanceof BaseActivity)
-            ((BaseActivity) getLifecycleActivity()).onContentChanged();
+        if (getActivity() instanceof BaseActivity)
+            ((BaseActivity) getActivity()).onContentChanged();
 
         checkPlayerVisibility();
     }
@@ -1071,7 +1071,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         /**
          * Activity can be null when the fragment is detached
          */
-        if (getLifecycleActivity() == null)
+        if (getActivity() == null)
             return;
 
         /**
@@ -1096,7 +1096,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
             mCoverFlow.setVisibility(View.VISIBLE);
             ibDownload.setVisibility(View.VISIBLE);
 
-            if (getLifecycleActivity() != null && ((BaseActivity) getLifecycleActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
+            if (getActivity() != null && ((BaseActivity) getActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
                 ibContextMenu.setVisibility(View.INVISIBLE);
                 ibShare.setVisibility(View.INVISIBLE);
                 tvTitle.setVisibility(View.INVISIBLE);
@@ -1118,7 +1118,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
             ibFav.setVisibility(View.INVISIBLE);
             ibStreamingQuality.setVisibility(View.INVISIBLE);
 
-            if (getLifecycleActivity() != null && ((BaseActivity) getLifecycleActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
+            if (getActivity() != null && ((BaseActivity) getActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
                 tvTitle.setVisibility(View.INVISIBLE);
             } else {
                 tvTitle.setVisibility(View.VISIBLE);
@@ -1143,7 +1143,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
             // The length of a local file comes from the player, not from a track record.
             progressBar.setMax((int) PlaybackController.get().getDuration());
 
-            GlideUtils.getLocalFileCoverAndBlur(getLifecycleActivity(),
+            GlideUtils.getLocalFileCoverAndBlur(getActivity(),
                     localFile.path,
                     imgCoverMini,
                     R.drawable.cover_stub_128,
@@ -1154,17 +1154,17 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
                         // the cover color while expanded; other states leave it untouched.
                         backgroundColor = backgroundColor1;
 
-                        if (getLifecycleActivity() == null) return;
-                        if (((BaseActivity) getLifecycleActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
+                        if (getActivity() == null) return;
+                        if (((BaseActivity) getActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
                             if (Build.VERSION.SDK_INT >= 21) {
-                                Window window = getLifecycleActivity().getWindow();
+                                Window window = getActivity().getWindow();
                                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                                 window.setStatusBarColor(getResources().getColor(R.color.main_color));
                             }
-                        } else if (((BaseActivity) getLifecycleActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+                        } else if (((BaseActivity) getActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                             if (Build.VERSION.SDK_INT >= 21) {
-                                Window window = getLifecycleActivity().getWindow();
+                                Window window = getActivity().getWindow();
                                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                                 window.setStatusBarColor(backgroundColor);
@@ -1174,8 +1174,8 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
             GlideUtils.getLocalFileCover(localFile.path, imgCover, R.drawable.cover_stub_128);
         }
 
-        if (getLifecycleActivity() instanceof BaseActivity)
-            ((BaseActivity) getLifecycleActivity()).onContentChanged();
+        if (getActivity() instanceof BaseActivity)
+            ((BaseActivity) getActivity()).onContentChanged();
 
         checkPlayerVisibility();
     }
@@ -1187,9 +1187,9 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         // "-1" marks that there is no current track.
         if ((ValidationUtils.present(currentTrackId) && !currentTrackId.equals("-1"))
                 || ValidationUtils.present(PlaybackController.get().getLocalFile()))
-            ((BaseActivity) getLifecycleActivity()).setVisibilityPlayer(true);
+            ((BaseActivity) getActivity()).setVisibilityPlayer(true);
         else
-            ((BaseActivity) getLifecycleActivity()).setVisibilityPlayer(false);
+            ((BaseActivity) getActivity()).setVisibilityPlayer(false);
     }
 
     public void updateRepeatShuffle() {
@@ -1216,12 +1216,12 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
     }
 
     private void updateCover(String coverUrl) {
-        GlideUtils.load(getLifecycleActivity(),
+        GlideUtils.load(getActivity(),
                 coverUrl,
                 R.drawable.cover_stub_512,
                 imgCover);
 
-        GlideUtils.loadAndBlur(getLifecycleActivity(),
+        GlideUtils.loadAndBlur(getActivity(),
                 coverUrl,
                 R.drawable.cover_stub_512,
                 imgCoverMini,
@@ -1230,17 +1230,17 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
                     // The color is stored even if the activity is gone, so a later EXPANDED state
                     // can use it.
                     backgroundColor = backgroundColor1;
-                    if (getLifecycleActivity() == null) return;
-                    if (((BaseActivity) getLifecycleActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
+                    if (getActivity() == null) return;
+                    if (((BaseActivity) getActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
                         if (Build.VERSION.SDK_INT >= 21) {
-                            Window window = getLifecycleActivity().getWindow();
+                            Window window = getActivity().getWindow();
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                             window.setStatusBarColor(getResources().getColor(R.color.main_color));
                         }
-                    } else if (((BaseActivity) getLifecycleActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+                    } else if (((BaseActivity) getActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                         if (Build.VERSION.SDK_INT >= 21) {
-                            Window window = getLifecycleActivity().getWindow();
+                            Window window = getActivity().getWindow();
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                             window.setStatusBarColor(backgroundColor);
@@ -1303,20 +1303,20 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
                 ChangesManager.get().favouriteTrack(currentTrackId, false);
                 ibFav.setImageResource(R.drawable.ic_player_favourite);
             } else if (items[pos].equals(getResources().getString(R.string.trackmenu_add_to_playlist))) {
-                Intent intent = new Intent(getLifecycleActivity(), AddToPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), AddToPlaylistActivity.class);
                 intent.putExtra("TrackId", currentTrackId);
                 intent.putExtra("FromPlaylistId", "-1");
                 startActivity(intent);
             }
         } else {
-            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+            AlertDialogContextMenu.createBlurDialog(getActivity());
         }
         // Always reports the selection as handled.
         return true;
     }
 
     private void calculateSizes() {
-        Display display = ((WindowManager) getLifecycleActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         widgetWidth = size.x;
@@ -1333,8 +1333,8 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         ((SeekBar) progressBar).setOnSeekBarChangeListener(seekListener);
 
         // MULTIPLY tints the track, while SRC_ATOP paints the thumb fully in the app color.
-        progressBar.getProgressDrawable().setColorFilter(getLifecycleActivity().getResources().getColor(R.color.main_color), PorterDuff.Mode.MULTIPLY);
-        ((SeekBar) progressBar).getThumb().setColorFilter(getLifecycleActivity().getResources().getColor(R.color.main_color), PorterDuff.Mode.SRC_ATOP);
+        progressBar.getProgressDrawable().setColorFilter(getActivity().getResources().getColor(R.color.main_color), PorterDuff.Mode.MULTIPLY);
+        ((SeekBar) progressBar).getThumb().setColorFilter(getActivity().getResources().getColor(R.color.main_color), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override

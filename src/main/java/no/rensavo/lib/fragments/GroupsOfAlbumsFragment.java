@@ -45,7 +45,7 @@ public class GroupsOfAlbumsFragment extends NewBaseAlbumsFragment implements Pag
     @Override
     public void requestData() {
         // The group is always fetched from the "network" source.
-        DataProvider.get().requestGroupOfAlbums(((GroupsOfAlbumsActivity)getLifecycleActivity()).groupId,"network");
+        DataProvider.get().requestGroupOfAlbums(((GroupsOfAlbumsActivity)getActivity()).groupId,"network");
         rlEmpty.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(true);
     }
@@ -62,11 +62,11 @@ public class GroupsOfAlbumsFragment extends NewBaseAlbumsFragment implements Pag
             if(intent.getStringExtra("DataType").equals("GetGroupOfAlbumsV2")){
 
                 // The casts below need a host activity.
-                if (getLifecycleActivity()==null)
+                if (getActivity()==null)
                     return;
 
-                if (((BaseActivity)getLifecycleActivity()).isRefreshing()) {
-                    ((BaseActivity)getLifecycleActivity()).endRefresh();
+                if (((BaseActivity)getActivity()).isRefreshing()) {
+                    ((BaseActivity)getActivity()).endRefresh();
                 }
 
                 V2Result v2GetGroupOfAlbums = intent.getParcelableExtra("V2ApiResult");
@@ -95,8 +95,8 @@ public class GroupsOfAlbumsFragment extends NewBaseAlbumsFragment implements Pag
                         rlEmpty.setVisibility(View.GONE);
                     }
 
-                    if(getLifecycleActivity() instanceof GroupsOfAlbumsActivity){
-                        ((GroupsOfAlbumsActivity)getLifecycleActivity()).setTitle(((GroupsOfAlbums) v2GetGroupOfAlbums.data).name);
+                    if(getActivity() instanceof GroupsOfAlbumsActivity){
+                        ((GroupsOfAlbumsActivity)getActivity()).setTitle(((GroupsOfAlbums) v2GetGroupOfAlbums.data).name);
                     }
 
                     // The listener is set again on every successful reply.
@@ -108,7 +108,7 @@ public class GroupsOfAlbumsFragment extends NewBaseAlbumsFragment implements Pag
                             // activity then would fail.
                             if (!isAdded()) return;
 
-                            final Intent albumIntent = ArtistAlbumsActivity.getLaunchIntent(getLifecycleActivity(), album);
+                            final Intent albumIntent = ArtistAlbumsActivity.getLaunchIntent(getActivity(), album);
                             startActivity(albumIntent);
                         }
 
@@ -123,7 +123,7 @@ public class GroupsOfAlbumsFragment extends NewBaseAlbumsFragment implements Pag
                                 return false;
                             }
 
-                            final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getLifecycleActivity(), R.layout.select_dialog_item);
+                            final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.select_dialog_item);
 
                             // Labels are added in a fixed order: download toggle, favourite
                             // toggle, share. The index "which" refers to this order.

@@ -101,9 +101,9 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
                 if (canLoad)
                 {
                     // The activity's refresh state is ended only when it is refreshing.
-                    if (((BaseActivity) getLifecycleActivity()).isRefreshing())
+                    if (((BaseActivity) getActivity()).isRefreshing())
                     {
-                        ((BaseActivity) getLifecycleActivity()).endRefresh();
+                        ((BaseActivity) getActivity()).endRefresh();
                     }
 
                     getView().findViewById(R.id.txtMessage).setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
             // adapter is cleared, and playlists keeps its contents.
             if (event.type == 3)
             {
-                DataProvider.get().requestGroupOfPlaylists(((GroupsOfPlaylistsActivity) getLifecycleActivity()).groupId, "db_and_network");
+                DataProvider.get().requestGroupOfPlaylists(((GroupsOfPlaylistsActivity) getActivity()).groupId, "db_and_network");
 
             } else if (event.type == 4)
                 if (adapter != null)
@@ -165,7 +165,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
     {
         // getView() must be non-null here, so this may be called only between onViewCreated and
         // view destruction.
-        DataProvider.get().requestGroupOfPlaylists(((GroupsOfPlaylistsActivity) getLifecycleActivity()).groupId, "db_and_network");
+        DataProvider.get().requestGroupOfPlaylists(((GroupsOfPlaylistsActivity) getActivity()).groupId, "db_and_network");
 
         getView().findViewById(R.id.rlProgress).setVisibility(View.VISIBLE);
         getView().findViewById(R.id.rlEmpty).setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
     {
         super.onViewCreated(rootView, savedInstanceState);
 
-        final LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+        final LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         listView = (ListView) rootView.findViewById(R.id.listView);
 
@@ -197,7 +197,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
         listView.setFastScrollEnabled(true);
         listView.setOnItemClickListener((parent, clicked, position, id) ->
         {
-            Intent playlistIntent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+            Intent playlistIntent = new Intent(getActivity(), PlaylistActivity.class);
             // The list position is used directly as an index into playlists.
             playlistIntent.putExtra("PlaylistId", playlists.get(position).id);
             startActivity(playlistIntent);
@@ -272,14 +272,14 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
             return true;
         });
 
-        adapter = new IndexedPlaylistsAdapter(getLifecycleActivity(), playlists);
+        adapter = new IndexedPlaylistsAdapter(getActivity(), playlists);
 
         adapter.setOnItemClickListener(new PlaylistsV2Adapter.OnItemClickListener()
         {
             @Override
             public void onPlaylistClicked(PlaylistInfo playlistInfo)
             {
-                Intent playlistIntent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                Intent playlistIntent = new Intent(getActivity(), PlaylistActivity.class);
                 playlistIntent.putExtra("PlaylistId", playlistInfo.id);
                 startActivity(playlistIntent);
             }
@@ -293,7 +293,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
                     return false;
                 }
 
-                final PopupMenu popup = new PopupMenu(getLifecycleActivity(), view);
+                final PopupMenu popup = new PopupMenu(getActivity(), view);
                 popup.setOnMenuItemClickListener(item ->
                 {
                     // Handle item selection
@@ -328,7 +328,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
 
                     } else if (itemId == R.id.playlistmenu_edit)
                     {
-                        Intent playlistIntent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                        Intent playlistIntent = new Intent(getActivity(), PlaylistActivity.class);
                         playlistIntent.putExtra("PlaylistId", playlistInfo.id);
                         playlistIntent.putExtra("Edit", true);
                         startActivity(playlistIntent);
@@ -382,7 +382,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
         etTitle = customActionBarView.findViewById(R.id.etTitle);
 
         ibBack = customActionBarView.findViewById(R.id.ibBack);
-        ibBack.setOnClickListener(v -> getLifecycleActivity().finish());
+        ibBack.setOnClickListener(v -> getActivity().finish());
 
         ibContextMenu = customActionBarView.findViewById(R.id.ibContextMenu);
         // INVISIBLE, not GONE, so the button keeps its space and the title layout does not shift.
@@ -391,10 +391,10 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
         androidx.appcompat.app.ActionBar.LayoutParams params = new androidx.appcompat.app.ActionBar.LayoutParams(
                 androidx.appcompat.app.ActionBar.LayoutParams.MATCH_PARENT, androidx.appcompat.app.ActionBar.LayoutParams.MATCH_PARENT);
 
-        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setCustomView(customActionBarView, params);
-        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setDisplayOptions(0, androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setCustomView(customActionBarView, params);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayOptions(0, androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        ((AppCompatActivity) getLifecycleActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
 
         ((Toolbar) customActionBarView.getParent()).setContentInsetsAbsolute(0, 0);
         ((Toolbar) customActionBarView.getParent()).setPadding(0, 0, 0, 0);
@@ -420,7 +420,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
     public void onRefreshStarted(View view)
     {
         // Pull-to-refresh asks only the network, while requestData also reads the local database.
-        DataProvider.get().requestGroupOfPlaylists(((GroupsOfPlaylistsActivity) getLifecycleActivity()).groupId, "network");
+        DataProvider.get().requestGroupOfPlaylists(((GroupsOfPlaylistsActivity) getActivity()).groupId, "network");
     }
 
     /**
@@ -432,9 +432,9 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
     {
         // Selections are dropped, returning false, when the host is a tab activity showing a tab
         // other than getPlaylistsTabIndex().
-        if (getLifecycleActivity() instanceof BaseTabActivity)
+        if (getActivity() instanceof BaseTabActivity)
         {
-            if (((BaseTabActivity) getLifecycleActivity()).getCurrentTab() != getPlaylistsTabIndex())
+            if (((BaseTabActivity) getActivity()).getCurrentTab() != getPlaylistsTabIndex())
             {
                 return false;
             }
@@ -476,7 +476,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
 
             } else if (item == 1)
             {
-                Intent playlistIntent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                Intent playlistIntent = new Intent(getActivity(), PlaylistActivity.class);
                 playlistIntent.putExtra("PlaylistId", playlist.id);
                 playlistIntent.putExtra("Edit", true);
                 startActivity(playlistIntent);
@@ -541,7 +541,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
      */
     void deletePlaylist(String playlistId)
     {
-        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.warning)
                 .setMessage(R.string.delete_playlist_confirm)
                 .setPositiveButton(R.string.ok, (dialog, which) ->
@@ -575,7 +575,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
      */
     void renamePlaylist(String playlistId, String originalName)
     {
-        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_edit_text, null);
 
         EditText etTitle = dialogView.findViewById(R.id.edit_field);
@@ -588,7 +588,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
 
         etTitle.requestFocus();
 
-        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.rename_playlist)
                 .setPositiveButton(R.string.ok, (dialog, which) ->
                 {

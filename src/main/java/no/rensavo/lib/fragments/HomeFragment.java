@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Pag
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(dataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataReceiver);
         super.onPause();
     }
 
@@ -125,10 +125,10 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Pag
 
         // One span per row. GridLayoutManager throws if a span size is larger than the span count,
         // so the lookup at the end of this method must return 1 for every type.
-        final GridLayoutManager manager = new GridLayoutManager(getLifecycleActivity(), 1, RecyclerView.VERTICAL, false);
+        final GridLayoutManager manager = new GridLayoutManager(getActivity(), 1, RecyclerView.VERTICAL, false);
 
         rvHome.setLayoutManager(manager);
-        aHome = new HomeAdapterGP(getLifecycleActivity(), mHomeAdapterModel);
+        aHome = new HomeAdapterGP(getActivity(), mHomeAdapterModel);
 
         ((DefaultItemAnimator) rvHome.getItemAnimator()).setSupportsChangeAnimations(false);
 
@@ -161,14 +161,14 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Pag
                     albumInfo.isFavourite = false;
                 }
 
-                PopupMenu popup = new PopupMenu(getLifecycleActivity(), view);
+                PopupMenu popup = new PopupMenu(getActivity(), view);
                 popup.setOnMenuItemClickListener(item -> {
                     int itemId = item.getItemId();
                     // Every item except share needs a signed-in subscriber. Anyone else gets the
                     // blur dialog, and the click counts as handled.
                     if (itemId != R.id.albummenu_share_facebook) {
                         if (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription()) {
-                            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                            AlertDialogContextMenu.createBlurDialog(getActivity());
                             return true;
                         }
                     }
@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Pag
                     artist.isFavourite = false;
                 }
 
-                PopupMenu popup = new PopupMenu(getLifecycleActivity(), view);
+                PopupMenu popup = new PopupMenu(getActivity(), view);
                 popup.setOnMenuItemClickListener(item -> {
                     int itemId = item.getItemId();
                     // Share is hidden for artists, so every item that can be reached here goes
@@ -251,7 +251,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Pag
                         if (LoginManager.get()
                                         .isVisitor() || !LoginManager.get()
                                                                      .hasSubscription()) {
-                            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                            AlertDialogContextMenu.createBlurDialog(getActivity());
                             return true;
                         }
                     }
@@ -319,7 +319,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Pag
                     return;
                 }
 
-                final Intent i = ArtistAlbumsActivity.getLaunchIntent(getLifecycleActivity(),
+                final Intent i = ArtistAlbumsActivity.getLaunchIntent(getActivity(),
                                                                       albumInfo);
                 startActivity(i);
             }
@@ -336,7 +336,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Pag
                 if (_albumInfo != null) {
                     albumInfo = _albumInfo;
                 }
-                PopupMenu popup = new PopupMenu(getLifecycleActivity(), view);
+                PopupMenu popup = new PopupMenu(getActivity(), view);
 
                 // A copy for the lambda, because albumInfo is reassigned above and so cannot be
                 // captured.
@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Pag
                         if (LoginManager.get()
                                         .isVisitor() || !LoginManager.get()
                                                                      .hasSubscription()) {
-                            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                            AlertDialogContextMenu.createBlurDialog(getActivity());
                             return true;
                         }
                     }
@@ -454,15 +454,15 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Pag
 
                     // No activity means the fragment is detached. View and activity updates are
                     // skipped.
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
 
                     rlEmpty.setVisibility(View.GONE);
 
                     // This cast assumes the host activity is a BaseActivity.
-                    if (((BaseActivity) getLifecycleActivity()).isRefreshing()) {
-                        ((BaseActivity) getLifecycleActivity()).endRefresh();
+                    if (((BaseActivity) getActivity()).isRefreshing()) {
+                        ((BaseActivity) getActivity()).endRefresh();
                     }
 
                     V2Result _result = intent.getParcelableExtra("V2ApiResult");
@@ -504,12 +504,12 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Pag
 
                     swipeRefreshLayout.setRefreshing(false);
 
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
 
-                    if (((BaseActivity) getLifecycleActivity()).isRefreshing()) {
-                        ((BaseActivity) getLifecycleActivity()).endRefresh();
+                    if (((BaseActivity) getActivity()).isRefreshing()) {
+                        ((BaseActivity) getActivity()).endRefresh();
                     }
 
                     V2Result _result = intent.getParcelableExtra("V2ApiResult");

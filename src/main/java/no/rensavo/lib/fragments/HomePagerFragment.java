@@ -94,8 +94,8 @@ public class HomePagerFragment extends Fragment  {
 		tabs = (SlidingTabLayout) view.findViewById(R.id.tabs);
 		mPager = (ViewPager) view.findViewById(R.id.pager);
 		// The page header comes from this layout, so the activity action bar is hidden.
-		if (((BaseActivity) getLifecycleActivity()).getSupportActionBar() != null) {
-			((BaseActivity) getLifecycleActivity()).getSupportActionBar().hide();
+		if (((BaseActivity) getActivity()).getSupportActionBar() != null) {
+			((BaseActivity) getActivity()).getSupportActionBar().hide();
 		}
 		mHeaderProgressBar = (SmoothProgressBar) view.findViewById(R.id.ptr_progress);
 		listeners = new ArrayList<>();
@@ -185,14 +185,14 @@ public class HomePagerFragment extends Fragment  {
 	
     private Handler mHandlerKey = new Handler();
     private void checkKeyPlay() {
-    	if(((HomeActivity) getLifecycleActivity()).isKeyboardOpen){
+    	if(((HomeActivity) getActivity()).isKeyboardOpen){
     		hideKeyboard();
     	} 
 	}
     
     private Runnable myRunnableKey = new Runnable() {
         public void run() {
-        	((BaseActivity) getLifecycleActivity()).setVisibilityPlayer(true);
+        	((BaseActivity) getActivity()).setVisibilityPlayer(true);
         }
     };
     
@@ -351,7 +351,7 @@ public class HomePagerFragment extends Fragment  {
 	}
 
 	private void hideKeyboard() {
-		((InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mPager.getWindowToken(), 0);
+		((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mPager.getWindowToken(), 0);
 	}
 
 	@SuppressWarnings("unused")

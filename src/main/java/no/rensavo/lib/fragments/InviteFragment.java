@@ -53,10 +53,10 @@ public class InviteFragment extends BaseFragment implements PagerListener {
 			final Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT,
-					getLifecycleActivity().getResources().getString(R.string.app_name));
+					getActivity().getResources().getString(R.string.app_name));
 			intent.putExtra(
 					Intent.EXTRA_TEXT,
-					String.format(getLifecycleActivity()
+					String.format(getActivity()
 							.getResources().getString(R.string.play_market_link_referrer), LoginManager.get().getLoggedUserId()));
 			startActivity(Intent.createChooser(intent, getResources()
 					.getString(R.string.menu_share_track)));

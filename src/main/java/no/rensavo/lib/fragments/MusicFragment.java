@@ -89,11 +89,11 @@ public class MusicFragment extends BaseFragment implements PagerListener {
         mBatchDataAdapterModel = new BatchDataAdapterModel(rvFavourite, args.getInt("Mode", 1));
 
         // Two columns. The span lookup below lets some item types take the whole row.
-        GridLayoutManager layoutManager = new GridLayoutManager(getLifecycleActivity(), 2, RecyclerView.VERTICAL, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2, RecyclerView.VERTICAL, false);
         rvFavourite.setLayoutManager(layoutManager);
 
         //setup adapter
-        aBatchDataAdapter = new BatchDataAdapter(getLifecycleActivity(), mBatchDataAdapterModel);
+        aBatchDataAdapter = new BatchDataAdapter(getActivity(), mBatchDataAdapterModel);
 
         //views
         rvFavourite.setAdapter(aBatchDataAdapter);
@@ -134,7 +134,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
 
                 // An attached activity is needed for the BaseActivity cast and for the dialogs and
                 // popups below.
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -151,8 +151,8 @@ public class MusicFragment extends BaseFragment implements PagerListener {
                 }
 
                 // This ends the activity-level refresh as well as the swipe spinner above.
-                if (((BaseActivity) getLifecycleActivity()).isRefreshing()) {
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if (((BaseActivity) getActivity()).isRefreshing()) {
+                    ((BaseActivity) getActivity()).endRefresh();
                 }
                 V2Result result = intent.getParcelableExtra("V2ApiResult");
 
@@ -180,7 +180,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
                             if (!isAdded()) {
                                 return;
                             }
-                            Intent intent = ArtistAlbumsActivity.getLaunchIntent(getLifecycleActivity(), album);
+                            Intent intent = ArtistAlbumsActivity.getLaunchIntent(getActivity(), album);
                             startActivity(intent);
                         }
 
@@ -195,7 +195,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
                                 album = albumDB;
                             }
 
-                            PopupMenu popupMenu = new PopupMenu(getLifecycleActivity(), view);
+                            PopupMenu popupMenu = new PopupMenu(getActivity(), view);
 
                             // This is a final copy for the lambda, holding the database copy when
                             // there is one.
@@ -207,7 +207,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
                                 // render a nagscreen and escape.
                                 if (item.getItemId() != R.id.albummenu_share_facebook) {
                                     if (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription()) {
-                                        AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                        AlertDialogContextMenu.createBlurDialog(getActivity());
                                         return true;
                                     }
                                 }
@@ -275,10 +275,10 @@ public class MusicFragment extends BaseFragment implements PagerListener {
                             // one. Visitors and users without a subscription get the nag dialog.
                             if (pl.id.equals("-1")) {
                                 if (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription()) {
-                                    AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                    AlertDialogContextMenu.createBlurDialog(getActivity());
 
                                 } else {
-                                    LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+                                    LayoutInflater inflater = getActivity().getLayoutInflater();
                                     View dialogView = inflater.inflate(R.layout.dialog_edit_text, null);
 
                                     EditText editText = dialogView.findViewById(R.id.edit_field);
@@ -287,7 +287,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
                                     // the dialog opens.
                                     toggleKeyboard();
                                     editText.requestFocus();
-                                    AlertDialogContextMenu.updateColors((new AlertDialog.Builder(getLifecycleActivity())
+                                    AlertDialogContextMenu.updateColors((new AlertDialog.Builder(getActivity())
                                             .setTitle(R.string.create_new_playlist))
                                             .setPositiveButton(R.string.ok, (dialog, whichButton) -> {
                                                 toggleKeyboard();
@@ -301,7 +301,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
                                 }
 
                             } else {
-                                Intent intent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                                Intent intent = new Intent(getActivity(), PlaylistActivity.class);
                                 intent.putExtra("PlaylistId", pl.id);
                                 startActivity(intent);
                             }
@@ -319,7 +319,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
                             }
 
 
-                            PopupMenu popupMenu = new PopupMenu(getLifecycleActivity(), view);
+                            PopupMenu popupMenu = new PopupMenu(getActivity(), view);
 
                             final PlaylistInfo p = pl;
 
@@ -352,7 +352,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
                                         renamePlaylist(p.id, p.title);
 
                                     } else if (item.getItemId() == R.id.playlistmenu_edit) {
-                                        Intent intent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                                        Intent intent = new Intent(getActivity(), PlaylistActivity.class);
                                         intent.putExtra("PlaylistId", p.id);
                                         intent.putExtra("Edit", true);
                                         startActivity(intent);
@@ -416,7 +416,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
                                 return false;
                             }
 
-                            PopupMenu popupMenu = new PopupMenu(getLifecycleActivity(), view);
+                            PopupMenu popupMenu = new PopupMenu(getActivity(), view);
 
                             final Track track = t;
 
@@ -425,13 +425,13 @@ public class MusicFragment extends BaseFragment implements PagerListener {
                                 // all ops require a subscription- other than FB share.
                                 if (item.getItemId() != R.id.trackmenu_share_facebook) {
                                     if (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription()) {
-                                        AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                        AlertDialogContextMenu.createBlurDialog(getActivity());
                                         return true;
                                     }
                                 }
 
                                 if (item.getItemId() == R.id.trackmenu_add_to_playlist) {
-                                    Intent intent = new Intent(getLifecycleActivity(), AddToPlaylistActivity.class);
+                                    Intent intent = new Intent(getActivity(), AddToPlaylistActivity.class);
                                     intent.putExtra("TrackId", track.id);
                                     startActivity(intent);
                                     return true;
@@ -451,12 +451,12 @@ public class MusicFragment extends BaseFragment implements PagerListener {
                                     return true;
 
                                 } else if (item.getItemId() == R.id.trackmenu_download) {
-                                    DataProvider.get().setTrackOffline(getLifecycleActivity(), track, true, null);
+                                    DataProvider.get().setTrackOffline(getActivity(), track, true, null);
                                     requestData();
                                     return true;
 
                                 } else if (item.getItemId() == R.id.trackmenu_remove_download) {
-                                    DataProvider.get().setTrackOffline(getLifecycleActivity(), track, false, null);
+                                    DataProvider.get().setTrackOffline(getActivity(), track, false, null);
                                     requestData();
                                     return true;
 
@@ -557,7 +557,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
         // require a subscription for all operations other than FB share.
         if (!adapter.getItem(item).equals(getResources().getString(R.string.menu_share_facebook))) {
             if (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription()) {
-                AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                AlertDialogContextMenu.createBlurDialog(getActivity());
                 return true;
             }
         }
@@ -595,7 +595,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
         // queue and favourite require a subscription
         if (item < 2) {
             if (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription()) {
-                AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                AlertDialogContextMenu.createBlurDialog(getActivity());
                 return true;
             }
         }
@@ -618,7 +618,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
      * nothing.
      */
     void deletePlaylist(final String playlistId) {
-        AlertDialogContextMenu.updateColors((new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId()))
+        AlertDialogContextMenu.updateColors((new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId()))
                 .setTitle(R.string.warning)
                 .setMessage(R.string.delete_playlist_confirm)
                 .setPositiveButton(R.string.ok, (dialog, whichButton) -> {
@@ -635,7 +635,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
      */
     void renamePlaylist(final String playlistId, String title) {
 
-        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_edit_text, null);
 
         EditText editText = dialogView.findViewById(R.id.edit_field);
@@ -643,7 +643,7 @@ public class MusicFragment extends BaseFragment implements PagerListener {
         editText.setSelected(true);
         toggleKeyboard();
         editText.requestFocus();
-        AlertDialogContextMenu.updateColors(((new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        AlertDialogContextMenu.updateColors(((new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.rename_playlist))
                 .setPositiveButton(R.string.ok, (dialog, whichButton) -> {
                     toggleKeyboard();

@@ -78,10 +78,10 @@ public class MyAlbumsFragment extends BaseFragment implements PagerListener {
         rlFilter.setVisibility(View.VISIBLE);
         mFilteredDataAdapterModel = new FilteredDataAdapterModel(rvFavourite, 1);
         // Three columns, scrolling vertically.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 3,
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3,
                 RecyclerView.VERTICAL, false);
         rvFavourite.setLayoutManager(gridLayoutManager);
-        aFilteredDataAdapter = new FilteredDataAdapter(getLifecycleActivity(), mFilteredDataAdapterModel);
+        aFilteredDataAdapter = new FilteredDataAdapter(getActivity(), mFilteredDataAdapterModel);
         rvFavourite.setAdapter(aFilteredDataAdapter);
 
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
@@ -133,10 +133,10 @@ public class MyAlbumsFragment extends BaseFragment implements PagerListener {
             // Only favourite-album results are handled here. Broadcasts for other data types are
             // ignored once the spinner is stopped.
             if (intent.getStringExtra("DataType").equals("GetFavouriteAlbums")) {
-                if (getLifecycleActivity() == null)
+                if (getActivity() == null)
                     return;
-                if (((BaseActivity) getLifecycleActivity()).isRefreshing()) {
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if (((BaseActivity) getActivity()).isRefreshing()) {
+                    ((BaseActivity) getActivity()).endRefresh();
                 }
 
                 V2Result result = intent.getParcelableExtra("V2ApiResult");
@@ -166,7 +166,7 @@ public class MyAlbumsFragment extends BaseFragment implements PagerListener {
                     aFilteredDataAdapter.setOnItemClickListener(new FilteredDataAdapter.OnItemClickListener() {
                         @Override
                         public void onAlbumClicked(AlbumInfo album) {
-                            Intent intent = ArtistAlbumsActivity.getLaunchIntent(getLifecycleActivity(), album);
+                            Intent intent = ArtistAlbumsActivity.getLaunchIntent(getActivity(), album);
                             startActivity(intent);
                         }
 
@@ -183,7 +183,7 @@ public class MyAlbumsFragment extends BaseFragment implements PagerListener {
                                 albumInfo = checkDbInstance;
                             }
 
-                            PopupMenu contextAlbum = new PopupMenu(getLifecycleActivity(), v);
+                            PopupMenu contextAlbum = new PopupMenu(getActivity(), v);
                             // A separate variable is needed because albumInfo is reassigned above,
                             // and the lambda can only capture an effectively final variable.
                             AlbumInfo album = albumInfo;
@@ -194,7 +194,7 @@ public class MyAlbumsFragment extends BaseFragment implements PagerListener {
                                 // instead, and the click counts as handled.
                                 if (id != R.id.albummenu_share_facebook
                                         && (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription())) {
-                                    AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                    AlertDialogContextMenu.createBlurDialog(getActivity());
                                     return true;
                                 }
                                 if (id == R.id.albummenu_add_to_queue) {
@@ -294,7 +294,7 @@ public class MyAlbumsFragment extends BaseFragment implements PagerListener {
      */
     public boolean onContextItemSelected(PlaylistInfo info, int item) {
         if (item < 2 && (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription())) {
-            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+            AlertDialogContextMenu.createBlurDialog(getActivity());
             return true;
         }
         if (item == 0) {
@@ -316,7 +316,7 @@ public class MyAlbumsFragment extends BaseFragment implements PagerListener {
      * unchanged.
      */
     void deletePlaylist(String id) {
-        AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.warning)
                 .setMessage(R.string.delete_playlist_confirm)
                 .setPositiveButton(R.string.ok, (dialog1, which) -> {
@@ -332,13 +332,13 @@ public class MyAlbumsFragment extends BaseFragment implements PagerListener {
      * trimmed and kept only if ValidationUtils.present accepts it.
      */
     void renamePlaylist(String id, String playlistName) {
-        View editTextDialog = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
+        View editTextDialog = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
         EditText text = editTextDialog.findViewById(R.id.edit_field);
         text.setText(playlistName);
         text.setSelected(true);
         toggleKeyboard();
         text.requestFocus();
-        AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.rename_playlist)
                 .setPositiveButton(R.string.ok, (dialog1, which) -> {
                     toggleKeyboard();

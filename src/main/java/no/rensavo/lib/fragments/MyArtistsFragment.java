@@ -85,9 +85,9 @@ public class MyArtistsFragment extends BaseFragment implements PagerListener {
         // both must share this one instance.
         mFilteredDataAdapterModel = new FilteredDataAdapterModel(rvFavourite, 3);
         // A span count of 1 turns the grid into a single vertical column.
-        GridLayoutManager feedLayoutManager = new GridLayoutManager(getLifecycleActivity(), 1, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager feedLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         rvFavourite.setLayoutManager(feedLayoutManager);
-        aFilteredDataAdapter = new FilteredDataAdapter(getLifecycleActivity(), mFilteredDataAdapterModel);
+        aFilteredDataAdapter = new FilteredDataAdapter(getActivity(), mFilteredDataAdapterModel);
         rvFavourite.setAdapter(aFilteredDataAdapter);
 
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
@@ -129,9 +129,9 @@ public class MyArtistsFragment extends BaseFragment implements PagerListener {
 
             if (intent.getStringExtra("DataType").equals("GetFavouriteArtists")) {
                 // The casts below need the host activity to be a BaseActivity.
-                if(getLifecycleActivity()==null) return;
-                if ((((BaseActivity) getLifecycleActivity()).isRefreshing())) {
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if(getActivity()==null) return;
+                if ((((BaseActivity) getActivity()).isRefreshing())) {
+                    ((BaseActivity) getActivity()).endRefresh();
                 }
                 V2Result v2Result = intent.getParcelableExtra("V2ApiResult");
                 // With null data the current list is kept. The no-sync message appears only when
@@ -170,9 +170,9 @@ public class MyArtistsFragment extends BaseFragment implements PagerListener {
 
                         @Override
                         public void onArtistClicked(Artist artist) {
-                            Intent artistIntent = new Intent(getLifecycleActivity(), ArtistActivity.class);
+                            Intent artistIntent = new Intent(getActivity(), ArtistActivity.class);
                             artistIntent.putExtra("ArtistId", artist.id);
-                            getLifecycleActivity().startActivity(artistIntent);
+                            getActivity().startActivity(artistIntent);
                         }
 
                         @Override
@@ -200,7 +200,7 @@ public class MyArtistsFragment extends BaseFragment implements PagerListener {
                             // A null flag counts as not favourite, so unboxing it in the
                             // visibility check below cannot throw.
                             if(realArtist.isFavourite == null) realArtist.isFavourite = false;
-                            final PopupMenu popup = new PopupMenu(getLifecycleActivity(), v);
+                            final PopupMenu popup = new PopupMenu(getActivity(), v);
                             popup.setOnMenuItemClickListener(item -> {
                                 int i = item.getItemId();
                                 // Visitors and users without a subscription get the blur dialog
@@ -208,7 +208,7 @@ public class MyArtistsFragment extends BaseFragment implements PagerListener {
                                 // never reach the favourite changes.
                                 if(i != R.id.albummenu_share_facebook &&
                                         (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription())) {
-                                    AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                    AlertDialogContextMenu.createBlurDialog(getActivity());
                                     return true;
                                 } else if (i == R.id.albummenu_unfavorite) {
                                     ChangesManager.get().favouriteArtist(realArtist.id, false);
@@ -277,7 +277,7 @@ public class MyArtistsFragment extends BaseFragment implements PagerListener {
      * Asks for confirmation, then deletes the playlist by id and reloads.
      */
     void deletePlaylist(final String id) {
-        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(),BeatApp.config().getDialogThemeId()).setTitle(R.string.warning)
+        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(),BeatApp.config().getDialogThemeId()).setTitle(R.string.warning)
                 .setMessage(R.string.delete_playlist_confirm).setPositiveButton(R.string.ok, (dialog, whichButton) -> {
                     DataProvider.get().deletePlaylist(id);
                     requestData();
@@ -289,7 +289,7 @@ public class MyArtistsFragment extends BaseFragment implements PagerListener {
      * ValidationUtils.present accepts it. toggleKeyboard runs on open and again on either button.
      */
     void renamePlaylist(final String id, final String currentName) {
-        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.dialog_edit_text, null);
         final EditText edit = dialogView.findViewById(R.id.edit_field);
         edit.setText(currentName);
@@ -297,7 +297,7 @@ public class MyArtistsFragment extends BaseFragment implements PagerListener {
         toggleKeyboard();
         edit.requestFocus();
 
-        AlertDialogContextMenu.updateColors((new AlertDialog.Builder(getLifecycleActivity(),BeatApp.config().getDialogThemeId()))
+        AlertDialogContextMenu.updateColors((new AlertDialog.Builder(getActivity(),BeatApp.config().getDialogThemeId()))
                 .setTitle(R.string.rename_playlist)
                 .setPositiveButton(R.string.ok, (dialog, whichButton) -> {
                     toggleKeyboard();

@@ -70,9 +70,9 @@ public class MyMusicFragment extends BaseFragment implements PagerListener {
 
     private void bindViews() {
         mMyMusicAdapterModel = new MyMusicAdapterModel(rvFavourite);
-        GridLayoutManager feedLayoutManager = new GridLayoutManager(getLifecycleActivity(), 1, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager feedLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         rvFavourite.setLayoutManager(feedLayoutManager);
-        aMyMusicAdapter = new MyMusicAdapter(getLifecycleActivity(), mMyMusicAdapterModel);
+        aMyMusicAdapter = new MyMusicAdapter(getActivity(), mMyMusicAdapterModel);
         rvFavourite.setAdapter(aMyMusicAdapter);
 
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
@@ -90,12 +90,12 @@ public class MyMusicFragment extends BaseFragment implements PagerListener {
             if (getView() == null) return;
             // We've got our data
             if (intent.getStringExtra("DataType").equals("RequestV2RecentlyPlayedTracks")) {
-                if(getLifecycleActivity()==null) return;
+                if(getActivity()==null) return;
                 // Unlike the artists page, the empty view is hidden on every arrival and never
                 // shown.
                 rlEmpty.setVisibility(View.GONE);
-                if ((((BaseActivity) getLifecycleActivity()).isRefreshing())) {
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if ((((BaseActivity) getActivity()).isRefreshing())) {
+                    ((BaseActivity) getActivity()).endRefresh();
                 }
                 V2Result v2Result = intent.getParcelableExtra("V2ApiResult");
                 if (v2Result.data == null) {
@@ -127,10 +127,10 @@ public class MyMusicFragment extends BaseFragment implements PagerListener {
                                 // A position of -1 from the bottom sheet shows the blur dialog.
                                 // Other positions are ignored here.
                                 if (position == -1) {
-                                    AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                    AlertDialogContextMenu.createBlurDialog(getActivity());
                                 }
                             });
-                            trackFragment.show(getLifecycleActivity().getSupportFragmentManager(), "BottomSheet Fragment");
+                            trackFragment.show(getActivity().getSupportFragmentManager(), "BottomSheet Fragment");
                             return true;
                         }
                     });

@@ -75,10 +75,10 @@ public class MyPlaylistsFragment extends BaseFragment implements PagerListener {
         rlFilter.setVisibility(View.VISIBLE);
         mFilteredDataAdapterModel = new FilteredDataAdapterModel(rvFavourite, 0);
         // Three-column vertical grid of playlist tiles.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getLifecycleActivity(), 3, GridLayoutManager
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager
                 .VERTICAL, false);
         rvFavourite.setLayoutManager(mLayoutManager);
-        aFilteredDataAdapter = new FilteredDataAdapter(getLifecycleActivity(), mFilteredDataAdapterModel);
+        aFilteredDataAdapter = new FilteredDataAdapter(getActivity(), mFilteredDataAdapterModel);
         rvFavourite.setAdapter(aFilteredDataAdapter);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
         swipeRefreshLayout.setOnRefreshListener(() -> requestData());
@@ -139,13 +139,13 @@ public class MyPlaylistsFragment extends BaseFragment implements PagerListener {
             // The receiver gets every DATA_ARRIVED broadcast, so only results of this type are
             // handled and all others are ignored.
             if (type.equals("GetOwnAndFavouritePlaylists")) {
-                if (getLifecycleActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 // Ends the host activity's refresh indicator only if one is running, since both
                 // share this result.
-                if (((BaseActivity) getLifecycleActivity()).isRefreshing())
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if (((BaseActivity) getActivity()).isRefreshing())
+                    ((BaseActivity) getActivity()).endRefresh();
                 V2Result<List<PlaylistInfo>> r = intent.getParcelableExtra("V2ApiResult");
                 // With no data, the current list and empty panel stay as they are. The sync
                 // warning appears only when syncing is unavailable.
@@ -178,9 +178,9 @@ public class MyPlaylistsFragment extends BaseFragment implements PagerListener {
                         if (playlist.id.equals("-1")) {
                             // "Create playlist" button.
                             if (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription()) {
-                                AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                AlertDialogContextMenu.createBlurDialog(getActivity());
                             } else {
-                                LayoutInflater li = getLifecycleActivity().getLayoutInflater();
+                                LayoutInflater li = getActivity().getLayoutInflater();
                                 View promptsView = li.inflate(R.layout.dialog_edit_text, null);
 
                                 final EditText userInput = promptsView.findViewById(R.id.edit_field);
@@ -190,7 +190,7 @@ public class MyPlaylistsFragment extends BaseFragment implements PagerListener {
                                 toggleKeyboard();
                                 userInput.requestFocus();
 
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                                         .setTitle(R.string.create_new_playlist)
                                         .setPositiveButton(R.string.ok, (dialog, which) -> {
                                             toggleKeyboard();
@@ -205,7 +205,7 @@ public class MyPlaylistsFragment extends BaseFragment implements PagerListener {
                                 AlertDialogContextMenu.updateColors(alertDialogBuilder.show());
                             }
                         } else {
-                            Intent i = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                            Intent i = new Intent(getActivity(), PlaylistActivity.class);
                             i.putExtra("PlaylistId", playlist.id);
                             startActivity(i);
                         }
@@ -214,7 +214,7 @@ public class MyPlaylistsFragment extends BaseFragment implements PagerListener {
                     @Override
                     public boolean onPlaylistLongClicked(final PlaylistInfo plInfo, View view) {
                         if (plInfo != null && !plInfo.id.equals("-1")) {
-                            PopupMenu popup = new PopupMenu(getLifecycleActivity(), view);
+                            PopupMenu popup = new PopupMenu(getActivity(), view);
                             popup.setOnMenuItemClickListener(menuItem -> {
                                 if (menuItem.getItemId() == R.id.playlistmenu_add_to_queue) {
                                     PlaybackController.get().addPlaylistToQueue(plInfo.id, "network", BroadcastAction.CustomAction.PLAY_LATER);
@@ -296,7 +296,7 @@ public class MyPlaylistsFragment extends BaseFragment implements PagerListener {
     };
 
     void deletePlaylist(final String playlistId) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.warning)
                 .setMessage(R.string.delete_playlist_confirm)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
@@ -309,7 +309,7 @@ public class MyPlaylistsFragment extends BaseFragment implements PagerListener {
     }
 
     void renamePlaylist(final String playlistId, final String playlistTitle) {
-        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View promptsView = inflater.inflate(R.layout.dialog_edit_text, null);
 
         final EditText userInput = promptsView.findViewById(R.id.edit_field);
@@ -319,7 +319,7 @@ public class MyPlaylistsFragment extends BaseFragment implements PagerListener {
         toggleKeyboard();
         userInput.requestFocus();
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.rename_playlist)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     toggleKeyboard();

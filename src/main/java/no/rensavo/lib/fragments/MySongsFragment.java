@@ -101,10 +101,10 @@ public class MySongsFragment extends BaseFragment implements PagerListener {
         // draws from.
         mFilteredDataAdapterModel = new FilteredDataAdapterModel(rvFavourite, 2);
         // A span count of 1 makes this grid behave as a single-column vertical list.
-        GridLayoutManager aGridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 1,
+        GridLayoutManager aGridLayoutManager = new GridLayoutManager(getActivity(), 1,
                 RecyclerView.VERTICAL, false);
         rvFavourite.setLayoutManager(aGridLayoutManager);
-        aFilteredDataAdapter = new FilteredDataAdapter(getLifecycleActivity(),
+        aFilteredDataAdapter = new FilteredDataAdapter(getActivity(),
                 mFilteredDataAdapterModel);
         rvFavourite.setAdapter(aFilteredDataAdapter);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
@@ -170,9 +170,9 @@ public class MySongsFragment extends BaseFragment implements PagerListener {
             String dataType = intent.getStringExtra("DataType");
             if (dataType.equals("RequestV2FavouriteTracks")) {
                 // The host may already be detached. The cast assumes the host is a BaseActivity.
-                if (getLifecycleActivity() == null) { return; }
-                if (((BaseActivity) getLifecycleActivity()).isRefreshing()) {
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if (getActivity() == null) { return; }
+                if (((BaseActivity) getActivity()).isRefreshing()) {
+                    ((BaseActivity) getActivity()).endRefresh();
                 }
                 V2Result result = (V2Result) intent.getParcelableExtra("V2ApiResult");
                 // With no data, the list keeps its previous contents. The warning is shown only
@@ -240,10 +240,10 @@ public class MySongsFragment extends BaseFragment implements PagerListener {
                                 if (status == 3) {
                                     mFilteredDataAdapterModel.remove(track);
                                 } else if (status == -1) {
-                                    AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                    AlertDialogContextMenu.createBlurDialog(getActivity());
                                 }
                             });
-                            trackBottomSheet.show(getLifecycleActivity().getSupportFragmentManager(), "BottomSheet Fragment");
+                            trackBottomSheet.show(getActivity().getSupportFragmentManager(), "BottomSheet Fragment");
                             return false;
                         }
 
@@ -275,7 +275,7 @@ public class MySongsFragment extends BaseFragment implements PagerListener {
     void deletePlaylist(String playlistId) {
         // Deletion happens only after confirmation, followed by a reload so the list reflects the
         // change.
-        AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity(),
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(),
                 BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.warning)
                 .setMessage(R.string.delete_playlist_confirm)
@@ -292,7 +292,7 @@ public class MySongsFragment extends BaseFragment implements PagerListener {
 
 
     void renamePlaylist(String playlistId, String currentName) {
-        final View viewContent = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
+        final View viewContent = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
         final EditText editText = (EditText) viewContent.findViewById(R.id.edit_field);
         editText.setText(currentName);
         editText.setSelected(true);
@@ -300,7 +300,7 @@ public class MySongsFragment extends BaseFragment implements PagerListener {
         // path closes it.
         toggleKeyboard();
         editText.requestFocus();
-        AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity(),
+        AlertDialog dialog = new AlertDialog.Builder(getActivity(),
                 BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.rename_playlist)
                 .setPositiveButton(R.string.ok, (dial, which) -> {

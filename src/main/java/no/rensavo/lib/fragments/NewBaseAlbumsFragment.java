@@ -57,11 +57,11 @@ public abstract class NewBaseAlbumsFragment extends BaseFragment implements OnRe
 
     private void bindViews() {
         mAlbumsAdapterModel = new AlbumsAdapterModel(rvAlbums);
-        LinearLayoutManager aLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager aLayoutManager = new LinearLayoutManager(getActivity());
         rvAlbums.setLayoutManager(aLayoutManager);
         rvAlbums.addItemDecoration(
-                new DividerItemDecoration(getLifecycleActivity().getResources().getDrawable(R.drawable.divider_new)));
-        aAlbums = new AlbumsAdapter(getLifecycleActivity(), mAlbumsAdapterModel);
+                new DividerItemDecoration(getActivity().getResources().getDrawable(R.drawable.divider_new)));
+        aAlbums = new AlbumsAdapter(getActivity(), mAlbumsAdapterModel);
         rvAlbums.setAdapter(aAlbums);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
         // Pull-to-refresh reruns the same request that onResume makes.

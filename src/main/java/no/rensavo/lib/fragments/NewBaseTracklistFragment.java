@@ -58,11 +58,11 @@ public abstract class NewBaseTracklistFragment extends BaseFragment
 
     private void bindViews() {
         mTracksAdapterModel = new TracksAdapterModel(rvTracks);
-        LinearLayoutManager aLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager aLayoutManager = new LinearLayoutManager(getActivity());
         rvTracks.setLayoutManager(aLayoutManager);
         rvTracks.addItemDecoration(
-                new DividerItemDecoration(getLifecycleActivity().getResources().getDrawable(R.drawable.divider_new)));
-        aTracks = new TracksAdapter(getLifecycleActivity(), mTracksAdapterModel);
+                new DividerItemDecoration(getActivity().getResources().getDrawable(R.drawable.divider_new)));
+        aTracks = new TracksAdapter(getActivity(), mTracksAdapterModel);
         rvTracks.setAdapter(aTracks);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
         swipeRefreshLayout.setOnRefreshListener(this::requestData);

@@ -115,8 +115,8 @@ public class ProfilePagerFragment extends Fragment implements PagerListener {
             if (dataType.equals("RequestV2User")) {
                 // Any user result ends a running refresh on the host, even a failed one. The host
                 // activity must be a BaseActivity for this cast.
-                if (((BaseActivity) getLifecycleActivity()).isRefreshing())
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if (((BaseActivity) getActivity()).isRefreshing())
+                    ((BaseActivity) getActivity()).endRefresh();
 
                 V2Result<User> result = intent.getParcelableExtra("V2ApiResult");
 
@@ -142,7 +142,7 @@ public class ProfilePagerFragment extends Fragment implements PagerListener {
 
                 // The picture is looked up by facebook_id. It goes into the round cover and,
                 // blurred, into the background.
-                GlideUtils.loadAndBlur(getLifecycleActivity(), String.format("https://graph.facebook.com/%1$s/picture?type=large", result.data.facebook_id), ivCover, ivProfileBackground);
+                GlideUtils.loadAndBlur(getActivity(), String.format("https://graph.facebook.com/%1$s/picture?type=large", result.data.facebook_id), ivCover, ivProfileBackground);
             }
         }
     };
@@ -289,8 +289,8 @@ public class ProfilePagerFragment extends Fragment implements PagerListener {
         View view = inflater.inflate(R.layout.fragment_profile_pager, container, false);
         unbinder = ButterKnife.bind(this,view);
 
-        if (((BaseActivity) getLifecycleActivity()).getSupportActionBar() != null) {
-            ((BaseActivity) getLifecycleActivity()).getSupportActionBar().hide();
+        if (((BaseActivity) getActivity()).getSupportActionBar() != null) {
+            ((BaseActivity) getActivity()).getSupportActionBar().hide();
         }
         // The list is recreated with every view and before the adapter, so createItem always has a
         // list to append to.
@@ -330,26 +330,26 @@ public class ProfilePagerFragment extends Fragment implements PagerListener {
         tabs.setOnPageChangeListener(listner);
         tvUserEdit.setOnClickListener(v->
         {
-            Intent intent = ProfileActivity.getLaunchIntent(getLifecycleActivity());
-            getLifecycleActivity().startActivity(intent);
+            Intent intent = ProfileActivity.getLaunchIntent(getActivity());
+            getActivity().startActivity(intent);
         });
         // Shows the cached coin count right away. updateCoins replaces it when a new balance is
         // broadcast.
         tvPointsCount.setText(RewardsManager.get().getCoins(LoginManager.get().isVisitor()));
 
         llFollowers.setOnClickListener(v -> {
-            Intent intent = new Intent(getLifecycleActivity(), FollowersActivity.class);
+            Intent intent = new Intent(getActivity(), FollowersActivity.class);
             intent.putExtra("UserId", LoginManager.get().getLoggedUserId());
             // Mode 0 is sent from the followers row and mode 1 from the following row.
             intent.putExtra("Mode", 0);
-            getLifecycleActivity().startActivity(intent);
+            getActivity().startActivity(intent);
         });
 
         llFollowing.setOnClickListener(v -> {
-            Intent intent = new Intent(getLifecycleActivity(), FollowersActivity.class);
+            Intent intent = new Intent(getActivity(), FollowersActivity.class);
             intent.putExtra("UserId", LoginManager.get().getLoggedUserId());
             intent.putExtra("Mode", 1);
-            getLifecycleActivity().startActivity(intent);
+            getActivity().startActivity(intent);
         });
 
         TypefaceUtils.applyTypeFont(tvUserTitle, TypefaceUtils.FontType.SFUIDisplaySemibold);

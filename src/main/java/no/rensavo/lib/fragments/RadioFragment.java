@@ -94,7 +94,7 @@ public class RadioFragment extends BaseFragment implements PagerListener {
      * "bannerID", which RadioPagerFragment's createItem supplies.
      */
     private void bindViews() {
-        WindowManager wm = (WindowManager) getLifecycleActivity().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -103,15 +103,15 @@ public class RadioFragment extends BaseFragment implements PagerListener {
         bannerId=getArguments().getString("bannerID");
 
         mBannersAdapterModel.setRv(rvBanners);
-        LinearLayoutManager llm = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         rvBanners.setLayoutManager(llm);
 
-        final LinearLayoutManager llmList = new LinearLayoutManager(getLifecycleActivity());
+        final LinearLayoutManager llmList = new LinearLayoutManager(getActivity());
         rvListBanners.setLayoutManager(llmList);
 
         // Both adapters share one model, so the two lists show the same banners.
-        aBannersAdapter = new EndlessBannersAdapter(getLifecycleActivity(), mBannersAdapterModel, false);
-        aListBannersAdapter = new EndlessBannersAdapter(getLifecycleActivity(), mBannersAdapterModel, true);
+        aBannersAdapter = new EndlessBannersAdapter(getActivity(), mBannersAdapterModel, false);
+        aListBannersAdapter = new EndlessBannersAdapter(getActivity(), mBannersAdapterModel, true);
         rvBanners.setAdapter(aBannersAdapter);
         rvListBanners.setAdapter(aListBannersAdapter);
 
@@ -207,7 +207,7 @@ public class RadioFragment extends BaseFragment implements PagerListener {
         heightOfbanner=params.height;
         rvBanners.setLayoutParams(params);
 
-        heightOfItem=getLifecycleActivity().getResources().getDimensionPixelSize(R.dimen.height_of_banner);
+        heightOfItem=getActivity().getResources().getDimensionPixelSize(R.dimen.height_of_banner);
         // Set last: until percent is positive, the list listener skips syncing the banners.
         percent = (float) heightOfbanner /(float)heightOfItem;
     }
@@ -269,7 +269,7 @@ public class RadioFragment extends BaseFragment implements PagerListener {
         // 1 = Favourite
         // 2 = Publish
         if (index < 2 && (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription())) {
-            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+            AlertDialogContextMenu.createBlurDialog(getActivity());
             return true;
         }
         if (index == 0) {

@@ -83,7 +83,7 @@ public class RadioPagerFragment extends Fragment implements PagerListener {
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(dataReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataReceiver);
     }
 
     public RadioPagerFragment() {
@@ -99,8 +99,8 @@ public class RadioPagerFragment extends Fragment implements PagerListener {
         tabs = (SlidingTabLayout) rootView.findViewById(R.id.tabs);
         mPager = (ViewPager) rootView.findViewById(R.id.pager);
         // The host activity must be a BaseActivity.
-        if (((BaseActivity) getLifecycleActivity()).getSupportActionBar() != null)
-            ((BaseActivity) getLifecycleActivity()).getSupportActionBar().hide();
+        if (((BaseActivity) getActivity()).getSupportActionBar() != null)
+            ((BaseActivity) getActivity()).getSupportActionBar().hide();
 
         mHeaderProgressBar = (SmoothProgressBar) rootView.findViewById(R.id.ptr_progress);
         listeners = new ArrayList<>();
@@ -265,11 +265,11 @@ public class RadioPagerFragment extends Fragment implements PagerListener {
                 if (intent.getStringExtra("DataType").equals("RequestV2GroupOfBanners")) {
                     // The broadcast can arrive after the fragment is detached, when there is no
                     // activity to cast.
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    if (((BaseActivity) getLifecycleActivity()).isRefreshing()) {
-                        ((BaseActivity) getLifecycleActivity()).endRefresh();
+                    if (((BaseActivity) getActivity()).isRefreshing()) {
+                        ((BaseActivity) getActivity()).endRefresh();
                     }
                     V2Result apiResultAlbum = intent.getParcelableExtra("V2ApiResult");
                     if (apiResultAlbum.errorRetrofit == null && apiResultAlbum.data != null) {
@@ -280,11 +280,11 @@ public class RadioPagerFragment extends Fragment implements PagerListener {
                         }
                     }
                 } else if (intent.getStringExtra("DataType").equals("BatchRequestBannerGroups")) {
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    if (((BaseActivity) getLifecycleActivity()).isRefreshing()) {
-                        ((BaseActivity) getLifecycleActivity()).endRefresh();
+                    if (((BaseActivity) getActivity()).isRefreshing()) {
+                        ((BaseActivity) getActivity()).endRefresh();
                     }
                     V2Result apiResultAlbum = intent.getParcelableExtra("V2ApiResult");
                     if (apiResultAlbum.errorRetrofit == null && apiResultAlbum.data != null) {

@@ -241,7 +241,7 @@ public class RadioPlayerFragment extends BasePlayerFragment {
                 return true;
             }
         });
-        ((BaseActivity) getLifecycleActivity()).setDragView(vDrag);
+        ((BaseActivity) getActivity()).setDragView(vDrag);
         ibShare.setVisibility(View.INVISIBLE);
         ibContextMenu.setVisibility(View.INVISIBLE);
         tvTitle.setVisibility(View.INVISIBLE);
@@ -268,7 +268,7 @@ public class RadioPlayerFragment extends BasePlayerFragment {
             }
         });
         initPlayerControls(view);
-        ((BaseActivity) getLifecycleActivity()).addPanelSlideListener(slidingListener);
+        ((BaseActivity) getActivity()).addPanelSlideListener(slidingListener);
         calculateSizes();
     }
 
@@ -318,10 +318,10 @@ public class RadioPlayerFragment extends BasePlayerFragment {
                     // isDraggable is cleared again when the panel settles expanded or collapsed.
                     if (!isDraggable) {
                         if (Build.VERSION.SDK_INT >= 21) {
-                            if (getLifecycleActivity() == null) {
+                            if (getActivity() == null) {
                                 return;
                             }
-                            Window window = getLifecycleActivity().getWindow();
+                            Window window = getActivity().getWindow();
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                             window.setStatusBarColor(getResources().getColor(R.color.main_color));
@@ -342,10 +342,10 @@ public class RadioPlayerFragment extends BasePlayerFragment {
                 case EXPANDED:
                     isDraggable = false;
                     if (Build.VERSION.SDK_INT >= 21) {
-                        if (getLifecycleActivity() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
-                        Window window = getLifecycleActivity().getWindow();
+                        Window window = getActivity().getWindow();
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         // The expanded status bar uses the colour taken from the current cover in
@@ -365,10 +365,10 @@ public class RadioPlayerFragment extends BasePlayerFragment {
                 case COLLAPSED:
                     isDraggable = false;
                     if (Build.VERSION.SDK_INT >= 21) {
-                        if (getLifecycleActivity() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
-                        Window window = getLifecycleActivity().getWindow();
+                        Window window = getActivity().getWindow();
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         window.setStatusBarColor(getResources().getColor(R.color.main_color));
@@ -390,7 +390,7 @@ public class RadioPlayerFragment extends BasePlayerFragment {
     };
 
     private void bindViews() {
-        mAdapter = new CoverFlowAdapter(getLifecycleActivity(), tracks, coverSize);
+        mAdapter = new CoverFlowAdapter(getActivity(), tracks, coverSize);
         mCoverFlow.setAdapter(mAdapter);
         ibShare.setOnClickListener(clickShare);
         ibStreamingQuality.setOnClickListener(clickQuality);
@@ -448,7 +448,7 @@ public class RadioPlayerFragment extends BasePlayerFragment {
         llBack.setOnTouchListener((v, event) -> true);
     }
 
-    private final View.OnClickListener clickBack = (View v) -> ((BaseActivity) getLifecycleActivity()).performPanelClick();
+    private final View.OnClickListener clickBack = (View v) -> ((BaseActivity) getActivity()).performPanelClick();
 
     private final View.OnClickListener clickShare = view -> {
         // Only emptiness is checked. The playback position is used directly as an index into
@@ -457,7 +457,7 @@ public class RadioPlayerFragment extends BasePlayerFragment {
             return;
         }
         Track track = tracks.get(PlaybackController.get().getPositionInOrder());
-        ((BaseActivity) getLifecycleActivity()).publishTrack(track.id);
+        ((BaseActivity) getActivity()).publishTrack(track.id);
     };
 
     private final View.OnClickListener clickContext = (View v) -> {
@@ -469,15 +469,15 @@ public class RadioPlayerFragment extends BasePlayerFragment {
         bottomSheetDialogFragment.setTrack(track);
         bottomSheetDialogFragment.setUpdateListener((code, text) -> {
             if (code == -1) {
-                AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                AlertDialogContextMenu.createBlurDialog(getActivity());
             }
         });
-        bottomSheetDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "BottomSheet Fragment");
+        bottomSheetDialogFragment.show(getActivity().getSupportFragmentManager(), "BottomSheet Fragment");
     };
 
     private final View.OnClickListener clickQuality = (View v) -> {
         StreamingQualityBottomSheet bottomSheetDialogFragment = new StreamingQualityBottomSheet();
-        bottomSheetDialogFragment.show(getLifecycleActivity().getSupportFragmentManager(), "BottomSheet Fragment");
+        bottomSheetDialogFragment.show(getActivity().getSupportFragmentManager(), "BottomSheet Fragment");
     };
 
     @Override
@@ -496,9 +496,9 @@ public class RadioPlayerFragment extends BasePlayerFragment {
         // cover, even for the same track.
         lastTrackId = "-1";
         if (ValidationUtils.present(currentTrackId) && !currentTrackId.equals("-1")) {
-            ((BaseActivity) getLifecycleActivity()).setVisibilityPlayer(true);
+            ((BaseActivity) getActivity()).setVisibilityPlayer(true);
         } else {
-            ((BaseActivity) getLifecycleActivity()).setVisibilityPlayer(false);
+            ((BaseActivity) getActivity()).setVisibilityPlayer(false);
         }
         // A set program hides the root view and shows the program name as the title.
         if (PlaybackController.get().getProgram() != null) {
@@ -543,7 +543,7 @@ public class RadioPlayerFragment extends BasePlayerFragment {
         super.onPause();
         // The exit transition is overridden only on the first pause of this fragment instance.
         if (!newAnimation) {
-            getLifecycleActivity().overridePendingTransition(R.anim.fade_in_50, R.anim.push_out_to_bottom);
+            getActivity().overridePendingTransition(R.anim.fade_in_50, R.anim.push_out_to_bottom);
             newAnimation = true;
         }
     }
@@ -592,8 +592,8 @@ public class RadioPlayerFragment extends BasePlayerFragment {
         progressBar.setOnSeekBarChangeListener(seekListener);
         // MULTIPLY tints the track while keeping its shading. SRC_ATOP replaces the thumb's colour
         // inside its shape.
-        progressBar.getProgressDrawable().setColorFilter(getLifecycleActivity().getResources().getColor(R.color.main_color), PorterDuff.Mode.MULTIPLY);
-        progressBar.getThumb().setColorFilter(getLifecycleActivity().getResources().getColor(R.color.main_color), PorterDuff.Mode.SRC_ATOP);
+        progressBar.getProgressDrawable().setColorFilter(getActivity().getResources().getColor(R.color.main_color), PorterDuff.Mode.MULTIPLY);
+        progressBar.getThumb().setColorFilter(getActivity().getResources().getColor(R.color.main_color), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
@@ -615,7 +615,7 @@ public class RadioPlayerFragment extends BasePlayerFragment {
 
     @Override
     void updateRadio(Radio radio) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         // Without a radio the seek bar and its listener are active. With a radio the bar is
@@ -630,7 +630,7 @@ public class RadioPlayerFragment extends BasePlayerFragment {
             mCoverFlow.setVisibility(View.VISIBLE);
             // Header buttons and the title stay hidden while the panel is collapsed, matching
             // onPanelStateChanged.
-            if (getLifecycleActivity() != null && ((BaseActivity) getLifecycleActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
+            if (getActivity() != null && ((BaseActivity) getActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
                 ibContextMenu.setVisibility(View.INVISIBLE);
                 ibShare.setVisibility(View.INVISIBLE);
                 tvTitle.setVisibility(View.INVISIBLE);
@@ -652,7 +652,7 @@ public class RadioPlayerFragment extends BasePlayerFragment {
             txtCurrentTime.setVisibility(View.VISIBLE);
             txtEndTime.setVisibility(View.VISIBLE);
             mCoverFlow.setVisibility(View.VISIBLE);
-            if (getLifecycleActivity() != null && ((BaseActivity) getLifecycleActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
+            if (getActivity() != null && ((BaseActivity) getActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
                 tvTitle.setVisibility(View.INVISIBLE);
             } else {
                 tvTitle.setVisibility(View.VISIBLE);
@@ -663,29 +663,29 @@ public class RadioPlayerFragment extends BasePlayerFragment {
             progressBar.setOnSeekBarChangeListener(null);
             getView().findViewById(R.id.txtTrackName).setVisibility(View.VISIBLE);
         }
-        if (getLifecycleActivity() instanceof BaseActivity) {
-            getLifecycleActivity().onContentChanged();
+        if (getActivity() instanceof BaseActivity) {
+            getActivity().onContentChanged();
         }
         // The player bar is shown only for a present track id other than "-1".
         if (ValidationUtils.present(currentTrackId) && !currentTrackId.equals("-1")) {
-            ((BaseActivity) getLifecycleActivity()).setVisibilityPlayer(true);
+            ((BaseActivity) getActivity()).setVisibilityPlayer(true);
         } else {
-            ((BaseActivity) getLifecycleActivity()).setVisibilityPlayer(false);
+            ((BaseActivity) getActivity()).setVisibilityPlayer(false);
         }
     }
 
     @Override
     void updateLocalFile(LocalMedia localMedia) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
-        if (getLifecycleActivity() instanceof BaseActivity) {
-            getLifecycleActivity().onContentChanged();
+        if (getActivity() instanceof BaseActivity) {
+            getActivity().onContentChanged();
         }
         if (ValidationUtils.present(currentTrackId) && !currentTrackId.equals("-1")) {
-            ((BaseActivity) getLifecycleActivity()).setVisibilityPlayer(true);
+            ((BaseActivity) getActivity()).setVisibilityPlayer(true);
         } else {
-            ((BaseActivity) getLifecycleActivity()).setVisibilityPlayer(false);
+            ((BaseActivity) getActivity()).setVisibilityPlayer(false);
         }
     }
 
@@ -730,11 +730,11 @@ public class RadioPlayerFragment extends BasePlayerFragment {
             if (PlaybackController.get().getPositionInOrder() + 1 < tracks.size()) {
                 txtTrackNameBottom.setText(tracks.get(PlaybackController.get().getPositionInOrder() + 1).title);
                 txtArtistBottom.setText(tracks.get(PlaybackController.get().getPositionInOrder() + 1).artistTitle);
-                GlideUtils.load(getLifecycleActivity(), tracks.get(PlaybackController.get().getPositionInOrder() + 1).coverUrl, R.drawable.cover_stub_512, imgCover);
+                GlideUtils.load(getActivity(), tracks.get(PlaybackController.get().getPositionInOrder() + 1).coverUrl, R.drawable.cover_stub_512, imgCover);
             } else {
                 txtTrackNameBottom.setText(tracks.get(PlaybackController.get().getPositionInOrder()).title);
                 txtArtistBottom.setText(tracks.get(PlaybackController.get().getPositionInOrder()).artistTitle);
-                GlideUtils.load(getLifecycleActivity(), tracks.get(PlaybackController.get().getPositionInOrder()).coverUrl, R.drawable.cover_stub_512, imgCover);
+                GlideUtils.load(getActivity(), tracks.get(PlaybackController.get().getPositionInOrder()).coverUrl, R.drawable.cover_stub_512, imgCover);
             }
         }
         // The cover flow follows the playback position even when the track id has not changed.
@@ -785,23 +785,23 @@ public class RadioPlayerFragment extends BasePlayerFragment {
     }
 
     private void updateCover(String coverUrl) {
-        GlideUtils.loadAndBlur(getLifecycleActivity(), coverUrl, R.drawable.cover_stub_512, imgCoverMini, llBack, (color, text) -> {
+        GlideUtils.loadAndBlur(getActivity(), coverUrl, R.drawable.cover_stub_512, imgCoverMini, llBack, (color, text) -> {
             // The colour is stored before the activity check so that a later EXPANDED state can
             // still use it. While the panel is in any other state, only the stored value changes.
             backgroundColor = color;
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            if (((BaseActivity) getLifecycleActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
+            if (((BaseActivity) getActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.COLLAPSED)) {
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
-                    Window window = getLifecycleActivity().getWindow();
+                    Window window = getActivity().getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(getResources().getColor(R.color.main_color));
                 }
-            } else if (((BaseActivity) getLifecycleActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+            } else if (((BaseActivity) getActivity()).getSlidingUpPanelLayout().getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
-                    Window window = getLifecycleActivity().getWindow();
+                    Window window = getActivity().getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(backgroundColor);
@@ -832,7 +832,7 @@ public class RadioPlayerFragment extends BasePlayerFragment {
     };
 
     private void calculateSizes() {
-        WindowManager mWindowManager = (WindowManager) getLifecycleActivity().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager mWindowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Display display = mWindowManager.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

@@ -69,7 +69,7 @@ public class RuntimeLogFragment extends Fragment {
         pnlMessages.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getLifecycleActivity(), RuntimeLogActivity.class);
+                Intent intent = new Intent(getActivity(), RuntimeLogActivity.class);
                 startActivity(intent);
             }
         });

@@ -92,10 +92,10 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                 // search answer has arrived, whatever it contains.
                 progressInvisible();
 
-                if (getLifecycleActivity() == null) return;
+                if (getActivity() == null) return;
 
-                if (((BaseActivity) getLifecycleActivity()).isRefreshing())
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if (((BaseActivity) getActivity()).isRefreshing())
+                    ((BaseActivity) getActivity()).endRefresh();
 
                 V2Result v2Result = intent.getParcelableExtra("V2ApiResult");
 
@@ -128,7 +128,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                             if (!isAdded())
                                 return;
 
-                            Intent intent = ArtistAlbumsActivity.getLaunchIntent(getLifecycleActivity(), album);
+                            Intent intent = ArtistAlbumsActivity.getLaunchIntent(getActivity(), album);
                             startActivity(intent);
                         }
 
@@ -145,7 +145,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                             // The lambda needs an effectively final variable, and album may have
                             // been reassigned above.
                             final AlbumInfo album1 = album;
-                            final PopupMenu menu = new PopupMenu(getLifecycleActivity(), v);
+                            final PopupMenu menu = new PopupMenu(getActivity(), v);
                             menu.setOnMenuItemClickListener(item -> {
                                 int itemId = item.getItemId();
                                 // Only the share item is open to visitors and users without a
@@ -154,7 +154,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                                 if (itemId != R.id.albummenu_share_facebook &&
                                         (LoginManager.get().isVisitor() ||
                                                 !LoginManager.get().hasSubscription())) {
-                                    AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                    AlertDialogContextMenu.createBlurDialog(getActivity());
                                     return true;
                                 }
 
@@ -201,7 +201,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
 
                         @Override
                         public void onPlaylistClicked(PlaylistInfo playlist) {
-                            final Intent intent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                            final Intent intent = new Intent(getActivity(), PlaylistActivity.class);
                             intent.putExtra("PlaylistId", playlist.id);
                             startActivity(intent);
                         }
@@ -212,7 +212,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                             // long press unhandled.
                             if (((playlist == null) || playlist.id.equals("-1")))
                                 return false;
-                            PopupMenu menu = new PopupMenu(getLifecycleActivity(), v);
+                            PopupMenu menu = new PopupMenu(getActivity(), v);
                             menu.setOnMenuItemClickListener(item -> {
                                 int itemId = item.getItemId();
                                 if (itemId == R.id.playlistmenu_add_to_queue) {
@@ -234,7 +234,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                                 } else if (itemId == R.id.playlistmenu_rename) {
                                     renamePlaylist(playlist.id, playlist.title);
                                 } else if (itemId == R.id.playlistmenu_edit) {
-                                    Intent intent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                                    Intent intent = new Intent(getActivity(), PlaylistActivity.class);
                                     intent.putExtra("PlaylistId", playlist.id);
                                     intent.putExtra("Edit", true);
                                     startActivity(intent);
@@ -287,19 +287,19 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                                 // A code of -1 from the bottom sheet opens the same blur dialog
                                 // used for restricted actions.
                                 if (code1 == -1) {
-                                    AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                    AlertDialogContextMenu.createBlurDialog(getActivity());
                                 }
                             });
-                            bottomSheet.show(getLifecycleActivity().getSupportFragmentManager(),
+                            bottomSheet.show(getActivity().getSupportFragmentManager(),
                                     "BottomSheet Fragment");
                             return true;
                         }
 
                         @Override
                         public void onArtistClicked(Artist artist) {
-                            Intent intent = new Intent(getLifecycleActivity(), ArtistActivity.class);
+                            Intent intent = new Intent(getActivity(), ArtistActivity.class);
                             intent.putExtra("ArtistId", artist.id);
-                            getLifecycleActivity().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
 
                         @Override
@@ -311,7 +311,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                             // isFavourite can be null and is unboxed in the if below, so it is
                             // defaulted to false first.
                             if (artist2.isFavourite == null) artist2.isFavourite = false;
-                            final PopupMenu menu = new PopupMenu(getLifecycleActivity(), v);
+                            final PopupMenu menu = new PopupMenu(getActivity(), v);
 
                             menu.setOnMenuItemClickListener(item -> {
                                 int itemId = item.getItemId();
@@ -320,7 +320,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                                 if (itemId != R.id.albummenu_share_facebook &&
                                         (LoginManager.get().isVisitor() ||
                                                 !LoginManager.get().hasSubscription())) {
-                                    AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                    AlertDialogContextMenu.createBlurDialog(getActivity());
                                     return true;
                                 }
                                 if (itemId == R.id.albummenu_unfavorite) {
@@ -354,14 +354,14 @@ public class SearchFragment extends BaseFragment implements PagerListener {
 
                         @Override
                         public void onUserClicked(User user) {
-                            Intent intent = new Intent(getLifecycleActivity(), UserActivity.class);
+                            Intent intent = new Intent(getActivity(), UserActivity.class);
                             intent.putExtra("UserId", user.id);
-                            getLifecycleActivity().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
 
                         @Override
                         public boolean onUserLongClicked(User user, View v) {
-                            final PopupMenu menu = new PopupMenu(getLifecycleActivity(), v);
+                            final PopupMenu menu = new PopupMenu(getActivity(), v);
 
                             menu.setOnMenuItemClickListener(item -> {
                                 int itemId = item.getItemId();
@@ -371,7 +371,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                                 if (itemId != R.id.albummenu_share_facebook &&
                                         (LoginManager.get().isVisitor() ||
                                                 !LoginManager.get().hasSubscription())) {
-                                    AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                    AlertDialogContextMenu.createBlurDialog(getActivity());
                                     return true;
                                 }
 
@@ -409,7 +409,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                             switch (typePosition) {
                                 case 1:
                                     SearchResultsSubActivity.startActivityWith(
-                                            getLifecycleActivity(),
+                                            getActivity(),
                                             "no.rensavo.lib.activities.SearchResultsActivity.albums",
                                             query,
                                             null
@@ -417,7 +417,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                                     break;
                                 case 2:
                                     SearchResultsSubActivity.startActivityWith(
-                                            getLifecycleActivity(),
+                                            getActivity(),
                                             "no.rensavo.lib.activities.SearchResultsActivity.playlists",
                                             query,
                                             null
@@ -425,7 +425,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                                     break;
                                 case 3:
                                     SearchResultsSubActivity.startActivityWith(
-                                            getLifecycleActivity(),
+                                            getActivity(),
                                             "no.rensavo.lib.activities.SearchResultsActivity.tracks",
                                             query,
                                             null
@@ -433,7 +433,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                                     break;
                                 case 4:
                                     SearchResultsSubActivity.startActivityWith(
-                                            getLifecycleActivity(),
+                                            getActivity(),
                                             "no.rensavo.lib.activities.SearchResultsActivity.artists",
                                             query,
                                             null
@@ -441,7 +441,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                                     break;
                                 case 5:
                                     SearchResultsSubActivity.startActivityWith(
-                                            getLifecycleActivity(),
+                                            getActivity(),
                                             "no.rensavo.lib.activities.SearchResultsActivity.users",
                                             query,
                                             null
@@ -453,10 +453,10 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                     aSearchAdapter.notifyDataSetChanged();
                 }
             } else if (intent.getStringExtra("DataType").equals("RequestV2GroupOfBanners")) {
-                if (getLifecycleActivity() == null) return;
+                if (getActivity() == null) return;
 
-                if (((BaseActivity) getLifecycleActivity()).isRefreshing())
-                    ((BaseActivity) getLifecycleActivity()).endRefresh();
+                if (((BaseActivity) getActivity()).isRefreshing())
+                    ((BaseActivity) getActivity()).endRefresh();
                 V2Result v2Result = intent.getParcelableExtra("V2ApiResult");
                 if ((v2Result.errorRetrofit == null) && (v2Result.data != null)) {
                     // Only the banner group requested with BANNER_ID is shown; other groups
@@ -467,7 +467,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                         // A title-only banner is put at index 0 as the header row, so the list
                         // returned by getBannersTop has to be modifiable.
                         Banner banner = new Banner();
-                        banner.title = getLifecycleActivity().getResources().getString(R.string.trending);
+                        banner.title = getActivity().getResources().getString(R.string.trending);
                         banners.add(0, banner);
                         mBannersAdapterModel.setBanners(banners);
                     }
@@ -547,7 +547,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
         mSearchAdapterModel.setRvContent(rvSearch);
         mBannersAdapterModel.setRv(rvTrending);
 
-        ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getLifecycleActivity())
+        ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(getActivity())
                 .setChildGravity(Gravity.TOP)
                 .setScrollingEnabled(true)
                 .setMaxViewsInRow(5)
@@ -563,19 +563,19 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                 .build();
 
         rvTrending.setLayoutManager(chipsLayoutManager);
-        aBannersAdapter = new TrendingBannersAdapter(getLifecycleActivity(), mBannersAdapterModel);
+        aBannersAdapter = new TrendingBannersAdapter(getActivity(), mBannersAdapterModel);
         rvTrending.setAdapter(aBannersAdapter);
         // One column gives a plain vertical list.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 1,
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1,
                 GridLayoutManager.VERTICAL, false);
         rvSearch.setLayoutManager(gridLayoutManager);
-        aSearchAdapter = new SearchAdapter(getLifecycleActivity(), mSearchAdapterModel);
+        aSearchAdapter = new SearchAdapter(getActivity(), mSearchAdapterModel);
         rvSearch.setAdapter(aSearchAdapter);
 
-        SearchManager searchManager = (SearchManager) getLifecycleActivity().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         // Links the SearchView to the activity's searchable configuration, which supplies the
         // recent-query suggestions.
-        svSearch.setSearchableInfo(searchManager.getSearchableInfo(getLifecycleActivity().getComponentName()));
+        svSearch.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 
         svSearch.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // Debounce: each change of two or more characters cancels the pending request and
@@ -590,7 +590,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                 // Returning true consumes the submit, so no default search action runs while
                 // syncing is not possible.
                 if (!NetworkManager.get().canSync()) {
-                    Toast.makeText(getLifecycleActivity(), R.string.warning_no_sync_available, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.warning_no_sync_available, Toast.LENGTH_LONG).show();
                     return true;
                 }
 
@@ -640,7 +640,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                                     // Saved once per debounced search; lastText is emptied below
                                     // and only set again by a later text change.
                                     if (lastText.length() > 0) {
-                                        BeatSearchRecentSuggestions suggestions = new BeatSearchRecentSuggestions(getLifecycleActivity(),
+                                        BeatSearchRecentSuggestions suggestions = new BeatSearchRecentSuggestions(getActivity(),
                                                 BeatApp.solver().config().getAuthority(),
                                                 BeatApp.solver().config().getModeSearch());
 
@@ -715,7 +715,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
 
         // Focus is moved away from the search field on resume so the keyboard does not pop up by
         // itself.
-        View view = getLifecycleActivity().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
 
         if (view != null) {
             view.clearFocus();
@@ -747,7 +747,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
             @Override
             public void run() {
                 synchronized (this) {
-                    getLifecycleActivity().runOnUiThread(() -> {
+                    getActivity().runOnUiThread(() -> {
                         mSearchAdapterModel.clear();
                         progressVisible();
                         rlEmpty.setVisibility(View.GONE);
@@ -767,7 +767,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
         // Ids 0 and 1 need a subscription; id 2 (share) does not. Any id above 2 does nothing but
         // is still reported as handled.
         if ((id < 2) && (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription())) {
-            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+            AlertDialogContextMenu.createBlurDialog(getActivity());
             return true;
         }
 
@@ -785,7 +785,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
 
     void deletePlaylist(final String id) {
         // Deletion happens only on the positive button; cancel just closes the dialog.
-        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.warning)
                 .setMessage(R.string.delete_playlist_confirm)
                 .setPositiveButton(R.string.ok, (dialog, which) -> DataProvider.get().deletePlaylist(id))
@@ -795,7 +795,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
 
     void renamePlaylist(final String id, final String title) {
 
-        View renameLayout = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
+        View renameLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
         final EditText textField = renameLayout.findViewById(R.id.edit_field);
         textField.setText(title);
         textField.setSelected(true);
@@ -806,7 +806,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
 
         textField.requestFocus();
 
-        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(R.string.rename_playlist)
                 .setPositiveButton(R.string.ok, (dialog, id1) -> {
                     toggleKeyboard();

@@ -90,10 +90,10 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
         restoreListState();
         if (getArguments().getBoolean(EXTRA_PREVIEW_MODE) == false) {
             String query;
-            if (getLifecycleActivity() instanceof SearchResultsSubActivity) {
-                query = ((SearchResultsSubActivity) getLifecycleActivity()).getQuery();
-            } else if (getLifecycleActivity() instanceof SearchResultsArtistActivity) {
-                query = ((SearchResultsArtistActivity) getLifecycleActivity()).getArtistTitle();
+            if (getActivity() instanceof SearchResultsSubActivity) {
+                query = ((SearchResultsSubActivity) getActivity()).getQuery();
+            } else if (getActivity() instanceof SearchResultsArtistActivity) {
+                query = ((SearchResultsArtistActivity) getActivity()).getArtistTitle();
             } else {
                 query = "";
             }
@@ -105,7 +105,7 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
             // The list's grandparent is padded by the action bar height, for example 56dp, so the
             // first row starts below the bar. This relies on listView sitting two levels under
             // that layout.
-            TypedArray styledAttributes = getLifecycleActivity().getTheme().obtainStyledAttributes(
+            TypedArray styledAttributes = getActivity().getTheme().obtainStyledAttributes(
                     new int[] { android.R.attr.actionBarSize });
             int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
             styledAttributes.recycle();
@@ -118,7 +118,7 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (BeatApp.solver().socialEnabled()) {
-            getLifecycleActivity().getMenuInflater().inflate(R.menu.album_menu, menu);
+            getActivity().getMenuInflater().inflate(R.menu.album_menu, menu);
         }
     }
 
@@ -207,7 +207,7 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
         // Rows shown are getCount() - 1, capped at 4 (or maxCount on the artist page). For
         // example, getCount() 3 gives 2 rows and 10 gives 4. Both 0 and 1 give a height of 0.
         int rowCount = Math.min(4, adapter.getCount() - 1);
-        if (getLifecycleActivity() instanceof SearchResultsArtistActivity) {
+        if (getActivity() instanceof SearchResultsArtistActivity) {
             rowCount = Math.min(SearchResultsArtistActivity.maxCount, adapter.getCount() - 1);
         }
         int height = adapter.getCount() == 0 ? 0 : (int) ((getResources().getDimension(R.dimen.cover_l) + getResources().getDimension(R.dimen.big_divider_height)) * rowCount);
@@ -242,9 +242,9 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
             }
 
             if (forceNew || initialResellt == null) {
-                adapter = new SearchResultAlbumsAdapter(getLifecycleActivity(), new ArrayList<>());
+                adapter = new SearchResultAlbumsAdapter(getActivity(), new ArrayList<>());
             } else {
-                adapter = new SearchResultAlbumsAdapter(getLifecycleActivity(), initialResellt);
+                adapter = new SearchResultAlbumsAdapter(getActivity(), initialResellt);
                 if (getArguments().getBoolean(EXTRA_PREVIEW_MODE) == false && ReleaseSearcher.get().canContinue()) {
                     adapter.canBeContinued();
                 } else {
@@ -259,7 +259,7 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
                     if (!isAdded()) {
                         return;
                     }
-                    Intent intent = ArtistAlbumsActivity.getLaunchIntent(getLifecycleActivity(), album);
+                    Intent intent = ArtistAlbumsActivity.getLaunchIntent(getActivity(), album);
                     startActivity(intent);
                 }
 
@@ -272,13 +272,13 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
                     // decides which menu entry is shown below.
                     AlbumInfo databaseAlbum = DataProvider.get().getAlbumInfoById(originalAlbum.id);
                     final AlbumInfo album = databaseAlbum != null ? databaseAlbum : originalAlbum;
-                    PopupMenu popupMenu = new PopupMenu(getLifecycleActivity(), button);
+                    PopupMenu popupMenu = new PopupMenu(getActivity(), button);
                     popupMenu.setOnMenuItemClickListener(item -> {
                         int at = item.getItemId();
                         // Every action except sharing requires a logged-in subscriber. Others get
                         // the blur dialog instead.
                         if (at != R.id.albummenu_share_facebook && (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription())) {
-                            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                            AlertDialogContextMenu.createBlurDialog(getActivity());
                         } else if (at == R.id.albummenu_add_to_queue) {
                             PlaybackController.get().addAlbumToQueue(album.id, "network", BroadcastAction.CustomAction.PLAY_LATER);
                         } else if (at == R.id.albummenu_share_facebook) {
@@ -332,7 +332,7 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
             // Taps are ignored while a search is in progress.
             if (adapter.getInSearch() == false) {
                 AlbumInfo album = adapter.getItems().get(position);
-                Intent intent = ArtistAlbumsActivity.getLaunchIntent(getLifecycleActivity(), album);
+                Intent intent = ArtistAlbumsActivity.getLaunchIntent(getActivity(), album);
                 startActivity(intent);
             }
         });
@@ -354,7 +354,7 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
 
             // This local adapter hides the field. From here on, "adapter" is the dialog's list of
             // labels.
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getLifecycleActivity(), R.layout.select_dialog_item);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.select_dialog_item);
             adapter.add(fav.isAutoLoad ? getResources().getString(R.string.trackmenu_remove_download) : getResources().getString(R.string.trackmenu_download));
             adapter.add(fav.isFavourite ? getResources().getString(R.string.trackmenu_remove_from_favourites) : getResources().getString(R.string.trackmenu_add_to_favourites));
             adapter.add(getResources().getString(R.string.menu_share_facebook));
@@ -373,7 +373,7 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
     public boolean onContextItemSelected(final AlbumInfo fav, int which, ArrayAdapter<String> adapter){
         if(adapter.getItem(which).equals(getResources().getString(R.string.menu_share_facebook))){
         } else if(LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription()){
-            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+            AlertDialogContextMenu.createBlurDialog(getActivity());
             return true;
         }
         if(adapter.getItem(which).equals(getResources().getString(R.string.menu_add_to_queue))){

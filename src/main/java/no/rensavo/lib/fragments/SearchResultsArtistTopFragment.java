@@ -67,7 +67,7 @@ public class SearchResultsArtistTopFragment extends BaseFragment implements View
 
         // The search uses the artist id, not the title. The host activity must be
         // SearchResultsArtistActivity.
-        String query = ((SearchResultsArtistActivity) getLifecycleActivity()).getArtistId();
+        String query = ((SearchResultsArtistActivity) getActivity()).getArtistId();
         BatchArtistTopSearcher.get().search(query);
     }
 
@@ -100,31 +100,31 @@ public class SearchResultsArtistTopFragment extends BaseFragment implements View
             // The second argument is this prefix with the artist id appended, passed as one
             // string. The artist title is passed as the last argument.
             SearchResultsSubActivity.startActivityWith(
-                    getLifecycleActivity(),
+                    getActivity(),
                     "no.rensavo.lib.activities.SearchResultsActivity.tracks",
-                    "no.rensavo.lib.manager.artistId" + ((SearchResultsArtistActivity) getLifecycleActivity()).getArtistId(),
-                    ((SearchResultsArtistActivity) getLifecycleActivity()).getArtistTitle());
+                    "no.rensavo.lib.manager.artistId" + ((SearchResultsArtistActivity) getActivity()).getArtistId(),
+                    ((SearchResultsArtistActivity) getActivity()).getArtistTitle());
         } else if (id == R.id.seeAllAlbumsTitle) {
             SearchResultsSubActivity.startActivityWith(
-                    getLifecycleActivity(),
+                    getActivity(),
                     "no.rensavo.lib.activities.SearchResultsActivity.albums",
-                    "no.rensavo.lib.manager.artistId" + ((SearchResultsArtistActivity) getLifecycleActivity()).getArtistId(),
-                    ((SearchResultsArtistActivity) getLifecycleActivity()).getArtistTitle());
+                    "no.rensavo.lib.manager.artistId" + ((SearchResultsArtistActivity) getActivity()).getArtistId(),
+                    ((SearchResultsArtistActivity) getActivity()).getArtistTitle());
         }
     }
 
     private void setTracksResultVisibility(int visibility) {
         // Views are looked up through the activity, so these ids must be present in its current
         // view hierarchy.
-        getLifecycleActivity().findViewById(R.id.tracksFragment).setVisibility(visibility);
-        getLifecycleActivity().findViewById(R.id.tracksTitle).setVisibility(visibility);
-        getLifecycleActivity().findViewById(R.id.seeAllTracksTitle).setVisibility(visibility);
+        getActivity().findViewById(R.id.tracksFragment).setVisibility(visibility);
+        getActivity().findViewById(R.id.tracksTitle).setVisibility(visibility);
+        getActivity().findViewById(R.id.seeAllTracksTitle).setVisibility(visibility);
     }
 
     private void setAlbumsResultVisibility(int visibility) {
-        getLifecycleActivity().findViewById(R.id.albumsFragment).setVisibility(visibility);
-        getLifecycleActivity().findViewById(R.id.albumsTitle).setVisibility(visibility);
-        getLifecycleActivity().findViewById(R.id.seeAllAlbumsTitle).setVisibility(visibility);
+        getActivity().findViewById(R.id.albumsFragment).setVisibility(visibility);
+        getActivity().findViewById(R.id.albumsTitle).setVisibility(visibility);
+        getActivity().findViewById(R.id.seeAllAlbumsTitle).setVisibility(visibility);
     }
 
     /**
@@ -132,26 +132,26 @@ public class SearchResultsArtistTopFragment extends BaseFragment implements View
      * nothing is changed.
      */
     private void setResultVisibilityDelayed(int size, int titleId, int viewId, int buttonId) {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         // An empty result hides the whole section.
         if (size == 0) {
-            getLifecycleActivity().findViewById(viewId).setVisibility(View.GONE);
-            getLifecycleActivity().findViewById(titleId).setVisibility(View.GONE);
-            getLifecycleActivity().findViewById(buttonId).setVisibility(View.GONE);
+            getActivity().findViewById(viewId).setVisibility(View.GONE);
+            getActivity().findViewById(titleId).setVisibility(View.GONE);
+            getActivity().findViewById(buttonId).setVisibility(View.GONE);
         } else {
-            SearchResultsArtistActivity activity = (SearchResultsArtistActivity) getLifecycleActivity();
+            SearchResultsArtistActivity activity = (SearchResultsArtistActivity) getActivity();
             // "See all" appears only above five results. For example, 5 albums show the list
             // without it and 6 show it.
             if (size <= 5) {
-                getLifecycleActivity().findViewById(buttonId).setVisibility(View.GONE);
-                getLifecycleActivity().findViewById(viewId).setVisibility(View.VISIBLE);
-                getLifecycleActivity().findViewById(titleId).setVisibility(View.VISIBLE);
+                getActivity().findViewById(buttonId).setVisibility(View.GONE);
+                getActivity().findViewById(viewId).setVisibility(View.VISIBLE);
+                getActivity().findViewById(titleId).setVisibility(View.VISIBLE);
             } else {
-                getLifecycleActivity().findViewById(viewId).setVisibility(View.VISIBLE);
-                getLifecycleActivity().findViewById(titleId).setVisibility(View.VISIBLE);
-                getLifecycleActivity().findViewById(buttonId).setVisibility(View.VISIBLE);
+                getActivity().findViewById(viewId).setVisibility(View.VISIBLE);
+                getActivity().findViewById(titleId).setVisibility(View.VISIBLE);
+                getActivity().findViewById(buttonId).setVisibility(View.VISIBLE);
             }
         }
     }

@@ -95,14 +95,14 @@ public class SearchResultsArtistsFragment extends BaseFragment {
         initListView(false);
         restoreListState();
         if (!getArguments().getBoolean(EXTRA_PREVIEW_MODE)) {
-            String query = ((SearchResultsSubActivity) getLifecycleActivity()).getQuery();
+            String query = ((SearchResultsSubActivity) getActivity()).getQuery();
             // Search again only when nothing is shown or the cached results belong to another
             // query. Otherwise the cached items loaded in initListView are reused.
             if (adapter == null || adapter.getItems() == null || adapter.getItems().isEmpty() || !query.equals(ArtistSearcher.get().cachedQuery)) {
                 ArtistSearcher.get().search(query);
             }
             // set padding
-            TypedArray styledAttrs = getLifecycleActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+            TypedArray styledAttrs = getActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
             int actionBarHeight = (int) styledAttrs.getDimension(0, 0);
             styledAttrs.recycle();
             // Top padding of the list's grandparent equals the theme's action bar height, or 0 if
@@ -139,7 +139,7 @@ public class SearchResultsArtistsFragment extends BaseFragment {
         // Context-item callbacks reach every fragment. When this is the visible fragment of a
         // BaseTabActivity whose current tab is not 1, return false so the selection is left to
         // other handlers.
-        if (getUserVisibleHint() && getLifecycleActivity() instanceof BaseTabActivity && ((BaseTabActivity) getLifecycleActivity()).getCurrentTab() != 1) {
+        if (getUserVisibleHint() && getActivity() instanceof BaseTabActivity && ((BaseTabActivity) getActivity()).getCurrentTab() != 1) {
             return false;
         }
         return super.onContextItemSelected(item);
@@ -216,9 +216,9 @@ public class SearchResultsArtistsFragment extends BaseFragment {
             // A forced refresh starts from an empty list rather than the searcher's cache, which
             // holds the previous query's results.
             if (forceNewList || artistItems == null) {
-                adapter = new SearchResultArtistsAdapter(getLifecycleActivity(), new ArrayList<>());
+                adapter = new SearchResultArtistsAdapter(getActivity(), new ArrayList<>());
             } else {
-                adapter = new SearchResultArtistsAdapter(getLifecycleActivity(), artistItems);
+                adapter = new SearchResultArtistsAdapter(getActivity(), artistItems);
                 if (!getArguments().getBoolean(EXTRA_PREVIEW_MODE) && (ArtistSearcher.get().canContinue())) {
                     adapter.canBeContinued();
                 } else {
@@ -241,7 +241,7 @@ public class SearchResultsArtistsFragment extends BaseFragment {
                 return;
             }
             Intent intent = ArtistActivity.getLaunchIntent(BeatApp.getAppContext(), ((Artist) adapter.getItems().get(position)).id);
-            getLifecycleActivity().startActivity(intent);
+            getActivity().startActivity(intent);
         });
         registerForContextMenu(listView);
     }

@@ -102,10 +102,10 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
             // The query depends on the host: the sub activity's query, the artist activity's
             // title, or "" for any other host. Using "" keeps the equals call below away from
             // null.
-            if (getLifecycleActivity() instanceof SearchResultsSubActivity) {
-                query = ((SearchResultsSubActivity) getLifecycleActivity()).getQuery();
-            } else if (getLifecycleActivity() instanceof SearchResultsArtistActivity) {
-                query = ((SearchResultsArtistActivity) getLifecycleActivity()).getArtistTitle();
+            if (getActivity() instanceof SearchResultsSubActivity) {
+                query = ((SearchResultsSubActivity) getActivity()).getQuery();
+            } else if (getActivity() instanceof SearchResultsArtistActivity) {
+                query = ((SearchResultsArtistActivity) getActivity()).getArtistTitle();
             } else {
                 query = "";
             }
@@ -115,7 +115,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
                 PlaylistSearcher.get().search(query);
             }
             // set padding
-            TypedArray styledAttrs = getLifecycleActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+            TypedArray styledAttrs = getActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
             int actionBarHeight = (int) styledAttrs.getDimension(0, 0);
             styledAttrs.recycle();
             // Top padding of the list's grandparent equals the theme's action bar height, or 0 if
@@ -130,7 +130,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
         super.onCreateContextMenu(menu, v, menuInfo);
         // album_menu entries are added only when social features are enabled.
         if (BeatApp.solver().socialEnabled()) {
-            getLifecycleActivity().getMenuInflater().inflate(R.menu.album_menu, menu);
+            getActivity().getMenuInflater().inflate(R.menu.album_menu, menu);
         }
     }
 
@@ -182,7 +182,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             int height;
             int countList = Math.min(4, adapter.getCount() - 1);
-            if (getLifecycleActivity() instanceof SearchResultsArtistActivity) {
+            if (getActivity() instanceof SearchResultsArtistActivity) {
                 // When hosted by SearchResultsArtistActivity, the row cap is its maxCount instead
                 // of 4. With 0 entries countList is -1, but it goes unused because height is
                 // forced to 0 below.
@@ -214,9 +214,9 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
         if (adapter == null) {
             List<PlaylistInfo> playlistsItems = PlaylistSearcher.get().cachedItems;
             if (forceNewList || playlistsItems == null) {
-                adapter = new SearchResultPlaylistsAdapter(getLifecycleActivity(), new ArrayList<>());
+                adapter = new SearchResultPlaylistsAdapter(getActivity(), new ArrayList<>());
             } else {
-                adapter = new SearchResultPlaylistsAdapter(getLifecycleActivity(), playlistsItems);
+                adapter = new SearchResultPlaylistsAdapter(getActivity(), playlistsItems);
                 if (!getArguments().getBoolean(EXTRA_PREVIEW_MODE) && (PlaylistSearcher.get().canContinue())) {
                     adapter.canBeContinued();
                 } else {
@@ -228,7 +228,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
             adapter.setOnItemClickListener(new PlaylistsV2Adapter.OnItemClickListener() {
                 @Override
                 public void onPlaylistClicked(PlaylistInfo playlistInfo) {
-                    Intent intent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                    Intent intent = new Intent(getActivity(), PlaylistActivity.class);
                     intent.putExtra("PlaylistId", playlistInfo.id);
                     startActivity(intent);
                 }
@@ -238,7 +238,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
                     // No popup appears for a null playlist or id "-1". Returning false leaves the
                     // long click unconsumed.
                     if (playlistInfo != null && !playlistInfo.id.equals("-1")) {
-                        PopupMenu popup = new PopupMenu(getLifecycleActivity(), view);
+                        PopupMenu popup = new PopupMenu(getActivity(), view);
                         popup.setOnMenuItemClickListener(item -> {
                             switch (item.getItemId()) {
                                 case R.id.playlistmenu_add_to_queue:
@@ -259,7 +259,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
                                 case R.id.playlistmenu_rename:
                                     break;
                                 case R.id.playlistmenu_edit:
-                                    Intent intent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                                    Intent intent = new Intent(getActivity(), PlaylistActivity.class);
                                     intent.putExtra("PlaylistId", playlistInfo.id);
                                     intent.putExtra("Edit", true);
                                     startActivity(intent);
@@ -309,7 +309,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
 
             // Clicks are ignored while getInSearch() is true.
             if (!adapter.getInSearch()) {
-                Intent intent = new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), PlaylistActivity.class);
                 intent.putExtra("PlaylistId", adapter.getItems().get(position).id);
                 startActivity(intent);
             }
@@ -327,7 +327,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
                 playlistInfo.isFavourite = false;
             // The labels vary with the playlist's state, so onContextItemSelected matches the
             // chosen entry by text, not by index.
-            ArrayAdapter<String> stateAdapter = new ArrayAdapter<>(getLifecycleActivity(), R.layout.select_dialog_item);
+            ArrayAdapter<String> stateAdapter = new ArrayAdapter<>(getActivity(), R.layout.select_dialog_item);
 
             stateAdapter.add((playlistInfo.isAutoLoad) ? getResources().getString(R.string.trackmenu_remove_download) : getResources().getString(R.string.trackmenu_download));
             stateAdapter.add((playlistInfo.isFavourite) ? getResources().getString(R.string.trackmenu_remove_from_favourites) : getResources().getString(R.string.trackmenu_add_to_favourites));
@@ -343,7 +343,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
         // Every entry except sharing needs a non-visitor login with a subscription. Otherwise only
         // the blur dialog is shown and nothing else runs.
         if ((!stateAdapter.getItem(which).equals(getResources().getString(R.string.menu_share_facebook))) && (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription())) {
-            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+            AlertDialogContextMenu.createBlurDialog(getActivity());
             return true;
         }
         if (stateAdapter.getItem(which).equals(getResources().getString(R.string.menu_add_to_queue))) {

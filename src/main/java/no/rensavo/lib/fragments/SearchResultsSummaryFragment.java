@@ -83,9 +83,9 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
         if (searchView == null) {
             return;
         }
-        SearchManager searchManager = (SearchManager) getLifecycleActivity().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(getLifecycleActivity().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -93,7 +93,7 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
                 // Without sync, the submit is consumed here, so no searches are cleaned and no
                 // search is started.
                 if (!NetworkManager.get().canSync()) {
-                    Toast.makeText(getLifecycleActivity(), R.string.warning_no_sync_available, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.warning_no_sync_available, Toast.LENGTH_LONG).show();
                     return true;
                 }
                 // Submitting the same text again only hides the keyboard. previousSearch is set to
@@ -129,7 +129,7 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
                 } else if (newText.length() == 0 && lastText.length() > 0) {
                     // Query was cleared: remember the last search as a recent suggestion
                     progressVisible();
-                    BeatSearchRecentSuggestions suggestions = new BeatSearchRecentSuggestions(getLifecycleActivity(),
+                    BeatSearchRecentSuggestions suggestions = new BeatSearchRecentSuggestions(getActivity(),
                             BeatApp.solver().config().getAuthority(),
                             BeatApp.solver().config().getModeSearch());
                     suggestions.saveRecentQuery(lastText, null);
@@ -272,15 +272,15 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
             // again, which LocalBroadcastManager treats as a no-op for receivers that are no
             // longer registered.
             unregisterReceivers();
-            SearchResultsSubActivity.startActivityWith(getLifecycleActivity(),
+            SearchResultsSubActivity.startActivityWith(getActivity(),
                     "no.rensavo.lib.activities.SearchResultsActivity.tracks", "", null);
         } else if (id == R.id.seeAllAlbumsTitle) {
             unregisterReceivers();
-            SearchResultsSubActivity.startActivityWith(getLifecycleActivity(),
+            SearchResultsSubActivity.startActivityWith(getActivity(),
                     "no.rensavo.lib.activities.SearchResultsActivity.albums", "", null);
         } else if (id == R.id.seeAllArtistsTitle) {
             unregisterReceivers();
-            SearchResultsSubActivity.startActivityWith(getLifecycleActivity(),
+            SearchResultsSubActivity.startActivityWith(getActivity(),
                     "no.rensavo.lib.activities.SearchResultsActivity.artists", "", null);
         }
     }
@@ -299,7 +299,7 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
             BatchSearcher.get().search(query);
 
             if (query != null && query.length() < 2) {
-                Toast.makeText(SearchResultsSummaryFragment.this.getLifecycleActivity(), R.string.at_least_two_symbols, Toast.LENGTH_LONG).show();
+                Toast.makeText(SearchResultsSummaryFragment.this.getActivity(), R.string.at_least_two_symbols, Toast.LENGTH_LONG).show();
             }
 
         }
@@ -314,7 +314,7 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
         public void onReceive(Context context, Intent intent) {
             // The broadcast can arrive after the activity is gone or finishing, and every step
             // below looks views up through it.
-            if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing()) {
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
             if (intent.hasExtra("SearchResultEventAlbums")) {
@@ -356,21 +356,21 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
      * activity and the ids present in its hierarchy.
      */
     private void setTracksResultVisibility(int visibility) {
-        getLifecycleActivity().findViewById(R.id.tracksFragment).setVisibility(visibility);
-        getLifecycleActivity().findViewById(R.id.tracksTitle).setVisibility(visibility);
-        getLifecycleActivity().findViewById(R.id.seeAllTracksTitle).setVisibility(visibility);
+        getActivity().findViewById(R.id.tracksFragment).setVisibility(visibility);
+        getActivity().findViewById(R.id.tracksTitle).setVisibility(visibility);
+        getActivity().findViewById(R.id.seeAllTracksTitle).setVisibility(visibility);
     }
 
     private void setAlbumsResultVisibility(int visibility) {
-        getLifecycleActivity().findViewById(R.id.albumsFragment).setVisibility(visibility);
-        getLifecycleActivity().findViewById(R.id.albumsTitle).setVisibility(visibility);
-        getLifecycleActivity().findViewById(R.id.seeAllAlbumsTitle).setVisibility(visibility);
+        getActivity().findViewById(R.id.albumsFragment).setVisibility(visibility);
+        getActivity().findViewById(R.id.albumsTitle).setVisibility(visibility);
+        getActivity().findViewById(R.id.seeAllAlbumsTitle).setVisibility(visibility);
     }
 
     private void setArtistsResultVisibility(int visibility) {
-        getLifecycleActivity().findViewById(R.id.artistsFragment).setVisibility(visibility);
-        getLifecycleActivity().findViewById(R.id.artistsTitle).setVisibility(visibility);
-        getLifecycleActivity().findViewById(R.id.seeAllArtistsTitle).setVisibility(visibility);
+        getActivity().findViewById(R.id.artistsFragment).setVisibility(visibility);
+        getActivity().findViewById(R.id.artistsTitle).setVisibility(visibility);
+        getActivity().findViewById(R.id.seeAllArtistsTitle).setVisibility(visibility);
     }
 
     /**
@@ -380,33 +380,33 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
      * give one.
      */
     private void setResultVisibilityDelayed(final int resultCount, final int title, final int fragment, final int seeAll) {
-        if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         if (resultCount == 0) {
-            Logger.e(resultCount + " GONE: " + getLifecycleActivity().findViewById(fragment).toString());
-            getLifecycleActivity().findViewById(fragment).setVisibility(View.GONE);
-            getLifecycleActivity().findViewById(title).setVisibility(View.GONE);
-            getLifecycleActivity().findViewById(seeAll).setVisibility(View.GONE);
+            Logger.e(resultCount + " GONE: " + getActivity().findViewById(fragment).toString());
+            getActivity().findViewById(fragment).setVisibility(View.GONE);
+            getActivity().findViewById(title).setVisibility(View.GONE);
+            getActivity().findViewById(seeAll).setVisibility(View.GONE);
         } else {
             if (resultCount <= MAX_PREVIEW_COUNT) {
-                Logger.e(resultCount + " PART: " + getLifecycleActivity().findViewById(fragment).toString());
-                getLifecycleActivity().findViewById(seeAll).setVisibility(View.GONE);
-                getLifecycleActivity().findViewById(fragment).setVisibility(View.VISIBLE);
-                getLifecycleActivity().findViewById(title).setVisibility(View.VISIBLE);
+                Logger.e(resultCount + " PART: " + getActivity().findViewById(fragment).toString());
+                getActivity().findViewById(seeAll).setVisibility(View.GONE);
+                getActivity().findViewById(fragment).setVisibility(View.VISIBLE);
+                getActivity().findViewById(title).setVisibility(View.VISIBLE);
             } else {
-                Logger.e(resultCount + " VISIBLE: " + getLifecycleActivity().findViewById(fragment).toString());
-                getLifecycleActivity().findViewById(fragment).setVisibility(View.VISIBLE);
-                getLifecycleActivity().findViewById(title).setVisibility(View.VISIBLE);
-                getLifecycleActivity().findViewById(seeAll).setVisibility(View.VISIBLE);
+                Logger.e(resultCount + " VISIBLE: " + getActivity().findViewById(fragment).toString());
+                getActivity().findViewById(fragment).setVisibility(View.VISIBLE);
+                getActivity().findViewById(title).setVisibility(View.VISIBLE);
+                getActivity().findViewById(seeAll).setVisibility(View.VISIBLE);
             }
         }
     }
 
     private boolean isAnyFragmentVisible() {
-        return getLifecycleActivity().findViewById(R.id.albumsFragment).getVisibility() == View.VISIBLE ||
-                getLifecycleActivity().findViewById(R.id.tracksFragment).getVisibility() == View.VISIBLE ||
-                getLifecycleActivity().findViewById(R.id.artistsFragment).getVisibility() == View.VISIBLE;
+        return getActivity().findViewById(R.id.albumsFragment).getVisibility() == View.VISIBLE ||
+                getActivity().findViewById(R.id.tracksFragment).getVisibility() == View.VISIBLE ||
+                getActivity().findViewById(R.id.artistsFragment).getVisibility() == View.VISIBLE;
     }
 
     String lastText = "";

@@ -76,9 +76,9 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
         // All of these resolve to the one process-wide LocalBroadcastManager, so registering and
         // unregistering through different contexts still match. Receivers live only between
         // onResume and onPause, so results sent while paused are not delivered.
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(dataReceiver, new IntentFilter("no.rensavo.DATA_ARRIVED"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataReceiver, new IntentFilter("no.rensavo.DATA_ARRIVED"));
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(newSearchRequestedReceiver, new IntentFilter("no.rensavo.SEARCH_REQUESTED"));
-        LocalBroadcastManager.getInstance(getLifecycleActivity().getApplicationContext()).registerReceiver(searchResultsReceiver, new IntentFilter("no.rensavo.SEARCH_RESULT"));
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(searchResultsReceiver, new IntentFilter("no.rensavo.SEARCH_RESULT"));
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(offlineSyncReceiver, new IntentFilter("no.rensavo.OFFLINE_SYNC"));
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(radioChange, new IntentFilter("no.rensavo.PLAY_BACK_CONTROLLER_RADIO_CHANGE"));
         // Returns early when an adapter already exists, so resuming keeps the shown results. It
@@ -89,10 +89,10 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
         if (!getArguments().getBoolean(EXTRA_PREVIEW_MODE)) {
             String query = "";
 
-            if (getLifecycleActivity() instanceof SearchResultsSubActivity) {
-                query = ((SearchResultsSubActivity) getLifecycleActivity()).getQuery();
-            } else if (getLifecycleActivity() instanceof SearchResultsArtistActivity) {
-                query = ((SearchResultsArtistActivity) getLifecycleActivity()).getArtistTitle();
+            if (getActivity() instanceof SearchResultsSubActivity) {
+                query = ((SearchResultsSubActivity) getActivity()).getQuery();
+            } else if (getActivity() instanceof SearchResultsArtistActivity) {
+                query = ((SearchResultsArtistActivity) getActivity()).getArtistTitle();
             }
 
             // A new search runs only when nothing is shown or the query differs from the one
@@ -104,7 +104,7 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
 
             // Pads the list's grandparent by the theme's action bar height so the first row starts
             // below the bar. An unresolved attribute gives 0.
-            TypedArray styledAttributes = getLifecycleActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+            TypedArray styledAttributes = getActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
             int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
             styledAttributes.recycle();
             ((ViewGroup) listView.getParent().getParent()).setPadding(0, mActionBarSize, 0, 0);
@@ -114,11 +114,11 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
     @Override
     public void onPause() {
         // Mirrors the five registrations in onResume before the fragment pauses.
-        LocalBroadcastManager.getInstance(getLifecycleActivity().getApplicationContext()).
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).
                 unregisterReceiver(dataReceiver);
-        LocalBroadcastManager.getInstance(getLifecycleActivity().getApplicationContext()).
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).
                 unregisterReceiver(newSearchRequestedReceiver);
-        LocalBroadcastManager.getInstance(getLifecycleActivity().getApplicationContext()).
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).
                 unregisterReceiver(searchResultsReceiver);
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).
                 unregisterReceiver(offlineSyncReceiver);
@@ -138,7 +138,7 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
             return;
         }
 
-        getLifecycleActivity().getMenuInflater().inflate(R.menu.track_menu, menu);
+        getActivity().getMenuInflater().inflate(R.menu.track_menu, menu);
         Track track = ((SearchResultTracksAdapter) adapter).getTracks().get(info.position);
         // Each action and its inverse get opposite visibility, so only one of add/remove favourite
         // and download/remove download shows.
@@ -155,8 +155,8 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
     public boolean onContextItemSelected(MenuItem item) {
         /* in a tab activity, only the fragment of the first tab handles the selection */
         if (getUserVisibleHint()) {
-            if (getLifecycleActivity() instanceof BaseTabActivity) {
-                if (((BaseTabActivity) getLifecycleActivity()).getCurrentTab() != 0) {
+            if (getActivity() instanceof BaseTabActivity) {
+                if (((BaseTabActivity) getActivity()).getCurrentTab() != 0) {
                     // Returning false lets the selection go on to the fragment of the current tab.
                     return false;
                 }
@@ -167,13 +167,13 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
             // Visitors and users without a subscription get the blur dialog for every item except
             // the two share items and explore album.
             if ((item.getItemId() != R.id.trackmenu_share_facebook) && (item.getItemId() != R.id.trackmenu_explore_album) && (item.getItemId() != R.id.albummenu_share_facebook) && (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription())) {
-                AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                AlertDialogContextMenu.createBlurDialog(getActivity());
                 return true;
             }
             if (item.getItemId() == R.id.trackmenu_explore_album) {
-                startActivity(ArtistAlbumsActivity.getLaunchIntent(getLifecycleActivity(), track));
+                startActivity(ArtistAlbumsActivity.getLaunchIntent(getActivity(), track));
             } else if (item.getItemId() == R.id.trackmenu_add_to_playlist) {
-                Intent intent = new Intent(getLifecycleActivity(), AddToPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), AddToPlaylistActivity.class);
                 intent.putExtra("TrackId", track.getTrackInfo().getId());
                 startActivity(intent);
             } else if (item.getItemId() == R.id.trackmenu_add_to_favourites) {
@@ -187,9 +187,9 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
             } else if (item.getItemId() == R.id.trackmenu_share_facebook) {
                 publishTrack(track.getTrackInfo().getId());
             } else if (item.getItemId() == R.id.trackmenu_download) {
-                DataProvider.get().setTrackOffline(getLifecycleActivity(), track, true, null);
+                DataProvider.get().setTrackOffline(getActivity(), track, true, null);
             } else if (item.getItemId() == R.id.trackmenu_remove_download) {
-                DataProvider.get().setTrackOffline(getLifecycleActivity(), track, false, null);
+                DataProvider.get().setTrackOffline(getActivity(), track, false, null);
             }
         }
         // Handled items also reach the superclass.
@@ -267,7 +267,7 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
             // Rows counted for the height, e.g. 6 items gives min(4, 5) = 4 and 1 item gives 0.
             // With cover 160 px and divider 2 px, 4 rows give 648 px.
             int maxHeightItem = Math.min(4, adapter.getCount() - 1);
-            if (getLifecycleActivity() instanceof SearchResultsArtistActivity) {
+            if (getActivity() instanceof SearchResultsArtistActivity) {
                 maxHeightItem = Math.min(SearchResultsArtistActivity.maxCount, adapter.getCount() - 1);
             }
             params.height = (adapter.getCount() == 0) ? 0 : (int) ((getResources().getDimension(R.dimen.cover_m) + getResources().getDimension(R.dimen.small_divider_height)) * maxHeightItem);
@@ -298,13 +298,13 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
             // A forced restart starts empty even when a cache exists.
             if ((forceRestart) || (items == null)) {
                 listView.setDivider(null);
-                this.adapter = new SearchResultTracksAdapter((AppCompatActivity) getLifecycleActivity(), tracks);
+                this.adapter = new SearchResultTracksAdapter((AppCompatActivity) getActivity(), tracks);
             } else {
                 listView.setDivider(getResources().getDrawable(R.drawable.divider_new_small));
                 // Cached tracks are copied into tracks, which the adapter then shares.
                 tracks.addAll(items);
 
-                this.adapter = new SearchResultTracksAdapter((AppCompatActivity) getLifecycleActivity(), tracks);
+                this.adapter = new SearchResultTracksAdapter((AppCompatActivity) getActivity(), tracks);
 
                 // The TrackSearcher paging state applies only outside preview mode.
                 if (getArguments().getBoolean(EXTRA_PREVIEW_MODE) || !TrackSearcher.get().canContinue()) {
@@ -326,7 +326,7 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
                 public boolean onTrackLongClicked(Track trackItem, View view) {
                     TrackBottomSheet fragment = new TrackBottomSheet();
                     fragment.setTrack(trackItem);
-                    fragment.show(getLifecycleActivity().getSupportFragmentManager(), "BottomSheet Fragment");
+                    fragment.show(getActivity().getSupportFragmentManager(), "BottomSheet Fragment");
                     return false;
                 }
             });

@@ -67,14 +67,14 @@ public class SearchResultsUsersFragment extends BaseFragment {
         if (!getArguments().getBoolean(EXTRA_PREVIEW_MODE)) {
             // Outside preview mode the host must be a SearchResultsSubActivity, or this cast
             // throws.
-            String query = ((SearchResultsSubActivity) getLifecycleActivity()).getQuery();
+            String query = ((SearchResultsSubActivity) getActivity()).getQuery();
             // Searches again only when nothing is shown or the query differs from UserSearcher's
             // cached query.
             if ((adapter == null) || (adapter.getItems() == null) || (adapter.getItems().isEmpty()) || (!query.equals(UserSearcher.get().cachedQuery))) {
                 UserSearcher.get().search(query);
             }
 
-            TypedArray styledAttributes = getLifecycleActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+            TypedArray styledAttributes = getActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
             int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
             styledAttributes.recycle();
             ((ViewGroup) listView.getParent().getParent()).setPadding(0, mActionBarSize, 0, 0);
@@ -107,10 +107,10 @@ public class SearchResultsUsersFragment extends BaseFragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        if (getUserVisibleHint() && (getLifecycleActivity() instanceof BaseTabActivity)) {
+        if (getUserVisibleHint() && (getActivity() instanceof BaseTabActivity)) {
             // User items are handled only when tab 1 is current. Any other tab gets false, so the
             // selection goes on.
-            if (((BaseTabActivity) getLifecycleActivity()).getCurrentTab() != 1) {
+            if (((BaseTabActivity) getActivity()).getCurrentTab() != 1) {
                 return false;
             }
         }
@@ -195,9 +195,9 @@ public class SearchResultsUsersFragment extends BaseFragment {
             // A forced restart starts empty. Otherwise the adapter is given the searcher's cached
             // list.
             if ((forceRestart) || (items == null)) {
-                adapter = new SearchResultUsersAdapter(getLifecycleActivity(), new ArrayList<>());
+                adapter = new SearchResultUsersAdapter(getActivity(), new ArrayList<>());
             } else {
-                adapter = new SearchResultUsersAdapter(getLifecycleActivity(), items);
+                adapter = new SearchResultUsersAdapter(getActivity(), items);
                 if (getArguments().getBoolean(EXTRA_PREVIEW_MODE) || !UserSearcher.get().canContinue()) {
                     adapter.noMoreResults();
                 } else {
@@ -219,9 +219,9 @@ public class SearchResultsUsersFragment extends BaseFragment {
             if (i >= adapter.getItems().size()) {
                 return;
             }
-            Intent intent = new Intent(getLifecycleActivity(), UserActivity.class);
+            Intent intent = new Intent(getActivity(), UserActivity.class);
             intent.putExtra("UserId", adapter.getItems().get(i).id);
-            getLifecycleActivity().startActivity(intent);
+            getActivity().startActivity(intent);
         });
 
         registerForContextMenu(listView);

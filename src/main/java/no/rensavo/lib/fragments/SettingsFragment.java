@@ -96,7 +96,7 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 		initRowListeners(view, arrPreferenceIds);
 		view.findViewById(R.id.prefLogInDev).setOnClickListener(v -> showLoingPassDialog());
 		FrameLayout scrollView = (FrameLayout) view.findViewById(R.id.scroll);
-		FragmentActivity parentActivity = getLifecycleActivity();
+		FragmentActivity parentActivity = getActivity();
 		if (parentActivity instanceof ObservableScrollViewCallbacks) {
 			Bundle args = getArguments();
 			if (args != null && args.containsKey(ARG_SCROLL_Y)) {
@@ -263,7 +263,7 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 	{
 		if (BeatApp.solver().canSwitchLanguage())
 		{
-			((TextView) v.findViewById(R.id.txtCurrentLang)).setText(UserPrefs.getLanguageName(getLifecycleActivity()));
+			((TextView) v.findViewById(R.id.txtCurrentLang)).setText(UserPrefs.getLanguageName(getActivity()));
 		}
 	}
 
@@ -402,7 +402,7 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 	{
 		// Deletion happens only on OK. After tracks and episodes are removed, an OfflineSyncEvent
 		// is fired through OfflineManager.
-		AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(),
+		AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(),
 				BeatApp.config().getDialogThemeId()).setTitle(R.string.warning)
 				.setMessage(R.string.pref_delete_offline_confirm).setPositiveButton(R.string.ok, (dialog, which) -> {
                     GAHelper.sendSettings("Delete Offline Tracks clicked", null);//Send GA
@@ -422,11 +422,11 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 	{
 		if (LoginManager.get().isVisitor())
 		{
-			LoginManagerDialogHelper.get().createNewAccountDialog(getLifecycleActivity(), null);
+			LoginManagerDialogHelper.get().createNewAccountDialog(getActivity(), null);
 		}
 		else
 		{
-            AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(),
+            AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(),
                     BeatApp.config().getDialogThemeId()).setTitle(R.string.warning)
                     .setMessage(R.string.pref_signout_confirm)
                     .setPositiveButton(R.string.ok, (dialog, which) -> LoginManager.get().logout(0)).setNegativeButton(R.string.cancel, null).show());
@@ -438,7 +438,7 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 		// Authority and mode have to match the suggestions provider that stores the queries, or a
 		// different history is cleared.
 		SearchRecentSuggestions suggestions =
-				new SearchRecentSuggestions(getLifecycleActivity(),
+				new SearchRecentSuggestions(getActivity(),
 						BeatApp.solver().config().getAuthority(),
 						BeatApp.solver().config().getModeSearch());
 		suggestions.clearHistory();
@@ -526,7 +526,7 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 					break;
 
                 case R.id.prefTermsOfUse:
-                    Intent launchIntent = TermsOfUseActivity.getLaunchIntent(getLifecycleActivity());
+                    Intent launchIntent = TermsOfUseActivity.getLaunchIntent(getActivity());
                     startActivity(launchIntent);
                     break;
 			}
@@ -536,7 +536,7 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 	private void showLanguageDialog()
 	{
 		int currentIndex = UserPrefs.getLanguageIndex();
-		AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(),
+		AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(),
 				BeatApp.config().getDialogThemeId()).setTitle(R.string.pref_language_line1)
 				.setSingleChoiceItems(R.array.language_names, currentIndex, (dialog, which) -> {
                     if (which == currentIndex)
@@ -568,7 +568,7 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 	private void showLaunchScreenDialog()
 	{
 		int currentIndex = UserPrefs.getLaunchScreenIndex();
-		AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(),
+		AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(),
 				BeatApp.config().getDialogThemeId()).setTitle(R.string.pref_launch_screen_line1)
 				.setSingleChoiceItems(R.array.launch_screen_names, currentIndex, (dialog, which) -> {
                     if (which == currentIndex)
@@ -589,7 +589,7 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 	private void showTabStripDialog()
 	{
 		int currentIndex = UserPrefs.getTabStripIndex();
-		AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(),
+		AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(),
 				BeatApp.config().getDialogThemeId()).setTitle(R.string.pref_tab_strip_line1)
 				.setSingleChoiceItems(R.array.tab_strips_names, currentIndex, (dialog, which) -> {
                     if (which == currentIndex)
@@ -607,13 +607,13 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 	private void showMovingDialog()
 	{
 		// The dialog needs an attached activity; a click arriving after detach is ignored.
-		if (getLifecycleActivity() == null || !isAdded())
+		if (getActivity() == null || !isAdded())
 		{
 			return;
 		}
 
 		int currentIndex = UserPrefs.getStorageIndex();
-		AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(),
+		AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(),
 				BeatApp.config().getDialogThemeId()).setTitle(R.string.pref_storage_line1).setSingleChoiceItems(R.array.storages, currentIndex, (dialog1, which) -> {
                     if (which == currentIndex)
                     {
@@ -632,17 +632,17 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
                         {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             {
-                                ((HomeActivity) getLifecycleActivity()).setUpdateListener(this, which);
-                                ((HomeActivity) getLifecycleActivity()).triggerStorageAccessFramework();
+                                ((HomeActivity) getActivity()).setUpdateListener(this, which);
+                                ((HomeActivity) getActivity()).triggerStorageAccessFramework();
                             }
                             else
                             {
                                 // Before Lollipop the SD card access request is not made here, so
                                 // the user only gets a warning and nothing moves.
-                                AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(),
+                                AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(),
                                         BeatApp.config().getDialogThemeId()).setTitle(R.string.warning)
-                                        .setMessage(getLifecycleActivity().getResources().getString(R.string.messageNoPermissionForSDCard))
-                                        .setPositiveButton(getLifecycleActivity().getResources().getString(R.string.ok), null)
+                                        .setMessage(getActivity().getResources().getString(R.string.messageNoPermissionForSDCard))
+                                        .setPositiveButton(getActivity().getResources().getString(R.string.ok), null)
                                         .show());
                             }
                         }
@@ -796,21 +796,21 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 
 	private void showLoingPassDialog()
 	{
-		AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity()).create();
-		LinearLayout layout = new LinearLayout(getLifecycleActivity());
+		AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+		LinearLayout layout = new LinearLayout(getActivity());
 		layout.setOrientation(LinearLayout.VERTICAL);
 
-		final EditText phone = new EditText(getLifecycleActivity());
+		final EditText phone = new EditText(getActivity());
 		phone.setHint("number");
 		phone.setInputType(InputType.TYPE_CLASS_PHONE);
 		phone.setText("+88");
 		layout.addView(phone);
 
-		final EditText password = new EditText(getLifecycleActivity());
+		final EditText password = new EditText(getActivity());
 		password.setHint("password");
 		layout.addView(password);
 
-		Button button = new Button(getLifecycleActivity());
+		Button button = new Button(getActivity());
 		button.setText("Confirm");
 		button.setOnClickListener(new View.OnClickListener()
 		{
@@ -823,11 +823,11 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 				{
 					@Override public void onReceive(Context context, Intent intent)
 					{
-						LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(this);
+						LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this);
 						dialog.dismiss();
 					}
 				};
-				LocalBroadcastManager.getInstance(getLifecycleActivity())
+				LocalBroadcastManager.getInstance(getActivity())
 						.registerReceiver(receiver, new IntentFilter("no.rensavo.LOGIN"));
 				LoginManager.get().loginV2Pass(phone.getText().toString(), password.getText().toString());
 			}

@@ -78,9 +78,9 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
             String url = intent.getStringExtra("RedirectUrl");
 
             if (ValidationUtils.present(url)) {
-                getLifecycleActivity().startActivity(WebViewActivity.getLaunchIntent(getLifecycleActivity(), url));
+                getActivity().startActivity(WebViewActivity.getLaunchIntent(getActivity(), url));
             } else {
-                Toast.makeText(getLifecycleActivity(), R.string.messageUnknownError, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.messageUnknownError, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -107,7 +107,7 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
                 } else if (broadcast.getExtra() == 8) {
                     dismissProgressDialog();
 
-                    LoginManagerDialogHelper.get().createToLoginDialog(getLifecycleActivity(), null);
+                    LoginManagerDialogHelper.get().createToLoginDialog(getActivity(), null);
                 } else {
                     Logger.e(".v2api         ", "Fail retrieving auth token basing on MSISDN info");
                     dismissProgressDialog();
@@ -131,9 +131,9 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
     private void bindViews() {
         mSubscriptionAdapterModel = new SubscriptionAdapterModel(rvSubscription, swipeRefreshLayout);
 
-        LinearLayoutManager rvLayoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager rvLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         rvSubscription.setLayoutManager(rvLayoutManager);
-        subsAdapter = new SubscriptionRVAdapter(getLifecycleActivity(), mSubscriptionAdapterModel);
+        subsAdapter = new SubscriptionRVAdapter(getActivity(), mSubscriptionAdapterModel);
         rvSubscription.setAdapter(subsAdapter);
 
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
@@ -172,7 +172,7 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
                         // Without a login, an account must be created first. On code 0 the
                         // purchase dialog opens for the same position; any other code only closes
                         // the progress dialog.
-                        LoginManagerDialogHelper.get().createNewAccountDialog(getLifecycleActivity(), (code, message) -> {
+                        LoginManagerDialogHelper.get().createNewAccountDialog(getActivity(), (code, message) -> {
                             if (code == 0) {
                                 onUpdate(2, "sign_up");
                                 createSubsDialog(mSubscriptionAdapterModel.products.get(position));
@@ -272,8 +272,8 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
 
     public void showSimpleAlertDialog(String title, String message) {
         // Dialogs are skipped for a finishing activity, whose window can no longer host them.
-        if (!getLifecycleActivity().isFinishing()) {
-            AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        if (!getActivity().isFinishing()) {
+            AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(getString(R.string.ok), null)
@@ -288,8 +288,8 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
         if (type == -1 && !ValidationUtils.present(extra)) {
             // Inside SubscriptionActivity the screen closes; when embedded elsewhere, the list
             // reloads in place.
-            if (getLifecycleActivity() instanceof SubscriptionActivity) {
-                getLifecycleActivity().finish();
+            if (getActivity() instanceof SubscriptionActivity) {
+                getActivity().finish();
             } else {
                 mSubscriptionAdapterModel.loadSubsFromWeb();
             }
@@ -306,7 +306,7 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
         // Any open progress dialog must be closed first, because the success dialog takes over the
         // progressDialog field.
         dismissProgressDialog();
-        if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing()) return;
+        if (getActivity() == null || getActivity().isFinishing()) return;
 
         // The success dialog appears before the activation request is sent and does not depend on
         // its result.
@@ -322,7 +322,7 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
             if (resultV2.errorRetrofit != null) {
                 try {
                     String error = new JSONObject(resultV2.errorRetrofit).getString("error_description");
-                    Toast.makeText(getLifecycleActivity(), error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -342,9 +342,9 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
     }
 
     private void showPurchaseSuccessDialog() {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
-        if (!getLifecycleActivity().isFinishing()) {
+        if (!getActivity().isFinishing()) {
             // Stored in progressDialog, so dismissProgressDialog also closes it; OK dismisses
             // whatever the field holds at click time.
             View view = LayoutInflater.from(getContext()).inflate(R.layout.subscription_sucess_dialog, null, false);
@@ -352,7 +352,7 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
                 if (progressDialog != null)
                     progressDialog.dismiss();
             });
-            progressDialog = AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+            progressDialog = AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                     .setView(view)
                     .show());
 
@@ -369,7 +369,7 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
     }
 
     public void createUnsubsDialog(String prodId) {
-        View promptView = ((LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_text_and_edit_text, null);
+        View promptView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_text_and_edit_text, null);
 
         TextView tvText = (TextView) promptView.findViewById(R.id.tvText);
 
@@ -378,10 +378,10 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
 
         tvText.setVisibility(View.VISIBLE);
         tvText.setTextSize(20f);
-        tvText.setText(getLifecycleActivity().getResources().getString(R.string.subscription_message_to_confirm_unsub));
+        tvText.setText(getActivity().getResources().getString(R.string.subscription_message_to_confirm_unsub));
 
-        if (!getLifecycleActivity().isFinishing()) {
-            final AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        if (!getActivity().isFinishing()) {
+            final AlertDialog dialog = new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                     .setTitle(R.string.confirmation)
                     .setPositiveButton(R.string.confirm, null)
                     .setNegativeButton(R.string.cancel, null)
@@ -396,7 +396,7 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
                 Button okBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 okBtn.setOnClickListener(view -> {
                     dialog.dismiss();
-                    showProgressDialog(getLifecycleActivity().getResources().getString(R.string.com_facebook_loading));
+                    showProgressDialog(getActivity().getResources().getString(R.string.com_facebook_loading));
 
                     // prodId is mapped to LoginManager's subscription id before the delete request
                     // is sent.
@@ -428,10 +428,10 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
 
     @Override
     public void showProgressDialog(String message) {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
-        if (!getLifecycleActivity().isFinishing()) {
-            progressDialog = AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        if (!getActivity().isFinishing()) {
+            progressDialog = AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                     .setTitle(message)
                     .setView(R.layout.progressdialog)
                     .setCancelable(false)
@@ -440,10 +440,10 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
     }
 
     public void showPurchaseProgressDialog() {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
-        if (!getLifecycleActivity().isFinishing()) {
-            progressDialog = AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+        if (!getActivity().isFinishing()) {
+            progressDialog = AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                     .setView(R.layout.subscription_progress_dialog)
                     .setCancelable(false)
                     .show());
@@ -452,11 +452,11 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
 
     @Override
     public void dismissProgressDialog() {
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
         // The field is cleared only when the activity is not finishing; otherwise the reference is
         // kept.
-        if (progressDialog != null && !getLifecycleActivity().isFinishing()) {
+        if (progressDialog != null && !getActivity().isFinishing()) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             progressDialog = null;

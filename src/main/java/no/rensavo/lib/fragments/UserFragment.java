@@ -93,10 +93,10 @@ public class UserFragment extends BaseFragment implements PagerListener {
         mUserDataAdapterModel = new UserDataAdapterModel();
 
         final GridLayoutManager gridLayoutManager =
-                new GridLayoutManager(getLifecycleActivity(), 3, GridLayoutManager.VERTICAL, false);
+                new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
         rvFavourite.setLayoutManager(gridLayoutManager);
 
-        aUserDataAdapter = new UserDataAdapter(getLifecycleActivity(), mUserDataAdapterModel);
+        aUserDataAdapter = new UserDataAdapter(getActivity(), mUserDataAdapterModel);
         rvFavourite.setAdapter(aUserDataAdapter);
 
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
@@ -132,7 +132,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
 
                         Intent intent =
                                 ArtistAlbumsActivity.getLaunchIntent(
-                                        getLifecycleActivity(), albumInfo);
+                                        getActivity(), albumInfo);
                         startActivity(intent);
                     }
 
@@ -144,7 +144,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
                         AlbumInfo freshInfo = DataProvider.get().getAlbumInfoById(album.id);
                         if (freshInfo != null) album = freshInfo;
 
-                        PopupMenu popup = new PopupMenu(getLifecycleActivity(), v);
+                        PopupMenu popup = new PopupMenu(getActivity(), v);
                         // A separate final copy is needed because the lambda cannot capture album,
                         // which is reassigned above.
                         final AlbumInfo finalAlbum = album;
@@ -158,7 +158,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
                                     if (itemId != R.id.albummenu_share_facebook &&
                                             (LoginManager.get().isVisitor() ||
                                                     !LoginManager.get().hasSubscription())) {
-                                        AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                        AlertDialogContextMenu.createBlurDialog(getActivity());
                                         return true;
                                     }
 
@@ -225,10 +225,10 @@ public class UserFragment extends BaseFragment implements PagerListener {
                         if (playlistInfo.id.equals("-1")) {
                             if (LoginManager.get().isVisitor() ||
                                     !LoginManager.get().hasSubscription()) {
-                                AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                AlertDialogContextMenu.createBlurDialog(getActivity());
 
                             } else {
-                                LayoutInflater factory = getLifecycleActivity().getLayoutInflater();
+                                LayoutInflater factory = getActivity().getLayoutInflater();
                                 View textEntryView = factory.inflate(R.layout.dialog_edit_text, null);
                                 final EditText textField = textEntryView.findViewById(R.id.edit_field);
                                 textField.setHint(R.string.playlist_hint);
@@ -237,7 +237,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
                                 toggleKeyboard();
                                 textField.requestFocus();
 
-                                AlertDialog alertDialog = new AlertDialog.Builder(getLifecycleActivity())
+                                AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                                         .setTitle(R.string.create_new_playlist)
                                         .setPositiveButton(R.string.ok,
                                                 (dialog, whichButton) -> {
@@ -254,7 +254,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
 
                         } else {
                             Intent intent =
-                                    new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                                    new Intent(getActivity(), PlaylistActivity.class);
                             intent.putExtra("PlaylistId", playlistInfo.id);
                             startActivity(intent);
                         }
@@ -266,7 +266,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
                         // the long click unhandled.
                         if (p == null || p.id.equals("-1")) return false;
 
-                        PopupMenu popup = new PopupMenu(getLifecycleActivity(), v);
+                        PopupMenu popup = new PopupMenu(getActivity(), v);
                         popup.setOnMenuItemClickListener(
                                 item -> {
                                     int itemId = item.getItemId();
@@ -302,7 +302,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
 
                                     } else if (itemId == R.id.playlistmenu_edit) {
                                         Intent intent =
-                                                new Intent(getLifecycleActivity(), PlaylistActivity.class);
+                                                new Intent(getActivity(), PlaylistActivity.class);
                                         intent.putExtra("PlaylistId", p.id);
                                         intent.putExtra("Edit", true);
                                         startActivity(intent);
@@ -370,10 +370,10 @@ public class UserFragment extends BaseFragment implements PagerListener {
                                     // showing the blur dialog. All other actions and ids are
                                     // ignored.
                                     if (action == -1) {
-                                        AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+                                        AlertDialogContextMenu.createBlurDialog(getActivity());
                                     }
                                 });
-                        bottomSheet.show(getLifecycleActivity().getSupportFragmentManager(), "BottomSheet Fragment");
+                        bottomSheet.show(getActivity().getSupportFragmentManager(), "BottomSheet Fragment");
 
                         return true;
                     }
@@ -381,9 +381,9 @@ public class UserFragment extends BaseFragment implements PagerListener {
                     @Override
                     public void onArtistClicked(Artist artist) {
                         Intent intent =
-                                new Intent(getLifecycleActivity(), ArtistActivity.class);
+                                new Intent(getActivity(), ArtistActivity.class);
                         intent.putExtra("ArtistId", artist.id);
-                        getLifecycleActivity().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
 
                     @Override
@@ -416,8 +416,8 @@ public class UserFragment extends BaseFragment implements PagerListener {
                     // Get User is Done
                     // *******************************************************************************
                     if (dataType.equals("RequestV2User")) {
-                        if (((BaseActivity) getLifecycleActivity()).isRefreshing()) {
-                            ((BaseActivity) getLifecycleActivity()).endRefresh();
+                        if (((BaseActivity) getActivity()).isRefreshing()) {
+                            ((BaseActivity) getActivity()).endRefresh();
                         }
                         V2Result result = intent.getParcelableExtra("V2ApiResult");
 
@@ -442,15 +442,15 @@ public class UserFragment extends BaseFragment implements PagerListener {
 
                         txtMessage.setVisibility(View.GONE);
                         mUserDataAdapterModel.setUser((User) result.data);
-                        ((UserActivity) getLifecycleActivity()).setUserName(((User) result.data).firstname);
+                        ((UserActivity) getActivity()).setUserName(((User) result.data).firstname);
                         aUserDataAdapter.notifyDataSetChanged();
 
                         // *******************************************************************************
                         // Get User Favorites is Done
                         // *******************************************************************************
                     } else if (dataType.equals("BatchRequestUserData")) {
-                        if (((BaseActivity) getLifecycleActivity()).isRefreshing()) {
-                            ((BaseActivity) getLifecycleActivity()).endRefresh();
+                        if (((BaseActivity) getActivity()).isRefreshing()) {
+                            ((BaseActivity) getActivity()).endRefresh();
                         }
                         V2Result result = intent.getParcelableExtra("V2ApiResult");
 
@@ -501,8 +501,8 @@ public class UserFragment extends BaseFragment implements PagerListener {
     public void requestData() {
         // Both requests use the id held by the hosting UserActivity. Their results come back
         // through dataReceiver and are told apart by DataType.
-        DataProvider.get().requestUser(((UserActivity) getLifecycleActivity()).getUserId_2());
-        DataProvider.get().requestUserFavorites(((UserActivity) getLifecycleActivity()).getUserId_2());
+        DataProvider.get().requestUser(((UserActivity) getActivity()).getUserId_2());
+        DataProvider.get().requestUserFavorites(((UserActivity) getActivity()).getUserId_2());
         // The empty view is hidden, and the spinner runs until a result broadcast stops it.
         rlEmpty.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(true);
@@ -517,7 +517,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
 
         if (!adapter.getItem(pos).equals(getResources().getString(R.string.menu_share_facebook)) &&
                 (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription())) {
-            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+            AlertDialogContextMenu.createBlurDialog(getActivity());
             return true;
         }
 
@@ -559,7 +559,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
         // Positions 0 and 1 need a subscriber, while position 2, share, does not. Any position
         // above 2 does nothing but is still reported as handled.
         if (pos < 2 && (LoginManager.get().isVisitor() || !LoginManager.get().hasSubscription())) {
-            AlertDialogContextMenu.createBlurDialog(getLifecycleActivity());
+            AlertDialogContextMenu.createBlurDialog(getActivity());
             return true;
         }
 
@@ -583,7 +583,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
      */
     void deletePlaylist(final String p) {
         AlertDialog ad =
-                new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+                new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                         .setTitle(R.string.warning)
                         .setMessage(R.string.delete_playlist_confirm)
                         .setPositiveButton(
@@ -604,7 +604,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
      * Opens a rename dialog prefilled with the current title.
      */
     void renamePlaylist(final String id, final String title) {
-        LayoutInflater factory = getLifecycleActivity().getLayoutInflater();
+        LayoutInflater factory = getActivity().getLayoutInflater();
         View textEntryView = factory.inflate(R.layout.dialog_edit_text, null);
         final EditText textField = textEntryView.findViewById(R.id.edit_field);
         textField.setText(title);
@@ -612,7 +612,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
         toggleKeyboard();
         textField.requestFocus();
         AlertDialog ad =
-                new AlertDialog.Builder(getLifecycleActivity(), BeatApp.config().getDialogThemeId())
+                new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                         .setTitle(R.string.rename_playlist)
                         .setPositiveButton(
                                 R.string.ok,

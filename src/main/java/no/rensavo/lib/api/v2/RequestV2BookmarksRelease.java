@@ -105,7 +105,7 @@ public class RequestV2BookmarksRelease extends DataFlowV2Request<ArrayList<Bookm
     protected SelfParcel<ArrayList<Bookmark>> getSelfParcel() {
         return new SelfParcel<ArrayList<Bookmark>>() {
             @Override
-            public ArrayList<Bookmark> fromParcel(final Parcel in) {
+            public ArrayList<Bookmark> readFromParcel(final Parcel in) {
                 return in.createTypedArrayList(Bookmark.CREATOR);
             }
         };

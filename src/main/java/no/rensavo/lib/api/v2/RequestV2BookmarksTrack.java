@@ -100,7 +100,7 @@ public class RequestV2BookmarksTrack extends DataFlowV2Request<ArrayList<Bookmar
     protected SelfParcel<ArrayList<Bookmark>> getSelfParcel() {
         return new SelfParcel<ArrayList<Bookmark>>() {
             @Override
-            public ArrayList<Bookmark> fromParcel(final Parcel in) {
+            public ArrayList<Bookmark> readFromParcel(final Parcel in) {
                 return in.createTypedArrayList(Bookmark.CREATOR);
             }
         };

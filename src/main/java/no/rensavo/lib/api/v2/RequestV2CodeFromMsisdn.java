@@ -66,7 +66,7 @@ public class RequestV2CodeFromMsisdn extends DataFlowV2Request<Boolean> {
     protected SelfParcel<Boolean> getSelfParcel() {
         return new SelfParcel<Boolean>() {
             @Override
-            public Boolean fromParcel(final Parcel in) {
+            public Boolean readFromParcel(final Parcel in) {
                 // The Boolean is stored as one byte, and any nonzero byte reads as true.
                 return in.readByte() != 0;  // myBoolean == true if byte != 0
             }

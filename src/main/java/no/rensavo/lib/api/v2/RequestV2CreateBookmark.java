@@ -92,7 +92,7 @@ public class RequestV2CreateBookmark extends DataFlowV2Request<Bookmark> {
     protected SelfParcel<Bookmark> getSelfParcel() {
         return new SelfParcel<Bookmark>() {
             @Override
-            public Bookmark fromParcel(final Parcel in) {
+            public Bookmark readFromParcel(final Parcel in) {
                 // The Bookmark class loader is needed to rebuild the parcelled object.
                 return in.readParcelable(Bookmark.class.getClassLoader());
             }

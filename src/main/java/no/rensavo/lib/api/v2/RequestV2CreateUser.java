@@ -85,7 +85,7 @@ public class RequestV2CreateUser extends DataFlowV2Request<User> {
     protected SelfParcel<User> getSelfParcel() {
         return new SelfParcel<User>() {
             @Override
-            public User fromParcel(final Parcel in) {
+            public User readFromParcel(final Parcel in) {
                 return in.readParcelable(User.class.getClassLoader());
             }
         };

@@ -36,7 +36,7 @@ public class RequestV2DeleteBookmark extends DataFlowV2Request<String> {
     protected SelfParcel<String> getSelfParcel() {
         return new SelfParcel<String>() {
             @Override
-            public String fromParcel(final Parcel in) {
+            public String readFromParcel(final Parcel in) {
                 return in.readString();
             }
         };

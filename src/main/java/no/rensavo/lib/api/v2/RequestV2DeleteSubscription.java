@@ -44,7 +44,7 @@ public class RequestV2DeleteSubscription extends DataFlowV2Request<String> {
     protected SelfParcel<String> getSelfParcel() {
         return new SelfParcel<String>() {
             @Override
-            public String fromParcel(final Parcel in) {
+            public String readFromParcel(final Parcel in) {
                 return in.readString();
             }
         };

@@ -91,7 +91,7 @@ public class RequestV2Episode extends DataFlowV2Request<Episode> {
     protected SelfParcel<Episode> getSelfParcel() {
         return new SelfParcel<Episode>() {
             @Override
-            public Episode fromParcel(final Parcel in) {
+            public Episode readFromParcel(final Parcel in) {
                 return in.readParcelable(Episode.class.getClassLoader());
             }
         };

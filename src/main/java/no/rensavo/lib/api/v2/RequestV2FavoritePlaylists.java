@@ -107,7 +107,7 @@ public class RequestV2FavoritePlaylists extends DataFlowV2Request<ArrayList<Play
     protected SelfParcel<ArrayList<PlaylistInfo>> getSelfParcel() {
         return new SelfParcel<ArrayList<PlaylistInfo>>() {
             @Override
-            public ArrayList<PlaylistInfo> fromParcel(final Parcel in) {
+            public ArrayList<PlaylistInfo> readFromParcel(final Parcel in) {
                 // The PlaylistInfo CREATOR is needed to rebuild the typed list from the parcel.
                 return in.createTypedArrayList(PlaylistInfo.CREATOR);
             }

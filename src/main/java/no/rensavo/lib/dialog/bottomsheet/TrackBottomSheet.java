@@ -137,7 +137,7 @@ public class TrackBottomSheet extends BottomSheetDialogFragment
                 }
             } else {
                 // The final argument is passed as null here and in the removal row below.
-                DataProvider.get().setTrackOffline(getLifecycleActivity(), track, true, null);
+                DataProvider.get().setTrackOffline(getActivity(), track, true, null);
                 if (updateListener != null) {
                     updateListener.onUpdate(CLICK_DOWNLOAD, "");
                 }
@@ -152,7 +152,7 @@ public class TrackBottomSheet extends BottomSheetDialogFragment
                     updateListener.onUpdate(IS_VISITOR, "");
                 }
             } else {
-                DataProvider.get().setTrackOffline(getLifecycleActivity(), track, false, null);
+                DataProvider.get().setTrackOffline(getActivity(), track, false, null);
                 if (updateListener != null) {
                     updateListener.onUpdate(CLICK_DOWNLOAD_REMOVE, "");
                 }
@@ -200,9 +200,9 @@ public class TrackBottomSheet extends BottomSheetDialogFragment
                 }
             } else {
                 // The playlist picker receives only the track id, under the extra key "TrackId".
-                Intent addToPlaylistIntent = new Intent(getLifecycleActivity(), AddToPlaylistActivity.class);
+                Intent addToPlaylistIntent = new Intent(getActivity(), AddToPlaylistActivity.class);
                 addToPlaylistIntent.putExtra("TrackId", track.id);
-                getLifecycleActivity().startActivity(addToPlaylistIntent);
+                getActivity().startActivity(addToPlaylistIntent);
                 if (updateListener != null) {
                     updateListener.onUpdate(CLICK_ADD_TO_PLAYLIST, "");
                 }
@@ -213,7 +213,7 @@ public class TrackBottomSheet extends BottomSheetDialogFragment
 
         // Album, artist and share rows have no visitor check and run for every user.
         goToAlbum.setOnClickListener(v -> {
-            startActivity(ArtistAlbumsActivity.getLaunchIntent(getLifecycleActivity(), track));
+            startActivity(ArtistAlbumsActivity.getLaunchIntent(getActivity(), track));
             if (updateListener != null) {
                 updateListener.onUpdate(CLICK_GO_TO_ALBUM, "");
             }
@@ -221,9 +221,9 @@ public class TrackBottomSheet extends BottomSheetDialogFragment
         });
 
         goToArtist.setOnClickListener(v -> {
-            Intent goToArtistIntent = new Intent(getLifecycleActivity(), ArtistActivity.class);
+            Intent goToArtistIntent = new Intent(getActivity(), ArtistActivity.class);
             goToArtistIntent.putExtra("ArtistId", track.artistId);
-            getLifecycleActivity().startActivity(goToArtistIntent);
+            getActivity().startActivity(goToArtistIntent);
             if (updateListener != null) {
                 updateListener.onUpdate(CLICK_GO_TO_ARTIST, "");
             }
