@@ -560,7 +560,7 @@ public class DataProvider {
      * (false selects offline).
      */
     public void requestDownloadedTracks() {
-        ListData<TrackInfo, TrackInfo> ret = new ListData<>(1);
+        ListData<Track> ret = new ListData<>(1);
         ret.setFirstList(beatDB.getOfflineTracks());
         ret.setSecondList(beatDB.getRecentlyPlayedTracks(false));
         sendV2ApiData(TYPE_OFFLINE_TRACKS, ret);
@@ -571,13 +571,13 @@ public class DataProvider {
      * tracks. The second list is left unset.
      */
     public void requestDownloadedRecentTracks() {
-        ListData<TrackInfo, TrackInfo> ret = new ListData<>(1);
+        ListData<Track> ret = new ListData<>(1);
         ret.setFirstList(beatDB.getRecentlyPlayedTracks(false));
         sendV2ApiData(TYPE_OFFLINE_TRACKS, ret);
     }
 
     public void requestOnlineRecentTracks() {
-        ListData<TrackInfo, TrackInfo> ret = new ListData<>(1);
+        ListData<Track> ret = new ListData<>(1);
         ret.setFirstList(beatDB.getRecentlyPlayedTracks(true));
         sendV2ApiData(TYPE_ONLINE_RECENT_TRACKS, ret);
     }
@@ -586,7 +586,7 @@ public class DataProvider {
      * The second list holds recently played tracks with the online flag set to true.
      */
     public void requestAllLikedTracks() {
-        ListData<TrackInfo, TrackInfo> ret = new ListData<>(1);
+        ListData<Track> ret = new ListData<>(1);
         ret.setFirstList(beatDB.getAllLikedTracks());
         ret.setSecondList(beatDB.getRecentlyPlayedTracks(true));
         sendV2ApiData(DataProvider.TYPE_ALL_LIKED_TRACKS, ret);
@@ -595,7 +595,7 @@ public class DataProvider {
     public static final String TYPE_OFFLINE_PLAYLISTS = "offlinePlaylists";
 
     public void requestDownloadedPlaylists() {
-        ListData<PlaylistInfo, TrackInfo> ret = new ListData<>(0);
+        ListData<PlaylistInfo> ret = new ListData<>(0);
         ret.setFirstList(beatDB.getOfflinePlaylists());
         sendV2ApiData(TYPE_OFFLINE_PLAYLISTS, ret);
     }
@@ -603,13 +603,13 @@ public class DataProvider {
     public static final String TYPE_OFFLINE_ALBUMS = "offlineAlbums";
 
     public void requestDownloadedAlbums() {
-        ListData<AlbumInfo, TrackInfo> ret = new ListData<>(2);
+        ListData<AlbumInfo> ret = new ListData<>(2);
         ret.setFirstList(beatDB.getOfflineAlbums());
         sendV2ApiData(TYPE_OFFLINE_ALBUMS, ret);
     }
 
     public void requestDownloadedAlbumsTypes() {
-        ListData<AlbumInfo, TrackInfo> ret = new ListData<>(6);
+        ListData<AlbumType> ret = new ListData<>(6);
         ret.setFirstList(beatDB.getOfflineAlbumsTypes());
         sendV2ApiData(TYPE_OFFLINE_ALBUMS, ret);
     }
@@ -617,7 +617,7 @@ public class DataProvider {
     public static final String TYPE_OFFLINE_EPISODES = "offlineEpisodes";
 
     public void requestDownloadedEpisodes() {
-        ListData<Episode, TrackInfo> ret = new ListData<>(5);
+        ListData<Episode> ret = new ListData<>(5);
         ret.setFirstList(beatDB.getOfflineEpisodes());
         sendV2ApiData(TYPE_OFFLINE_EPISODES, ret);
     }
@@ -1470,7 +1470,7 @@ public class DataProvider {
             // broadcast.
             MultiBatchHandler batchHandler = new MultiBatchHandler() {
                 @Override
-                public void onDone(List<Track> data) {
+                public void onDone(ArrayList<Track> data) {
                     countRequests--;
                     resultListAll.addAll(data);
                     if (countRequests == 0) {
@@ -1479,7 +1479,7 @@ public class DataProvider {
                         for (int j = 0; j < resultListAll.size(); j++) {
                             resultListAll.get(j).contentLength = j;
                         }
-                        ListData<Track, Track> ret = new ListData<>(1);
+                        ListData<Track> ret = new ListData<>(1);
                         ret.setFirstList(resultListAll);
                         sendV2ApiData(TYPE_TRACKS_QUEUE, ret);
                     }
@@ -1529,7 +1529,7 @@ public class DataProvider {
             // without any network call.
             for (int j = 0; j < tracks.size(); j++)
                 tracks.get(j).contentLength = j;
-            ListData<Track, Track> ret = new ListData<>(1);
+            ListData<Track> ret = new ListData<>(1);
             ret.setFirstList(tracks);
             sendV2ApiData(TYPE_TRACKS_QUEUE, ret);
         }

@@ -34,8 +34,8 @@ import no.rensavo.lib.playback.BeatPlaybackParams;
 import no.rensavo.lib.playback.PlaybackController;
 import no.rensavo.lib.utils.Logger;
 import no.rensavo.lib.utils.RuntimeLogger;
-import no.rensavo.lib.views.dragsortlistview.DragSortController;
-import no.rensavo.lib.views.dragsortlistview.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 /**
  * Lets the user reorder and remove the tracks of one playlist, then submit the result as a

@@ -314,7 +314,7 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
                 }
             }
 
-            ((SearchResultTracksAdapter) adapter).setOnItemClickListener(new IndexedTracksAdapter.OnItemClickListener<SearchResultTracksAdapter.ViewHolder, Track>() {
+            ((SearchResultTracksAdapter) adapter).setOnItemClickListener(new IndexedTracksAdapter.OnItemClickListener() {
                 @Override
                 public void onTrackClicked(Track trackItem, int position, View view) {
                     // Header rows shift list positions, so they are subtracted to index into

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -30,14 +31,13 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -313,7 +313,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(BeatApp.getAppContext(), userAgent);
-        mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .setExtractorsFactory(extractorsFactory)
                 .createMediaSource(mp3Uri);
 
@@ -657,7 +657,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
             // mp3 extractor flags: constant bitrate seeking and no ID3 metadata
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory().setMp3ExtractorFlags(3);
 
-            mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                     .setExtractorsFactory(extractorsFactory)
                     .createMediaSource(mp3Uri);
 
@@ -696,9 +696,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         if (player == null) {
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(BeatApp.getAppContext());
-            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            player = ExoPlayerFactory.newSimpleInstance(BeatApp.getAppContext(), renderersFactory, trackSelector);
+            player = new SimpleExoPlayer.Builder(BeatApp.getAppContext(), renderersFactory).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
             player.addListener(this);
             PlaybackParameters pp = new PlaybackParameters(playbackSpeed, 1f);
             player.setPlaybackParameters(pp);
@@ -734,7 +734,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         }
         // The factory returns this one already-opened instance on every call.
         dataSourceFactory = () -> fileDataSource;
-        mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
+        mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(fileDataSource.getUri());
 
 
@@ -1358,13 +1358,13 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                 }
                 RemoteControlClient.MetadataEditor ed = mRemoteControlClient.editMetadata(true);
 
-                ed.putString(RemoteControlClient.MetadataEditor.METADATA_KEY_TITLE, title);       // Put the title
-                ed.putString(RemoteControlClient.MetadataEditor.METADATA_KEY_ARTIST, artist);     // Put the artist name
-                ed.putString(RemoteControlClient.MetadataEditor.METADATA_KEY_ALBUM, album);      // Put the album name
+                ed.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, title);       // Put the title
+                ed.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);     // Put the artist name
+                ed.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, album);      // Put the album name
 
-                ed.putLong(RemoteControlClient.MetadataEditor.METADATA_KEY_DURATION, duration);  // Put the duration
+                ed.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, duration);  // Put the duration
 
-                ed.putLong(RemoteControlClient.MetadataEditor.METADATA_KEY_CD_TRACK_NUMBER, mediaId);     // Put the track number
+                ed.putLong(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, mediaId);     // Put the track number
 
                 ed.apply();
 

@@ -3,11 +3,10 @@ package no.rensavo.lib.playback
 import android.animation.ValueAnimator
 import android.content.Context
 import com.google.android.exoplayer2.DefaultRenderersFactory
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DataSource
@@ -29,13 +28,13 @@ class RawFilePlayer(appContext: Context, rawResourceId: Int)
 
 		val BANDWIDTH_METER = DefaultBandwidthMeter()
 		val renderersFactory = DefaultRenderersFactory(appContext)
-		val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(BANDWIDTH_METER)
+		val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
 		val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
 
-		player = ExoPlayerFactory.newSimpleInstance(
-			BeatApp.getAppContext(),
-			renderersFactory,
-			trackSelector)
+		player = SimpleExoPlayer.Builder(BeatApp.getAppContext(), renderersFactory)
+			.setTrackSelector(trackSelector)
+			.setBandwidthMeter(BANDWIDTH_METER)
+			.build()
 
 		player.addListener(object : Player.EventListener
 		{
@@ -83,7 +82,7 @@ class RawFilePlayer(appContext: Context, rawResourceId: Int)
 		val factory = DataSource.Factory{ rawResourceDataSource }
 
 		// This is the MediaSource representing the media to be played.
-		val videoSource = ExtractorMediaSource.Factory(factory)
+		val videoSource = ProgressiveMediaSource.Factory(factory)
 			.createMediaSource(uri)
 
 		// Prepare the player with the source.

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 import co.gpmusic.R;
 
-import no.rensavo.lib.views.TwoWayView;
+import org.lucasr.twowayview.TwoWayView;
 
 /**
  * Fills SectionItem's fields from view_home_section. listView must be a TwoWayView, or the lookup

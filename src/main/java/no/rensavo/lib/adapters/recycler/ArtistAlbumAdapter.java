@@ -52,7 +52,7 @@ import no.rensavo.lib.utils.TypefaceUtils;
 import no.rensavo.lib.utils.ValidationUtils;
 import no.rensavo.lib.views.OffsetBeen;
 import no.rensavo.lib.views.ScalingImageView;
-import no.rensavo.lib.views.TwoWayView;
+import org.lucasr.twowayview.TwoWayView;
 
 /**
  * Adapter for the album screen's single list. Rows run in this order: header at 0, tracks

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 import co.gpmusic.R;
 
-import no.rensavo.lib.views.TwoWayView;
+import org.lucasr.twowayview.TwoWayView;
 
 /**
  * Fills the views of an ArtistsItem holder by id lookup in the given source view. Each view is

@@ -48,7 +48,7 @@ import no.rensavo.lib.utils.TypefaceUtils;
 import no.rensavo.lib.utils.ValidationUtils;
 import no.rensavo.lib.views.OffsetBeen;
 import no.rensavo.lib.views.TabStripViewPager;
-import no.rensavo.lib.views.TwoWayView;
+import org.lucasr.twowayview.TwoWayView;
 import no.rensavo.lib.views.ZoomOutPageTransformer;
 import no.rensavo.lib.views.pagerindicator.CirclePageIndicator;
 

@@ -87,6 +87,17 @@ public interface NetworkApi {
     @POST("ratings")
     Call<JSONObject> createRating(@Body RequestBody body);
 
+    @GET("ratings")
+    Call<JSONObject> getUserRatings(@Query("entity_type") String entityType,
+                                    @Query("entity_id") String entityId);
+
+    /**
+     * Removes the calling user's rating of the release: the rating getUserRatings("release", id)
+     * returns.
+     */
+    @DELETE("ratings?entity_type=release")
+    Call<JSONObject> deleteUserRating(@Query("entity_id") String releaseId);
+
     @PATCH("releases/{releaseId}")
     Call<JSONObject> patchRelease(@Path("releaseId") String releaseId, @Body RequestBody body);
 

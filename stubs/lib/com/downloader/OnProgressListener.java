@@ -1,0 +1,7 @@
+// Part of the PRDownloader stand-in (see PRDownloader); called on the main thread.
+package com.downloader;
+
+public interface OnProgressListener {
+
+    void onProgress(Progress progress);
+}

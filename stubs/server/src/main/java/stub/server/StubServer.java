@@ -1,0 +1,231 @@
+// A replacement for the app's backend (the v2 REST API at /v2/, plus the media and images it
+// points to and the Tapad analytics URL), bound to 127.0.0.1. Run it with
+//   mvn -q -f stubs/server/pom.xml compile exec:java [-Dserver.port=8480] [-Dserver.token.lifetime=300]
+// or start it in-process with StubServer.start(port).
+package stub.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class StubServer {
+    /** Seconds an access token lives; setting "server.token.lifetime", default 300. */
+    static final String LIFETIME_PROPERTY = "server.token.lifetime";
+    private static final byte[] OPERATOR_KEY = "stub-operator-signing-key".getBytes(StandardCharsets.UTF_8);
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final Store store;
+    private final Api api;
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    private final Map<String, byte[]> imageCache = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> audioCache = new ConcurrentHashMap<>();
+
+    private StubServer(int port) throws IOException {
+        store = new Store(Long.getLong(LIFETIME_PROPERTY, 300L));
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        api = new Api(store, "http://127.0.0.1:" + http.getAddress().getPort());
+        executor = Executors.newCachedThreadPool();
+        http.setExecutor(executor);
+        http.createContext("/", this::serve);
+    }
+
+    /** Starts a server on 127.0.0.1:port (0 picks a free port; see port()). */
+    public static StubServer start(int port) {
+        try {
+            StubServer s = new StubServer(port);
+            s.http.start();
+            return s;
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot start the server on port " + port, e);
+        }
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The last code the SMS stand-in sent to the number (a leading + is ignored), or null. */
+    public String lastSmsCode(String msisdn) {
+        synchronized (store) {
+            return store.lastSms.get(Store.msisdn(msisdn));
+        }
+    }
+
+    /**
+     * Marks the user (by id or number) paid at the operator's billing: the user gets an active
+     * subscription to the first product, and its charges and subscription purchases succeed.
+     * For tests only; nothing in the HTTP API calls it.
+     */
+    public void markPaid(String userIdOrMsisdn) {
+        synchronized (store) {
+            Store.User u = store.users.get(userIdOrMsisdn);
+            if (u == null)
+                u = store.userByMsisdn(userIdOrMsisdn);
+            if (u == null)
+                throw new IllegalArgumentException("No such user: " + userIdOrMsisdn);
+            Store.User master = store.users.getOrDefault(store.masterOf(u), u);
+            master.paid = true;
+            u.paid = true;
+            if (!store.hasSubscription(master))
+                store.subscribe(master, store.products.keySet().iterator().next());
+        }
+    }
+
+    /** The operator's signature of a number, as its header enrichment would send it. */
+    public static String signature(String msisdn) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(OPERATOR_KEY, "HmacSHA256"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : mac.doFinal(Store.msisdn(msisdn).getBytes(StandardCharsets.UTF_8)))
+                sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void main(String[] args) {
+        int port = Integer.getInteger("server.port", 8480);
+        StubServer s = start(port);
+        System.out.println("Stub server listening on http://127.0.0.1:" + s.port() + "/v2/ (token lifetime "
+                + s.store.tokenLifetimeSeconds + " s)");
+    }
+
+    // ------------------------------------------------------------------ HTTP
+
+    private static final Pattern MEDIA = Pattern.compile("/media/([0-9a-f]+)\\.wav");
+    private static final Pattern IMAGE = Pattern.compile("/images/([a-z-]+)/([^/]+)/w(\\d+)\\.png");
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getRawPath();
+            if (path.startsWith("/v2/"))
+                serveApi(ex, path);
+            else if (path.startsWith("/media/"))
+                serveAudio(ex, path);
+            else if (path.startsWith("/images/"))
+                serveImage(ex, path);
+            else if (path.startsWith("/tapad/"))
+                send(ex, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
+            else
+                send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, "application/json", "{\"error\":\"server_error\"}".getBytes(StandardCharsets.UTF_8));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private void serveApi(HttpExchange ex, String rawPath) throws IOException {
+        Api.Req q = new Api.Req();
+        q.method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
+        q.path = Api.trimPath(java.net.URLDecoder.decode(rawPath, StandardCharsets.UTF_8));
+        Api.parseQuery(ex.getRequestURI().getRawQuery(), q.query);
+        for (Map.Entry<String, List<String>> h : ex.getRequestHeaders().entrySet())
+            if (!h.getValue().isEmpty())
+                q.headers.put(h.getKey().toLowerCase(Locale.ROOT), h.getValue().get(0));
+        q.rawBody = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Api.Resp r;
+        synchronized (store) {
+            r = api.handle(q);
+        }
+        System.out.println(q.method + " /v2/" + q.path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()) + " -> " + r.status);
+        Headers out = ex.getResponseHeaders();
+        r.headers.forEach(out::set);
+        if (q.method.equals("HEAD")) {
+            out.set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(r.status, -1);
+            return;
+        }
+        send(ex, r.status, "application/json; charset=utf-8", gson.toJson(r.body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void serveAudio(HttpExchange ex, String path) throws IOException {
+        Matcher m = MEDIA.matcher(path);
+        String trackId = null;
+        int seconds = 0;
+        if (m.matches()) {
+            synchronized (store) {
+                trackId = store.streamKeys.get(m.group(1));
+                if (trackId != null)
+                    seconds = store.tracks.get(trackId).get("duration").getAsInt();
+            }
+        }
+        if (trackId == null) {
+            send(ex, 404, "text/plain", "Unknown stream".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        final int length = seconds;
+        final String id = trackId;
+        byte[] data = audioCache.computeIfAbsent(trackId, k -> Media.wav(id, length));
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        String range = ex.getRequestHeaders().getFirst("Range");
+        Matcher rm = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
+        if (rm != null && rm.matches()) {
+            int from = Integer.parseInt(rm.group(1));
+            int to = rm.group(2).isEmpty() ? data.length - 1 : Math.min(data.length - 1, Integer.parseInt(rm.group(2)));
+            if (from >= data.length || from > to) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
+                send(ex, 416, "text/plain", new byte[0]);
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+            byte[] part = java.util.Arrays.copyOfRange(data, from, to + 1);
+            send(ex, 206, "audio/wav", ex.getRequestMethod().equals("HEAD") ? null : part);
+            return;
+        }
+        send(ex, 200, "audio/wav", ex.getRequestMethod().equals("HEAD") ? null : data);
+    }
+
+    private void serveImage(HttpExchange ex, String path) throws IOException {
+        Matcher m = IMAGE.matcher(path);
+        int size = m.matches() ? Integer.parseInt(m.group(3)) : 0;
+        if (size <= 0 || size > 2000) {
+            send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] png = imageCache.get(path);
+        if (png == null) {
+            png = Media.png(m.group(1), m.group(2), size);
+            imageCache.put(path, png);
+        }
+        send(ex, 200, "image/png", png);
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        if (body == null) {
+            ex.sendResponseHeaders(status, -1);
+            return;
+        }
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+}
