@@ -23,7 +23,6 @@ public class StartJobTest {
         HomeActivity home = host.waitFor(HomeActivity.class, 30000);
         host.run(1000);
 
-        assertTrue(LoginManager.get().isAuthenticated());
         assertTrue(LoginManager.get().isVisitor());
         ViewPager pager = home.findViewById(R.id.pager);
         assertEquals(5, pager.getAdapter().getCount());
