@@ -29,20 +29,21 @@ import no.rensavo.lib.activities.SplashActivity;
 import stub.server.StubServer;
 
 /**
- * Test host: does what Android does for the app and no more. It starts the replacement server once, installs the
+ * Test host: does what Android does for the app and no more. It starts the replacement server once (at the port of
+ * the app's server setting), installs the
  * manifest's content providers and grants its permissions, launches the launcher activity, lets the main looper's
  * clock run along real time (so the app's own threads and delayed posts run) and starts each activity the app asks
  * for, keeping them as a back stack.
  */
 public class AppHost {
-    public static final int PORT = 8480;
     private static StubServer server;
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     public static synchronized StubServer server() {
         if (server == null)
-            server = StubServer.start(PORT);
+            server = StubServer.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
+                    .getString(co.gpmusic.R.string.config_server_url_v2)).getPort());
         return server;
     }
 
