@@ -108,7 +108,7 @@ public class AppHost {
         Thread.sleep(5);
     }
 
-    /** The visible texts of the current screen, in layout order. */
+    /** The texts shown on the current screen (visible and within it), in layout order. */
     public String screen() {
         StringBuilder sb = new StringBuilder(current().getClass().getSimpleName()).append(':');
         texts(current().getWindow().getDecorView(), sb);
@@ -116,7 +116,7 @@ public class AppHost {
     }
 
     private static void texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE)
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect()))
             return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)
             sb.append(" [").append(((TextView) v).getText()).append(']');
