@@ -1092,9 +1092,18 @@ final class Api {
             store.record(q.me.id, "POST", "rating", rating(x));
             return created("rating", rating(x));
         }
-        if (p.length != 2)
+        Store.Rating x = null;
+        if (p.length == 2) {
+            x = store.ratings.get(p[1]);
+        } else if (m.equals("DELETE")) {
+            // DELETE ratings?entity_type=&entity_id=: the caller's own rating of that entity.
+            for (Store.Rating y : store.ratings.values())
+                if (y.userId.equals(q.me.id) && y.entityType.equals(q.query.get("entity_type"))
+                        && y.entityId.equals(q.query.get("entity_id")))
+                    x = y;
+        } else {
             return null;
-        Store.Rating x = store.ratings.get(p[1]);
+        }
         if (x == null || !x.userId.equals(q.me.id))
             return error(404, "not_found", "No such rating");
         if (m.equals("PATCH")) {
