@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -33,12 +34,13 @@ import stub.server.StubServer;
  * the app's server setting), installs the
  * manifest's content providers and grants its permissions, launches the launcher activity, lets the main looper's
  * clock run along real time (so the app's own threads and delayed posts run) and starts each activity the app asks
- * for, keeping them as a back stack.
+ * for, keeping them as a back stack (the one below is paused and stopped, as Android does).
  */
 public class AppHost {
     private static StubServer server;
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
 
     public static synchronized StubServer server() {
         if (server == null)
@@ -70,7 +72,23 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
+            for (ActivityController<? extends Activity> c : stack)
+                c.get().finish();
+        // As Android does: the activity below is paused, the new one comes up, then the one below is stopped
+        // (and finished if the manifest says noHistory).
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean leave = below != null && !below.get().isFinishing() && !stopped.contains(below);
+        if (leave)
+            below.pause();
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (leave) {
+            below.stop();
+            stopped.add(below);
+            if ((below.get().getPackageManager().getActivityInfo(below.get().getComponentName(), 0).flags
+                    & ActivityInfo.FLAG_NO_HISTORY) != 0)
+                below.get().finish();
+        }
     }
 
     /** Runs the app for ms of (real and looper) time, starting the activities it starts and dropping finished ones. */
@@ -102,9 +120,17 @@ public class AppHost {
             start(next);
             return;
         }
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--)
-            if (stack.get(i).get().isFinishing())
-                stack.remove(i).pause().stop().destroy();
+            if (stack.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> c = stack.remove(i);
+                if (!stopped.remove(c))
+                    c.pause().stop();
+                c.destroy();
+            }
+        ActivityController<? extends Activity> shown = stack.get(stack.size() - 1);
+        if (shown != top && stopped.remove(shown))
+            shown.restart().resume();
         Thread.sleep(5);
     }
 
@@ -123,6 +149,40 @@ public class AppHost {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 texts(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** The shown view with the id in the current activity, or null. */
+    public <T extends View> T view(int id) {
+        return find(current().getWindow().getDecorView(), v -> v.getId() == id);
+    }
+
+    /**
+     * Taps the shown view whose text is the given one in the current activity: clicks it, or its nearest
+     * clickable parent, as a tap on it would.
+     */
+    public void clickText(String text) {
+        View v = find(current().getWindow().getDecorView(),
+                x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()));
+        if (v == null)
+            throw new AssertionError("no view shows \"" + text + "\"; screen: " + screen());
+        while (!v.isClickable() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, java.util.function.Predicate<View> test) {
+        if (v.getVisibility() != View.VISIBLE)
+            return null;
+        if (test.test(v))
+            return (T) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), test);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** Writes the current screen as a PNG under target/screens/. */
