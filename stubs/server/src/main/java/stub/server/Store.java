@@ -125,7 +125,7 @@ final class Store {
     // stream key -> track id
     final Map<String, String> streamKeys = new HashMap<>();
 
-    final long tokenLifetimeSeconds;
+    long tokenLifetimeSeconds;
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1001, nextObjectId = 5001;
 

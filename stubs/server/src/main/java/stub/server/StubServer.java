@@ -75,6 +75,33 @@ public final class StubServer {
     }
 
     /**
+     * Registers a user with the number (a leading + is ignored) and password, as one who signed up and set a
+     * password earlier; returns its id. For tests only; nothing in the HTTP API calls it.
+     */
+    public String addUser(String msisdn, String password) {
+        synchronized (store) {
+            Store.User u = store.createUser(Store.msisdn(msisdn), null, null);
+            u.password = password;
+            return u.id;
+        }
+    }
+
+    /** The id of the user with the number (a leading + is ignored), or null. */
+    public String userId(String msisdn) {
+        synchronized (store) {
+            Store.User u = store.userByMsisdn(msisdn);
+            return u == null ? null : u.id;
+        }
+    }
+
+    /** Sets the lifetime, in seconds, of the access tokens issued from now on. */
+    public void setTokenLifetime(long seconds) {
+        synchronized (store) {
+            store.tokenLifetimeSeconds = seconds;
+        }
+    }
+
+    /**
      * Marks the user (by id or number) paid at the operator's billing: the user gets an active
      * subscription to the first product, and its charges and subscription purchases succeed.
      * For tests only; nothing in the HTTP API calls it.
