@@ -170,8 +170,9 @@ public class AppHost {
         v.performClick();
     }
 
+    /** The first shown view under v (v included) that passes the test, or null. */
     @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View v, java.util.function.Predicate<View> test) {
+    public static <T extends View> T find(View v, java.util.function.Predicate<View> test) {
         if (v.getVisibility() != View.VISIBLE)
             return null;
         if (test.test(v))
