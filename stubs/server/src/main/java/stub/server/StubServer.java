@@ -37,6 +37,8 @@ public final class StubServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, byte[]> imageCache = new ConcurrentHashMap<>();
     private final Map<String, byte[]> audioCache = new ConcurrentHashMap<>();
+    private final Map<String, Integer> refused = new ConcurrentHashMap<>();
+    private final List<String> requests = new java.util.ArrayList<>();
 
     private StubServer(int port) throws IOException {
         store = new Store(Long.getLong(LIFETIME_PROPERTY, 300L));
@@ -91,6 +93,44 @@ public final class StubServer {
             u.paid = true;
             if (!store.hasSubscription(master))
                 store.subscribe(master, store.products.keySet().iterator().next());
+        }
+    }
+
+    /**
+     * Answers a request as the server would answer the user (by id) over HTTP, in process: for tests to make a
+     * change as another device would, or to read what reached the server. Gives {"status": .., "body": ..}.
+     */
+    public com.google.gson.JsonObject call(String userId, String method, String path, String jsonBody) {
+        synchronized (store) {
+            Api.Req q = new Api.Req();
+            q.method = method;
+            int qm = path.indexOf('?');
+            q.path = Api.trimPath(qm < 0 ? path : path.substring(0, qm));
+            if (qm >= 0)
+                Api.parseQuery(path.substring(qm + 1), q.query);
+            q.inBatch = true;
+            q.token = store.issueToken(userId);
+            q.rawBody = jsonBody;
+            Api.Resp r = api.handle(q);
+            com.google.gson.JsonObject o = new com.google.gson.JsonObject();
+            o.addProperty("status", r.status);
+            o.add("body", r.body);
+            return o;
+        }
+    }
+
+    /** Makes the server answer every request to path (as "batch" or "users/1001") with status; 0 ends it. For tests. */
+    public void refuse(String path, int status) {
+        if (status == 0)
+            refused.remove(path);
+        else
+            refused.put(path, status);
+    }
+
+    /** The requests served so far, each as "METHOD path?query -> status", oldest first. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new java.util.ArrayList<>(requests);
         }
     }
 
@@ -151,10 +191,19 @@ public final class StubServer {
                 q.headers.put(h.getKey().toLowerCase(Locale.ROOT), h.getValue().get(0));
         q.rawBody = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Api.Resp r;
-        synchronized (store) {
-            r = api.handle(q);
+        if (refused.containsKey(q.path)) {
+            r = Api.error(refused.get(q.path), "refused", "Refused for the test");
+        } else {
+            synchronized (store) {
+                r = api.handle(q);
+            }
         }
-        System.out.println(q.method + " /v2/" + q.path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()) + " -> " + r.status);
+        String line = q.method + " /v2/" + q.path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery())
+                + (q.path.equals("batch") ? " " + batchSummary(q.rawBody) : "") + " -> " + r.status;
+        System.out.println(line);
+        synchronized (requests) {
+            requests.add(line);
+        }
         Headers out = ex.getResponseHeaders();
         r.headers.forEach(out::set);
         if (q.method.equals("HEAD")) {
@@ -163,6 +212,20 @@ public final class StubServer {
             return;
         }
         send(ex, r.status, "application/json; charset=utf-8", gson.toJson(r.body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A batch's sub-requests as "[METHOD url, ...]". */
+    private static String batchSummary(String body) {
+        List<String> subs = new java.util.ArrayList<>();
+        try {
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(body).getAsJsonObject().getAsJsonArray("requests")) {
+                com.google.gson.JsonObject sub = e.getAsJsonObject();
+                subs.add((sub.has("method") ? sub.get("method").getAsString() : "GET") + " " + (sub.has("url") ? sub.get("url").getAsString() : ""));
+            }
+        } catch (RuntimeException e) {
+            return "[?]";
+        }
+        return subs.toString();
     }
 
     private void serveAudio(HttpExchange ex, String path) throws IOException {
