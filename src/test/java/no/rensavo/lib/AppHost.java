@@ -39,6 +39,9 @@ public class AppHost {
     private static StubServer server;
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Every intent the app started as an activity, oldest first (also those, as choosers, that name no component). */
+    public final List<Intent> started = new ArrayList<>();
+    private final java.util.Set<ActivityController<? extends Activity>> covered = new java.util.HashSet<>();
 
     public static synchronized StubServer server() {
         if (server == null)
@@ -70,7 +73,16 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        // As Android does: the activity it covers is paused before the new one starts and stopped after.
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean cover = below != null && !below.get().isFinishing() && !covered.contains(below);
+        if (cover)
+            below.pause();
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (cover) {
+            below.stop();
+            covered.add(below);
+        }
     }
 
     /** Runs the app for ms of (real and looper) time, starting the activities it starts and dropping finished ones. */
@@ -98,13 +110,26 @@ public class AppHost {
     private void step() throws Exception {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null)
+            started.add(next);
         if (next != null && next.getComponent() != null) {
             start(next);
             return;
         }
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--)
-            if (stack.get(i).get().isFinishing())
-                stack.remove(i).pause().stop().destroy();
+            if (stack.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                if (covered.remove(gone)) {
+                    gone.destroy();
+                    continue;
+                }
+                gone.pause();
+                // the activity it covered comes back to the front
+                ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+                if (i == stack.size() && covered.remove(top))
+                    top.restart().resume();
+                gone.stop().destroy();
+            }
         Thread.sleep(5);
     }
 
