@@ -41,6 +41,8 @@ public class AppHost {
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+    /** Every intent the app started as an activity, oldest first (also those, as choosers, that name no component). */
+    public final List<Intent> started = new ArrayList<>();
 
     public static synchronized StubServer server() {
         if (server == null)
@@ -116,6 +118,8 @@ public class AppHost {
     private void step() throws Exception {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null)
+            started.add(next);
         if (next != null && next.getComponent() != null) {
             start(next);
             return;
