@@ -35,7 +35,8 @@ final class Media {
 
     /** A square PNG of one colour, picked from the image's kind and id. */
     static byte[] png(String kind, String id, int size) throws IOException {
-        int h = (kind + "/" + id).hashCode();
+        // The hash is spread so that neighbouring ids ("201", "202") get clearly different hues.
+        int h = (kind + "/" + id).hashCode() * 0x9E3779B1;
         Color c = Color.getHSBColor(Math.floorMod(h, 360) / 360f, 0.45f, 0.75f);
         BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
