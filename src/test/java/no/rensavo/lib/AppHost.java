@@ -67,10 +67,21 @@ public class AppHost {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** Activities that another one covers: paused and stopped, as Android does. */
+    private final java.util.Set<ActivityController<? extends Activity>> covered = new java.util.HashSet<>();
+
     @SuppressWarnings("unchecked")
     void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        boolean cover = below != null && !covered.contains(below) && !below.get().isFinishing();
+        if (cover)
+            below.pause();
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (cover) {
+            below.stop();
+            covered.add(below);
+        }
     }
 
     /** Runs the app for ms of (real and looper) time, starting the activities it starts and dropping finished ones. */
@@ -103,8 +114,19 @@ public class AppHost {
             return;
         }
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--)
-            if (stack.get(i).get().isFinishing())
-                stack.remove(i).pause().stop().destroy();
+            if (stack.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                boolean wasCovered = covered.remove(gone);
+                if (!wasCovered)
+                    gone.pause();
+                // the activity now on top comes back to the front
+                ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+                if (i == stack.size() && covered.remove(top))
+                    top.restart().resume();
+                if (!wasCovered)
+                    gone.stop();
+                gone.destroy();
+            }
         Thread.sleep(5);
     }
 

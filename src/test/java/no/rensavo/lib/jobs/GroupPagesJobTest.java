@@ -55,8 +55,7 @@ public class GroupPagesJobTest {
         currentPage(banners).findViewById(R.id.imageView).performClick();
         BannerActivity collection = host.waitFor(BannerActivity.class, 10000);
         RecyclerView list = collection.findViewById(R.id.rvBanner);
-        host.runUntil("the collection's banners", () -> list.getAdapter().getItemCount() == 3, 10000);
-        assertTrue(host.screen(), host.screen().contains("[Collections]"));
+        host.runUntil("the collection's banners", () -> list.getAdapter().getItemCount() == 3 && host.screen().contains("[Collections]"), 10000);
 
         // its second banner links the release group "Folk and Strings"
         host.run(400);

@@ -37,6 +37,7 @@ public final class StubServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Map<String, byte[]> imageCache = new ConcurrentHashMap<>();
     private final Map<String, byte[]> audioCache = new ConcurrentHashMap<>();
+    private final List<String> requestLog = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StubServer(int port) throws IOException {
         store = new Store(Long.getLong(LIFETIME_PROPERTY, 300L));
@@ -65,6 +66,11 @@ public final class StubServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** The requests served so far: API ones as "METHOD /v2/path -> status", known streams as "METHOD /media/key.wav" (for tests). */
+    public List<String> requests() {
+        return new java.util.ArrayList<>(requestLog);
     }
 
     /** The last code the SMS stand-in sent to the number (a leading + is ignored), or null. */
@@ -155,6 +161,7 @@ public final class StubServer {
             r = api.handle(q);
         }
         System.out.println(q.method + " /v2/" + q.path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()) + " -> " + r.status);
+        requestLog.add(q.method + " /v2/" + q.path + " -> " + r.status);
         Headers out = ex.getResponseHeaders();
         r.headers.forEach(out::set);
         if (q.method.equals("HEAD")) {
@@ -183,6 +190,7 @@ public final class StubServer {
         final int length = seconds;
         final String id = trackId;
         byte[] data = audioCache.computeIfAbsent(trackId, k -> Media.wav(id, length));
+        requestLog.add(ex.getRequestMethod() + " " + path);
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher rm = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
