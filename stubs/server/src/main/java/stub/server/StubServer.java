@@ -69,6 +69,7 @@ public final class StubServer {
         return http.getAddress().getPort();
     }
 
+
     /** The last code the SMS stand-in sent to the number (a leading + is ignored), or null. */
     public String lastSmsCode(String msisdn) {
         synchronized (store) {
@@ -154,7 +155,7 @@ public final class StubServer {
             refused.put(path, status);
     }
 
-    /** The requests served so far, each as "METHOD path?query -> status", oldest first. */
+    /** The requests served so far, oldest first: API ones as "METHOD /v2/path?query -> status", streams as "METHOD /media/key.wav". */
     public List<String> requests() {
         synchronized (requests) {
             return new java.util.ArrayList<>(requests);
@@ -273,6 +274,9 @@ public final class StubServer {
         final int length = seconds;
         final String id = trackId;
         byte[] data = audioCache.computeIfAbsent(trackId, k -> Media.wav(id, length));
+        synchronized (requests) {
+            requests.add(ex.getRequestMethod() + " " + path);
+        }
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher rm = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range.trim());
