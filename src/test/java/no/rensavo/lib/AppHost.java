@@ -125,6 +125,31 @@ public class AppHost {
                 texts(((ViewGroup) v).getChildAt(i), sb);
     }
 
+    /** The first visible view under root showing exactly this text, or null. */
+    public static View viewWithText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE)
+            return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+
+    /** Clicks the view showing this text under root, or its nearest clickable parent, as a finger would. */
+    public static void clickText(View root, String text) {
+        View v = viewWithText(root, text);
+        if (v == null)
+            throw new AssertionError("no view shows \"" + text + "\"");
+        while (!v.isClickable() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
     /** Writes the current screen as a PNG under target/screens/. */
     public File screenshot(String name) throws Exception {
         View root = current().getWindow().getDecorView();
