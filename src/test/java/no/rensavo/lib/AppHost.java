@@ -53,6 +53,8 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+        // A device's shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         if (info.requestedPermissions != null)
             Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
         if (info.providers != null)
@@ -148,6 +150,36 @@ public class AppHost {
         while (!v.isClickable() && v.getParent() instanceof View)
             v = (View) v.getParent();
         v.performClick();
+    }
+
+    /** Picks the entry with this text in the popup list (a PopupMenu's or a spinner's) shown last. */
+    public static void clickPopupItem(String text) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<?> roots = (List<?>) views.get(global);
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            android.widget.AdapterView<?> list = adapterView((View) roots.get(r));
+            if (list != null)
+                for (int i = 0; i < list.getAdapter().getCount(); i++)
+                    if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                        return;
+                    }
+        }
+        throw new AssertionError("no popup entry \"" + text + "\"");
+    }
+
+    private static android.widget.AdapterView<?> adapterView(View v) {
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null)
+            return (android.widget.AdapterView<?>) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.AdapterView<?> a = adapterView(((ViewGroup) v).getChildAt(i));
+                if (a != null)
+                    return a;
+            }
+        return null;
     }
 
     /** Writes the current screen as a PNG under target/screens/. */
