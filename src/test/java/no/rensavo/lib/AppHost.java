@@ -57,6 +57,8 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+        // A device's shared storage is mounted.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         if (info.requestedPermissions != null)
             Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
         if (info.providers != null)
@@ -160,15 +162,23 @@ public class AppHost {
         return find(current().getWindow().getDecorView(), v -> v.getId() == id);
     }
 
-    /**
-     * Taps the shown view whose text is the given one in the current activity: clicks it, or its nearest
-     * clickable parent, as a tap on it would.
-     */
+    /** Taps the shown view whose text is the given one in the current activity (see clickText(View, String)). */
     public void clickText(String text) {
-        View v = find(current().getWindow().getDecorView(),
-                x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()));
-        if (v == null)
+        if (viewWithText(current().getWindow().getDecorView(), text) == null)
             throw new AssertionError("no view shows \"" + text + "\"; screen: " + screen());
+        clickText(current().getWindow().getDecorView(), text);
+    }
+
+    /** The first visible view under root showing exactly this text, or null. */
+    public static View viewWithText(View root, String text) {
+        return find(root, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()));
+    }
+
+    /** Clicks the view showing this text under root, or its nearest clickable parent, as a finger would. */
+    public static void clickText(View root, String text) {
+        View v = viewWithText(root, text);
+        if (v == null)
+            throw new AssertionError("no view shows \"" + text + "\"");
         while (!v.isClickable() && v.getParent() instanceof View)
             v = (View) v.getParent();
         v.performClick();
@@ -186,6 +196,36 @@ public class AppHost {
                 T found = find(((ViewGroup) v).getChildAt(i), test);
                 if (found != null)
                     return found;
+            }
+        return null;
+    }
+
+    /** Picks the entry with this text in the popup list (a PopupMenu's or a spinner's) shown last. */
+    public static void clickPopupItem(String text) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<?> roots = (List<?>) views.get(global);
+        for (int r = roots.size() - 1; r >= 0; r--) {
+            android.widget.AdapterView<?> list = adapterView((View) roots.get(r));
+            if (list != null)
+                for (int i = 0; i < list.getAdapter().getCount(); i++)
+                    if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                        return;
+                    }
+        }
+        throw new AssertionError("no popup entry \"" + text + "\"");
+    }
+
+    private static android.widget.AdapterView<?> adapterView(View v) {
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null)
+            return (android.widget.AdapterView<?>) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.AdapterView<?> a = adapterView(((ViewGroup) v).getChildAt(i));
+                if (a != null)
+                    return a;
             }
         return null;
     }
