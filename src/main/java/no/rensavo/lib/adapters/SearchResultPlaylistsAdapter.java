@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.rensavo.lib.fragments.SearchResultsSummaryFragment;
-import no.rensavo.lib.manager.ReleaseSearcher;
+import no.rensavo.lib.manager.PlaylistSearcher;
 import no.rensavo.lib.model.PlaylistInfo;
 
 /**
@@ -107,7 +107,7 @@ public class SearchResultPlaylistsAdapter extends PlaylistsV2Adapter {
     private View getNextResultsRow(int position, View convertView, ViewGroup parent) {
         // Drawing the loading row is what fetches the next page. An empty list never triggers it.
         if (m_firedSearchEvent == false && !items.isEmpty()) {
-            ReleaseSearcher.get().continueSearch();
+            PlaylistSearcher.get().continueSearch();
             m_firedSearchEvent = true;
         }
         if (convertView == null)

@@ -121,10 +121,10 @@ public class SearchAdapterModel {
             count++;
         }
 
-        // One header per non-empty section plus its items, except that all artists share a single
-        // row. For example, 2 albums, 0 playlists, 3 tracks, 5 artists and 1 user give 4 + 2 + 3 +
-        // 1 + 1 = 11.
-        return count + albums.size() + playlists.size() + tracks.size() + (artists.size() > 0 ? 1 : 0) + users.size();
+        // One header per non-empty section plus its items, one row per artist as SearchAdapter
+        // lays them out. For example, 2 albums, 0 playlists, 3 tracks, 2 artists and 1 user give
+        // 4 + 2 + 3 + 2 + 1 = 12.
+        return count + albums.size() + playlists.size() + tracks.size() + artists.size() + users.size();
     }
 
     /**
