@@ -39,6 +39,8 @@ public class AppHost {
     private static StubServer server;
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app started that name no activity of its own (choosers, other apps), in order. */
+    public final List<Intent> outside = new ArrayList<>();
 
     public static synchronized StubServer server() {
         if (server == null)
@@ -102,6 +104,8 @@ public class AppHost {
             start(next);
             return;
         }
+        if (next != null)
+            outside.add(next);
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--)
             if (stack.get(i).get().isFinishing())
                 stack.remove(i).pause().stop().destroy();

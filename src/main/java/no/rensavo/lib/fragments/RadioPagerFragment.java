@@ -276,6 +276,8 @@ public class RadioPagerFragment extends Fragment implements PagerListener {
                         // Results for any other group id are ignored.
                         if (((GroupsOfBanners) apiResultAlbum.data).id.equals(BANNER_ID)) {
                             groupsOfBanners = ((GroupsOfBanners) apiResultAlbum.data);
+                            // The pager's adapter counts these banners, so it is told at once.
+                            mPagerAdapter.notifyDataSetChanged();
                             DataProvider.get().requestGroupOfBanners(((GroupsOfBanners) apiResultAlbum.data).banners, "db_and_network");
                         }
                     }

@@ -94,6 +94,26 @@ public final class StubServer {
         }
     }
 
+    /** Title -> track ids of each playlist the user (by number) owns, in creation order. For tests. */
+    public Map<String, List<String>> playlistsOf(String msisdn) {
+        synchronized (store) {
+            Store.User u = store.userByMsisdn(msisdn);
+            Map<String, List<String>> out = new java.util.LinkedHashMap<>();
+            for (Store.Playlist p : store.playlists.values())
+                if (u != null && u.id.equals(p.ownerId))
+                    out.put(p.title, new java.util.ArrayList<>(p.tracks));
+            return out;
+        }
+    }
+
+    /** Whether the user (by number) holds the id among its favourites of that kind (tracks, releases, playlists, artists, users). For tests. */
+    public boolean isFavourite(String msisdn, String kind, String id) {
+        synchronized (store) {
+            Store.User u = store.userByMsisdn(msisdn);
+            return u != null && store.favs(u.id, kind).contains(id);
+        }
+    }
+
     /** The operator's signature of a number, as its header enrichment would send it. */
     public static String signature(String msisdn) {
         try {

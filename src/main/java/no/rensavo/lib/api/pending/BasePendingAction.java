@@ -109,7 +109,7 @@ public abstract class BasePendingAction {
             case DELETE_PLAYLISTS:
                 return new DeletePlaylistsAction(id, type, timestamp, value);
             case PATCH_PLAYLISTS:
-                return new PatchPlaylistAction(id, type, timestamp, value);
+                return new PatchPlaylistAction(id, type, timestamp, value, name);
             case ADD_FAVOURITE_ALBUM:
                 return new AddFavouriteAlbumAction(id, type, timestamp, value);
             case REMOVE_FAVOURITE_ALBUM:
