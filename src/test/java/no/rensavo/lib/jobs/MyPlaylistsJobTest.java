@@ -1,6 +1,5 @@
 package no.rensavo.lib.jobs;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,23 +13,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
 import no.rensavo.lib.activities.AddToPlaylistActivity;
 import no.rensavo.lib.activities.ContentActivity;
 import no.rensavo.lib.activities.HomeActivity;
-import no.rensavo.lib.adapters.PlaylistsV2Adapter;
-import no.rensavo.lib.adapters.recycler.FilteredDataAdapter;
 import no.rensavo.lib.model.PlaylistInfo;
+import no.rensavo.lib.playback.PlaybackController;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-/** J11: create a playlist and add a track to it; My Playlists: rename and delete. */
+/** J11: create a playlist and add a track to it; My Playlists: queue, rename and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlaylistsJobTest {
     private static final String MSISDN = "+8801711000011";
@@ -63,6 +58,11 @@ public class MyPlaylistsJobTest {
 
         // My Music -> Playlists: rename, then delete. The list is reloaded when the screen opens.
         RecyclerView grid = openMyPlaylists(host, "Road Trip");
+        tile(grid, "Road Trip").performLongClick();
+        host.run(200);
+        SignedInUser.clickPopupItem("Add to queue");
+        host.runUntil("playlist queued", () -> PlaybackController.get().getQueueSize() == 1, 10000);
+        host.run(400);
         tile(grid, "Road Trip").performLongClick();
         host.run(200);
         SignedInUser.clickPopupItem("Rename");
