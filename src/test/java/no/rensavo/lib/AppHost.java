@@ -43,6 +43,8 @@ public class AppHost {
     private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
     /** Every intent the app started as an activity, oldest first (also those, as choosers, that name no component). */
     public final List<Intent> started = new ArrayList<>();
+    /** Intents the app started that name no activity of its own (choosers, other apps), in order. */
+    public final List<Intent> outside = new ArrayList<>();
 
     public static synchronized StubServer server() {
         if (server == null)
@@ -127,6 +129,8 @@ public class AppHost {
             return;
         }
         ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        if (next != null)
+            outside.add(next);
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--)
             if (stack.get(i).get().isFinishing()) {
                 ActivityController<? extends Activity> c = stack.remove(i);
