@@ -47,6 +47,21 @@ public class AppHost {
         return server;
     }
 
+    /**
+     * For a test class's @BeforeClass, before the app's start builds its Retrofit client: on a device Retrofit sees
+     * the Dalvik VM and calls the app's callbacks on the main thread; under the JVM it would call them on OkHttp's
+     * threads, where callbacks that build dialogs or views fail.
+     */
+    public static void callbacksOnMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     /** Android's part of an install and a cold start, up to the launcher activity's first frame. */
     public static AppHost launch() throws Exception {
         server();

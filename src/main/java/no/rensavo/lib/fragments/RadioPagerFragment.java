@@ -54,6 +54,7 @@ public class RadioPagerFragment extends Fragment implements PagerListener {
 
     private final String BANNER_ID = "7";
     GroupsOfBanners groupsOfBanners = new GroupsOfBanners();
+    private GroupsOfBanners pendingGroupsOfBanners;
     private Handler mHandler = new Handler();
     private int lastPosition;
     private Runnable myRunnable = new Runnable() {
@@ -275,7 +276,9 @@ public class RadioPagerFragment extends Fragment implements PagerListener {
                     if (apiResultAlbum.errorRetrofit == null && apiResultAlbum.data != null) {
                         // Results for any other group id are ignored.
                         if (((GroupsOfBanners) apiResultAlbum.data).id.equals(BANNER_ID)) {
-                            groupsOfBanners = ((GroupsOfBanners) apiResultAlbum.data);
+                            // Kept aside until the batch arrives: the pager's adapter counts groupsOfBanners, and
+                            // changing it before the adapter is rebuilt breaks the pager's next layout.
+                            pendingGroupsOfBanners = ((GroupsOfBanners) apiResultAlbum.data);
                             DataProvider.get().requestGroupOfBanners(((GroupsOfBanners) apiResultAlbum.data).banners, "db_and_network");
                         }
                     }
@@ -288,6 +291,8 @@ public class RadioPagerFragment extends Fragment implements PagerListener {
                     }
                     V2Result apiResultAlbum = intent.getParcelableExtra("V2ApiResult");
                     if (apiResultAlbum.errorRetrofit == null && apiResultAlbum.data != null) {
+                        if (pendingGroupsOfBanners != null)
+                            groupsOfBanners = pendingGroupsOfBanners;
                         for (int i = 0; i < ((List<GroupsOfBanners>) apiResultAlbum.data).size() ; i++) {
                             // Result i is written into tab i, so the batch results are taken to be
                             // in the same order as the tabs.

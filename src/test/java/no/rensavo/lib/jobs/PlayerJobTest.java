@@ -1,0 +1,174 @@
+package no.rensavo.lib.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import co.gpmusic.R;
+import no.rensavo.lib.AppHost;
+import no.rensavo.lib.activities.ArtistAlbumsActivity;
+import no.rensavo.lib.activities.BaseActivity;
+import no.rensavo.lib.activities.HomeActivity;
+import no.rensavo.lib.api.LoginManager;
+import no.rensavo.lib.playback.PlaybackController;
+import no.rensavo.lib.utils.LoginManagerDialogHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J14: the player's controls on a queued album, for a signed-in, paid user. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerJobTest {
+    static final String PHONE = "+8801712345678";
+
+    @BeforeClass
+    public static void beforeClass() throws Exception {
+        AppHost.callbacksOnMainThread();
+    }
+
+    /** Signs in with phone number and SMS code through the app's dialogs; the server marks the number paid if asked. */
+    static void signIn(AppHost host, boolean paid) throws Exception {
+        LoginManagerDialogHelper.get().createNewAccountDialog(host.current(), null);
+        Dialog phone = ShadowDialog.getLatestDialog();
+        ((EditText) phone.findViewById(R.id.etLogin)).setText(PHONE);
+        phone.findViewById(R.id.confirm_button).performClick();
+        host.runUntil("code dialog", () -> ShadowDialog.getLatestDialog() != phone
+                && ShadowDialog.getLatestDialog().findViewById(R.id.etOtp) != null, 10000);
+        if (paid)
+            AppHost.server().markPaid(PHONE);
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.etOtp)).setText(AppHost.server().lastSmsCode(PHONE));
+        code.findViewById(R.id.submit_button).performClick();
+        host.runUntil("sign-in", () -> LoginManager.get().isAuthenticated(), 10000);
+        boolean[] loaded = {false};
+        LoginManager.get().requestForListOfSubscriptions((c, m) -> loaded[0] = true);
+        host.runUntil("subscriptions", () -> loaded[0], 10000);
+        host.run(1500);
+        host.waitFor(HomeActivity.class, 10000);
+    }
+
+    /** Opens an album page; the page queues the album and plays it. */
+    static ArtistAlbumsActivity openAlbum(AppHost host, String albumId, String firstTrack) throws Exception {
+        Activity from = host.current();
+        from.startActivity(new Intent(from, ArtistAlbumsActivity.class).putExtra("AlbumId", albumId));
+        ArtistAlbumsActivity album = host.waitFor(ArtistAlbumsActivity.class, 10000);
+        host.runUntil("album tracks", () -> host.screen().contains("[" + firstTrack + "]"), 10000);
+        return album;
+    }
+
+    static View player(Activity activity, int id) {
+        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag("player").getView().findViewById(id);
+    }
+
+    /** The player's states as the app broadcasts them to its screens, with the track each one was for. */
+    static List<String> recordPlayback(Runnable onEvent) {
+        List<String> events = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(intent.getIntExtra("PlaybackEvent", -1) + ":" + PlaybackController.get().getCurrentTrackInfoId());
+                onEvent.run();
+            }
+        }, new IntentFilter("no.rensavo.PLAYBACK"));
+        return events;
+    }
+
+    /**
+     * Robolectric's audio output takes a whole track at once, so a track plays to its end within a second or two of
+     * the test's clock; each control is checked by the player states it brings about (1 playing, 2 paused, 8 stopped).
+     */
+    @Test
+    public void playsAnAlbumAndTheControlsDriveThePlayer() throws Exception {
+        AppHost host = AppHost.launch();
+        host.waitFor(HomeActivity.class, 30000);
+        signIn(host, true);
+        PlaybackController pc = PlaybackController.get();
+        Activity[] album = {null};
+        boolean[] pauseOnPlay = {true};
+        List<String> events = recordPlayback(() -> {
+            if (pauseOnPlay[0] && pc.isPlaying()) {
+                pauseOnPlay[0] = false;
+                player(album[0], R.id.chkPlayPause).performClick();
+            }
+        });
+        album[0] = openAlbum(host, "201", "Rooftop Rain");
+
+        // the page queues the album and plays its first track; pause as soon as it plays, then play on to the end
+        host.runUntil("paused", () -> events.contains("2:301"), 15000);
+        assertFalse(pc.isPlaying());
+        player(album[0], R.id.chkPlayPause).performClick();
+        host.runUntil("album played", () -> events.contains("1:303") && events.contains("8:303"), 20000);
+        assertTrue(events.indexOf("1:302") < events.indexOf("1:303"));
+        assertEquals(2, pc.getPositionInOrder());
+        assertTrue(pc.getCurrentPosition() >= 30000);
+
+        // previous goes back one track
+        events.clear();
+        player(album[0], R.id.imgBackward).performClick();
+        host.runUntil("previous track", () -> events.contains("1:302"), 10000);
+        host.runUntil("to the end again", () -> events.contains("8:303"), 10000);
+
+        // the queue panel and the cover flow hold the album
+        assertEquals(3, ((ListView) player(album[0], R.id.lvQueue)).getAdapter().getCount());
+        assertEquals(5, ((AdapterView<?>) player(album[0], R.id.coverflow)).getAdapter().getCount());
+
+        // next: back one track and, while it loads, on again
+        events.clear();
+        player(album[0], R.id.imgBackward).performClick();
+        player(album[0], R.id.imgForward).performClick();
+        host.runUntil("next track", () -> events.contains("8:303"), 10000);
+        assertTrue(events.contains("1:303"));
+        assertFalse(events.contains("1:302"));
+
+        // seek: a tap in the middle of the seek bar while a track loads starts it there
+        events.clear();
+        player(album[0], R.id.imgBackward).performClick();
+        host.runUntil("loading", () -> pc.isFetchingUrl(), 10000);
+        SeekBar seek = (SeekBar) player(album[0], R.id.progressBar);
+        touch(seek, MotionEvent.ACTION_DOWN);
+        touch(seek, MotionEvent.ACTION_UP);
+        assertTrue(seek.getProgress() > 10000);
+        assertEquals(seek.getProgress(), pc.getCurrentPosition());
+        host.runUntil("seeked track plays", () -> events.contains("1:302"), 10000);
+
+        // shuffle and repeat
+        player(album[0], R.id.chkShuffle).performClick();
+        assertTrue(pc.getShuffle());
+        String repeat = pc.getRepeat();
+        player(album[0], R.id.chkRepeat).performClick();
+        assertEquals("none".equals(repeat) ? "single" : "single".equals(repeat) ? "all" : "none", pc.getRepeat());
+    }
+
+    private static void touch(View v, int action) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+}
