@@ -1148,6 +1148,7 @@ final class Api {
     private Resp stream(Req q, String trackId) {
         if (!store.tracks.containsKey(trackId))
             return error(404, "not_found", "No such track");
+        store.lastAudioFormats = q.header("X-Audio-Formats");
         if (q.me == null || !(store.hasSubscription(q.me) || store.purchased(q.me, trackId)))
             return error(403, "subscription_required", "Subscription required");
         String key = store.randomHex(16);

@@ -109,6 +109,8 @@ final class Store {
     final Map<String, String> refreshTokens = new HashMap<>();
     final Map<String, Code> codes = new HashMap<>();
     final Map<String, String> lastSms = new HashMap<>();
+    // the X-Audio-Formats header of the last stream request
+    String lastAudioFormats;
     final Map<String, Playlist> playlists = new LinkedHashMap<>();
     final Map<String, Group> groups = new LinkedHashMap<>();
     final Map<String, Rating> ratings = new LinkedHashMap<>();

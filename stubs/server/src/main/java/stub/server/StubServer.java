@@ -74,6 +74,13 @@ public final class StubServer {
         }
     }
 
+    /** The X-Audio-Formats header of the last stream request, or null. */
+    public String lastStreamAudioFormats() {
+        synchronized (store) {
+            return store.lastAudioFormats;
+        }
+    }
+
     /**
      * Marks the user (by id or number) paid at the operator's billing: the user gets an active
      * subscription to the first product, and its charges and subscription purchases succeed.

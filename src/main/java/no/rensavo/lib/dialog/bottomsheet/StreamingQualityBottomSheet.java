@@ -46,13 +46,13 @@ public class StreamingQualityBottomSheet extends BottomSheetDialogFragment {
 
         // The strings compared here must match exactly the ones the click handlers pass to
         // setAudioFormat. If the current format matches none of the three, no row is highlighted.
-        if (StreamingQualityManager.get().getCurrentAudioFormat().equals("*/high")) {
+        if (StreamingQualityManager.get().getCurrentAudioFormat().getAudioFormat().equals("*/high")) {
             tvHigh.setTextColor(getContext().getResources().getColor(R.color.main_color));
             tvHighKbps.setTextColor(getContext().getResources().getColor(R.color.main_color));
-        } else if (StreamingQualityManager.get().getCurrentAudioFormat().equals("*/normal")) {
+        } else if (StreamingQualityManager.get().getCurrentAudioFormat().getAudioFormat().equals("*/normal")) {
             tvNormal.setTextColor(getContext().getResources().getColor(R.color.main_color));
             tvNormalKbps.setTextColor(getContext().getResources().getColor(R.color.main_color));
-        } else if (StreamingQualityManager.get().getCurrentAudioFormat().equals("*/low")) {
+        } else if (StreamingQualityManager.get().getCurrentAudioFormat().getAudioFormat().equals("*/low")) {
             tvLow.setTextColor(getContext().getResources().getColor(R.color.main_color));
             tvLowKbps.setTextColor(getContext().getResources().getColor(R.color.main_color));
         }
