@@ -77,6 +77,13 @@ public final class StubServer {
         }
     }
 
+    /** The X-Audio-Formats header of the last stream request, or null. */
+    public String lastStreamAudioFormats() {
+        synchronized (store) {
+            return store.lastAudioFormats;
+        }
+    }
+
     /**
      * Registers a user with the number (a leading + is ignored) and password, as one who signed up and set a
      * password earlier; returns its id. For tests only; nothing in the HTTP API calls it.
