@@ -94,6 +94,13 @@ public final class StubServer {
         }
     }
 
+    /** Whether the user (by id) has made the profile private. For tests. */
+    public boolean isPrivateProfile(String userId) {
+        synchronized (store) {
+            return store.users.get(userId).privateProfile;
+        }
+    }
+
     /** The operator's signature of a number, as its header enrichment would send it. */
     public static String signature(String msisdn) {
         try {

@@ -1,0 +1,87 @@
+package no.rensavo.lib.jobs;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.function.Predicate;
+
+import co.gpmusic.R;
+import no.rensavo.lib.AppHost;
+import no.rensavo.lib.activities.HomeActivity;
+import no.rensavo.lib.activities.SyncActivity;
+import no.rensavo.lib.api.LoginManager;
+import no.rensavo.lib.api.retrofit.AuthManager;
+import no.rensavo.lib.fragments.ProfilePagerFragment;
+import no.rensavo.lib.views.SlidingTabLayout;
+import stub.server.StubServer;
+
+/** Steps the J23/J24 tests share: the operator's number sign-in and the Profile tab's pages. */
+final class ProfileNav {
+    private ProfileNav() {
+    }
+
+    /**
+     * Signs in by the operator's signed number (the path SplashActivity takes with header enrichment); the app then
+     * syncs and opens Home again.
+     */
+    static HomeActivity signInByOperatorNumber(AppHost host, String msisdn) throws Exception {
+        AuthManager.requestTokenV2FromSignedMsisdn(msisdn, StubServer.signature(msisdn), null);
+        host.waitFor(SyncActivity.class, 10000);
+        HomeActivity home = host.waitFor(HomeActivity.class, 30000);
+        host.runUntil("signed-in user", () -> LoginManager.get().isAuthenticated()
+                && LoginManager.get().getLoggedUser() != null, 10000);
+        return home;
+    }
+
+    /** Taps Home's Profile tab (3), then the profile pager's tab page; returns that page's fragment. */
+    static <T extends Fragment> T openProfilePage(AppHost host, int page, Class<T> type) throws Exception {
+        clickTab(find(host.current().getWindow().getDecorView(), SlidingTabLayout.class, t -> true), 3);
+        host.runUntil("profile", () -> fragment(host.current(), ProfilePagerFragment.class) != null
+                && fragment(host.current(), ProfilePagerFragment.class).getView() != null, 10000);
+        View profile = fragment(host.current(), ProfilePagerFragment.class).getView();
+        clickTab(profile.findViewById(R.id.tabs), page);
+        host.runUntil(type.getSimpleName(), () -> fragment(host.current(), type) != null
+                && fragment(host.current(), type).isResumed(), 10000);
+        host.run(300);
+        return fragment(host.current(), type);
+    }
+
+    static void clickTab(View tabs, int index) {
+        ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(index).performClick();
+    }
+
+    static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        return activity instanceof FragmentActivity ? fragment(((FragmentActivity) activity).getSupportFragmentManager(), type) : null;
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f))
+                return type.cast(f);
+            if (f.isAdded()) {
+                T inner = fragment(f.getChildFragmentManager(), type);
+                if (inner != null)
+                    return inner;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under root (depth first) that passes the test, or null. */
+    static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root)))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T v = find(((ViewGroup) root).getChildAt(i), type, test);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+}
