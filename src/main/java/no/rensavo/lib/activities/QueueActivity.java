@@ -25,7 +25,6 @@ import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,6 +35,7 @@ import no.rensavo.lib.api.NetworkManager;
 import no.rensavo.lib.data.DataProvider;
 import no.rensavo.lib.data.OfflineSyncEvent;
 import no.rensavo.lib.data.TrackStatusInformer;
+import no.rensavo.lib.model.ListData;
 import no.rensavo.lib.model.Track;
 import no.rensavo.lib.model.TrackInfo;
 import no.rensavo.lib.playback.PlaybackController;
@@ -76,7 +76,7 @@ public class QueueActivity extends BaseActivity {
                 // After this refill the adapter must be notified. Every branch below does that
                 // once the adapter exists.
                 tracks.clear();
-                tracks.addAll((Collection<Track>) intent.getParcelableExtra("V2ApiResult"));
+                tracks.addAll(((ListData<Track>) intent.getParcelableExtra("V2ApiResult")).getFirstList());
                 // An empty queue only shows the placeholder. The list view and adapter are created
                 // on the first non-empty result, so until then adapter stays null.
                 if (tracks.size() == 0) {

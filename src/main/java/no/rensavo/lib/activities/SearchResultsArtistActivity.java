@@ -16,7 +16,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
-import no.rensavo.lib.fragments.SearchResultsArtistsFragment;
+import no.rensavo.lib.fragments.SearchResultsArtistTopFragment;
 import no.rensavo.lib.utils.ValidationUtils;
 
 public class SearchResultsArtistActivity extends BaseActivity {
@@ -66,7 +66,7 @@ public class SearchResultsArtistActivity extends BaseActivity {
             this.artistId = thePath.substring(thePath.lastIndexOf('/') + 1);
             maxCount = getIntent().getIntExtra(EXTRA_MAX_COUNT,DEF_PREVIEW_COUNT);
         }
-        addContentFragment(new SearchResultsArtistsFragment());
+        addContentFragment(new SearchResultsArtistTopFragment());
     }
 
     @Override
