@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -39,6 +40,7 @@ public class AppHost {
     private static StubServer server;
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private boolean topResumed;
 
     public static synchronized StubServer server() {
         if (server == null)
@@ -67,10 +69,54 @@ public class AppHost {
         return stack.get(stack.size() - 1).get();
     }
 
+    /**
+     * Starts an activity as Android would for the manifest's launch attributes: the top one is paused and stopped
+     * (and finished if it is noHistory); a singleTask activity already in the stack gets the intent and comes back to
+     * the top, the activities above it finished.
+     */
     @SuppressWarnings("unchecked")
     void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        if (topResumed) {
+            stack.get(stack.size() - 1).pause().stop();
+            topResumed = false;
+            if ((pm.getActivityInfo(current().getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0)
+                current().finish();
+        }
+        if (pm.getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)
+            for (int i = 0; i < stack.size(); i++)
+                if (type.isInstance(stack.get(i).get()) && !stack.get(i).get().isFinishing()) {
+                    for (int j = i + 1; j < stack.size(); j++)
+                        stack.get(j).get().finish();
+                    dropFinished(false);
+                    stack.get(i).newIntent(intent).restart().resume();
+                    topResumed = true;
+                    return;
+                }
+        dropFinished(false);
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        topResumed = true;
+    }
+
+    /** Destroys finished activities; if the top one went, the one below comes back (restarted and resumed) when asked. */
+    private void dropFinished(boolean resumeNewTop) {
+        boolean topGone = false;
+        for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--)
+            if (stack.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> c = stack.remove(i);
+                if (i == stack.size() && topResumed)
+                    c.pause().stop();
+                if (i == stack.size()) {
+                    topResumed = false;
+                    topGone = true;
+                }
+                c.destroy();
+            }
+        if (topGone && resumeNewTop && !current().isFinishing()) {
+            stack.get(stack.size() - 1).restart().resume();
+            topResumed = true;
+        }
     }
 
     /** Runs the app for ms of (real and looper) time, starting the activities it starts and dropping finished ones. */
@@ -102,9 +148,7 @@ public class AppHost {
             start(next);
             return;
         }
-        for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--)
-            if (stack.get(i).get().isFinishing())
-                stack.remove(i).pause().stop().destroy();
+        dropFinished(true);
         Thread.sleep(5);
     }
 

@@ -12,8 +12,6 @@ import java.util.function.Predicate;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
-import no.rensavo.lib.activities.HomeActivity;
-import no.rensavo.lib.activities.SyncActivity;
 import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.api.retrofit.AuthManager;
 import no.rensavo.lib.fragments.ProfilePagerFragment;
@@ -25,17 +23,12 @@ final class ProfileNav {
     private ProfileNav() {
     }
 
-    /**
-     * Signs in by the operator's signed number (the path SplashActivity takes with header enrichment); the app then
-     * syncs and opens Home again.
-     */
-    static HomeActivity signInByOperatorNumber(AppHost host, String msisdn) throws Exception {
+    /** Signs in by the operator's signed number (the path SplashActivity takes with header enrichment). */
+    static void signInByOperatorNumber(AppHost host, String msisdn) throws Exception {
         AuthManager.requestTokenV2FromSignedMsisdn(msisdn, StubServer.signature(msisdn), null);
-        host.waitFor(SyncActivity.class, 10000);
-        HomeActivity home = host.waitFor(HomeActivity.class, 30000);
         host.runUntil("signed-in user", () -> LoginManager.get().isAuthenticated()
                 && LoginManager.get().getLoggedUser() != null, 10000);
-        return home;
+        host.run(500);
     }
 
     /** Taps Home's Profile tab (3), then the profile pager's tab page; returns that page's fragment. */

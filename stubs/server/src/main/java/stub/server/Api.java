@@ -575,6 +575,15 @@ final class Api {
                 String productId = str(q.body(), "product_id");
                 if (productId == null || !store.products.containsKey(productId))
                     return error(404, "not_found", "No such product");
+                // An unconfirmed request (gp/vibe send "confirmed": false) is answered with the
+                // operator's confirmation page, where the subscriber confirms (StubServer /operator/).
+                if (q.body().has("confirmed") && !q.body().get("confirmed").getAsBoolean()) {
+                    String token = store.randomHex(12);
+                    store.confirmations.put(token, new String[]{u.id, productId});
+                    Resp c = error(403, "confirmation_required", "The subscriber must confirm on the operator's page");
+                    c.body.addProperty("confirmation_url", base + "/operator/confirm/" + token);
+                    return c;
+                }
                 // The operator's billing stand-in: only an account marked paid is charged successfully.
                 if (!u.paid)
                     return error(402, "payment_declined", "The operator's billing declined the payment");

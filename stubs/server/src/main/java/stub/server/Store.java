@@ -122,6 +122,8 @@ final class Store {
     final Map<String, Subscription> subscriptions = new LinkedHashMap<>();
     // user id -> "track:id" / "release:id"
     final Map<String, LinkedHashSet<String>> purchases = new HashMap<>();
+    // operator confirmation token -> {user id, product id}
+    final Map<String, String[]> confirmations = new HashMap<>();
     // stream key -> track id
     final Map<String, String> streamKeys = new HashMap<>();
 
@@ -357,6 +359,21 @@ final class Store {
         s.expiry = s.start + product.get("recurring_interval").getAsLong() * 24L * 3600L * 1000L;
         subscriptions.put(s.id, s);
         return s;
+    }
+
+    /**
+     * The subscriber's confirmation on the operator's page: the operator's billing charges only an
+     * account marked paid. Returns "subscribed", "declined", or null for an unknown or used token.
+     */
+    String confirm(String token) {
+        String[] c = confirmations.remove(token);
+        if (c == null || !users.containsKey(c[0]))
+            return null;
+        User u = users.get(c[0]);
+        if (!u.paid)
+            return "declined";
+        subscribe(u, c[1]);
+        return "subscribed";
     }
 
     String releaseOf(String trackId) {

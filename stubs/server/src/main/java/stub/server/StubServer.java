@@ -101,6 +101,18 @@ public final class StubServer {
         }
     }
 
+    /** The product ids of the user's (by id or number) active subscriptions. For tests. */
+    public List<String> activeSubscriptions(String userIdOrMsisdn) {
+        synchronized (store) {
+            Store.User u = store.users.containsKey(userIdOrMsisdn) ? store.users.get(userIdOrMsisdn) : store.userByMsisdn(userIdOrMsisdn);
+            List<String> list = new java.util.ArrayList<>();
+            for (Store.Subscription s : store.subscriptions.values())
+                if (u != null && s.userId.equals(store.masterOf(u)) && s.expiry > System.currentTimeMillis())
+                    list.add(s.productId);
+            return list;
+        }
+    }
+
     /** The operator's signature of a number, as its header enrichment would send it. */
     public static String signature(String msisdn) {
         try {
@@ -136,6 +148,8 @@ public final class StubServer {
                 serveAudio(ex, path);
             else if (path.startsWith("/images/"))
                 serveImage(ex, path);
+            else if (path.startsWith("/operator/"))
+                serveOperator(ex, path);
             else if (path.startsWith("/tapad/"))
                 send(ex, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
             else
@@ -170,6 +184,44 @@ public final class StubServer {
             return;
         }
         send(ex, r.status, "application/json; charset=utf-8", gson.toJson(r.body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static final Pattern CONFIRM = Pattern.compile("/operator/confirm/([0-9a-f]+)(/accept)?");
+    /** Where the operator's page sends the browser after a confirmed subscription; the app's web view closes on it. */
+    static final String RETURN_URL = "http://player.service.example/subscription/confirmed";
+
+    /** The operator's confirmation page for a subscription (RequestV2ActivateSubscription's 403 points here). */
+    private void serveOperator(HttpExchange ex, String path) throws IOException {
+        Matcher m = CONFIRM.matcher(path);
+        if (!m.matches()) {
+            send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String html;
+        int status = 200;
+        if (m.group(2) == null) {
+            boolean known;
+            synchronized (store) {
+                known = store.confirmations.containsKey(m.group(1));
+            }
+            html = known ? "<p>Confirm your subscription, charged to your phone bill.</p><a id=\"confirm\" href=\"/operator/confirm/"
+                    + m.group(1) + "/accept\">Confirm</a>" : "<p>This confirmation has expired.</p>";
+            status = known ? 200 : 410;
+        } else {
+            String result;
+            synchronized (store) {
+                result = store.confirm(m.group(1));
+            }
+            System.out.println("[operator] confirmation " + m.group(1) + ": " + result);
+            if ("subscribed".equals(result)) {
+                ex.getResponseHeaders().set("Location", RETURN_URL);
+                send(ex, 302, "text/html", null);
+                return;
+            }
+            html = result == null ? "<p>This confirmation has expired.</p>" : "<p>Your operator declined the payment.</p>";
+            status = result == null ? 410 : 402;
+        }
+        send(ex, status, "text/html; charset=utf-8", ("<html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private void serveAudio(HttpExchange ex, String path) throws IOException {
