@@ -1,5 +1,13 @@
 package no.rensavo.lib;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import no.rensavo.lib.utils.ToastHelper;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
@@ -46,6 +54,17 @@ public class BeatApp extends Application {
             updateLanguage();
 
         DependencyInitializer.init();
+
+        // The receiver ToastHelper's requests need: each is shown on the application context.
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (intent.hasExtra(ToastHelper.EXTRA_MESSAGE))
+                    Toast.makeText(c, intent.getStringExtra(ToastHelper.EXTRA_MESSAGE), Toast.LENGTH_SHORT).show();
+                else
+                    Toast.makeText(c, intent.getIntExtra(ToastHelper.EXTRA_MESSAGE_ID, 0), Toast.LENGTH_SHORT).show();
+            }
+        }, new IntentFilter(ToastHelper.ACTION_SHOW_TOAST));
     }
 
     public static Context getAppContext() {

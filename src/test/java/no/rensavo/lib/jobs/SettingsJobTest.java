@@ -3,6 +3,7 @@ package no.rensavo.lib.jobs;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.SearchRecentSuggestions;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,7 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
@@ -24,6 +31,7 @@ import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.activities.TermsOfUseActivity;
 import no.rensavo.lib.api.LoginManager;
+import no.rensavo.lib.data.StorageManager;
 import no.rensavo.lib.data.UserPrefs;
 import no.rensavo.lib.fragments.SettingsFragment;
 
@@ -69,6 +77,41 @@ public class SettingsJobTest {
         WebView page = terms.findViewById(R.id.wvPP);
         assertEquals("file:///android_asset/termsofuse.html", Shadows.shadowOf(page).getLastLoadedUrl());
         terms.getAssets().open("termsofuse.html").close();
+    }
+
+    /** Move storage: with an SD card present, the offline files move to it and the setting follows. */
+    @Test
+    @Config(application = SdCardApp.class)
+    public void offlineFilesMoveToTheSdCard() throws Exception {
+        AppHost host = AppHost.launch();
+        host.waitFor(HomeActivity.class, 30000);
+        File internal = StorageManager.get().getDataDir();
+        internal.mkdirs();
+        Files.write(new File(internal, "track_301.mp3").toPath(), new byte[]{1, 2, 3});
+        SettingsFragment settings = ProfileNav.openProfilePage(host, 2, SettingsFragment.class);
+        View row = settings.getView().findViewById(R.id.prefStorage);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        host.run(500);
+
+        row.performClick();
+        host.run(200);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        host.runUntil("moved", () -> UserPrefs.getOnSDCard() && !StorageManager.isInMoving(), 10000);
+        File moved = new File(StorageManager.get().getDataDir(), "track_301.mp3");
+        assertTrue(moved.getPath(), moved.exists() && moved.length() == 3);
+        assertTrue(moved.getPath().startsWith(host.current().getExternalCacheDir().getPath()));
+    }
+
+    /** The app on a device with an SD card: its external cache volume reports removable. */
+    public static class SdCardApp extends BeatApp {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            ShadowEnvironment.setExternalStorageRemovable(getExternalCacheDir(), true);
+            ShadowStatFs.registerStats(getExternalCacheDir().getPath().split("/Android")[0], 100000, 50000, 50000);
+            super.onCreate();
+        }
     }
 
     private static int savedQueries() {

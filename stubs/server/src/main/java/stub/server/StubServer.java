@@ -113,6 +113,17 @@ public final class StubServer {
         }
     }
 
+    /** The play reports the user (by id) sent, each as "event:track_id", oldest first. For tests. */
+    public List<String> reports(String userId) {
+        synchronized (store) {
+            List<String> list = new java.util.ArrayList<>();
+            for (com.google.gson.JsonObject r : store.reports)
+                if (userId.equals(Api.str(r, "user_id")))
+                    list.add(Api.str(r, "event") + ":" + Api.str(r, "track_id"));
+            return list;
+        }
+    }
+
     /** The operator's signature of a number, as its header enrichment would send it. */
     public static String signature(String msisdn) {
         try {

@@ -91,6 +91,13 @@ public class RequestV2Charge extends DataFlowV2Request<String> {
             // The broadcast is local, so only receivers in this app process get the
             // "no.rensavo.CHARGE" event.
             LocalBroadcastManager.getInstance(BeatApp.getAppContext()).sendBroadcast(intent);
+        } else {
+            // A refused charge goes to the receivers' error branch (extra 1) with the error body
+            // that the base handling read.
+            Intent intent = new Intent("no.rensavo.CHARGE");
+            intent.putExtra("ChargeEvent", new ChargeEvent(entity_type.equals("track") ? 0 : 1, 1,
+                    result.errorRetrofit, entity_id));
+            LocalBroadcastManager.getInstance(BeatApp.getAppContext()).sendBroadcast(intent);
         }
     }
 

@@ -1,0 +1,44 @@
+package no.rensavo.lib.jobs;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import co.gpmusic.R;
+import no.rensavo.lib.AppHost;
+import no.rensavo.lib.activities.HomeActivity;
+import no.rensavo.lib.api.LoginManager;
+import no.rensavo.lib.model.StreamContext;
+import no.rensavo.lib.playback.PlaybackController;
+import no.rensavo.lib.playback.RewardsManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J26: a played track is reported (play.started, then play.ended), and the coin balance the server counts comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsJobTest {
+    private static final String NUMBER = "8801710000026";
+
+    @Test
+    public void playsAreReportedAndCoinsComeBack() throws Exception {
+        AppHost host = AppHost.launch();
+        HomeActivity home = host.waitFor(HomeActivity.class, 30000);
+        ProfileNav.signInByOperatorNumber(host, NUMBER);
+        AppHost.server().markPaid(NUMBER);
+        LoginManager.get().requestForListOfSubscriptions(null);
+        host.runUntil("subscription", () -> LoginManager.get().hasSubscription(), 10000);
+        String me = LoginManager.get().getLoggedUserId();
+
+        PlaybackController.get().playTrackConfig("301", PlaybackController.HowPlay.PLAY_NOW, 0, 0,
+                new StreamContext("201", StreamContext.EntityType.ALBUM));
+        host.runUntil("play.started reported", () -> AppHost.server().reports(me).contains("play.started:301"), 20000);
+        PlaybackController.get().stop();
+        host.runUntil("play.ended reported", () -> AppHost.server().reports(me).contains("play.ended:301"), 20000);
+        host.runUntil("coins", () -> RewardsManager.get().getCoins(false).equals("1"), 10000);
+        assertEquals("1", ((TextView) ProfileNav.find(home.getWindow().getDecorView(), TextView.class,
+                t -> t.getId() == R.id.tvPointsCount)).getText().toString());
+    }
+}
