@@ -1,22 +1,20 @@
 package no.rensavo.lib;
 
-import android.content.BroadcastReceiver;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.widget.Toast;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import no.rensavo.lib.utils.ToastHelper;
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.provider.Settings;
+import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -26,6 +24,7 @@ import java.util.UUID;
 
 import co.gpmusic.GpSolver;
 import no.rensavo.lib.data.UserPrefs;
+import no.rensavo.lib.utils.ToastHelper;
 
 /**
  * The Application. On create it keeps the application context, creates this build's config and

@@ -18,7 +18,7 @@ import no.rensavo.lib.fragments.ProfilePagerFragment;
 import no.rensavo.lib.views.SlidingTabLayout;
 import stub.server.StubServer;
 
-/** Steps the J23/J24 tests share: the operator's number sign-in and the Profile tab's pages. */
+/** Steps the settings/subscription/reports/billing job tests share: the operator's number sign-in, the Profile tab's pages, finding views and fragments. */
 final class ProfileNav {
     private ProfileNav() {
     }
