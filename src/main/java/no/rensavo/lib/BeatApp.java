@@ -2,13 +2,19 @@ package no.rensavo.lib;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.provider.Settings;
+import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -18,6 +24,7 @@ import java.util.UUID;
 
 import co.gpmusic.GpSolver;
 import no.rensavo.lib.data.UserPrefs;
+import no.rensavo.lib.utils.ToastHelper;
 
 /**
  * The Application. On create it keeps the application context, creates this build's config and
@@ -46,6 +53,17 @@ public class BeatApp extends Application {
             updateLanguage();
 
         DependencyInitializer.init();
+
+        // The receiver ToastHelper's requests need: each is shown on the application context.
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                if (intent.hasExtra(ToastHelper.EXTRA_MESSAGE))
+                    Toast.makeText(c, intent.getStringExtra(ToastHelper.EXTRA_MESSAGE), Toast.LENGTH_SHORT).show();
+                else
+                    Toast.makeText(c, intent.getIntExtra(ToastHelper.EXTRA_MESSAGE_ID, 0), Toast.LENGTH_SHORT).show();
+            }
+        }, new IntentFilter(ToastHelper.ACTION_SHOW_TOAST));
     }
 
     public static Context getAppContext() {

@@ -40,7 +40,7 @@ public class AppHost {
     private static StubServer server;
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final java.util.Set<ActivityController<? extends Activity>> stopped = new java.util.HashSet<>();
+    private boolean topResumed;
     /** Every intent the app started as an activity, oldest first (also those, as choosers, that name no component). */
     public final List<Intent> started = new ArrayList<>();
     /** Intents the app started that name no activity of its own (choosers, other apps), in order. */
@@ -75,25 +75,56 @@ public class AppHost {
         return stack.get(stack.size() - 1).get();
     }
 
+    /**
+     * Starts an activity as Android would for the manifest's launch attributes: the top one is paused and stopped
+     * (and finished if it is noHistory); a singleTask activity already in the stack gets the intent and comes back to
+     * the top, the activities above it finished.
+     */
     @SuppressWarnings("unchecked")
     void start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
             for (ActivityController<? extends Activity> c : stack)
                 c.get().finish();
-        // As Android does: the activity below is paused, the new one comes up, then the one below is stopped
-        // (and finished if the manifest says noHistory).
-        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        boolean leave = below != null && !below.get().isFinishing() && !stopped.contains(below);
-        if (leave)
-            below.pause();
+        if (topResumed) {
+            stack.get(stack.size() - 1).pause().stop();
+            topResumed = false;
+            if ((pm.getActivityInfo(current().getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0)
+                current().finish();
+        }
+        if (pm.getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)
+            for (int i = 0; i < stack.size(); i++)
+                if (type.isInstance(stack.get(i).get()) && !stack.get(i).get().isFinishing()) {
+                    for (int j = i + 1; j < stack.size(); j++)
+                        stack.get(j).get().finish();
+                    dropFinished(false);
+                    stack.get(i).newIntent(intent).restart().resume();
+                    topResumed = true;
+                    return;
+                }
+        dropFinished(false);
         stack.add(Robolectric.buildActivity(type, intent).setup());
-        if (leave) {
-            below.stop();
-            stopped.add(below);
-            if ((below.get().getPackageManager().getActivityInfo(below.get().getComponentName(), 0).flags
-                    & ActivityInfo.FLAG_NO_HISTORY) != 0)
-                below.get().finish();
+        topResumed = true;
+    }
+
+    /** Destroys finished activities; if the top one went, the one below comes back (restarted and resumed) when asked. */
+    private void dropFinished(boolean resumeNewTop) {
+        boolean topGone = false;
+        for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--)
+            if (stack.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> c = stack.remove(i);
+                if (i == stack.size() && topResumed)
+                    c.pause().stop();
+                if (i == stack.size()) {
+                    topResumed = false;
+                    topGone = true;
+                }
+                c.destroy();
+            }
+        if (topGone && resumeNewTop && !current().isFinishing()) {
+            stack.get(stack.size() - 1).restart().resume();
+            topResumed = true;
         }
     }
 
@@ -128,19 +159,9 @@ public class AppHost {
             start(next);
             return;
         }
-        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
         if (next != null)
             outside.add(next);
-        for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--)
-            if (stack.get(i).get().isFinishing()) {
-                ActivityController<? extends Activity> c = stack.remove(i);
-                if (!stopped.remove(c))
-                    c.pause().stop();
-                c.destroy();
-            }
-        ActivityController<? extends Activity> shown = stack.get(stack.size() - 1);
-        if (shown != top && stopped.remove(shown))
-            shown.restart().resume();
+        dropFinished(true);
         Thread.sleep(5);
     }
 
