@@ -63,6 +63,62 @@ public class AppHost {
         return host;
     }
 
+    /**
+     * Before launch(): signs the number in as Splash does when the operator's header enrichment
+     * answers with a signed number (the test host has no operator network).
+     */
+    public static void signIn(String msisdn) throws Exception {
+        server();
+        no.rensavo.lib.api.retrofit.AuthManager.requestTokenV2FromSignedMsisdn(msisdn, StubServer.signature(msisdn), null);
+        long end = System.currentTimeMillis() + 15000;
+        while (!no.rensavo.lib.api.LoginManager.get().isAuthenticated()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no sign-in for " + msisdn);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    /**
+     * Taps the first view on screen whose text is exactly text: its nearest ancestor with a click
+     * listener, or its row when it sits in an AdapterView.
+     */
+    public void clickText(String text) {
+        View v = findText(current().getWindow().getDecorView(), text);
+        if (v == null)
+            throw new AssertionError("nothing shows \"" + text + "\"; screen: " + screen());
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Whether a view on screen shows exactly this text. */
+    public boolean shows(String text) {
+        return findText(current().getWindow().getDecorView(), text) != null;
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE)
+            return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                && v.getGlobalVisibleRect(new android.graphics.Rect()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     public Activity current() {
         return stack.get(stack.size() - 1).get();
     }

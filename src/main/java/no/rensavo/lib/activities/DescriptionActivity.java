@@ -38,11 +38,17 @@ public class DescriptionActivity extends BaseActivity {
 		return launchIntent;
 	}
 
+	/**
+	 * BaseActivity sets this layout and takes its toolbar as the action bar.
+	 */
+	@Override
+	int getLayout() {
+		return R.layout.activity_description;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
-		setContentView(R.layout.activity_description);
 
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);

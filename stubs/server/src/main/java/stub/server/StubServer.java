@@ -94,6 +94,43 @@ public final class StubServer {
         }
     }
 
+    /** Gives the user (by id or number) a playlist of its own, as if it had made one earlier; returns its id. For tests. */
+    public String createPlaylist(String userIdOrMsisdn, String title, String... trackIds) {
+        synchronized (store) {
+            Store.User u = store.users.containsKey(userIdOrMsisdn) ? store.users.get(userIdOrMsisdn) : store.userByMsisdn(userIdOrMsisdn);
+            if (u == null)
+                throw new IllegalArgumentException("No such user: " + userIdOrMsisdn);
+            Store.Playlist p = new Store.Playlist();
+            p.id = store.newId();
+            p.ownerId = u.id;
+            p.title = title;
+            p.tracks = new java.util.ArrayList<>(java.util.Arrays.asList(trackIds));
+            store.playlists.put(p.id, p);
+            return p.id;
+        }
+    }
+
+    /** A playlist's title and track ids as the server holds them ("title", then the ids), or null. */
+    public List<String> playlist(String id) {
+        synchronized (store) {
+            Store.Playlist p = store.playlists.get(id);
+            if (p == null)
+                return null;
+            List<String> out = new java.util.ArrayList<>();
+            out.add(p.title);
+            out.addAll(p.tracks);
+            return out;
+        }
+    }
+
+    /** Whether the user (by id or number) has the item among its favourites of a kind (tracks, releases, playlists, artists, users). */
+    public boolean isFavourite(String userIdOrMsisdn, String kind, String id) {
+        synchronized (store) {
+            Store.User u = store.users.containsKey(userIdOrMsisdn) ? store.users.get(userIdOrMsisdn) : store.userByMsisdn(userIdOrMsisdn);
+            return u != null && store.isFav(u.id, kind, id);
+        }
+    }
+
     /** The operator's signature of a number, as its header enrichment would send it. */
     public static String signature(String msisdn) {
         try {

@@ -7,8 +7,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Queued update of a playlist's tracks. The track list is read from the local DB when the request
- * is built.
+ * Queued update of a playlist's title and tracks. Both are read from the local DB when the request
+ * is built, so a rename (ChangesManager.renamePlaylist writes the new title there) still goes out
+ * when a later patch of the same playlist replaces its queued action.
  */
 public class PatchPlaylistAction extends BasePendingAction {
 
@@ -43,7 +44,8 @@ public class PatchPlaylistAction extends BasePendingAction {
             jsonObject.put("url", "/v2/playlists/" + this.playlistId);
             // The track ids are always set, even when the playlist has no tracks, unlike the
             // create action.
-            jsonObject.put("body", this.requestBodyBuilder.setTracksIds(playlistType.getTrackIds()).getBody());
+            jsonObject.put("body", this.requestBodyBuilder.setTitle(playlistType.getPlaylistInfo().title)
+                    .setTracksIds(playlistType.getTrackIds()).getBody());
             jsonObject.put("headers", this.getHeaders(baseChange));
         } catch (JSONException e) {
             e.printStackTrace();
