@@ -71,6 +71,42 @@ public class AppHost {
         return host;
     }
 
+    /**
+     * Before launch(): signs the number in as Splash does when the operator's header enrichment
+     * answers with a signed number (the test host has no operator network).
+     */
+    public static void signIn(String msisdn) throws Exception {
+        server();
+        no.rensavo.lib.api.retrofit.AuthManager.requestTokenV2FromSignedMsisdn(msisdn, StubServer.signature(msisdn), null);
+        long end = System.currentTimeMillis() + 15000;
+        while (!no.rensavo.lib.api.LoginManager.get().isAuthenticated()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no sign-in for " + msisdn);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Whether a view on screen shows exactly this text. */
+    public boolean shows(String text) {
+        return findText(current().getWindow().getDecorView(), text) != null;
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE)
+            return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                && v.getGlobalVisibleRect(new android.graphics.Rect()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     public Activity current() {
         return stack.get(stack.size() - 1).get();
     }
@@ -199,13 +235,21 @@ public class AppHost {
         return find(root, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()));
     }
 
-    /** Clicks the view showing this text under root, or its nearest clickable parent, as a finger would. */
+    /** Clicks the view showing this text under root, or its nearest clickable parent or list row, as a finger would. */
     public static void clickText(View root, String text) {
         View v = viewWithText(root, text);
         if (v == null)
             throw new AssertionError("no view shows \"" + text + "\"");
-        while (!v.isClickable() && v.getParent() instanceof View)
+        while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                // a row of a list: the list handles the tap
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
             v = (View) v.getParent();
+        }
         v.performClick();
     }
 

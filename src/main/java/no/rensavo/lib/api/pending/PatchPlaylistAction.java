@@ -2,27 +2,25 @@ package no.rensavo.lib.api.pending;
 
 import no.rensavo.lib.data.BeatDB;
 import no.rensavo.lib.model.PlaylistType;
-import no.rensavo.lib.utils.ValidationUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Queued update of a playlist's tracks, and of its title when a rename queued one. The track list
- * is read from the local DB when the request is built.
+ * Queued update of a playlist's title and tracks. Both are read from the local DB when the request
+ * is built, so a rename (ChangesManager.renamePlaylist writes the new title there) still goes out
+ * when a later patch of the same playlist replaces its queued action.
  */
 public class PatchPlaylistAction extends BasePendingAction {
 
     private String playlistId;
-    private String title;
 
     private BeatDB beatDb;
 
-    PatchPlaylistAction(int id, int type, long timestamp, String playlistId, String title) {
+    PatchPlaylistAction(int id, int type, long timestamp, String playlistId) {
         super(id, type, timestamp);
 
         this.playlistId = playlistId;
-        this.title = title;
 
         this.beatDb = BeatDB.get();
     }
@@ -46,11 +44,8 @@ public class PatchPlaylistAction extends BasePendingAction {
             jsonObject.put("url", "/v2/playlists/" + this.playlistId);
             // The track ids are always set, even when the playlist has no tracks, unlike the
             // create action.
-            this.requestBodyBuilder.setTracksIds(playlistType.getTrackIds());
-            if (ValidationUtils.present(this.title)) {
-                this.requestBodyBuilder.setTitle(this.title);
-            }
-            jsonObject.put("body", this.requestBodyBuilder.getBody());
+            jsonObject.put("body", this.requestBodyBuilder.setTitle(playlistType.getPlaylistInfo().title)
+                    .setTracksIds(playlistType.getTrackIds()).getBody());
             jsonObject.put("headers", this.getHeaders(baseChange));
         } catch (JSONException e) {
             e.printStackTrace();
