@@ -91,8 +91,8 @@ public abstract class BasePendingAction {
     /**
      * Rebuilds an action from its stored fields. The meaning of value depends on type: an entity
      * id for most types, a release id for ratings. The name is used only by CREATE_PLAYLISTS,
-     * PATCH_GROUP_OF_ALBUMS and CREATE_GROUP_OF_ALBUMS. Returns null for any type not listed, so
-     * callers must check for null.
+     * PATCH_PLAYLISTS, PATCH_GROUP_OF_ALBUMS and CREATE_GROUP_OF_ALBUMS. Returns null for any type
+     * not listed, so callers must check for null.
      */
     public static BasePendingAction construct(int id, int type, String value, String name, long timestamp) {
         switch (type) {
@@ -109,7 +109,7 @@ public abstract class BasePendingAction {
             case DELETE_PLAYLISTS:
                 return new DeletePlaylistsAction(id, type, timestamp, value);
             case PATCH_PLAYLISTS:
-                return new PatchPlaylistAction(id, type, timestamp, value);
+                return new PatchPlaylistAction(id, type, timestamp, value, name);
             case ADD_FAVOURITE_ALBUM:
                 return new AddFavouriteAlbumAction(id, type, timestamp, value);
             case REMOVE_FAVOURITE_ALBUM:
