@@ -46,6 +46,7 @@ public class FollowersJobTest {
         FollowersActivity followers = host.waitFor(FollowersActivity.class, 30000);
         RecyclerView list = followers.findViewById(R.id.rvFollow);
         host.runUntil("Bea in the followers", () -> rowText(list, 0, R.id.txtArtistName).equals("Bea Khan"), 30000);
+        host.run(400); // the list ignores taps within 300 ms of its creation
         list.getChildAt(0).performClick();
         UserActivity page = host.waitFor(UserActivity.class, 30000);
         assertEquals(bea, page.getUserId_2());

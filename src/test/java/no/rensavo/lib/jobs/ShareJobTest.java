@@ -40,9 +40,10 @@ public class ShareJobTest {
         assertEquals(String.format(home.getString(R.string.play_market_link_referrer), me), invite.getStringExtra(Intent.EXTRA_TEXT));
 
         ArtistAlbumsActivity album = openAlbum(host, home, "Fold and Float");
-        int before = host.started.size();
+        // the page plays the album as it loads, and an unpaid user's subscription screen may start around the share
+        int before = host.outside.size();
         shareFromMenu(album);
-        host.runUntil("the album's share chooser", () -> host.started.size() > before, 30000);
+        host.runUntil("the album's share chooser", () -> host.outside.size() > before, 30000);
         Intent share = shared(host);
         assertEquals("text/plain", share.getType());
         assertEquals("The Paper Boats - Fold and Float", share.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -101,9 +102,9 @@ public class ShareJobTest {
         return null;
     }
 
-    /** The text/plain intent inside the last chooser the app started. */
+    /** The text/plain intent inside the last chooser the app started (the last intent it started for another app). */
     private static Intent shared(AppHost host) {
-        Intent chooser = host.started.get(host.started.size() - 1);
+        Intent chooser = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertNull(chooser.getComponent());
         Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
