@@ -6,6 +6,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
@@ -21,12 +22,14 @@ import static org.junit.Assert.assertTrue;
  * follow goes to the server in the pending-action batch push.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")  // tall enough to show the albums below the artist's header
 public class ArtistPageJobTest {
     private static ArtistActivity openNilaRahman(AppHost host) throws Exception {
         HomeActivity home = host.waitFor(HomeActivity.class, 30000);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(4, false);
         host.runUntil("trending chips", () -> host.shows("Nila Rahman"), 15000);
-        host.clickText("Nila Rahman");
+        host.run(300);  // the chips drop taps in their first 300 ms (TrendingBannersAdapter's click throttle)
+        AppHost.clickText(home.findViewById(R.id.rvTrending), "Nila Rahman");
         ArtistActivity artist = host.waitFor(ArtistActivity.class, 10000);
         host.runUntil("artist page", () -> host.screen().contains("[Followers] [Follow]"), 15000);
         return artist;

@@ -45,6 +45,7 @@ public class PlaylistPageJobTest {
         host.clickText("Playlists");
         host.waitFor(ContentActivity.class, 10000);
         host.runUntil("my playlists", () -> host.screen().contains("[Road Songs]"), 15000);
+        host.run(300);  // the list drops taps in its first 300 ms (FilteredDataAdapter's click throttle)
         host.clickText("Road Songs");
         PlaylistActivity page = host.waitFor(PlaylistActivity.class, 10000);
         host.runUntil("playlist tracks", () -> host.screen().contains("[Rooftop Rain] [Nila Rahman] [Paper Sails] [The Paper Boats] [Lighthouse]"), 15000);
@@ -73,7 +74,8 @@ public class PlaylistPageJobTest {
         HomeActivity home = host.waitFor(HomeActivity.class, 30000);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(4, false);  // search: trending chips
         host.runUntil("trending chips", () -> host.shows("Guitar Pop Hour"), 15000);
-        host.clickText("Guitar Pop Hour");
+        host.run(300);  // the chips drop taps in their first 300 ms (TrendingBannersAdapter's click throttle)
+        AppHost.clickText(home.findViewById(R.id.rvTrending), "Guitar Pop Hour");  // the chip, not the Home tab's shelf title
         PlaylistActivity page = host.waitFor(PlaylistActivity.class, 10000);
         host.runUntil("playlist tracks", () -> host.screen().contains("[Paper Sails]"), 15000);
         assertEquals(View.GONE, page.findViewById(R.id.editSave).getVisibility());
