@@ -223,11 +223,18 @@ public class AppHost {
         return find(current().getWindow().getDecorView(), v -> v.getId() == id);
     }
 
-    /** Taps the shown view whose text is the given one in the current activity (see clickText(View, String)). */
+    /**
+     * Taps the view showing this text in the current activity, one on screen first (see clickText(View, String)).
+     */
     public void clickText(String text) {
-        if (viewWithText(current().getWindow().getDecorView(), text) == null)
+        View root = current().getWindow().getDecorView();
+        View v = find(root, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText())
+                && x.getGlobalVisibleRect(new android.graphics.Rect()));
+        if (v == null)
+            v = viewWithText(root, text);
+        if (v == null)
             throw new AssertionError("no view shows \"" + text + "\"; screen: " + screen());
-        clickText(current().getWindow().getDecorView(), text);
+        tap(v);
     }
 
     /** The first visible view under root showing exactly this text, or null. */
@@ -240,6 +247,10 @@ public class AppHost {
         View v = viewWithText(root, text);
         if (v == null)
             throw new AssertionError("no view shows \"" + text + "\"");
+        tap(v);
+    }
+
+    private static void tap(View v) {
         while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View) {
             if (v.getParent() instanceof android.widget.AdapterView) {
                 // a row of a list: the list handles the tap
