@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.function.Predicate;
 
@@ -14,6 +15,7 @@ import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
 import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.api.retrofit.AuthManager;
+import no.rensavo.lib.fragments.HomePagerFragment;
 import no.rensavo.lib.fragments.ProfilePagerFragment;
 import no.rensavo.lib.views.SlidingTabLayout;
 import stub.server.StubServer;
@@ -34,10 +36,12 @@ final class ProfileNav {
     /** Taps Home's Profile tab (3), then the profile pager's tab page; returns that page's fragment. */
     static <T extends Fragment> T openProfilePage(AppHost host, int page, Class<T> type) throws Exception {
         clickTab(find(host.current().getWindow().getDecorView(), SlidingTabLayout.class, t -> true), 3);
+        scrollIn(host, fragment(host.current(), HomePagerFragment.class).mPager);
         host.runUntil("profile", () -> fragment(host.current(), ProfilePagerFragment.class) != null
                 && fragment(host.current(), ProfilePagerFragment.class).getView() != null, 10000);
         View profile = fragment(host.current(), ProfilePagerFragment.class).getView();
         clickTab(profile.findViewById(R.id.tabs), page);
+        scrollIn(host, profile.findViewById(R.id.pager));
         host.runUntil(type.getSimpleName(), () -> fragment(host.current(), type) != null
                 && fragment(host.current(), type).isResumed(), 10000);
         host.run(300);
@@ -46,6 +50,17 @@ final class ProfileNav {
 
     static void clickTab(View tabs, int index) {
         ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(index).performClick();
+    }
+
+    /**
+     * Runs a pager's scroll to the page a tab tap selected. The pager moves in computeScroll(), which a device calls
+     * as it draws each frame; the test host draws none.
+     */
+    static void scrollIn(AppHost host, ViewPager pager) throws Exception {
+        host.runUntil("the pager's page", () -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
+        }, 5000);
     }
 
     static <T extends Fragment> T fragment(Activity activity, Class<T> type) {

@@ -33,21 +33,30 @@ public class RadioJobTest {
     @Test
     public void paidUserPlaysAStation() throws Exception {
         AppHost host = AppHost.launch();
-        HomeActivity guestHome = host.waitFor(HomeActivity.class, 30000);
+        host.waitFor(HomeActivity.class, 30000);
         // the operator's signed number, as Splash sends it when the operator answers; then the app's restart after sign-in
         String msisdn = "8801700000007";
         AuthManager.requestTokenV2FromSignedMsisdn(msisdn, StubServer.signature(msisdn), null);
         host.runUntil("sign-in", () -> !LoginManager.get().isVisitor() && !"-777".equals(LoginManager.get().getLoggedUserId()), 10000);
         AppHost.server().markPaid(msisdn);
+        int started = host.started.size(), served = AppHost.server().requests().size();
         LoginManagerDialogHelper.get().reloadApp();
-        host.runUntil("home again", () -> host.current() instanceof HomeActivity && host.current() != guestHome, 30000);
+        // Splash, Sync, then the singleTask Home again (the same activity, given the new intent)
+        host.runUntil("home again", () -> host.current() instanceof HomeActivity && host.started.subList(started, host.started.size())
+                .stream().anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(HomeActivity.class.getName())), 30000);
         host.runUntil("the subscription", () -> LoginManager.get().hasSubscription(), 10000);
+        // the resumed radio pager fetches its stations again
+        host.runUntil("the stations again", () -> AppHost.server().requests().subList(served, AppHost.server().requests().size())
+                .contains("POST /v2/batch [GET /v2/banners/groups/71, GET /v2/banners/groups/72] -> 200"), 10000);
 
         RecyclerView stations = openRadioTab(host);
+        // the player's states with their tracks (1:id playing): Robolectric's audio output takes a whole track at once,
+        // so a track is playing for a moment only and the state is taken from the player's broadcasts
+        java.util.List<String> events = PlayerJobTest.recordPlayback(() -> { });
         stations.getChildAt(0).findViewById(R.id.imgCover).performClick();
         // the first station of "Day Stations" is the playlist 405, Morning Market Radio
         host.runUntil("a stream", () -> AppHost.server().requests().stream().anyMatch(r -> r.matches("GET /v2/streams/online/\\d+ -> 200")), 15000);
-        host.runUntil("playback", () -> PlaybackController.get().isPlaying(), 15000);
+        host.runUntil("playback", () -> events.stream().anyMatch(e -> e.startsWith("1:")), 15000);
         // the station plays its playlist's tracks, shuffled and repeated
         assertTrue(java.util.List.of("313", "314", "315", "318").contains(PlaybackController.get().getCurrentTrackInfo().id));
         assertTrue(AppHost.server().requests().contains("GET /v2/playlists/405 -> 200"));
@@ -74,15 +83,26 @@ public class RadioJobTest {
         assertFalse(since.toString(), since.stream().anyMatch(r -> r.contains("/streams/") || r.contains("/playlists/")));
     }
 
-    /** Home's second tab; waits for the first station collection's banners. */
+    /**
+     * Home's second tab; waits for the first station collection's banners. The radio pager makes its station pages
+     * anew each time their banners arrive, and a page's list ignores taps within 300 ms of its making: this waits
+     * until the list has stayed the same for a second.
+     */
     private static RecyclerView openRadioTab(AppHost host) throws Exception {
         ViewPager tabs = host.current().findViewById(R.id.pager);
         tabs.setCurrentItem(1);
+        RecyclerView[] shown = {null};
+        long[] since = {0};
         host.runUntil("the stations", () -> {
             RecyclerView rv = host.current().findViewById(R.id.rvBanners);
-            return rv != null && rv.getChildCount() > 0 && texts(host.current().getWindow().getDecorView()).contains("[Day Stations]");
+            if (rv == null || rv.getChildCount() == 0 || !texts(host.current().getWindow().getDecorView()).contains("[Day Stations]"))
+                rv = null;
+            if (rv != shown[0]) {
+                shown[0] = rv;
+                since[0] = System.currentTimeMillis();
+            }
+            return rv != null && System.currentTimeMillis() - since[0] >= 1000;
         }, 15000);
-        host.run(400);
-        return host.current().findViewById(R.id.rvBanners);
+        return shown[0];
     }
 }
