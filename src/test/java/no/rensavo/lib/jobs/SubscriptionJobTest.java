@@ -77,6 +77,7 @@ public class SubscriptionJobTest {
 
         // unsubscribe the active one (the list's first): the server drops it
         host.runUntil("subscribed row", () -> list.findViewHolderForAdapterPosition(2) != null, 5000);
+        host.run(1000); // the list is rebuilt as the subscriptions arrive, and a new list ignores taps for 300 ms
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         host.run(300);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
