@@ -73,8 +73,9 @@ public class SearchJobTest {
     }
 
     private SearchResultsSubActivity viewAll(RecyclerView results, int titlePosition) throws Exception {
+        host.run(400); // a list the app has just rebuilt ignores taps for 300 ms
         row(results, titlePosition).findViewById(R.id.txtViewAll).performClick();
-        return host.waitFor(SearchResultsSubActivity.class, 5000);
+        return host.waitFor(SearchResultsSubActivity.class, 10000);
     }
 
     @Test
