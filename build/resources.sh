@@ -10,7 +10,7 @@ res=(-S src/main/res)
 pkgs=no.rensavo.apps.android
 for a in $t/aar/*.aar; do
   d=$t/aar/$(basename "$a" .aar)/
-  if [ ! -e "$d/.classes-done" ]; then
+  if [ ! -e "$d/.classes-done" ] || [ "$a" -nt "$d/.classes-done" ]; then
     unzip -qo "$a" -d "$d"
     for j in "$d"classes.jar "$d"libs/*.jar; do
       if [ -f "$j" ]; then unzip -qo "$j" -x 'META-INF/*' -d $t/classes || [ $? -eq 11 ]; fi

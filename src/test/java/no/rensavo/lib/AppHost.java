@@ -188,6 +188,7 @@ public class AppHost {
 
     private void step() throws Exception {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        frame();
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null)
             started.add(next);
@@ -199,6 +200,28 @@ public class AppHost {
             outside.add(next);
         dropFinished(true);
         Thread.sleep(5);
+    }
+
+    private Bitmap frameBuffer;
+
+    /**
+     * What a device's display does each frame for the top window: a layout if one was requested, then a draw (which
+     * runs computeScroll, where scrollers and drag helpers move).
+     */
+    private void frame() {
+        if (stack.isEmpty())
+            return;
+        View decor = current().getWindow().getDecorView();
+        if (decor.getWidth() <= 0 || decor.getHeight() <= 0)
+            return;
+        if (decor.isLayoutRequested()) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+            decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
+        }
+        if (frameBuffer == null || frameBuffer.getWidth() != decor.getWidth() || frameBuffer.getHeight() != decor.getHeight())
+            frameBuffer = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(frameBuffer));
     }
 
     /** The texts shown on the current screen (visible and within it), in layout order. */

@@ -319,10 +319,10 @@ public class PlaylistActivity extends BaseTracklistActivity {
                 // The local flag is flipped along with the request, so the header shows the new
                 // state without a reload.
                 if (mPlaylistAdapterModel.getPlaylistType().getPlaylistInfo().isFavourite) {
-                    ChangesManager.get().favouriteRelease(mPlaylistAdapterModel.getPlaylistType().getPlaylistInfo().id, false);
+                    ChangesManager.get().favouritePlaylist(mPlaylistAdapterModel.getPlaylistType().getPlaylistInfo().id, false);
                     mPlaylistAdapterModel.getPlaylistType().getPlaylistInfo().isFavourite = false;
                 } else {
-                    ChangesManager.get().favouriteRelease(mPlaylistAdapterModel.getPlaylistType().getPlaylistInfo().id, true);
+                    ChangesManager.get().favouritePlaylist(mPlaylistAdapterModel.getPlaylistType().getPlaylistInfo().id, true);
                     mPlaylistAdapterModel.getPlaylistType().getPlaylistInfo().isFavourite = true;
                 }
 

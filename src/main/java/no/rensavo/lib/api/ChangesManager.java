@@ -1023,6 +1023,25 @@ public class ChangesManager {
 	}
 
 	public void addTrackToPlaylist(String toPlaylistId, String fromTrackId) {
+		// The patch sends the DB's whole track list, so a playlist that was synced but never opened
+		// gets its tracks first. They are stored here, and the request's own later DB write is
+		// cancelled, since it would drop the added track again.
+		PlaylistType target = beatDB.getPlaylistWithTracks(toPlaylistId);
+		if (target == null || target.getTracks().size() >= target.getPlaylistInfo().track_count) {
+			addTrackToLoadedPlaylist(toPlaylistId, fromTrackId);
+			return;
+		}
+		RequestV2Playlist playlist = new RequestV2Playlist(toPlaylistId);
+		playlist.setRequestType("network");
+		playlist.exec((apiResult, exception) -> {
+			playlist.cancel();
+			if (apiResult.data != null)
+				beatDB.updatePlaylistWithTracks(apiResult.data, false);
+			addTrackToLoadedPlaylist(toPlaylistId, fromTrackId);
+		});
+	}
+
+	private void addTrackToLoadedPlaylist(String toPlaylistId, String fromTrackId) {
 		synchronized (ChangesManager.class) {
 			Logger.i(".changes       ", "addAlbumToGroupOfAlbums, playlistId=" + toPlaylistId + ", trackId=" + fromTrackId);
 			beatDB.addTrackToPlaylist(toPlaylistId, fromTrackId);

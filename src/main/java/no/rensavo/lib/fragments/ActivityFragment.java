@@ -192,7 +192,9 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
             isLoadedAllItems = true;
         }
         else{
-            // Example: page 3 requests the range 40..59.
+            // Example: page 3 requests the range 40..59. While it is in flight, Paginate asks for
+            // no other page (it would ask for this same page again on an emptied list).
+            loading = true;
             DataProvider.get().requestUserEvents(page * 20 - 20, page * 20 - 1);
             rlEmpty.setVisibility(View.GONE);
         }

@@ -71,6 +71,8 @@ public class FollowersJobTest {
         host.waitFor(HomeActivity.class, 30000);
         RecyclerView events = PhoneSignIn.fragment(home, ActivityFragment.class).getView().findViewById(R.id.rvEvents);
         host.runUntil("the follow in the feed", () -> rowText(events, 0, R.id.txtArtistName).contains("Bea"), 30000);
+        host.run(1000);
+        assertEquals("the one follow, once", 1, events.getAdapter().getItemCount());
         events.getChildAt(0).performClick();
         assertEquals(bea, host.waitFor(UserActivity.class, 30000).getUserId_2());
     }

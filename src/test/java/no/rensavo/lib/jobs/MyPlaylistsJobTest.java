@@ -84,6 +84,25 @@ public class MyPlaylistsJobTest {
         assertEquals(null, tile(after, "Long Trip"));
     }
 
+    /**
+     * J12: adding a track to a playlist that the phone has synced but never opened (made at the server, as by another
+     * device) keeps the playlist's other tracks; the added one comes first.
+     */
+    @Test
+    public void addingToAnUnopenedPlaylistKeepsItsTracks() throws Exception {
+        String user = "8801711000012";
+        AppHost.signIn(user);
+        String id = AppHost.server().createPlaylist(user, "Kitchen Radio", "306");
+        AppHost host = AppHost.launch();
+        host.waitFor(HomeActivity.class, 30000);
+        SignedInUser.trackMenuFromSearch(host, "tide clock").findViewById(R.id.rlAddToPlaylist).performClick();
+        ListView list = host.waitFor(AddToPlaylistActivity.class, 5000).findViewById(R.id.listView);
+        host.runUntil("the playlist to add to", () -> list.getAdapter() != null && row(list, "Kitchen Radio") >= 0, 10000);
+        tapRow(list, row(list, "Kitchen Radio"));
+        host.runUntil("the track added at the server", () -> AppHost.server().playlist(id).size() > 2, 10000);
+        assertEquals(java.util.Arrays.asList("Kitchen Radio", "311", "306"), AppHost.server().playlist(id));
+    }
+
     /** Home -> My Music -> Playlists, until a tile with that title shows. */
     private static RecyclerView openMyPlaylists(AppHost host, String title) throws Exception {
         HomeActivity home = host.waitFor(HomeActivity.class, 5000);

@@ -36,12 +36,10 @@ final class ProfileNav {
     /** Taps Home's Profile tab (3), then the profile pager's tab page; returns that page's fragment. */
     static <T extends Fragment> T openProfilePage(AppHost host, int page, Class<T> type) throws Exception {
         clickTab(find(host.current().getWindow().getDecorView(), SlidingTabLayout.class, t -> true), 3);
-        scrollIn(host, fragment(host.current(), HomePagerFragment.class).mPager);
         host.runUntil("profile", () -> fragment(host.current(), ProfilePagerFragment.class) != null
                 && fragment(host.current(), ProfilePagerFragment.class).getView() != null, 10000);
         View profile = fragment(host.current(), ProfilePagerFragment.class).getView();
         clickTab(profile.findViewById(R.id.tabs), page);
-        scrollIn(host, profile.findViewById(R.id.pager));
         host.runUntil(type.getSimpleName(), () -> fragment(host.current(), type) != null
                 && fragment(host.current(), type).isResumed(), 10000);
         host.run(300);
@@ -50,17 +48,6 @@ final class ProfileNav {
 
     static void clickTab(View tabs, int index) {
         ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(index).performClick();
-    }
-
-    /**
-     * Runs a pager's scroll to the page a tab tap selected. The pager moves in computeScroll(), which a device calls
-     * as it draws each frame; the test host draws none.
-     */
-    static void scrollIn(AppHost host, ViewPager pager) throws Exception {
-        host.runUntil("the pager's page", () -> {
-            pager.computeScroll();
-            return pager.getScrollX() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
-        }, 5000);
     }
 
     static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
