@@ -187,6 +187,7 @@ public class AppHost {
     }
 
     private void step() throws Exception {
+        printUncaught();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         frame();
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -200,6 +201,33 @@ public class AppHost {
             outside.add(next);
         dropFinished(true);
         Thread.sleep(5);
+    }
+
+    /**
+     * Keeps a printer in front of the app's crash handler (which the app installs as its screens start, and which ends
+     * the process), so that an uncaught exception's trace shows in the test's output.
+     */
+    private static void printUncaught() {
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        if (app instanceof UncaughtPrinter)
+            return;
+        Thread.setDefaultUncaughtExceptionHandler(new UncaughtPrinter(app));
+    }
+
+    private static final class UncaughtPrinter implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler app;
+
+        UncaughtPrinter(Thread.UncaughtExceptionHandler app) {
+            this.app = app;
+        }
+
+        @Override
+        public void uncaughtException(Thread t, Throwable e) {
+            System.err.println("Uncaught exception on thread " + t.getName() + ":");
+            e.printStackTrace();
+            if (app != null)
+                app.uncaughtException(t, e);
+        }
     }
 
     private Bitmap frameBuffer;

@@ -4,6 +4,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,11 @@ public class AlbumPageJobTest {
         ArtistAlbumsActivity album = openFoldAndFloat(host);
         // the page starts the album at once
         host.runUntil("album playing", () -> TRACKS.contains(PlaybackController.get().getCurrentTrackId()), 10000);
+        // the player bar comes up at the bottom, showing what plays
+        host.runUntil("the player bar", () -> album.getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED
+                && host.shows(((android.widget.TextView) PlayerJobTest.player(album, R.id.txtTrackNameTop)).getText().toString()), 10000);
+        assertTrue(Arrays.asList("Paper Sails", "Fold", "Float", "Encore Song").contains(
+                ((android.widget.TextView) PlayerJobTest.player(album, R.id.txtTrackNameTop)).getText().toString()));
 
         album.startActivity(DescriptionActivity.getLaunchIntent(album, "The Paper Boats", "<b>Four friends</b> playing loud guitar pop."));
         host.waitFor(DescriptionActivity.class, 5000);
