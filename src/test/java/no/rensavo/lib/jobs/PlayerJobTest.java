@@ -161,7 +161,7 @@ public class PlayerJobTest {
         assertEquals("none".equals(repeat) ? "single" : "single".equals(repeat) ? "all" : "none", pc.getRepeat());
     }
 
-    private static void touch(View v, int action) {
+    static void touch(View v, int action) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
         v.dispatchTouchEvent(e);
