@@ -420,9 +420,9 @@ public class PlaybackController implements SessionManagerListener {
             beatPlaybackParams.trackPosition = 0;
             beatPlaybackParams.streamContext = streamContext;
             beatPlaybackParams.canStream = UserPrefs.getPrefCanStreamOnlyWifi();
-            // When offset equals the current position, doPlayTrackContainer only resets the start
-            // position instead of loading the track again.
-            beatPlaybackParams.isSameTrack = positionInOrder == offset;
+            // When the track at offset is the current track, doPlayTrackContainer only resets the
+            // start position instead of loading the track again.
+            beatPlaybackParams.isSameTrack = tempTrackContainer.getTracksInfo().get(offset).id.equals(getCurrentTrackId());
             // lastRequestedHowPlay must not be null. For PLAY_SEEK a positive trackPosition wins.
             // Otherwise saved progress is used only if stop_position is at most duration / 1000.
             // Example: duration 180000 gives a limit of 180, so a stop_position of 200 is ignored
@@ -593,7 +593,11 @@ public class PlaybackController implements SessionManagerListener {
             }
         } else {
             // PLAY_NOW and PLAY_SEEK keep the tracks already played and the current track, and
-            // drop everything queued after it.
+            // drop everything queued after it. When the new tracks start with the current track,
+            // their copy takes its place.
+            if (beatPlaybackParams.isSameTrack && positionInOrder >= 0) {
+                trackQueue.getTracksIDs().remove(positionInOrder--);
+            }
             if (trackQueue.getTracksIDs().size() > positionInOrder + 1) {
                 trackQueue.getTracksIDs().subList(positionInOrder + 1, trackQueue.getTracksIDs().size()).clear();
             }

@@ -1,0 +1,47 @@
+package no.rensavo.lib.jobs;
+
+import android.widget.SearchView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import co.gpmusic.R;
+import no.rensavo.lib.AppHost;
+import no.rensavo.lib.activities.ArtistAlbumsActivity;
+import no.rensavo.lib.activities.HomeActivity;
+import no.rensavo.lib.playback.PlaybackController;
+
+import static org.junit.Assert.assertEquals;
+
+/** J14: the play queue when a track that plays is asked to play again at the head of its album. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayQueueJobTest {
+    /** A track played from Search, then its album opened from the track's menu: the album is the queue, its first track once. */
+    @Test
+    public void albumOpenedWhileItsFirstTrackPlaysQueuesItOnce() throws Exception {
+        AppHost host = AppHost.launch();
+        HomeActivity home = host.waitFor(HomeActivity.class, 30000);
+        PlayerJobTest.signIn(host, true);
+        PlaybackController pc = PlaybackController.get();
+        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(4);
+        ((SearchView) home.findViewById(R.id.svSearch)).setQuery("paper sails", false);
+        host.runUntil("search results", () -> host.shows("Paper Sails"), 15000);
+        host.run(400);  // the results drop taps in their first 300 ms
+        host.clickText("Paper Sails");
+        host.runUntil("the track plays", () -> "306".equals(pc.getCurrentTrackId()), 10000);
+        SignedInUser.trackMenuFromSearch(host, "paper sails").findViewById(R.id.rlGoToAlbum).performClick();
+        host.waitFor(ArtistAlbumsActivity.class, 10000);
+        host.runUntil("the album queued", () -> pc.getTrackQueue().getTracksIDs().size() >= 4, 10000);
+        host.run(500);
+        List<String> ids = new ArrayList<>();
+        pc.getTrackQueue().getTracksIDs().forEach(t -> ids.add(t.id));
+        assertEquals(Arrays.asList("306", "307", "308", "309"), ids);
+    }
+}
