@@ -27,11 +27,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import no.rensavo.lib.activities.SplashActivity;
+import stub.server.HeaderEnrichment;
 import stub.server.StubServer;
 
 /**
- * Test host: does what Android does for the app and no more. It starts the replacement server once (at the port of
- * the app's server setting), installs the
+ * Test host: does what Android does for the app and no more. It starts the replacement server and the operator's
+ * header enrichment once (at the ports of the app's settings), installs the
  * manifest's content providers and grants its permissions, launches the launcher activity, lets the main looper's
  * clock run along real time (so the app's own threads and delayed posts run) and starts each activity the app asks
  * for, keeping them as a back stack (the one below is paused and stopped, as Android does).
@@ -47,14 +48,29 @@ public class AppHost {
     public final List<Intent> outside = new ArrayList<>();
 
     public static synchronized StubServer server() {
-        if (server == null)
+        if (server == null) {
             server = StubServer.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
                     .getString(co.gpmusic.R.string.config_server_url_v2)).getPort());
+            HeaderEnrichment.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
+                    .getString(co.gpmusic.R.string.config_operator_url_gp)).getPort());
+        }
         return server;
     }
 
-    /** Android's part of an install and a cold start, up to the launcher activity's first frame. */
+    /** Android's part of an install and a cold start, up to the launcher activity's first frame, off the operator's network (a guest's start). */
     public static AppHost launch() throws Exception {
+        return launch(null);
+    }
+
+    /**
+     * A cold start on the operator's network, whose header enrichment (the stand-in's setting) gives msisdn as the
+     * phone's number, so Splash signs it in; null: no number.
+     */
+    public static AppHost launch(String msisdn) throws Exception {
+        if (msisdn == null)
+            System.clearProperty(HeaderEnrichment.MSISDN_PROPERTY);
+        else
+            System.setProperty(HeaderEnrichment.MSISDN_PROPERTY, msisdn);
         server();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -69,22 +85,6 @@ public class AppHost {
         AppHost host = new AppHost();
         host.start(new Intent(app, SplashActivity.class));
         return host;
-    }
-
-    /**
-     * Before launch(): signs the number in as Splash does when the operator's header enrichment
-     * answers with a signed number (the test host has no operator network).
-     */
-    public static void signIn(String msisdn) throws Exception {
-        server();
-        no.rensavo.lib.api.retrofit.AuthManager.requestTokenV2FromSignedMsisdn(msisdn, StubServer.signature(msisdn), null);
-        long end = System.currentTimeMillis() + 15000;
-        while (!no.rensavo.lib.api.LoginManager.get().isAuthenticated()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("no sign-in for " + msisdn);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
     }
 
     /** Whether a view on screen shows exactly this text. */

@@ -46,9 +46,8 @@ public class AlbumPageJobTest {
 
     @Test
     public void paidUserHearsTheAlbum() throws Exception {
-        AppHost.signIn("8801710000008");
-        AppHost.server().markPaid("8801710000008");
-        AppHost host = AppHost.launch();
+        AppHost.server().markPaid(AppHost.server().addUser("8801710000008", null));
+        AppHost host = AppHost.launch("8801710000008");
         ArtistAlbumsActivity album = openFoldAndFloat(host);
         // the page starts the album at once
         host.runUntil("album playing", () -> TRACKS.contains(PlaybackController.get().getCurrentTrackId()), 10000);

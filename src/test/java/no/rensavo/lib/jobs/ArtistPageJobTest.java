@@ -37,8 +37,7 @@ public class ArtistPageJobTest {
 
     @Test
     public void userSeesTheArtistAndFollows() throws Exception {
-        AppHost.signIn("8801710000009");
-        AppHost host = AppHost.launch();
+        AppHost host = AppHost.launch("8801710000009");
         ArtistActivity artist = openNilaRahman(host);
         assertTrue(host.screen(), host.screen().contains("[Nila Rahman] [0] [Followers] [Follow]"));
         host.runUntil("albums", () -> host.screen().contains("[Albums] [Last Bus Home] [Nila Rahman] [Rain Over Rooftops]"), 10000);

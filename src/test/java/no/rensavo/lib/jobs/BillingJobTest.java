@@ -32,10 +32,9 @@ import static org.junit.Assert.assertTrue;
 public class BillingJobTest {
     @Test
     public void buyingATrackIsRefusedWhenUnpaid() throws Exception {
-        AppHost host = AppHost.launch();
+        AppHost host = AppHost.launch("8801710000029");
         HomeActivity home = host.waitFor(HomeActivity.class, 30000);
         assertTrue(BeatApp.config().isBillingActivate());
-        ProfileNav.signInByOperatorNumber(host, "8801710000029");
 
         // what the track menu's download does
         DataProvider.get().setTrackOffline(home, "301", true, null);

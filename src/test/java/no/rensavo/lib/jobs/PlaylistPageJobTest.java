@@ -35,10 +35,9 @@ public class PlaylistPageJobTest {
 
     @Test
     public void userPlaysAndEditsOwnPlaylist() throws Exception {
-        AppHost.signIn(USER);
-        AppHost.server().markPaid(USER);
+        AppHost.server().markPaid(AppHost.server().addUser(USER, null));
         String id = AppHost.server().createPlaylist(USER, "Road Songs", "301", "306", "310");
-        AppHost host = AppHost.launch();
+        AppHost host = AppHost.launch(USER);
         HomeActivity home = host.waitFor(HomeActivity.class, 30000);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2, false);  // My Music
         host.runUntil("my music", () -> host.shows("Playlists"), 10000);

@@ -13,24 +13,13 @@ import java.util.function.Predicate;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
-import no.rensavo.lib.api.LoginManager;
-import no.rensavo.lib.api.retrofit.AuthManager;
 import no.rensavo.lib.fragments.HomePagerFragment;
 import no.rensavo.lib.fragments.ProfilePagerFragment;
 import no.rensavo.lib.views.SlidingTabLayout;
-import stub.server.StubServer;
 
-/** Steps the settings/subscription/reports/billing job tests share: the operator's number sign-in, the Profile tab's pages, finding views and fragments. */
+/** Steps the settings/subscription/reports/billing job tests share: the Profile tab's pages, finding views and fragments. */
 final class ProfileNav {
     private ProfileNav() {
-    }
-
-    /** Signs in by the operator's signed number (the path SplashActivity takes with header enrichment). */
-    static void signInByOperatorNumber(AppHost host, String msisdn) throws Exception {
-        AuthManager.requestTokenV2FromSignedMsisdn(msisdn, StubServer.signature(msisdn), null);
-        host.runUntil("signed-in user", () -> LoginManager.get().isAuthenticated()
-                && LoginManager.get().getLoggedUser() != null, 10000);
-        host.run(500);
     }
 
     /** Taps Home's Profile tab (3), then the profile pager's tab page; returns that page's fragment. */

@@ -15,10 +15,7 @@ import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
 import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.api.LoginManager;
-import no.rensavo.lib.api.retrofit.AuthManager;
 import no.rensavo.lib.playback.PlaybackController;
-import no.rensavo.lib.utils.LoginManagerDialogHelper;
-import stub.server.StubServer;
 
 import static no.rensavo.lib.jobs.HomeFeedJobTest.texts;
 import static org.junit.Assert.assertFalse;
@@ -32,22 +29,11 @@ import static org.junit.Assert.assertTrue;
 public class RadioJobTest {
     @Test
     public void paidUserPlaysAStation() throws Exception {
-        AppHost host = AppHost.launch();
-        host.waitFor(HomeActivity.class, 30000);
-        // the operator's signed number, as Splash sends it when the operator answers; then the app's restart after sign-in
         String msisdn = "8801700000007";
-        AuthManager.requestTokenV2FromSignedMsisdn(msisdn, StubServer.signature(msisdn), null);
-        host.runUntil("sign-in", () -> !LoginManager.get().isVisitor() && !"-777".equals(LoginManager.get().getLoggedUserId()), 10000);
-        AppHost.server().markPaid(msisdn);
-        int started = host.started.size(), served = AppHost.server().requests().size();
-        LoginManagerDialogHelper.get().reloadApp();
-        // Splash, Sync, then the singleTask Home again (the same activity, given the new intent)
-        host.runUntil("home again", () -> host.current() instanceof HomeActivity && host.started.subList(started, host.started.size())
-                .stream().anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(HomeActivity.class.getName())), 30000);
+        AppHost.server().markPaid(AppHost.server().addUser(msisdn, null));
+        AppHost host = AppHost.launch(msisdn);
+        host.waitFor(HomeActivity.class, 30000);
         host.runUntil("the subscription", () -> LoginManager.get().hasSubscription(), 10000);
-        // the resumed radio pager fetches its stations again
-        host.runUntil("the stations again", () -> AppHost.server().requests().subList(served, AppHost.server().requests().size())
-                .contains("POST /v2/batch [GET /v2/banners/groups/71, GET /v2/banners/groups/72] -> 200"), 10000);
 
         RecyclerView stations = openRadioTab(host);
         // the player's states with their tracks (1:id playing): Robolectric's audio output takes a whole track at once,

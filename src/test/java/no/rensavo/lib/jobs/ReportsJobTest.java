@@ -24,11 +24,9 @@ public class ReportsJobTest {
 
     @Test
     public void playsAreReportedAndCoinsComeBack() throws Exception {
-        AppHost host = AppHost.launch();
+        AppHost.server().markPaid(AppHost.server().addUser(NUMBER, null));
+        AppHost host = AppHost.launch(NUMBER);
         HomeActivity home = host.waitFor(HomeActivity.class, 30000);
-        ProfileNav.signInByOperatorNumber(host, NUMBER);
-        AppHost.server().markPaid(NUMBER);
-        LoginManager.get().requestForListOfSubscriptions(null);
         host.runUntil("subscription", () -> LoginManager.get().hasSubscription(), 10000);
         String me = LoginManager.get().getLoggedUserId();
 

@@ -43,9 +43,8 @@ import static org.junit.Assert.assertTrue;
 public class SettingsJobTest {
     @Test
     public void settingsRowsDoWhatTheySay() throws Exception {
-        AppHost host = AppHost.launch();
+        AppHost host = AppHost.launch("8801710000024");
         host.waitFor(HomeActivity.class, 30000);
-        ProfileNav.signInByOperatorNumber(host, "8801710000024");
         SettingsFragment settings = ProfileNav.openProfilePage(host, 2, SettingsFragment.class);
         View v = settings.getView();
 

@@ -49,9 +49,8 @@ public class SubscriptionJobTest {
 
     @Test
     public void subscribeThroughTheOperatorPageAndUnsubscribe() throws Exception {
-        AppHost host = AppHost.launch();
+        AppHost host = AppHost.launch(NUMBER);
         host.waitFor(HomeActivity.class, 30000);
-        ProfileNav.signInByOperatorNumber(host, NUMBER);
         SubscriptionFragment subs = ProfileNav.openProfilePage(host, 1, SubscriptionFragment.class);
         RecyclerView list = subs.getView().findViewById(R.id.rvSubscription);
         host.runUntil("products", () -> list.getAdapter().getItemCount() == 4, 10000);
@@ -88,9 +87,8 @@ public class SubscriptionJobTest {
 
     @Test
     public void streamIsRefusedWithoutSubscription() throws Exception {
-        AppHost host = AppHost.launch();
+        AppHost host = AppHost.launch(NUMBER);
         host.waitFor(HomeActivity.class, 30000);
-        ProfileNav.signInByOperatorNumber(host, NUMBER);
         // the placeholder the app keeps after sending an activation, before the server's list replaces it
         LoginManager.get().rememberSubscriptionWasSent("1");
 

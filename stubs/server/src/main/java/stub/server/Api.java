@@ -231,7 +231,7 @@ final class Api {
             }
             case "signed_msisdn": {
                 String msisdn = Store.msisdn(f.get("msisdn"));
-                if (msisdn == null || !StubServer.signature(msisdn).equals(f.get("msisdn_signature")))
+                if (msisdn == null || !HeaderEnrichment.signature(msisdn).equals(f.get("msisdn_signature")))
                     return error(401, "invalid_grant", "The number's signature does not match");
                 u = store.userByMsisdn(msisdn);
                 if (u == null)

@@ -1,6 +1,8 @@
 // A replacement for the app's backend (the v2 REST API at /v2/, plus the media and images it
-// points to and the Tapad analytics URL), bound to 127.0.0.1. Run it with
+// points to and the Tapad analytics URL), bound to 127.0.0.1; main() also starts the operator's header
+// enrichment (HeaderEnrichment). Run it with
 //   mvn -q -f stubs/server/pom.xml compile exec:java [-Dserver.port=8480] [-Dserver.token.lifetime=300]
+//       [-Dserver.operator.port=8481] [-Dserver.operator.msisdn=N]
 // or start it in-process with StubServer.start(port).
 package stub.server;
 
@@ -10,8 +12,6 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -28,7 +28,6 @@ import java.util.regex.Pattern;
 public final class StubServer {
     /** Seconds an access token lives; setting "server.token.lifetime", default 300. */
     static final String LIFETIME_PROPERTY = "server.token.lifetime";
-    private static final byte[] OPERATOR_KEY = "stub-operator-signing-key".getBytes(StandardCharsets.UTF_8);
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -248,25 +247,12 @@ public final class StubServer {
         }
     }
 
-    /** The operator's signature of a number, as its header enrichment would send it. */
-    public static String signature(String msisdn) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(OPERATOR_KEY, "HmacSHA256"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : mac.doFinal(Store.msisdn(msisdn).getBytes(StandardCharsets.UTF_8)))
-                sb.append(String.format("%02x", b));
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public static void main(String[] args) {
         int port = Integer.getInteger("server.port", 8480);
         StubServer s = start(port);
         System.out.println("Stub server listening on http://127.0.0.1:" + s.port() + "/v2/ (token lifetime "
                 + s.store.tokenLifetimeSeconds + " s)");
+        HeaderEnrichment.start(Integer.getInteger("server.operator.port", 8481));
     }
 
     // ------------------------------------------------------------------ HTTP

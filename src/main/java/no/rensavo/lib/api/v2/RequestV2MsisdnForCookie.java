@@ -16,7 +16,6 @@ public class RequestV2MsisdnForCookie extends DataFlowV2Request<MsisdnResponse> 
 
     public static final String TYPE = "RequestV2MsisdnForCookie";
 
-    private static final String URL_PATH_GP = "http://msisdn.operator-one.example";
     private static final String URL_PATH_VIBE = "http://msisdn.operator-two.example";
     private static final String URL_PATH_SPLASH = "http://msisdn.operator-three.example";
 
@@ -64,7 +63,7 @@ public class RequestV2MsisdnForCookie extends DataFlowV2Request<MsisdnResponse> 
      */
     public String getUrlPath() {
         if (config.checkFlavor("gp")) {
-            return URL_PATH_GP;
+            return no.rensavo.lib.BeatApp.getAppContext().getString(co.gpmusic.R.string.config_operator_url_gp);
         } else if (config.checkFlavor("vibe")) {
             return URL_PATH_VIBE;
         } else if (config.checkFlavor("splash")) {
