@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import no.rensavo.lib.activities.SplashActivity;
 import stub.server.HeaderEnrichment;
 import stub.server.StubServer;
+import stub.server.TestServer;
 
 /**
  * Test host: does what Android does for the app and no more. It starts the replacement server and the operator's
@@ -38,7 +39,7 @@ import stub.server.StubServer;
  * for, keeping them as a back stack (the one below is paused and stopped, as Android does).
  */
 public class AppHost {
-    private static StubServer server;
+    private static TestServer server;
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private boolean topResumed;
@@ -47,10 +48,10 @@ public class AppHost {
     /** Intents the app started that name no activity of its own (choosers, other apps), in order. */
     public final List<Intent> outside = new ArrayList<>();
 
-    public static synchronized StubServer server() {
+    public static synchronized TestServer server() {
         if (server == null) {
-            server = StubServer.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
-                    .getString(co.gpmusic.R.string.config_server_url_v2)).getPort());
+            server = new TestServer(StubServer.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
+                    .getString(co.gpmusic.R.string.config_server_url_v2)).getPort()));
             HeaderEnrichment.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
                     .getString(co.gpmusic.R.string.config_operator_url_gp)).getPort());
         }
@@ -84,6 +85,21 @@ public class AppHost {
                 Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
         AppHost host = new AppHost();
         host.start(new Intent(app, SplashActivity.class));
+        return host;
+    }
+
+    /**
+     * The tests' one sign-in: a start on the operator's network with the number (launch(msisdn)), its user first
+     * registered and paid at the operator's billing if asked (only test code sets a user paid); returns once Home
+     * shows the signed-in user (and, if paid, knows the subscription).
+     */
+    public static AppHost launchSignedIn(String msisdn, boolean paid) throws Exception {
+        if (paid)
+            server().markPaid(server().addUser(msisdn, null));
+        AppHost host = launch(msisdn);
+        host.waitFor(no.rensavo.lib.activities.HomeActivity.class, 30000);
+        host.runUntil("the signed-in user", () -> no.rensavo.lib.api.LoginManager.get().getLoggedUser() != null
+                && (!paid || no.rensavo.lib.api.LoginManager.get().hasSubscription()), 15000);
         return host;
     }
 
@@ -204,18 +220,25 @@ public class AppHost {
     /** The texts shown on the current screen (visible and within it), in layout order. */
     public String screen() {
         StringBuilder sb = new StringBuilder(current().getClass().getSimpleName()).append(':');
-        texts(current().getWindow().getDecorView(), sb);
+        texts(current().getWindow().getDecorView(), true, sb);
         return sb.toString();
     }
 
-    private static void texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect()))
+    /** The texts of the visible views under v (also those scrolled or paged out of the screen), each as " [text]", in layout order. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        texts(v, false, sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, boolean onScreen, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE || onScreen && !v.getGlobalVisibleRect(new android.graphics.Rect()))
             return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)
             sb.append(" [").append(((TextView) v).getText()).append(']');
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                texts(((ViewGroup) v).getChildAt(i), sb);
+                texts(((ViewGroup) v).getChildAt(i), onScreen, sb);
     }
 
     /** The shown view with the id in the current activity, or null. */

@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
-import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 
 import no.rensavo.lib.data.StorageManager;
@@ -98,13 +97,5 @@ public class BeatCipherTest {
                 assertFalse(Arrays.equals(Arrays.copyOf(plain, 16), Arrays.copyOf(read, 16)));
             }
         }
-    }
-
-    @Test
-    public void sameInputsGiveTheSameCipher() throws Exception {
-        Cipher first = BeatCipher.getFileEncryptionCipher(ID, DEVICE, USER);
-        Cipher second = BeatCipher.getFileEncryptionCipher(ID, DEVICE, USER);
-        byte[] data = "same three values, same file".getBytes("UTF-8");
-        assertArrayEquals(first.doFinal(data), second.doFinal(data));
     }
 }

@@ -46,8 +46,7 @@ public class AlbumPageJobTest {
 
     @Test
     public void paidUserHearsTheAlbum() throws Exception {
-        AppHost.server().markPaid(AppHost.server().addUser("8801710000008", null));
-        AppHost host = AppHost.launch("8801710000008");
+        AppHost host = AppHost.launchSignedIn("8801710000008", true);
         ArtistAlbumsActivity album = openFoldAndFloat(host);
         // the page starts the album at once
         host.runUntil("album playing", () -> TRACKS.contains(PlaybackController.get().getCurrentTrackId()), 10000);

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
+import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.activities.FollowersActivity;
 import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.activities.UserActivity;
@@ -28,17 +29,18 @@ public class FollowersJobTest {
 
     @Test
     public void followsAFollowerBackFromTheirPageAndSeesItInTheFeed() throws Exception {
-        AppHost host = AppHost.launch();
-        String me = PhoneSignIn.signIn(host, "+881900000020");
+        AppHost host = AppHost.launchSignedIn("+881900000020", false);
+        String me = LoginManager.get().getLoggedUserId();
+        ProfileTab.open(host);
         // another user, Bea Khan, follows the signed-in user
         String bea = AppHost.server().call(null, "POST", "users", "{\"msisdn\":\"+881900000021\"}")
                 .getAsJsonObject("body").get("id").getAsString();
         AppHost.server().call(bea, "PATCH", "users/" + bea, "{\"firstname\":\"Bea\",\"lastname\":\"Khan\"}");
         AppHost.server().call(bea, "PATCH", "users/" + me, "{\"favourite\":true}");
-        PhoneSignIn.leaveAndComeBack(host);
+        ProfileTab.leaveAndComeBack(host);
 
         HomeActivity home = (HomeActivity) host.current();
-        View header = PhoneSignIn.fragment(home, ProfilePagerFragment.class).getView();
+        View header = ProfileTab.fragment(home, ProfilePagerFragment.class).getView();
         host.runUntil("one follower", () -> "1".equals(text(header, R.id.tvFollowersCount)), 30000);
 
         // followers list -> Bea's page -> follow
@@ -69,7 +71,7 @@ public class FollowersJobTest {
         assertEquals(1, followed.getAdapter().getItemCount());
         following.finish();
         host.waitFor(HomeActivity.class, 30000);
-        RecyclerView events = PhoneSignIn.fragment(home, ActivityFragment.class).getView().findViewById(R.id.rvEvents);
+        RecyclerView events = ProfileTab.fragment(home, ActivityFragment.class).getView().findViewById(R.id.rvEvents);
         host.runUntil("the follow in the feed", () -> rowText(events, 0, R.id.txtArtistName).contains("Bea"), 30000);
         events.getChildAt(0).performClick();
         assertEquals(bea, host.waitFor(UserActivity.class, 30000).getUserId_2());

@@ -25,7 +25,7 @@ import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.activities.PlaylistActivity;
 
 import static no.rensavo.lib.jobs.HomeFeedJobTest.currentPage;
-import static no.rensavo.lib.jobs.HomeFeedJobTest.texts;
+import static no.rensavo.lib.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -72,9 +72,8 @@ public class LocalFilesJobTest {
     public void listsTheDevicesMp3AndPlaysIt() throws Exception {
         MediaStoreWithOneSong.song = silentMp3(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "silent.mp3"));
         Robolectric.setupContentProvider(MediaStoreWithOneSong.class, MediaStore.AUTHORITY);
-        AppHost host = AppHost.launch();
-        HomeActivity home = host.waitFor(HomeActivity.class, 30000);
-        MyMusicJobTest.signIn(host, "+8801700000017", true);
+        AppHost host = AppHost.launchSignedIn("+8801700000017", true);
+        HomeActivity home = (HomeActivity) host.current();
 
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
         host.run(300);

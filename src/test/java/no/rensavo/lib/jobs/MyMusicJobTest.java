@@ -1,7 +1,5 @@
 package no.rensavo.lib.jobs;
 
-import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,9 +14,7 @@ import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
 import no.rensavo.lib.activities.ContentActivity;
 import no.rensavo.lib.activities.HomeActivity;
-import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.playback.PlaybackController;
-import no.rensavo.lib.utils.LoginManagerDialogHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,9 +25,8 @@ import static org.junit.Assert.assertTrue;
 public class MyMusicJobTest {
     @Test
     public void showsRecentlyPlayedAndOpensEachLibraryList() throws Exception {
-        AppHost host = AppHost.launch();
-        HomeActivity home = host.waitFor(HomeActivity.class, 30000);
-        signIn(host, "+8801700000016", true);
+        AppHost host = AppHost.launchSignedIn("+8801700000016", true);
+        HomeActivity home = (HomeActivity) host.current();
 
         PlaybackController.get().playTrackConfig("301", PlaybackController.HowPlay.PLAY_NOW, 0, 0L, null);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
@@ -42,7 +37,6 @@ public class MyMusicJobTest {
         assertNotNull(AppHost.viewWithText(list, "Rooftop Rain"));
         list.scrollToPosition(0);
         host.run(200);
-
 
         String[][] rows = {{"Songs", "MySongsFragment"}, {"Albums", "MyAlbumsFragment"}, {"Artists", "MyArtistsFragment"},
                 {"Downloads", "DownloadsFragment"}, {"Playlists", "MyPlaylistsFragment"}};
@@ -70,24 +64,11 @@ public class MyMusicJobTest {
         host.run(500);
 
         AppHost.clickText(home.findViewById(R.id.rvFavourite), "Songs");
-        host.run(500);
+        host.runUntil("the sign-in prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
         assertTrue(home == host.current());
-        assertNotNull(ShadowDialog.getLatestDialog());
-    }
-
-    /** The phone + SMS-code sign-in Settings offers a visitor; paid marks the new account paid at the operator. */
-    static void signIn(AppHost host, String phone, boolean paid) throws Exception {
-        LoginManagerDialogHelper.get().createNewAccountDialog(host.current(), null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.etLogin)).append(phone.substring(3));
-        d.findViewById(R.id.confirm_button).performClick();
-        host.runUntil("code dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.etOtp) != null, 10000);
-        if (paid)
-            AppHost.server().markPaid(phone);
-        Dialog c = ShadowDialog.getLatestDialog();
-        ((EditText) c.findViewById(R.id.etOtp)).setText(AppHost.server().lastSmsCode(phone));
-        c.findViewById(R.id.submit_button).performClick();
-        host.runUntil("signed in", () -> !LoginManager.get().isVisitor(), 10000);
-        host.run(1500);
+        // the visitor's choice: subscribe, or sign in
+        String prompt = AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(prompt, prompt.contains("[" + home.getString(R.string.visitor_sign_in_title) + "]")
+                && prompt.contains("[" + home.getString(R.string.sign_in) + "]"));
     }
 }

@@ -32,7 +32,7 @@ public class MyPlaylistsJobTest {
 
     @Test
     public void createAddRenameDelete() throws Exception {
-        AppHost host = SignedInUser.signIn(MSISDN, true);
+        AppHost host = AppHost.launchSignedIn(MSISDN, true);
 
         // A track's menu -> "add to playlist" -> "create new playlist", then pick the new playlist.
         SignedInUser.trackMenuFromSearch(host, "rooftop rain").findViewById(R.id.rlAddToPlaylist).performClick();

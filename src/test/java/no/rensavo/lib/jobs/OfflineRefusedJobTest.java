@@ -1,7 +1,5 @@
 package no.rensavo.lib.jobs;
 
-
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,7 +8,6 @@ import java.io.File;
 
 import no.rensavo.lib.AppHost;
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
-import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.activities.SubscriptionActivity;
 import no.rensavo.lib.data.StorageManager;
 import no.rensavo.lib.model.AlbumInfo;
@@ -22,9 +19,7 @@ import static org.junit.Assert.assertFalse;
 public class OfflineRefusedJobTest {
     @Test
     public void withoutASubscriptionNothingIsDownloaded() throws Exception {
-        AppHost host = AppHost.launch();
-        host.waitFor(HomeActivity.class, 30000);
-        MyMusicJobTest.signIn(host, "+8801700000019", false);
+        AppHost host = AppHost.launchSignedIn("+8801700000019", false);
 
         // The album page sends a user without a subscription to the subscriptions; the track menu's "Download" row
         // (DataProvider.setTrackOffline) marks the track, but nothing is fetched.
@@ -32,8 +27,19 @@ public class OfflineRefusedJobTest {
         album.id = "202";
         host.current().startActivity(ArtistAlbumsActivity.getLaunchIntent(host.current(), album));
         host.waitFor(SubscriptionActivity.class, 5000);
+        // the offline manager answers the request with its broadcast, having passed the track over for want of a
+        // subscription within the same call: no stream is asked for and no file is written
+        boolean[] answered = {false};
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(host.current()).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(android.content.Context context, android.content.Intent intent) {
+                        answered[0] = true;
+                    }
+                }, new android.content.IntentFilter("no.rensavo.OFFLINE_SYNC"));
         no.rensavo.lib.data.DataProvider.get().setTrackOffline(host.current(), "304", true, null);
-        host.run(3000);
+        host.runUntil("the offline manager's answer", () -> answered[0], 5000);
+        assertFalse(AppHost.server().requests().toString(), AppHost.server().requests().stream().anyMatch(r -> r.contains("/streams/")));
         StorageManager storage = StorageManager.get();
         assertFalse(storage.isTrackDownloaded("304"));
         assertFalse(new File(storage.getOfflineTrackPath("304")).exists());

@@ -20,9 +20,8 @@ import static org.junit.Assert.assertFalse;
 public class OfflineWiFiOnlyJobTest {
     @Test
     public void downloadOnlyOverWiFiHoldsDownloadsOnMobileData() throws Exception {
-        AppHost host = AppHost.launch();
-        HomeActivity home = host.waitFor(HomeActivity.class, 30000);
-        MyMusicJobTest.signIn(host, "+8801700000020", true);
+        AppHost host = AppHost.launchSignedIn("+8801700000020", true);
+        HomeActivity home = (HomeActivity) host.current();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(3);
         host.run(300);
         home.findViewById(R.id.prefSyncOnlyWiFi).performClick();

@@ -16,7 +16,6 @@ import org.robolectric.Shadows;
 import java.util.List;
 
 import no.rensavo.lib.AppHost;
-import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.model.Track;
 import no.rensavo.lib.playback.BeatRemoteControlReceiver;
 import no.rensavo.lib.playback.notification.NotificationRequestHelperManager;
@@ -30,9 +29,7 @@ import static org.junit.Assert.assertNotNull;
 public class PlaybackNotificationJobTest {
     @Test
     public void notificationButtonsAndMediaButtonsDriveThePlayer() throws Exception {
-        AppHost host = AppHost.launch();
-        host.waitFor(HomeActivity.class, 30000);
-        PlayerJobTest.signIn(host, true);
+        AppHost host = AppHost.launchSignedIn(PlayerJobTest.PHONE, true);
         List<String> events = PlayerJobTest.recordPlayback(() -> { });
         PlayerJobTest.openAlbum(host, "201", "Rooftop Rain");
         host.runUntil("album played", () -> events.contains("8:303"), 20000);

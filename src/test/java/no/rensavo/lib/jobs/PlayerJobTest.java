@@ -1,7 +1,6 @@
 package no.rensavo.lib.jobs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -26,16 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
 import no.rensavo.lib.activities.BaseActivity;
-import no.rensavo.lib.activities.HomeActivity;
-import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.playback.PlaybackController;
-import no.rensavo.lib.utils.LoginManagerDialogHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,27 +39,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobTest {
     static final String PHONE = "+8801712345678";
-
-    /** Signs in with phone number and SMS code through the app's dialogs; the server marks the number paid if asked. */
-    static void signIn(AppHost host, boolean paid) throws Exception {
-        LoginManagerDialogHelper.get().createNewAccountDialog(host.current(), null);
-        Dialog phone = ShadowDialog.getLatestDialog();
-        ((EditText) phone.findViewById(R.id.etLogin)).setText(PHONE);
-        phone.findViewById(R.id.confirm_button).performClick();
-        host.runUntil("code dialog", () -> ShadowDialog.getLatestDialog() != phone
-                && ShadowDialog.getLatestDialog().findViewById(R.id.etOtp) != null, 10000);
-        if (paid)
-            AppHost.server().markPaid(PHONE);
-        Dialog code = ShadowDialog.getLatestDialog();
-        ((EditText) code.findViewById(R.id.etOtp)).setText(AppHost.server().lastSmsCode(PHONE));
-        code.findViewById(R.id.submit_button).performClick();
-        host.runUntil("sign-in", () -> LoginManager.get().isAuthenticated(), 10000);
-        boolean[] loaded = {false};
-        LoginManager.get().requestForListOfSubscriptions((c, m) -> loaded[0] = true);
-        host.runUntil("subscriptions", () -> loaded[0], 10000);
-        host.run(1500);
-        host.waitFor(HomeActivity.class, 10000);
-    }
 
     /** Opens an album page; the page queues the album and plays it. */
     static ArtistAlbumsActivity openAlbum(AppHost host, String albumId, String firstTrack) throws Exception {
@@ -99,9 +72,7 @@ public class PlayerJobTest {
      */
     @Test
     public void playsAnAlbumAndTheControlsDriveThePlayer() throws Exception {
-        AppHost host = AppHost.launch();
-        host.waitFor(HomeActivity.class, 30000);
-        signIn(host, true);
+        AppHost host = AppHost.launchSignedIn(PHONE, true);
         PlaybackController pc = PlaybackController.get();
         Activity[] album = {null};
         boolean[] pauseOnPlay = {true};

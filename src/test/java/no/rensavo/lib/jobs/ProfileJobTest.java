@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
+import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.activities.ProfileActivity;
 import no.rensavo.lib.fragments.ProfilePagerFragment;
@@ -26,15 +27,16 @@ public class ProfileJobTest {
 
     @Test
     public void headerShowsCoinsAndTheEditedProfileReachesTheServer() throws Exception {
-        AppHost host = AppHost.launch();
-        String me = PhoneSignIn.signIn(host, "+881900000010");
+        AppHost host = AppHost.launchSignedIn("+881900000010", false);
+        String me = LoginManager.get().getLoggedUserId();
+        ProfileTab.open(host);
         // two finished plays, reported earlier: two coins
         for (int i = 0; i < 2; i++)
             AppHost.server().call(me, "POST", "player/reports", "{\"event\":\"play.ended\",\"track_id\":\"301\"}");
-        PhoneSignIn.leaveAndComeBack(host);
+        ProfileTab.leaveAndComeBack(host);
 
         HomeActivity home = (HomeActivity) host.current();
-        View header = PhoneSignIn.fragment(home, ProfilePagerFragment.class).getView();
+        View header = ProfileTab.fragment(home, ProfilePagerFragment.class).getView();
         host.runUntil("the coins", () -> "2".equals(text(header, R.id.tvPointsCount)), 30000);
         assertEquals(View.VISIBLE, header.findViewById(R.id.rlHeader).getVisibility());
         assertEquals("0", text(header, R.id.tvFollowersCount));

@@ -1,6 +1,5 @@
 package no.rensavo.lib.jobs;
 
-
 import android.app.Dialog;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,10 +13,9 @@ import org.robolectric.shadows.ShadowDialog;
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
 import no.rensavo.lib.activities.HomeActivity;
-import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.playback.PlaybackController;
 
-import static no.rensavo.lib.jobs.HomeFeedJobTest.texts;
+import static no.rensavo.lib.AppHost.texts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -29,11 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class RadioJobTest {
     @Test
     public void paidUserPlaysAStation() throws Exception {
-        String msisdn = "8801700000007";
-        AppHost.server().markPaid(AppHost.server().addUser(msisdn, null));
-        AppHost host = AppHost.launch(msisdn);
-        host.waitFor(HomeActivity.class, 30000);
-        host.runUntil("the subscription", () -> LoginManager.get().hasSubscription(), 10000);
+        AppHost host = AppHost.launchSignedIn("8801700000007", true);
 
         RecyclerView stations = openRadioTab(host);
         // the player's states with their tracks (1:id playing): Robolectric's audio output takes a whole track at once,

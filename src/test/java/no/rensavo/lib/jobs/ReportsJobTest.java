@@ -24,10 +24,8 @@ public class ReportsJobTest {
 
     @Test
     public void playsAreReportedAndCoinsComeBack() throws Exception {
-        AppHost.server().markPaid(AppHost.server().addUser(NUMBER, null));
-        AppHost host = AppHost.launch(NUMBER);
-        HomeActivity home = host.waitFor(HomeActivity.class, 30000);
-        host.runUntil("subscription", () -> LoginManager.get().hasSubscription(), 10000);
+        AppHost host = AppHost.launchSignedIn(NUMBER, true);
+        HomeActivity home = (HomeActivity) host.current();
         String me = LoginManager.get().getLoggedUserId();
 
         PlaybackController.get().playTrackConfig("301", PlaybackController.HowPlay.PLAY_NOW, 0, 0,

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.MenuItem;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
+import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
 import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.fragments.InviteFragment;
@@ -29,11 +29,12 @@ public class ShareJobTest {
 
     @Test
     public void invitesFriendsAndSharesAnAlbum() throws Exception {
-        AppHost host = AppHost.launch();
-        String me = PhoneSignIn.signIn(host, "+881900000030");
+        AppHost host = AppHost.launchSignedIn("+881900000030", false);
+        String me = LoginManager.get().getLoggedUserId();
+        ProfileTab.open(host);
         HomeActivity home = (HomeActivity) host.current();
 
-        PhoneSignIn.fragment(home, InviteFragment.class).getView().findViewById(R.id.tvInvite).performClick();
+        ProfileTab.fragment(home, InviteFragment.class).getView().findViewById(R.id.tvInvite).performClick();
         host.run(100);
         Intent invite = shared(host);
         assertEquals(home.getString(R.string.app_name), invite.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -71,7 +72,7 @@ public class ShareJobTest {
     }
 
     private static ArtistAlbumsActivity openAlbum(AppHost host, Activity home, String title) throws Exception {
-        View v = withText(home.getWindow().getDecorView(), title);
+        View v = AppHost.viewWithText(home.getWindow().getDecorView(), title);
         while (!v.hasOnClickListeners())
             v = (View) v.getParent();
         v.performClick();
@@ -110,19 +111,5 @@ public class ShareJobTest {
         Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, inner.getAction());
         return inner;
-    }
-
-    private static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE)
-            return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -3,50 +3,20 @@ package no.rensavo.lib.jobs;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.viewpager.widget.ViewPager;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
 import no.rensavo.lib.activities.HomeActivity;
-import no.rensavo.lib.api.LoginManager;
 
 /** Test steps shared by the jobs that need a signed-in user. */
 final class SignedInUser {
     private SignedInUser() {
-    }
-
-    /**
-     * Signs a new user in through the app's own flow (Settings' sign-in row, phone number, SMS code), optionally
-     * marks it paid at the server, then closes and reopens the app (its start fetches the user's subscriptions).
-     */
-    static AppHost signIn(String msisdn, boolean paid) throws Exception {
-        AppHost host = AppHost.launch();
-        HomeActivity home = host.waitFor(HomeActivity.class, 30000);
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(3);
-        home.findViewById(R.id.prefSignOut).performClick();
-        Dialog phone = ShadowDialog.getLatestDialog();
-        ((EditText) phone.findViewById(R.id.etLogin)).setText(msisdn);
-        phone.findViewById(R.id.confirm_button).performClick();
-        host.runUntil("SMS code dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.etOtp) != null, 10000);
-        Dialog code = ShadowDialog.getLatestDialog();
-        ((EditText) code.findViewById(R.id.etOtp)).setText(AppHost.server().lastSmsCode(msisdn));
-        code.findViewById(R.id.submit_button).performClick();
-        host.runUntil("signed in", () -> LoginManager.get().isAuthenticated() && !code.isShowing(), 10000);
-        if (paid)
-            AppHost.server().markPaid(msisdn);
-        for (int i = host.stack.size() - 1; i >= 0; i--)
-            host.stack.get(i).pause().stop().destroy();
-        AppHost again = AppHost.launch();
-        again.waitFor(HomeActivity.class, 30000);
-        return again;
     }
 
     /** Searches on the search tab and opens the menu (TrackBottomSheet) of the first track found; returns its dialog. */

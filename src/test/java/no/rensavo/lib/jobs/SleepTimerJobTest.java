@@ -10,7 +10,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import no.rensavo.lib.AppHost;
-import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.playback.PlaybackController;
 import no.rensavo.lib.playback.SleepManager;
 
@@ -26,9 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class SleepTimerJobTest {
     @Test
     public void theSleepTimerPausesPlayback() throws Exception {
-        AppHost host = AppHost.launch();
-        host.waitFor(HomeActivity.class, 30000);
-        PlayerJobTest.signIn(host, true);
+        AppHost host = AppHost.launchSignedIn(PlayerJobTest.PHONE, true);
         SleepManager sleep = SleepManager.get();
         sleep.start(0);
         assertTrue(sleep.isRunning());

@@ -13,7 +13,6 @@ import java.util.List;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
-import no.rensavo.lib.activities.HomeActivity;
 
 import static org.junit.Assert.assertEquals;
 
@@ -22,9 +21,7 @@ import static org.junit.Assert.assertEquals;
 public class StreamingQualityJobTest {
     @Test
     public void theChosenQualityReachesTheStreamRequest() throws Exception {
-        AppHost host = AppHost.launch();
-        host.waitFor(HomeActivity.class, 30000);
-        PlayerJobTest.signIn(host, true);
+        AppHost host = AppHost.launchSignedIn(PlayerJobTest.PHONE, true);
         List<String> events = PlayerJobTest.recordPlayback(() -> { });
         Activity album = PlayerJobTest.openAlbum(host, "201", "Rooftop Rain");
         host.runUntil("album played", () -> events.contains("8:303"), 20000);

@@ -40,7 +40,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J23: the Profile tab's Subscription page lists the products; subscribing goes through the operator's confirmation
- * page (declined while the account is unpaid, then confirmed); unsubscribing cancels it; a stream is refused without one.
+ * page (declined while the account is unpaid, then confirmed); unsubscribing cancels it; a stream is refused once none
+ * is left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp") // a tall phone, so the profile page's list shows its rows under the header
@@ -83,20 +84,17 @@ public class SubscriptionJobTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.runUntil("one subscription left", () -> AppHost.server().activeSubscriptions(NUMBER).size() == 1
                 && LoginManager.getSubs().size() == 1, 10000);
-    }
 
-    @Test
-    public void streamIsRefusedWithoutSubscription() throws Exception {
-        AppHost host = AppHost.launch(NUMBER);
-        host.waitFor(HomeActivity.class, 30000);
-        // the placeholder the app keeps after sending an activation, before the server's list replaces it
-        LoginManager.get().rememberSubscriptionWasSent("1");
-
+        // the last one ends elsewhere (another device cancels it) while the app still lists it: a stream is asked for
+        // and refused, the app opens the Subscription screen and its list empties
+        String me = LoginManager.get().getLoggedUserId();
+        AppHost.server().call(me, "DELETE", "users/" + me + "/subscriptions/" + LoginManager.getSubs().get(0).id, null);
+        assertTrue(AppHost.server().activeSubscriptions(NUMBER).isEmpty());
         PlaybackController.get().playTrackConfig("301", PlaybackController.HowPlay.PLAY_NOW, 0, 0,
                 new StreamContext("201", StreamContext.EntityType.ALBUM));
         host.waitFor(SubscriptionActivity.class, 15000);
         assertFalse(PlaybackController.get().isPlaying());
-        assertTrue(LoginManager.getSubs().isEmpty());
+        host.runUntil("the emptied list", () -> LoginManager.getSubs().isEmpty(), 10000);
     }
 
     /** Taps the first product, confirms the dialog, and waits for the operator's page. */

@@ -12,6 +12,7 @@ import java.util.List;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
+import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.api.ChangesManager;
 import no.rensavo.lib.data.BeatDB;
@@ -32,8 +33,9 @@ public class SyncJobTest {
 
     @Test
     public void a_editsArePushedAsOneBatchAndSyncNowPullsTheServersChanges() throws Exception {
-        AppHost host = AppHost.launch();
-        String me = PhoneSignIn.signIn(host, "+881900000001");
+        AppHost host = AppHost.launchSignedIn("+881900000001", false);
+        String me = LoginManager.get().getLoggedUserId();
+        ProfileTab.open(host);
 
         int before = AppHost.server().requests().size();
         ChangesManager.get().favouriteRelease("201", true);
@@ -60,8 +62,9 @@ public class SyncJobTest {
 
     @Test
     public void b_aRefusedPushKeepsTheQueueForTheNextSync() throws Exception {
-        AppHost host = AppHost.launch();
-        String me = PhoneSignIn.signIn(host, "+881900000002");
+        AppHost host = AppHost.launchSignedIn("+881900000002", false);
+        String me = LoginManager.get().getLoggedUserId();
+        ProfileTab.open(host);
 
         AppHost.server().refuse("batch", 503);
         try {
@@ -81,8 +84,9 @@ public class SyncJobTest {
 
     @Test
     public void c_theChangeFeedIsPulledPageByPage() throws Exception {
-        AppHost host = AppHost.launch();
-        String me = PhoneSignIn.signIn(host, "+881900000003");
+        AppHost host = AppHost.launchSignedIn("+881900000003", false);
+        String me = LoginManager.get().getLoggedUserId();
+        ProfileTab.open(host);
         ChangesManager.get().favouriteRelease("203", true);
         host.runUntil("the pull after the push", () -> AppHost.server().requests().stream()
                 .anyMatch(l -> l.startsWith("GET /v2/users/" + me + "/changes")), 30000);
@@ -104,7 +108,7 @@ public class SyncJobTest {
 
     private static void syncNow(AppHost host) throws Exception {
         HomeActivity home = (HomeActivity) host.current();
-        PhoneSignIn.fragment(home, SettingsFragment.class).getView().findViewById(R.id.prefSynchronize).performClick();
+        ProfileTab.fragment(home, SettingsFragment.class).getView().findViewById(R.id.prefSynchronize).performClick();
         host.run(200);
     }
 

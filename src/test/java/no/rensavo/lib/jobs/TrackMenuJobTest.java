@@ -28,7 +28,7 @@ public class TrackMenuJobTest {
 
     @Test
     public void favouriteAlbumArtistShareDownload() throws Exception {
-        AppHost host = SignedInUser.signIn(MSISDN, true);
+        AppHost host = AppHost.launchSignedIn(MSISDN, true);
 
         SignedInUser.trackMenuFromSearch(host, "rooftop rain").findViewById(R.id.rlFavourite).performClick();
         host.runUntil("favourite at the server", () -> AppHost.server().isFavourite(MSISDN, "tracks", "301"), 10000);
