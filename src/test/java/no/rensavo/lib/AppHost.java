@@ -27,17 +27,19 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import no.rensavo.lib.activities.SplashActivity;
+import stub.server.HeaderEnrichment;
 import stub.server.StubServer;
+import stub.server.TestServer;
 
 /**
- * Test host: does what Android does for the app and no more. It starts the replacement server once (at the port of
- * the app's server setting), installs the
+ * Test host: does what Android does for the app and no more. It starts the replacement server and the operator's
+ * header enrichment once (at the ports of the app's settings), installs the
  * manifest's content providers and grants its permissions, launches the launcher activity, lets the main looper's
  * clock run along real time (so the app's own threads and delayed posts run) and starts each activity the app asks
  * for, keeping them as a back stack (the one below is paused and stopped, as Android does).
  */
 public class AppHost {
-    private static StubServer server;
+    private static TestServer server;
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private boolean topResumed;
@@ -46,15 +48,30 @@ public class AppHost {
     /** Intents the app started that name no activity of its own (choosers, other apps), in order. */
     public final List<Intent> outside = new ArrayList<>();
 
-    public static synchronized StubServer server() {
-        if (server == null)
-            server = StubServer.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
-                    .getString(co.gpmusic.R.string.config_server_url_v2)).getPort());
+    public static synchronized TestServer server() {
+        if (server == null) {
+            server = new TestServer(StubServer.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
+                    .getString(co.gpmusic.R.string.config_server_url_v2)).getPort()));
+            HeaderEnrichment.start(android.net.Uri.parse(RuntimeEnvironment.getApplication()
+                    .getString(co.gpmusic.R.string.config_operator_url_gp)).getPort());
+        }
         return server;
     }
 
-    /** Android's part of an install and a cold start, up to the launcher activity's first frame. */
+    /** Android's part of an install and a cold start, up to the launcher activity's first frame, off the operator's network (a guest's start). */
     public static AppHost launch() throws Exception {
+        return launch(null);
+    }
+
+    /**
+     * A cold start on the operator's network, whose header enrichment (the stand-in's setting) gives msisdn as the
+     * phone's number, so Splash signs it in; null: no number.
+     */
+    public static AppHost launch(String msisdn) throws Exception {
+        if (msisdn == null)
+            System.clearProperty(HeaderEnrichment.MSISDN_PROPERTY);
+        else
+            System.setProperty(HeaderEnrichment.MSISDN_PROPERTY, msisdn);
         server();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -72,19 +89,18 @@ public class AppHost {
     }
 
     /**
-     * Before launch(): signs the number in as Splash does when the operator's header enrichment
-     * answers with a signed number (the test host has no operator network).
+     * The tests' one sign-in: a start on the operator's network with the number (launch(msisdn)), its user first
+     * registered and paid at the operator's billing if asked (only test code sets a user paid); returns once Home
+     * shows the signed-in user (and, if paid, knows the subscription).
      */
-    public static void signIn(String msisdn) throws Exception {
-        server();
-        no.rensavo.lib.api.retrofit.AuthManager.requestTokenV2FromSignedMsisdn(msisdn, StubServer.signature(msisdn), null);
-        long end = System.currentTimeMillis() + 15000;
-        while (!no.rensavo.lib.api.LoginManager.get().isAuthenticated()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("no sign-in for " + msisdn);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
+    public static AppHost launchSignedIn(String msisdn, boolean paid) throws Exception {
+        if (paid)
+            server().markPaid(server().addUser(msisdn, null));
+        AppHost host = launch(msisdn);
+        host.waitFor(no.rensavo.lib.activities.HomeActivity.class, 30000);
+        host.runUntil("the signed-in user", () -> no.rensavo.lib.api.LoginManager.get().getLoggedUser() != null
+                && (!paid || no.rensavo.lib.api.LoginManager.get().hasSubscription()), 15000);
+        return host;
     }
 
     /** Whether a view on screen shows exactly this text. */
@@ -255,18 +271,25 @@ public class AppHost {
     /** The texts shown on the current screen (visible and within it), in layout order. */
     public String screen() {
         StringBuilder sb = new StringBuilder(current().getClass().getSimpleName()).append(':');
-        texts(current().getWindow().getDecorView(), sb);
+        texts(current().getWindow().getDecorView(), true, sb);
         return sb.toString();
     }
 
-    private static void texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect()))
+    /** The texts of the visible views under v (also those scrolled or paged out of the screen), each as " [text]", in layout order. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        texts(v, false, sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, boolean onScreen, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE || onScreen && !v.getGlobalVisibleRect(new android.graphics.Rect()))
             return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0)
             sb.append(" [").append(((TextView) v).getText()).append(']');
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                texts(((ViewGroup) v).getChildAt(i), sb);
+                texts(((ViewGroup) v).getChildAt(i), onScreen, sb);
     }
 
     /** The shown view with the id in the current activity, or null. */

@@ -48,9 +48,7 @@ public class AlbumPageJobTest {
 
     @Test
     public void paidUserHearsTheAlbum() throws Exception {
-        AppHost.signIn("8801710000008");
-        AppHost.server().markPaid("8801710000008");
-        AppHost host = AppHost.launch();
+        AppHost host = AppHost.launchSignedIn("8801710000008", true);
         ArtistAlbumsActivity album = openFoldAndFloat(host);
         // the page starts the album at once
         host.runUntil("album playing", () -> TRACKS.contains(PlaybackController.get().getCurrentTrackId()), 10000);

@@ -20,7 +20,6 @@ import java.util.List;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
-import no.rensavo.lib.activities.HomeActivity;
 import no.rensavo.lib.playback.PlaybackController;
 import stub.cast.ShadowCastContext;
 import stub.cast.ShadowCastSession;
@@ -43,9 +42,7 @@ import static org.junit.Assert.assertTrue;
 public class ChromecastJobTest {
     @Test
     public void theTrackGoesToTheDeviceIsDrivenThereAndComesBack() throws Exception {
-        AppHost host = AppHost.launch();
-        host.waitFor(HomeActivity.class, 30000);
-        PlayerJobTest.signIn(host, true);
+        AppHost host = AppHost.launchSignedIn(PlayerJobTest.PHONE, true);
         Application app = RuntimeEnvironment.getApplication();
         CastContext cast = CastContext.getSharedInstance(app);
         assertEquals(app.getString(R.string.chrome_app_id), cast.getCastOptions().getReceiverApplicationId());

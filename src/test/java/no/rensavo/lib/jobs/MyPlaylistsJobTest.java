@@ -32,7 +32,7 @@ public class MyPlaylistsJobTest {
 
     @Test
     public void createAddRenameDelete() throws Exception {
-        AppHost host = SignedInUser.signIn(MSISDN, true);
+        AppHost host = AppHost.launchSignedIn(MSISDN, true);
 
         // A track's menu -> "add to playlist" -> "create new playlist", then pick the new playlist.
         SignedInUser.trackMenuFromSearch(host, "rooftop rain").findViewById(R.id.rlAddToPlaylist).performClick();
@@ -91,10 +91,9 @@ public class MyPlaylistsJobTest {
     @Test
     public void addingToAnUnopenedPlaylistKeepsItsTracks() throws Exception {
         String user = "8801711000012";
-        AppHost.signIn(user);
+        AppHost.server().addUser(user, null);
         String id = AppHost.server().createPlaylist(user, "Kitchen Radio", "306");
-        AppHost host = AppHost.launch();
-        host.waitFor(HomeActivity.class, 30000);
+        AppHost host = AppHost.launchSignedIn(user, false);
         SignedInUser.trackMenuFromSearch(host, "tide clock").findViewById(R.id.rlAddToPlaylist).performClick();
         ListView list = host.waitFor(AddToPlaylistActivity.class, 5000).findViewById(R.id.listView);
         host.runUntil("the playlist to add to", () -> list.getAdapter() != null && row(list, "Kitchen Radio") >= 0, 10000);

@@ -26,9 +26,8 @@ public class PlayQueueJobTest {
     /** A track played from Search, then its album opened from the track's menu: the album is the queue, its first track once. */
     @Test
     public void albumOpenedWhileItsFirstTrackPlaysQueuesItOnce() throws Exception {
-        AppHost host = AppHost.launch();
-        HomeActivity home = host.waitFor(HomeActivity.class, 30000);
-        PlayerJobTest.signIn(host, true);
+        AppHost host = AppHost.launchSignedIn(PlayerJobTest.PHONE, true);
+        HomeActivity home = (HomeActivity) host.current();
         PlaybackController pc = PlaybackController.get();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(4);
         ((SearchView) home.findViewById(R.id.svSearch)).setQuery("paper sails", false);
