@@ -71,6 +71,8 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
     Unbinder unbinder;
     private Paginate paginate;
     private boolean loading = false;
+    /** Answers still due from the pages requested, and how many of them came from before the list was last reset. */
+    private int answersDue, staleAnswers;
     private boolean isLoadedAllItems = false;
     /**
      * Pages are 1-based. Page n asks for items (n-1)*20 through n*20-1, so page 2 asks for 20..39.
@@ -90,9 +92,11 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
     private void bindViews() {
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
         // Paging state and the list are reset before page 1 is requested again. Otherwise the
-        // fresh page would be appended to the old items.
+        // fresh page would be appended to the old items. The reset marks page 1 as loading, so that
+        // Paginate asks for it no second time, and drops the answers still due from before it.
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            loading = false;
+            loading = true;
+            staleAnswers = answersDue;
             page = 1;
             isLoadedAllItems = false;
             UserEventsDataAdapterModel.clear();
@@ -163,7 +167,8 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(dataModifiedReceiver,
                 new IntentFilter("no.rensavo.DATA_MODIFIED"));
 
-        loading = false;
+        loading = true;
+        staleAnswers = answersDue;
         page = 1;
         isLoadedAllItems = false;
         UserEventsDataAdapterModel.clear();
@@ -178,6 +183,8 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
         // missed.
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(dataReceiver);
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(dataModifiedReceiver);
+        // The answers still due are not heard now; the resume asks again.
+        answersDue = 0;
     }
 
     @Override
@@ -192,16 +199,16 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
             isLoadedAllItems = true;
         }
         else{
-            // Example: page 3 requests the range 40..59. While it is in flight, Paginate asks for
-            // no other page (it would ask for this same page again on an emptied list).
-            loading = true;
+            // Example: page 3 requests the range 40..59.
+            answersDue++;
             DataProvider.get().requestUserEvents(page * 20 - 20, page * 20 - 1);
             rlEmpty.setVisibility(View.GONE);
         }
     }
     
     void requestDataFull(){
-        loading = false;
+        loading = true;
+        staleAnswers = answersDue;
         page = 1;
         isLoadedAllItems = false;
         UserEventsDataAdapterModel.clear();
@@ -221,6 +228,11 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
 
             // The DataType extra must be present, because a missing one throws here.
             if (intent.getStringExtra("DataType").equals("RequestV2UserEvents")) {
+                answersDue--;
+                if (staleAnswers > 0) {
+                    staleAnswers--;
+                    return;
+                }
 
                 if (getActivity() == null)
                     return;

@@ -67,10 +67,11 @@ public class PlaylistPageJobTest {
         assertTrue(host.screen(), host.screen().contains("[Edit] [Road Trip] [Road Trip] [2 Songs] [Follow] [Paper Sails] [The Paper Boats] [Rooftop Rain] [Nila Rahman]"));
     }
 
+    /** Someone else's playlist: no edit button; Follow follows the playlist at the server. */
     @Test
-    public void someoneElsesPlaylistHasNoEditButton() throws Exception {
-        AppHost host = AppHost.launch();
-        HomeActivity home = host.waitFor(HomeActivity.class, 30000);
+    public void someoneElsesPlaylistIsFollowedNotEdited() throws Exception {
+        AppHost host = AppHost.launchSignedIn("8801710000011", false);
+        HomeActivity home = (HomeActivity) host.current();
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(4, false);  // search: trending chips
         host.runUntil("trending chips", () -> host.shows("Guitar Pop Hour"), 15000);
         host.run(300);  // the chips drop taps in their first 300 ms (TrendingBannersAdapter's click throttle)
@@ -78,6 +79,8 @@ public class PlaylistPageJobTest {
         PlaylistActivity page = host.waitFor(PlaylistActivity.class, 10000);
         host.runUntil("playlist tracks", () -> host.screen().contains("[Paper Sails]"), 15000);
         assertEquals(View.GONE, page.findViewById(R.id.editSave).getVisibility());
+        host.clickText("Follow");
+        host.runUntil("the playlist followed at the server", () -> AppHost.server().isFavourite("8801710000011", "playlists", "402"), 10000);
     }
 
     /**

@@ -27,12 +27,19 @@ final class ProfileNav {
         clickTab(find(host.current().getWindow().getDecorView(), SlidingTabLayout.class, t -> true), 3);
         host.runUntil("profile", () -> fragment(host.current(), ProfilePagerFragment.class) != null
                 && fragment(host.current(), ProfilePagerFragment.class).getView() != null, 10000);
+        settled(host, fragment(host.current(), HomePagerFragment.class).mPager);
         View profile = fragment(host.current(), ProfilePagerFragment.class).getView();
         clickTab(profile.findViewById(R.id.tabs), page);
+        settled(host, profile.findViewById(R.id.pager));
         host.runUntil(type.getSimpleName(), () -> fragment(host.current(), type) != null
                 && fragment(host.current(), type).isResumed(), 10000);
         host.run(300);
         return fragment(host.current(), type);
+    }
+
+    /** Waits until the pager's scroll (which the frames the host draws move) has reached its current page. */
+    private static void settled(AppHost host, ViewPager pager) throws Exception {
+        host.runUntil("the pager's page", () -> pager.getScrollX() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin()), 5000);
     }
 
     static void clickTab(View tabs, int index) {

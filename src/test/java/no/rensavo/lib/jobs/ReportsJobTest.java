@@ -14,9 +14,6 @@ import no.rensavo.lib.model.StreamContext;
 import no.rensavo.lib.playback.PlaybackController;
 import no.rensavo.lib.playback.RewardsManager;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 /** J26: a played track is reported (play.started, then play.ended), and the coin balance the server counts comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsJobTest {
@@ -32,9 +29,15 @@ public class ReportsJobTest {
                 new StreamContext("201", StreamContext.EntityType.ALBUM));
         host.runUntil("play.started reported", () -> AppHost.server().reports(me).contains("play.started:301"), 20000);
         PlaybackController.get().stop();
+        // the app sends one batch of reports at a time, and a report it could not send then goes with the next one
+        PlaybackController.get().playTrackConfig("302", PlaybackController.HowPlay.PLAY_NOW, 0, 0,
+                new StreamContext("201", StreamContext.EntityType.ALBUM));
         host.runUntil("play.ended reported", () -> AppHost.server().reports(me).contains("play.ended:301"), 20000);
-        host.runUntil("coins", () -> RewardsManager.get().getCoins(false).equals("1"), 10000);
-        assertEquals("1", ((TextView) ProfileNav.find(home.getWindow().getDecorView(), TextView.class,
-                t -> t.getId() == R.id.tvPointsCount)).getText().toString());
+        // a point for each play.ended the server holds
+        TextView points = ProfileNav.find(home.getWindow().getDecorView(), TextView.class, t -> t.getId() == R.id.tvPointsCount);
+        host.runUntil("coins", () -> {
+            String ended = String.valueOf(AppHost.server().reports(me).stream().filter(r -> r.startsWith("play.ended:")).count());
+            return RewardsManager.get().getCoins(false).equals(ended) && points.getText().toString().equals(ended);
+        }, 10000);
     }
 }
