@@ -231,6 +231,7 @@ public class AppHost {
     }
 
     private static final class UncaughtPrinter implements Thread.UncaughtExceptionHandler {
+        private static Throwable printed;
         private final Thread.UncaughtExceptionHandler app;
 
         UncaughtPrinter(Thread.UncaughtExceptionHandler app) {
@@ -239,8 +240,12 @@ public class AppHost {
 
         @Override
         public void uncaughtException(Thread t, Throwable e) {
-            System.err.println("Uncaught exception on thread " + t.getName() + ":");
-            e.printStackTrace();
+            // the app's handler may hand it on to a printer put in front of it earlier: print it once
+            if (printed != e) {
+                printed = e;
+                System.err.println("Uncaught exception on thread " + t.getName() + ":");
+                e.printStackTrace();
+            }
             if (app != null)
                 app.uncaughtException(t, e);
         }

@@ -84,24 +84,6 @@ public class MyPlaylistsJobTest {
         assertEquals(null, tile(after, "Long Trip"));
     }
 
-    /**
-     * J12: adding a track to a playlist that the phone has synced but never opened (made at the server, as by another
-     * device) keeps the playlist's other tracks; the added one comes first.
-     */
-    @Test
-    public void addingToAnUnopenedPlaylistKeepsItsTracks() throws Exception {
-        String user = "8801711000012";
-        AppHost.server().addUser(user, null);
-        String id = AppHost.server().createPlaylist(user, "Kitchen Radio", "306");
-        AppHost host = AppHost.launchSignedIn(user, false);
-        SignedInUser.trackMenuFromSearch(host, "tide clock").findViewById(R.id.rlAddToPlaylist).performClick();
-        ListView list = host.waitFor(AddToPlaylistActivity.class, 5000).findViewById(R.id.listView);
-        host.runUntil("the playlist to add to", () -> list.getAdapter() != null && row(list, "Kitchen Radio") >= 0, 10000);
-        tapRow(list, row(list, "Kitchen Radio"));
-        host.runUntil("the track added at the server", () -> AppHost.server().playlist(id).size() > 2, 10000);
-        assertEquals(java.util.Arrays.asList("Kitchen Radio", "311", "306"), AppHost.server().playlist(id));
-    }
-
     /** Home -> My Music -> Playlists, until a tile with that title shows. */
     private static RecyclerView openMyPlaylists(AppHost host, String title) throws Exception {
         HomeActivity home = host.waitFor(HomeActivity.class, 5000);
@@ -129,7 +111,7 @@ public class MyPlaylistsJobTest {
         return null;
     }
 
-    private static int row(ListView list, String title) {
+    static int row(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (title.equals(((PlaylistInfo) list.getAdapter().getItem(i)).title))
                 return i;
@@ -137,7 +119,7 @@ public class MyPlaylistsJobTest {
     }
 
     /** A tap on a row of the add-to-playlist list (each row handles its own clicks). */
-    private static void tapRow(ListView list, int position) throws Exception {
+    static void tapRow(ListView list, int position) throws Exception {
         Thread.sleep(350); // the adapter ignores taps closer together than 300 ms
         list.getAdapter().getView(position, null, list).performClick();
     }

@@ -95,6 +95,10 @@ public class PlayerJobTest {
         assertEquals(2, pc.getPositionInOrder());
         assertTrue(pc.getCurrentPosition() >= 30000);
 
+        // The player's cover flow plays the cover it settles on, a second after its last change
+        // (FullscreenPlayerFragment.initTimer); tracks here end within a second, so each control waits for it to settle.
+        settle(host);
+
         // previous goes back one track
         events.clear();
         player(album[0], R.id.imgBackward).performClick();
@@ -106,6 +110,7 @@ public class PlayerJobTest {
         assertEquals(5, ((AdapterView<?>) player(album[0], R.id.coverflow)).getAdapter().getCount());
 
         // next: back one track and, while it loads, on again
+        settle(host);
         events.clear();
         player(album[0], R.id.imgBackward).performClick();
         player(album[0], R.id.imgForward).performClick();
@@ -114,6 +119,7 @@ public class PlayerJobTest {
         assertFalse(events.contains("1:302"));
 
         // seek: a tap in the middle of the seek bar while a track loads starts it there
+        settle(host);
         events.clear();
         player(album[0], R.id.imgBackward).performClick();
         host.runUntil("loading", () -> pc.isFetchingUrl(), 10000);
@@ -130,6 +136,10 @@ public class PlayerJobTest {
         String repeat = pc.getRepeat();
         player(album[0], R.id.chkRepeat).performClick();
         assertEquals("none".equals(repeat) ? "single" : "single".equals(repeat) ? "all" : "none", pc.getRepeat());
+    }
+
+    private static void settle(AppHost host) throws Exception {
+        host.run(1600);
     }
 
     static void touch(View v, int action) {
