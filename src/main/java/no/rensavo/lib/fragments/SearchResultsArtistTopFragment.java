@@ -46,10 +46,11 @@ public class SearchResultsArtistTopFragment extends BaseFragment implements View
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The preview albums fragment is added and the tracks section hidden. The tracks section
+        // The preview fragments are added and the tracks section hidden. The tracks section
         // appears again only through a result broadcast.
         if(searchResultsAlbumsFragment == null || searchResultsTracksFragment == null){
             addFragment(R.id.albumsFragment, searchResultsAlbumsFragment = SearchResultsAlbumsFragment.newInstance(true));
+            addFragment(R.id.tracksFragment, searchResultsTracksFragment = SearchResultsTracksFragment.newInstance(true));
             setTracksResultVisibility(View.GONE);
         }
     }

@@ -42,14 +42,18 @@ public class OlderScreensJobTest {
         open(host, new Intent(home, SearchResultsArtistActivity.class)
                         .putExtra("no.rensavo.lib.activities.extra_artist_id", "101")
                         .putExtra("no.rensavo.lib.activities.extra_artist_title", "Nila Rahman"),
-                SearchResultsArtistActivity.class, SearchResultsArtistTopFragment.class);
+                SearchResultsArtistActivity.class, SearchResultsArtistTopFragment.class,
+                "[Nila Rahman] [Top tracks] [Rooftop Rain]");
         open(host, new Intent(home, RuntimeLogActivity.class), RuntimeLogActivity.class, RuntimeLogFragmentFullscreen.class);
     }
 
-    private static void open(AppHost host, Intent intent, Class<? extends Activity> type, Class<? extends Fragment> content) throws Exception {
+    private static void open(AppHost host, Intent intent, Class<? extends Activity> type, Class<? extends Fragment> content,
+                             String... shown) throws Exception {
         host.current().startActivity(intent);
         Activity a = host.waitFor(type, 10000);
         host.run(1500);
+        for (String texts : shown)
+            assertTrue(host.screen(), host.screen().contains(texts));
         assertTrue(type.isInstance(host.current()));
         assertFalse(a.isFinishing());
         if (content != null) {
