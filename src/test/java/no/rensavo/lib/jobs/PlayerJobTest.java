@@ -85,19 +85,18 @@ public class PlayerJobTest {
         album[0] = openAlbum(host, "201", "Rooftop Rain");
 
         // the page queues the album and plays its first track; pause as soon as it plays, then play on to the end
-        host.runUntil("paused", () -> events.contains("2:301"), 15000);
+        host.runUntil("paused (or, past the whole track, gone on)", () -> events.contains("2:301") || events.contains("1:302"), 15000);
         host.run(300);
         // the pause may come after the audio output has taken the whole track: then the album has gone on by itself
         if (pc.getPlayerService().getState() == 2)
             player(album[0], R.id.chkPlayPause).performClick();
         host.runUntil("album played", () -> events.contains("1:303") && events.contains("8:303"), 20000);
         assertTrue(events.indexOf("1:302") < events.indexOf("1:303"));
-        assertEquals(2, pc.getPositionInOrder());
-        assertTrue(pc.getCurrentPosition() >= 30000);
-
         // The player's cover flow plays the cover it settles on, a second after its last change
         // (FullscreenPlayerFragment.initTimer); tracks here end within a second, so each control waits for it to settle.
         settle(host);
+        assertEquals(2, pc.getPositionInOrder());
+        host.runUntil("the last track at its end", () -> pc.getCurrentPosition() >= 30000, 10000);
 
         // previous goes back one track
         events.clear();
