@@ -40,7 +40,7 @@ public class FollowersJobTest {
         ProfileTab.leaveAndComeBack(host);
 
         HomeActivity home = (HomeActivity) host.current();
-        View header = ProfileTab.fragment(home, ProfilePagerFragment.class).getView();
+        View header = ProfileNav.fragment(home, ProfilePagerFragment.class).getView();
         host.runUntil("one follower", () -> "1".equals(text(header, R.id.tvFollowersCount)), 30000);
 
         // followers list -> Bea's page -> follow
@@ -71,7 +71,7 @@ public class FollowersJobTest {
         assertEquals(1, followed.getAdapter().getItemCount());
         following.finish();
         host.waitFor(HomeActivity.class, 30000);
-        RecyclerView events = ProfileTab.fragment(home, ActivityFragment.class).getView().findViewById(R.id.rvEvents);
+        RecyclerView events = ProfileNav.fragment(home, ActivityFragment.class).getView().findViewById(R.id.rvEvents);
         host.runUntil("the follow in the feed", () -> rowText(events, 0, R.id.txtArtistName).contains("Bea"), 30000);
         host.run(1000);
         assertEquals("the one follow, once", 1, events.getAdapter().getItemCount());

@@ -60,12 +60,12 @@ public class MyPlaylistsJobTest {
         RecyclerView grid = openMyPlaylists(host, "Road Trip");
         tile(grid, "Road Trip").performLongClick();
         host.run(200);
-        SignedInUser.clickPopupItem("Add to queue");
+        AppHost.clickPopupItem("Add to queue");
         host.runUntil("playlist queued", () -> PlaybackController.get().getQueueSize() == 1, 10000);
         host.run(400);
         tile(grid, "Road Trip").performLongClick();
         host.run(200);
-        SignedInUser.clickPopupItem("Rename");
+        AppHost.clickPopupItem("Rename");
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.edit_field)).setText("Long Trip");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -75,7 +75,7 @@ public class MyPlaylistsJobTest {
 
         tile(grid, "Long Trip").performLongClick();
         host.run(200);
-        SignedInUser.clickPopupItem("Delete");
+        AppHost.clickPopupItem("Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.runUntil("deleted at the server", () -> AppHost.server().playlistsOf(MSISDN).isEmpty(), 10000);
         host.current().finish();

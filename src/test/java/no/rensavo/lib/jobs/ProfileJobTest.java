@@ -36,7 +36,7 @@ public class ProfileJobTest {
         ProfileTab.leaveAndComeBack(host);
 
         HomeActivity home = (HomeActivity) host.current();
-        View header = ProfileTab.fragment(home, ProfilePagerFragment.class).getView();
+        View header = ProfileNav.fragment(home, ProfilePagerFragment.class).getView();
         host.runUntil("the coins", () -> "2".equals(text(header, R.id.tvPointsCount)), 30000);
         assertEquals(View.VISIBLE, header.findViewById(R.id.rlHeader).getVisibility());
         assertEquals("0", text(header, R.id.tvFollowersCount));

@@ -1,7 +1,5 @@
 package no.rensavo.lib.jobs;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import co.gpmusic.R;
@@ -18,8 +16,8 @@ final class ProfileTab {
     static HomeActivity open(AppHost host) throws Exception {
         HomeActivity home = host.waitFor(HomeActivity.class, 30000);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(3);
-        host.runUntil("Settings page", () -> fragment(home, SettingsFragment.class) != null
-                && fragment(home, SettingsFragment.class).getView() != null, 30000);
+        host.runUntil("Settings page", () -> ProfileNav.fragment(home, SettingsFragment.class) != null
+                && ProfileNav.fragment(home, SettingsFragment.class).getView() != null, 30000);
         host.run(1000);
         return home;
     }
@@ -30,23 +28,5 @@ final class ProfileTab {
         host.run(100);
         host.stack.get(host.stack.size() - 1).restart().resume();
         host.run(100);
-    }
-
-    /** The first fragment of the type in the activity, looking into child fragments too; null if none. */
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        return find(activity.getSupportFragmentManager().getFragments(), type);
-    }
-
-    private static <T extends Fragment> T find(java.util.List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f))
-                return type.cast(f);
-            if (f.isAdded()) {
-                T inner = find(f.getChildFragmentManager().getFragments(), type);
-                if (inner != null)
-                    return inner;
-            }
-        }
-        return null;
     }
 }

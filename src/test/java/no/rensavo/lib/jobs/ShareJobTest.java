@@ -34,7 +34,7 @@ public class ShareJobTest {
         ProfileTab.open(host);
         HomeActivity home = (HomeActivity) host.current();
 
-        ProfileTab.fragment(home, InviteFragment.class).getView().findViewById(R.id.tvInvite).performClick();
+        ProfileNav.fragment(home, InviteFragment.class).getView().findViewById(R.id.tvInvite).performClick();
         host.run(100);
         Intent invite = shared(host);
         assertEquals(home.getString(R.string.app_name), invite.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -2,13 +2,8 @@ package no.rensavo.lib.jobs;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
-import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.viewpager.widget.ViewPager;
-
-import java.util.List;
 
 import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
@@ -43,46 +38,5 @@ final class SignedInUser {
             if (results.getAdapter().getItemViewType(i) == no.rensavo.lib.adapters.recycler.SearchAdapter.VIEW_TRACKS)
                 return i;
         return -1;
-    }
-
-    /** Clicks the item with that title in the popup menu on screen (appcompat's PopupMenu). */
-    static void clickPopupItem(String title) throws Exception {
-        for (View root : windowRoots()) {
-            ListView list = find(root, ListView.class);
-            if (list == null || list.getAdapter() == null)
-                continue;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof MenuItemImpl && title.contentEquals(((MenuItemImpl) item).getTitle())) {
-                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                    return;
-                }
-            }
-        }
-        StringBuilder sb = new StringBuilder();
-        for (View root : windowRoots())
-            sb.append(root.getClass().getName()).append(' ').append(find(root, ListView.class)).append("; ");
-        throw new AssertionError("no popup menu item " + title + " in " + sb);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<View> windowRoots() throws Exception {
-        Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
-        Object global = wmg.getMethod("getInstance").invoke(null);
-        java.lang.reflect.Field views = wmg.getDeclaredField("mViews");
-        views.setAccessible(true);
-        return new java.util.ArrayList<>((List<View>) views.get(global));
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE)
-            return type.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null)
-                    return t;
-            }
-        return null;
     }
 }

@@ -108,7 +108,7 @@ public class SyncJobTest {
 
     private static void syncNow(AppHost host) throws Exception {
         HomeActivity home = (HomeActivity) host.current();
-        ProfileTab.fragment(home, SettingsFragment.class).getView().findViewById(R.id.prefSynchronize).performClick();
+        ProfileNav.fragment(home, SettingsFragment.class).getView().findViewById(R.id.prefSynchronize).performClick();
         host.run(200);
     }
 
