@@ -407,8 +407,6 @@ public class ArtistAlbumsActivity extends BaseTracklistActivity {
                         mArtistAlbumAdapterModel.setAlbumType(data);
 
                         acceptsRefresh = false;
-                        PlaybackController.get().playTrackConfig(mArtistAlbumAdapterModel.getTracks(), PlaybackController.HowPlay.PLAY_NOW,
-                                0, 0L, new StreamContext(mArtistAlbumAdapterModel.getAlbumType().getId(), StreamContext.EntityType.ALBUM));
                     }
                     break;
                 case "GetTrackV2":

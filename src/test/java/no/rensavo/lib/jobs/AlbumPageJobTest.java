@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J8: the album page, opened from a trending chip on the search tab: its tracks, reviews and related
- * albums, and playback of the album as the page starts it (a paid user hears it, a guest is offered
+ * albums, and playback of the album from its Play (a paid user hears it, a guest is offered
  * sign-in or a subscription). The gp flavour asks for no artist bio
  * (BatchRequestAlbumExtendInfo), so the description screen is opened with the intent its bio row builds.
  */
@@ -50,7 +50,7 @@ public class AlbumPageJobTest {
     public void paidUserHearsTheAlbum() throws Exception {
         AppHost host = AppHost.launchSignedIn("8801710000008", true);
         ArtistAlbumsActivity album = openFoldAndFloat(host);
-        // the page starts the album at once
+        album.findViewById(R.id.ibPlay).performClick();
         host.runUntil("album playing", () -> TRACKS.contains(PlaybackController.get().getCurrentTrackId()), 10000);
         // the player bar comes up at the bottom, showing what plays
         host.runUntil("the player bar", () -> album.getSlidingUpPanelLayout().getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED
@@ -72,6 +72,9 @@ public class AlbumPageJobTest {
         AppHost host = AppHost.launch();
         ArtistAlbumsActivity album = openFoldAndFloat(host);
         assertTrue(host.screen().contains("[Fold and Float] [0 Followers | 4 Songs]"));
+        assertFalse("nothing plays before a tap", TRACKS.contains(PlaybackController.get().getCurrentTrackId()));
+        album.findViewById(R.id.ibPlay).performClick();
+        host.run(300);
 
         RecyclerView list = album.findViewById(R.id.rvAlbums);
         host.runUntil("related albums", () -> {
@@ -82,7 +85,7 @@ public class AlbumPageJobTest {
         assertTrue(page, page.contains("[Reviews] [3/5] [Weekly Noise] [Bright and brief]"));
         assertTrue(page, page.contains("[Similar to Fold and Float] [Harbour Lights] [Orion Lane]"));
 
-        // the page's own start of playback is refused for a visitor
+        // Play is refused for a visitor
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(2, dialog.getListView().getAdapter().getCount()); // subscription, sign in

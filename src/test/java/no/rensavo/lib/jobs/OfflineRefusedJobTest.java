@@ -21,11 +21,14 @@ public class OfflineRefusedJobTest {
     public void withoutASubscriptionNothingIsDownloaded() throws Exception {
         AppHost host = AppHost.launchSignedIn("+8801700000019", false);
 
-        // The album page sends a user without a subscription to the subscriptions; the track menu's "Download" row
+        // The album page's Play sends a user without a subscription to the subscriptions; the track menu's "Download" row
         // (DataProvider.setTrackOffline) marks the track, but nothing is fetched.
         AlbumInfo album = new AlbumInfo();
         album.id = "202";
         host.current().startActivity(ArtistAlbumsActivity.getLaunchIntent(host.current(), album));
+        ArtistAlbumsActivity page = host.waitFor(ArtistAlbumsActivity.class, 5000);
+        host.runUntil("the album page", () -> host.screen().contains("[0 Followers | 2 Songs]"), 10000);
+        page.findViewById(co.gpmusic.R.id.ibPlay).performClick();
         host.waitFor(SubscriptionActivity.class, 5000);
         // the offline manager answers the request with its broadcast, having passed the track over for want of a
         // subscription within the same call: no stream is asked for and no file is written

@@ -2,6 +2,7 @@ package no.rensavo.lib.jobs;
 
 import android.widget.SearchView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -16,6 +17,7 @@ import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
 import no.rensavo.lib.activities.HomeActivity;
+import no.rensavo.lib.adapters.recycler.ArtistAlbumAdapter;
 import no.rensavo.lib.playback.PlaybackController;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 /** J14: the play queue when a track that plays is asked to play again at the head of its album. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayQueueJobTest {
-    /** A track played from Search, then its album opened from the track's menu: the album is the queue, its first track once. */
+    /** A track played from Search, then its album opened from the track's menu and that track tapped there: the album is the queue, its first track once. */
     @Test
     public void albumOpenedWhileItsFirstTrackPlaysQueuesItOnce() throws Exception {
         AppHost host = AppHost.launchSignedIn(PlayerJobTest.PHONE, true);
@@ -36,7 +38,14 @@ public class PlayQueueJobTest {
         host.clickText("Paper Sails");
         host.runUntil("the track plays", () -> "306".equals(pc.getCurrentTrackId()), 10000);
         SignedInUser.trackMenuFromSearch(host, "paper sails").findViewById(R.id.rlGoToAlbum).performClick();
-        host.waitFor(ArtistAlbumsActivity.class, 10000);
+        ArtistAlbumsActivity album = host.waitFor(ArtistAlbumsActivity.class, 10000);
+        RecyclerView tracks = ProfileNav.find(album.getWindow().getDecorView(), RecyclerView.class, r -> r.getAdapter() instanceof ArtistAlbumAdapter);
+        host.runUntil("album tracks", () -> {
+            tracks.scrollToPosition(1);  // below the header and the player bar
+            return AppHost.viewWithText(tracks, "Paper Sails") != null;
+        }, 10000);
+        host.run(400);  // the page drops taps in its first 300 ms
+        AppHost.clickText(tracks, "Paper Sails");
         host.runUntil("the album queued", () -> pc.getTrackQueue().getTracksIDs().size() >= 4, 10000);
         host.run(500);
         List<String> ids = new ArrayList<>();

@@ -40,12 +40,13 @@ import static org.junit.Assert.assertTrue;
 public class PlayerJobTest {
     static final String PHONE = "+8801712345678";
 
-    /** Opens an album page; the page queues the album and plays it. */
+    /** Opens an album page and taps its Play, which queues the album and plays it. */
     static ArtistAlbumsActivity openAlbum(AppHost host, String albumId, String firstTrack) throws Exception {
         Activity from = host.current();
         from.startActivity(new Intent(from, ArtistAlbumsActivity.class).putExtra("AlbumId", albumId));
         ArtistAlbumsActivity album = host.waitFor(ArtistAlbumsActivity.class, 10000);
         host.runUntil("album tracks", () -> host.screen().contains("[" + firstTrack + "]"), 10000);
+        album.findViewById(R.id.ibPlay).performClick();
         return album;
     }
 
@@ -84,7 +85,7 @@ public class PlayerJobTest {
         });
         album[0] = openAlbum(host, "201", "Rooftop Rain");
 
-        // the page queues the album and plays its first track; pause as soon as it plays, then play on to the end
+        // Play queues the album and plays its first track; pause as soon as it plays, then play on to the end
         host.runUntil("paused (or, past the whole track, gone on)", () -> events.contains("2:301") || events.contains("1:302"), 15000);
         host.run(300);
         // the pause may come after the audio output has taken the whole track: then the album has gone on by itself
