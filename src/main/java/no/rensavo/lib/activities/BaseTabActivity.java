@@ -29,6 +29,13 @@ public abstract class BaseTabActivity extends BaseActivity {
         mHeaderProgressBar = (SmoothProgressBar) findViewById(R.id.ptr_progress);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mHeaderProgressBar == (SmoothProgressBar) findViewById(R.id.ptr_progress))
+            mHeaderProgressBar = null;
+        super.onDestroy();
+    }
+
     public static SmoothProgressBar getProgressBar() {
         return mHeaderProgressBar;
     }
