@@ -77,6 +77,16 @@ public class HomeActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		ctx = this;
+
+		if (BeatApp.solver().config().isTestVersion()) {
+			UpdateManager.register(this, BeatApp.solver().config().getHockeyAppId());
+		}
+
+		LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(appTokenReceiver,
+				new IntentFilter("no.rensavo.LOGIN"));
+
+		LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(dataReceiver,
+				new IntentFilter("no.rensavo.DATA_ARRIVED"));
 		// Track and episode status are refilled on every resume, not only at creation.
 		TrackStatusInformer.fill();
 		EpisodeStatusInformer.fill();
@@ -96,16 +106,6 @@ public class HomeActivity extends BaseActivity {
 		}
 
 		NetworkManager.get().canSync();
-
-		if (BeatApp.solver().config().isTestVersion()) {
-			UpdateManager.register(this, BeatApp.solver().config().getHockeyAppId());
-		}
-
-		LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(appTokenReceiver,
-				new IntentFilter("no.rensavo.LOGIN"));
-
-		LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(dataReceiver,
-				new IntentFilter("no.rensavo.DATA_ARRIVED"));
 
 		DataProvider.get().requestPlayQueueState(PlaybackController.get());
 		replaceFragment(hpf);
@@ -142,6 +142,14 @@ public class HomeActivity extends BaseActivity {
 
 		LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(appTokenReceiver);
 		LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(dataReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ctx == this) {
+			ctx = null;
+		}
+		super.onDestroy();
 	}
 
 	public BroadcastReceiver appTokenReceiver = new BroadcastReceiver() {
