@@ -67,6 +67,7 @@ public class LocalFilesActivity extends BaseActivity
 
     private int contentType;
     LocalMediaAdapter aLocalMedia;
+    private boolean permissionRequested;
 
 
     /**
@@ -149,6 +150,9 @@ public class LocalFilesActivity extends BaseActivity
         if(isStoragePermissionGranted())
         {
             scanDeviceForMp3Files();
+        } else
+        {
+            swipeRefreshLayout.setRefreshing(false);
         }
 
         aLocalMedia.setTracks(mp3Files);
@@ -164,8 +168,9 @@ public class LocalFilesActivity extends BaseActivity
     }
 
     /**
-     * Has a side effect: when not yet granted it starts the permission request (code 1) and
-     * returns false. Below API 23 permissions are granted at install, so it returns true.
+     * Has a side effect: when not yet granted it starts the permission request (code 1), once per
+     * screen instance, and returns false. Below API 23 permissions are granted at install, so it
+     * returns true.
      */
     public boolean isStoragePermissionGranted()
     {
@@ -176,8 +181,11 @@ public class LocalFilesActivity extends BaseActivity
                 return true;
             } else
             {
-
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                if (!permissionRequested)
+                {
+                    permissionRequested = true;
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                }
                 return false;
             }
         } else
