@@ -125,19 +125,15 @@ public class PlaylistActivity extends BaseTracklistActivity {
                 if (result.errorRetrofit == null && result.data != null) {
                     txtMessage.setVisibility(View.GONE);
                     PlaylistType playlist = (PlaylistType) result.data;
-                    tvEditSave.setVisibility(((PlaylistType) result.data).getPlaylistInfo().writePermission ? View.VISIBLE : View.GONE);
                     // Broadcasts reach every listener, so only a result for the playlist this
-                    // screen shows updates the views. The edit button above is still set from any
-                    // successful result.
+                    // screen shows updates the views.
                     if (trackContainerId.equals(playlist.getId())) {
+                        tvEditSave.setVisibility(playlist.getPlaylistInfo().writePermission ? View.VISIBLE : View.GONE);
                         tvTitleAction.setText(playlist.getPlaylistInfo().title);
                         edTitleAction.setText(playlist.getPlaylistInfo().title);
                         rvPlaylist.setVisibility(View.VISIBLE);
                         mPlaylistAdapterModel.setPlaylistType(playlist);
                         acceptsRefresh = false;
-                        // Every successful load for this playlist starts playback from the first
-                        // track.
-                        PlaybackController.get().playTrackConfig(mPlaylistAdapterModel.getTracks(), PlaybackController.HowPlay.PLAY_NOW, 0, 0, new StreamContext(mPlaylistAdapterModel.getPlaylistType().getId(), StreamContext.EntityType.PLAYLIST));
                     }
                 } else {
                     if(result.webRequestNotExecuted) {
@@ -232,7 +228,7 @@ public class PlaylistActivity extends BaseTracklistActivity {
         } else {
             if (aPlaylistAdapter != null)
                 aPlaylistAdapter.notifyDataSetChanged();
-            DataProvider.get().requestAlbum(mPlaylistAdapterModel.getPlaylistType().getId(), "db_and_network");
+            DataProvider.get().requestPlaylist(mPlaylistAdapterModel.getPlaylistType().getId(), "db_and_network");
         }
 
         contentLayoutStub.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class PlaylistPageJobTest {
         host.clickText("Road Songs");
         PlaylistActivity page = host.waitFor(PlaylistActivity.class, 10000);
         host.runUntil("playlist tracks", () -> host.screen().contains("[Rooftop Rain] [Nila Rahman] [Paper Sails] [The Paper Boats] [Lighthouse]"), 15000);
-        // the page starts the playlist at once
+        page.findViewById(R.id.ibPlay).performClick();
         host.runUntil("playlist playing", () -> Arrays.asList("301", "306", "310").contains(PlaybackController.get().getCurrentTrackId()), 10000);
 
         host.clickText("Edit");
