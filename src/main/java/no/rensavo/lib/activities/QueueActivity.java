@@ -364,9 +364,13 @@ public class QueueActivity extends BaseActivity {
                 PlaybackController.get().getTrackQueue().getTracksIDs().remove(position);
                 adapter.remove(adapter.getItem(position));
                 // If the current track was deleted, playback restarts at the same index, which now
-                // holds the following track. Later positions shift down one. For example, with
-                // current at 4, deleting 2 makes current 3.
+                // holds the following track. If it was the last track, the new last track plays.
+                // Later positions shift down one. For example, with current at 4, deleting 2 makes
+                // current 3.
                 if (PlaybackController.get().getPositionInOrder() == position) {
+                    if (position >= PlaybackController.get().getTrackQueue().getTracksIDs().size()) {
+                        PlaybackController.get().setPositionInOrder(position - 1);
+                    }
                     PlaybackController.get().doPlayTrackContainer(true);
                 }
                 if (PlaybackController.get().getPositionInOrder() > position) {
