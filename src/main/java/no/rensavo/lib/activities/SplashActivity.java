@@ -49,6 +49,8 @@ public class SplashActivity extends Activity implements UpdateListener
 
 	boolean fromLogout = false;
 
+	private boolean resumed = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -119,9 +121,12 @@ public class SplashActivity extends Activity implements UpdateListener
 			});
 		}
 
-		// Registered on each startup run and removed in onPause; it must be in place for the login
-		// broadcast handled by appTokenReceiver.
-		LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(appTokenReceiver, new IntentFilter("no.rensavo.LOGIN"));
+		// Registered on each startup run while resumed and removed in onPause; it must be in place
+		// for the login broadcast handled by appTokenReceiver.
+		if(resumed)
+		{
+			LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(appTokenReceiver, new IntentFilter("no.rensavo.LOGIN"));
+		}
 	}
 
 	private void checkForUpdates()
@@ -206,6 +211,7 @@ public class SplashActivity extends Activity implements UpdateListener
 	protected void onResume()
 	{
 		super.onResume();
+		resumed = true;
 		ShowDialogAlertReceiver.register(this);
 		checkForUpdates();
 	}
@@ -270,6 +276,7 @@ public class SplashActivity extends Activity implements UpdateListener
 	public void onPause()
 	{
 		super.onPause();
+		resumed = false;
 		LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(appTokenReceiver);
 		overridePendingTransition(0, 0);
 		ShowDialogAlertReceiver.unregister(this);
