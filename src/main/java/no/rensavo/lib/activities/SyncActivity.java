@@ -163,8 +163,14 @@ public class SyncActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(syncReceiver);
 		ShowDialogAlertReceiver.unregister(this);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(syncReceiver);
+		super.onDestroy();
 	}
 
 	// Receives the sync event and moves on to the Home screen
