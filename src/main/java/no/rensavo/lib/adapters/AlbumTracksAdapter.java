@@ -149,6 +149,16 @@ public class AlbumTracksAdapter extends ArrayAdapter<Track> {
         notifyDataSetChanged();
     }
 
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Track getItem(int position) {
+        return items.get(position);
+    }
+
     class ViewHolder {
         TextView txtNumber;
         TextView txtName;
