@@ -97,6 +97,16 @@ public class EpisodesAdapter extends ArrayAdapter<Episode> {
         return convertView;
     }
 
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Episode getItem(int position) {
+        return items.get(position);
+    }
+
     public void setEpisodes(List<Episode> items) {
         this.items = items;
         notifyDataSetChanged();
