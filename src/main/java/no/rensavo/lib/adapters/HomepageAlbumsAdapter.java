@@ -109,6 +109,8 @@ public class HomepageAlbumsAdapter extends ArrayAdapter<AlbumInfo> {
             final float coverPhotoSize = ctx.getResources().getDimension(R.dimen.cover_l);
 
             GlideUtils.loadFitCenterCrop(ctx, album.coverUrl, stubResId, holder.imgCover);
+        } else {
+            holder.imgCover.setImageResource(stubResId);
         }
 
         if (withExtendsCovers) {
