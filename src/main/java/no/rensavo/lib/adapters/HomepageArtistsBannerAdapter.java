@@ -64,8 +64,8 @@ public class HomepageArtistsBannerAdapter extends ArrayAdapter<Banner> {
 		TypefaceUtils.applyTypeFont(vh.tvTitle, TypefaceUtils.FontType.RobotoLight);
 
         // item.link must be non-null; only its data may be null. Only album, artist and playlist
-        // links set the title. Any other type, or null data, leaves the text the recycled row last
-        // showed.
+        // links set the title. Any other type, or null data, leaves the title empty.
+        vh.tvTitle.setText("");
         if (item.link.data != null) {
             if (item.link.data instanceof AlbumInfo) {
                 vh.tvTitle.setText(((AlbumInfo)item.link.data).artist);
@@ -97,9 +97,11 @@ public class HomepageArtistsBannerAdapter extends ArrayAdapter<Banner> {
 			}
 		}
 
-		// Without a cover URL no load starts, so a recycled row keeps its previous image.
+		// Without a cover URL no load starts and the row shows the stub image.
 		if (ValidationUtils.present(item.coverUrl)) { 
 			GlideUtils.load(ctx, item.coverUrl, (int)stubDimension, (int)stubDimension, stubImage, vh.ivCover);
+		} else {
+			vh.ivCover.setImageResource(stubImage);
 		}
 		return convertView;
 	}
