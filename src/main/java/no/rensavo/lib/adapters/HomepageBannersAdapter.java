@@ -26,8 +26,7 @@ import no.rensavo.lib.utils.GlideUtils;
 import no.rensavo.lib.utils.RoundCornersTransform;
 
 /**
- * Pager adapter for the top banners. Each page position is offset by the model's program count, so
- * position minus getPrograms().size() indexes getBannersTop().
+ * Pager adapter for the top banners. Each page position indexes getBannersTop() directly.
  */
 public class HomepageBannersAdapter extends PagerAdapter {
 
@@ -52,9 +51,8 @@ public class HomepageBannersAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		// Every position from 0 to this count, minus the program count, must be a valid index into
-		// getBannersTop().
-		return mHomeAdapterModel.getBannerCount();
+		// Every position from 0 to this count must be a valid index into getBannersTop().
+		return mHomeAdapterModel.getBannersTop().size();
 	}
 	
 	@Override
@@ -77,8 +75,8 @@ public class HomepageBannersAdapter extends PagerAdapter {
         coverView.getLayoutParams().width = widgetWidth * 3 / 4;
         coverView.getLayoutParams().height = widgetHeight;
 
-        // For example, position 5 with 2 programs reads banner index 3.
-        Banner banner = (Banner) mHomeAdapterModel.getBannersTop().get(position - mHomeAdapterModel.getPrograms().size());
+        // For example, position 3 reads banner index 3.
+        Banner banner = (Banner) mHomeAdapterModel.getBannersTop().get(position);
         GlideUtils.loadRounded(mContext, banner.coverUrl, R.drawable.cover_stub_256, coverView, R.color.main_background, RoundCornersTransform.ALL);
 
         coverView.setOnClickListener((v) -> {
