@@ -77,11 +77,13 @@ public class HomepageDataAdapter extends ArrayAdapter<DataType> {
                 vh.tvTitle.setTextColor(getContext().getResources().getColor(R.color.primary_font));
             }
 
-			// Without a logo no load starts, so a recycled row keeps its previous image.
+			// Without a logo no load starts, so the row is reset to the stub image.
 			if (ValidationUtils.present(linkData.logo)) {
 				// Pixels, truncated to int, used for both width and height.
 				float dimensionXM = ctx.getResources().getDimension(R.dimen.cover_xm);
 				GlideUtils.load(ctx, linkData.logo, (int)dimensionXM, (int)dimensionXM, R.drawable.cover_stub_256, vh.ivCover);
+			} else {
+				vh.ivCover.setImageResource(R.drawable.cover_stub_256);
 			}
 		} else if(item instanceof PodcastInfo) {
             PodcastInfo linkData = (PodcastInfo)item;
@@ -112,6 +114,8 @@ public class HomepageDataAdapter extends ArrayAdapter<DataType> {
 			if(ValidationUtils.present(linkData.logo)) {
 				float dimensionXM = ctx.getResources().getDimension(R.dimen.cover_xm);
 				GlideUtils.load(ctx, linkData.logo, (int)dimensionXM, (int)dimensionXM, stubImage, vh.ivCover);
+			} else {
+				vh.ivCover.setImageResource(stubImage);
 			}
 		}
 		return convertView;
