@@ -85,6 +85,8 @@ public class HomepagePlaylistAdapter extends ArrayAdapter<Track> {
             // 96x96.
             float size = ctx.getResources().getDimension(R.dimen.cover_l);
             GlideUtils.load(ctx, track.coverUrl, (int)size, (int)size, stubId, holder.imgCover);
+        } else {
+            holder.imgCover.setImageResource(stubId);
         }
 
         // Sizing is rolled again on every bind, so a recycled row can switch between wide and
