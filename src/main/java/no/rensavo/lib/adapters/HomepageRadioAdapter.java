@@ -80,6 +80,8 @@ public class HomepageRadioAdapter extends ArrayAdapter<Radio> {
             // Logos are requested at cover_xm in both width and height, truncated to whole pixels.
             float size = ctx.getResources().getDimension(R.dimen.cover_xm);
             GlideUtils.load(ctx, radio.logo, (int)size, (int)size, stubId, holder.ivCover);
+        } else {
+            holder.ivCover.setImageResource(stubId);
         }
 
         return convertView;
