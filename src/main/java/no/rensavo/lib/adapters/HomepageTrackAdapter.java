@@ -84,6 +84,8 @@ public class HomepageTrackAdapter extends ArrayAdapter<Track> {
             // pixels.
             float size = ctx.getResources().getDimension(R.dimen.cover_xm);
             GlideUtils.load(ctx, track.coverUrl, (int)size, (int)size, stubId, holder.ivCover);
+        } else {
+            holder.ivCover.setImageResource(stubId);
         }
 
         return convertView;
