@@ -85,6 +85,8 @@ public class HomepageTracksAdapter extends ArrayAdapter<Track> {
         // Always uses the 256 stub, unlike the sized loads in the other homepage adapters.
         if (ValidationUtils.present(track.coverUrl)) {
             GlideUtils.loadFitCenterCrop(ctx, track.coverUrl, R.drawable.cover_stub_256, holder.imgCover);
+        } else {
+            holder.imgCover.setImageResource(R.drawable.cover_stub_256);
         }
 
         // Both the menu button and the whole-row click are wired only when the layout has
