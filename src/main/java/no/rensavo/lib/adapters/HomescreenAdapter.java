@@ -142,16 +142,14 @@ public class HomescreenAdapter extends ArrayAdapter<DataType> {
                     if (album.reviews.get(i).title != null && album.reviews.get(i).title.length() > 0 &&
                             !album.reviews.get(i).title.equals("null")) {
                         // strip a leading "..."
-                        if (String.valueOf(album.reviews.get(i).title.charAt(0)).equals(".") &&
-                                String.valueOf(album.reviews.get(i).title.charAt(1)).equals(".") &&
-                                String.valueOf(album.reviews.get(i).title.charAt(2)).equals(".")) {
+                        if (album.reviews.get(i).title.startsWith("...")) {
                             // Writes the trimmed title back into the review, so the model itself
                             // is changed.
                             album.reviews.get(i).title = album.reviews.get(i).title.substring(3);
                         }
 
                         // to upper case the beginning of the string
-                        String reviewTitle = album.reviews.get(i).title.substring(0, 1).toUpperCase() + album.reviews.get(i).title.substring(1);
+                        String reviewTitle = album.reviews.get(i).title.isEmpty() ? "" : album.reviews.get(i).title.substring(0, 1).toUpperCase() + album.reviews.get(i).title.substring(1);
 
                         // Shown in single quotes with the first letter upper-cased, e.g. great
                         // record becomes 'Great record'.
@@ -166,6 +164,8 @@ public class HomescreenAdapter extends ArrayAdapter<DataType> {
                             viewHolder.tvComment.setOnClickListener(v -> {
                                 openURL(album.reviews.get(reviewIndex).url);
                             });
+                        } else {
+                            viewHolder.tvComment.setOnClickListener(null);
                         }
 
                         break;
@@ -220,12 +220,14 @@ public class HomescreenAdapter extends ArrayAdapter<DataType> {
             } else {
                 stubId = R.drawable.cover_stub_128;
             }
-            // Without a cover URL no load is started and imgCover is not touched.
+            // Without a cover URL no load is started and imgCover shows the stub.
             if (ValidationUtils.present(album.coverUrl)) {
                 // Size comes from the cover_l dimension in pixels, truncated to int for both width
                 // and height.
                 float px = ctx.getResources().getDimension(R.dimen.cover_l);
                 GlideUtils.load(ctx, album.coverUrl, (int) px, (int) px, stubId, viewHolder.imgCover);
+            } else {
+                viewHolder.imgCover.setImageResource(stubId);
             }
         } else if (items.get(position).getType() == 4) {
             viewHolder.rlReviews.setVisibility(View.GONE);
@@ -233,6 +235,10 @@ public class HomescreenAdapter extends ArrayAdapter<DataType> {
             PlaylistType playlistType = (PlaylistType) items.get(position);
             viewHolder.txtName.setText(playlistType.getPlaylistInfo().title);
             viewHolder.txtSubName.setText("");
+            viewHolder.txtName.setVisibility(View.VISIBLE);
+            viewHolder.txtSubName.setVisibility(View.VISIBLE);
+            viewHolder.txtNotes.setVisibility(View.GONE);
+            viewHolder.txtAlbumTitle.setVisibility(View.GONE);
 
             final PlaylistInfo playlistInfo = playlistType.getPlaylistInfo();
             viewHolder.imgIndicator.setVisibility(playlistInfo.isOfflinePlaylist() && this.showDownloadIndicator ? View.VISIBLE : View.GONE);
@@ -291,6 +297,8 @@ public class HomescreenAdapter extends ArrayAdapter<DataType> {
             llScore.setOnClickListener(v -> {
                 openURL(review.url);
             });
+        } else {
+            ((LinearLayout) tvPublication.getParent()).setOnClickListener(null);
         }
 
         try {
