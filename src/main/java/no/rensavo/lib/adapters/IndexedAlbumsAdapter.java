@@ -65,7 +65,8 @@ public class IndexedAlbumsAdapter extends AlbumsV2Adapter implements SectionInde
         if (items.size() <= position) {
             return 0;
         }
-        String section = items.get(position).title.toUpperCase().substring(0, 1);
+        String title = items.get(position).title;
+        String section = (ValidationUtils.present(title) ? title.substring(0, 1) : String.valueOf(position)).toUpperCase();
         for (int i = 0; i < sections.length; i++) {
             if (sections[i].equals(section)) {
                 return i;
