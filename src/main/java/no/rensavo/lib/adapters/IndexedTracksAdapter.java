@@ -47,6 +47,10 @@ public class IndexedTracksAdapter extends ArrayAdapter<Track> implements Section
         this.ctx = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
+        buildSections();
+    }
+
+    private void buildSections() {
         alphaIndexer = new HashMap<>();
         int size = items.size();
         for (int i = 0; i < size; i++) {
@@ -75,6 +79,16 @@ public class IndexedTracksAdapter extends ArrayAdapter<Track> implements Section
 
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
         this.mOnItemClickListener = mOnItemClickListener;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Track getItem(int position) {
+        return items.get(position);
     }
 
     @Override
@@ -152,10 +166,12 @@ public class IndexedTracksAdapter extends ArrayAdapter<Track> implements Section
         } else {
             stubId = R.drawable.cover_stub_48;
         }
-        // Without a cover URL no load is started and imgCover is not touched.
+        // Without a cover URL no load is started and imgCover shows the stub.
         if (ValidationUtils.present(track.coverUrl)) {
             float px = ctx.getResources().getDimension(R.dimen.cover_m);
             GlideUtils.load(ctx, track.coverUrl, (int) px, (int) px, stubId, viewHolder.imgCover);
+        } else {
+            viewHolder.imgCover.setImageResource(stubId);
         }
         // Hidden first, then shown again only when there is a subtitle.
         viewHolder.txtSubtitle.setVisibility(View.GONE);
@@ -211,6 +227,7 @@ public class IndexedTracksAdapter extends ArrayAdapter<Track> implements Section
      */
     public void setTracks(ArrayList<Track> tracks) {
         this.items = tracks;
+        buildSections();
         notifyDataSetChanged();
     }
 
