@@ -146,6 +146,16 @@ public class PlaylistTracksAdapter  extends ArrayAdapter<Track> implements Secti
         this.notifyDataSetChanged();
     }
 
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Track getItem(int position) {
+        return items.get(position);
+    }
+
     public List<Track> getItems() {
         return items;
     }
