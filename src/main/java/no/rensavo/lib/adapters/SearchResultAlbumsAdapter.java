@@ -95,16 +95,22 @@ public class SearchResultAlbumsAdapter extends AlbumsV2Adapter {
         }
         else
         {
-            // The text is set only when the footer is first inflated. With no results it reads
-            // nothing-found and the progress is hidden. A recycled footer keeps whatever text it
-            // had.
+            // The text is set each time the footer is bound. With no results it reads
+            // nothing-found and the progress is hidden. Otherwise it shows the layout's own
+            // text, kept as the tag when the footer is first inflated.
             result = inflater.inflate(R.layout.no_more_results, null);
-            if (items.size() == 0)
-            {
-                TextView text = (TextView)result.findViewById(R.id.txtMessage);
-                text.setText(R.string.search_nothing_found);
-                SearchResultsSummaryFragment.progressInvisible();
-            }
+            TextView inflated = (TextView)result.findViewById(R.id.txtMessage);
+            inflated.setTag(inflated.getText());
+        }
+        TextView text = (TextView)result.findViewById(R.id.txtMessage);
+        if (items.size() == 0)
+        {
+            text.setText(R.string.search_nothing_found);
+            SearchResultsSummaryFragment.progressInvisible();
+        }
+        else
+        {
+            text.setText((CharSequence)text.getTag());
         }
         return result;
     }
