@@ -129,16 +129,21 @@ public class SearchResultArtistsAdapter extends ArrayAdapter<Artist> {
         }
         else
         {
-            // The text is set only when the footer is first inflated. With no results it reads
-            // nothing-found and the progress is hidden. A recycled footer keeps whatever text it
-            // had.
+            // The layout's own text is kept on the message view so a recycled footer can
+            // restore it. With no results it reads nothing-found and the progress is hidden.
             result = inflater.inflate(R.layout.no_more_results, null);
-            if (items.size() == 0)
-            {
-                TextView text = (TextView)result.findViewById(R.id.txtMessage);
-                text.setText(R.string.search_nothing_found);
-                SearchResultsSummaryFragment.progressInvisible();
-            }
+            TextView original = (TextView)result.findViewById(R.id.txtMessage);
+            original.setTag(original.getText());
+        }
+        TextView text = (TextView)result.findViewById(R.id.txtMessage);
+        if (items.size() == 0)
+        {
+            text.setText(R.string.search_nothing_found);
+            SearchResultsSummaryFragment.progressInvisible();
+        }
+        else
+        {
+            text.setText((CharSequence) text.getTag());
         }
         return result;
     }
