@@ -125,12 +125,17 @@ public class SearchResultUsersAdapter extends ArrayAdapter<User> {
   private View noMoreResultsRow(int position, View convertView, ViewGroup parent) {
     if (convertView == null) {
       convertView = inflater.inflate(R.layout.no_more_results, null);
-      // Only an empty result gets the "nothing found" text and hides progress, and only on fresh
-      // inflation.
-      if (items.size() == 0) {
-        ((TextView) convertView.findViewById(R.id.txtMessage)).setText(R.string.search_nothing_found);
-        SearchResultsSummaryFragment.progressInvisible();
-      }
+      TextView txtInflated = (TextView) convertView.findViewById(R.id.txtMessage);
+      txtInflated.setTag(txtInflated.getText());
+    }
+    TextView txtMessage = (TextView) convertView.findViewById(R.id.txtMessage);
+    // Only an empty result gets the "nothing found" text and hides progress; otherwise the
+    // layout's original text is shown.
+    if (items.size() == 0) {
+      txtMessage.setText(R.string.search_nothing_found);
+      SearchResultsSummaryFragment.progressInvisible();
+    } else {
+      txtMessage.setText((CharSequence) txtMessage.getTag());
     }
     return convertView;
   }
