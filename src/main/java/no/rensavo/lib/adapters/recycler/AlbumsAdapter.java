@@ -221,6 +221,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // as both width and height.
                 float size = itemView.getContext().getResources().getDimension(R.dimen.cover_l);
                 GlideUtils.load(itemView.getContext(), album.coverUrl, (int) size, (int) size, stubId, imgCover);
+            } else {
+                imgCover.setImageResource(stubId);
             }
         }
     }
