@@ -405,6 +405,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 float width = itemView.getContext().getResources().getDimension(R.dimen.cover_m);
 
                 GlideUtils.load(itemView.getContext(), track.coverUrl, (int) width, (int) width, placeholderRes, imgCover);
+            } else {
+                imgCover.setImageResource(placeholderRes);
             }
 
             txtTrackSubtitle.setVisibility(View.GONE);
