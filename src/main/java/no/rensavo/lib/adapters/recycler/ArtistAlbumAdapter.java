@@ -167,9 +167,9 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // Header + tracks + reviews + similar + other. Example: 3 tracks, 2 reviews, 1 similar and
-        // 1 other give 1 + 3 + 2 + 1 + 1 = 8.
-        return mArtistAlbumAdapterModel.getTrackCount() + 1 + mArtistAlbumAdapterModel.getAllViewReviewCount() + mArtistAlbumAdapterModel.getSimilarCount() + mArtistAlbumAdapterModel.getOtherCount();
+        // Header + tracks + reviews + similar + other + bio, when there is one. Example: 3 tracks,
+        // 2 reviews, 1 similar, 1 other and a bio give 1 + 3 + 2 + 1 + 1 + 1 = 9.
+        return mArtistAlbumAdapterModel.getTrackCount() + 1 + mArtistAlbumAdapterModel.getAllViewReviewCount() + mArtistAlbumAdapterModel.getSimilarCount() + mArtistAlbumAdapterModel.getOtherCount() + (mArtistAlbumAdapterModel.getBio() != null ? 1 : 0);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else if (position > mArtistAlbumAdapterModel.getTrackCount()+1 && position < mArtistAlbumAdapterModel.getTrackCount() + mArtistAlbumAdapterModel.getAllViewReviewCount() + 1) {
             return VIEW_REVIEW;
         }
-        else if (position >= mArtistAlbumAdapterModel.getTrackCount()+ mArtistAlbumAdapterModel.getAllViewReviewCount() + 1 && position < getItemCount()) {
+        else if (position >= mArtistAlbumAdapterModel.getTrackCount()+ mArtistAlbumAdapterModel.getAllViewReviewCount() + 1 && position < getItemCount() - (mArtistAlbumAdapterModel.getBio() != null ? 1 : 0)) {
             return VIEW_SECTION;
         } else {
             // Reached only by positions that none of the ranges above match.
@@ -330,6 +330,7 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         TwoWayView listView;
 
         AlbumsV2Adapter adapter;
+        List<AlbumInfo> adapterList;
 
         SectionItem(View view) {
             super(view);
@@ -371,9 +372,10 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             txtSubheader.setText(tag);
             listView.setItemMargin((int) paddingM);
 
-            // The inner adapter is built on this holder's first bind only. Later binds just notify
-            // it, so it keeps the list it was built with.
-            if (adapter == null) {
+            // The inner adapter is built whenever the list differs from the one it was built
+            // with. Otherwise the bind just notifies it.
+            if (adapter == null || adapterList != albumInfoList) {
+                adapterList = albumInfoList;
                 adapter = new AlbumsV2Adapter(mContext,R.layout.listitem_album_homescreen,albumInfoList);
                 adapter.setShowDownloadIndicator(false);
                 listView.setAdapter(adapter);
@@ -421,6 +423,8 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Intent intent = new Intent(Intent.ACTION_VIEW,uri);
                     mContext.startActivity(intent);
                 });
+            } else {
+                ((RelativeLayout) tvPublisher.getParent()).setOnClickListener(null);
             }
             // A title that is null, empty or the literal "null" hides the text view.
             if (review.title == null || review.title.length() <= 0 | review.title.equals("null")) {
@@ -596,6 +600,8 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (ValidationUtils.present(track.coverUrl)) {
                 float coverSize = itemView.getContext().getResources().getDimension(R.dimen.cover_m);
                 GlideUtils.load(itemView.getContext(),track.coverUrl,(int)coverSize,(int)coverSize, R.drawable.cover_stub_128,imgCover);
+            } else {
+                imgCover.setImageResource(R.drawable.cover_stub_128);
             }
 
             txtTrackSubtitle.setVisibility(View.GONE);
