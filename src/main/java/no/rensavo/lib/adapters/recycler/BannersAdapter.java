@@ -209,6 +209,7 @@ public class BannersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @BindView(R.id.rootView)
         RelativeLayout rootView;
         View itemView;
+        int defaultHeight;
 
         SmallBannerItem(View itemView) {
 
@@ -217,6 +218,7 @@ public class BannersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.itemView = itemView;
 
             ButterKnife.bind(this, itemView);
+            defaultHeight = itemView.getLayoutParams().height;
         }
 
         private void bindView(final Banner banner, final int position) {
@@ -242,8 +244,16 @@ public class BannersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 layoutParams.height =(int) (widgetWidth * 1.25);
                 itemView.setLayoutParams(layoutParams);
             }
+            else
+            {
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
+                layoutParams.height = defaultHeight;
+                itemView.setLayoutParams(layoutParams);
+            }
 
             txtBannerName.setText(banner.title);
+
+            imgCover.setImageResource(R.drawable.cover_stub_256);
 
 
             if (ValidationUtils.present(banner.coverUrl)) {
