@@ -126,11 +126,11 @@ public class BatchDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof TitleItem) {
-            // The title text is chosen by comparing the position with the item counts of each
+            // The title text is chosen by comparing the position with the row counts of each
             // section.
-            if (position < mBatchDataAdapterModel.getAlbumsCount()) {
+            if (position < mBatchDataAdapterModel.getAllViewAlbumCount()) {
                 ((TitleItem) holder).bindView(mContext.getResources().getString(R.string.albums_tab));
-            } else if((position >= mBatchDataAdapterModel.getAlbumsCount()) && (position < mBatchDataAdapterModel.getAlbumsCount() + mBatchDataAdapterModel.getPlaylistsCount())) {
+            } else if((position >= mBatchDataAdapterModel.getAllViewAlbumCount()) && (position < mBatchDataAdapterModel.getAllViewAlbumCount() + mBatchDataAdapterModel.getAllViewPlaylistCount())) {
                 ((TitleItem) holder).bindView(mContext.getResources().getString(R.string.playlists_tab));
             } else {
                 ((TitleItem) holder).bindView(mContext.getResources().getString(R.string.tracks_tab));
@@ -569,6 +569,8 @@ public class BatchDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (ValidationUtils.present(track.coverUrl)) {
                 float size = itemView.getContext().getResources().getDimension(R.dimen.cover_m);
                 GlideUtils.load(itemView.getContext(), track.coverUrl, (int) size, (int) size, resStub, imgCover);
+            } else {
+                imgCover.setImageResource(resStub);
             }
 
             txtTrackSubtitle.setVisibility(View.GONE);
