@@ -222,6 +222,7 @@ public class EndlessBannersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             txtBannerName.setText(banner.title);
 
+            imgCover.setImageResource(R.drawable.cover_stub_256);
 
             if (ValidationUtils.present(banner.coverUrl)) {
                 float px = itemView.getContext().getResources().getDimension(R.dimen.cover_l);
