@@ -230,6 +230,7 @@ public class HomeAdapterGP extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @BindView(R.id.llViewPager)
         RelativeLayout llViewPager;
         HomepageBannersAdapter adapterBanners;
+        ViewPager.OnPageChangeListener pageListener;
         View itemView;
 
         BannerItem(View view) {
@@ -259,7 +260,9 @@ public class HomeAdapterGP extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 int marginPixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, itemView.getContext().getResources().getDisplayMetrics());
                 vpTrackOfDay.setPageMargin(-marginPixels);
 
-                vpTrackOfDay.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                if (pageListener != null)
+                    vpTrackOfDay.removeOnPageChangeListener(pageListener);
+                pageListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i2) {
                     }
@@ -272,7 +275,8 @@ public class HomeAdapterGP extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onPageScrollStateChanged(int i) {
                     }
-                });
+                };
+                vpTrackOfDay.addOnPageChangeListener(pageListener);
                 indicator.setViewPager(vpTrackOfDay);
                 // Restores the last selected page only if it still exists, for example after the
                 // banner list shrank. Otherwise the stored page falls back to 1 for a later bind.
