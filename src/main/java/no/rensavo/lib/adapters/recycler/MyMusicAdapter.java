@@ -245,6 +245,8 @@ public class MyMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (ValidationUtils.present(currentTrack.coverUrl)) {
                 float scaleSize = itemView.getContext().getResources().getDimension(R.dimen.cover_m);
                 GlideUtils.load(itemView.getContext(), currentTrack.coverUrl, (int) (scaleSize), (int) (scaleSize), placeHolder, imgCover);
+            } else {
+                imgCover.setImageResource(placeHolder);
             }
 
             txtTrackSubtitle.setVisibility(View.GONE);
