@@ -355,6 +355,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (ValidationUtils.present(track.coverUrl)) {
                 float m_size = itemView.getContext().getResources().getDimension(R.dimen.cover_m);
                 GlideUtils.load(itemView.getContext(), track.coverUrl, (int) m_size, (int) m_size, stubRes, imgCover);
+            } else {
+                imgCover.setImageResource(stubRes);
             }
 
             txtTrackSubtitle.setVisibility(View.GONE);
