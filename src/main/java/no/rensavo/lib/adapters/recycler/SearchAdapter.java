@@ -361,6 +361,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         placeholderResId,
                         imgCover
                 );
+            } else {
+                imgCover.setImageResource(placeholderResId);
             }
 
             txtTrackSubtitle.setVisibility(View.GONE);
@@ -796,6 +798,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (playlistInfo.id.equals("-1")) {
                 // The new-playlist entry has no context menu.
                 ibContextMenu.setVisibility(View.GONE);
+                imgCover.setVisibility(View.VISIBLE);
+                pnlCovers.setVisibility(View.GONE);
                 imgCover.setImageResource(R.drawable.ic_new_playlist_big);
             } else {
                 ibContextMenu.setVisibility(View.VISIBLE);
