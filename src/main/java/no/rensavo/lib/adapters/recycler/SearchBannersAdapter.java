@@ -62,6 +62,7 @@ public class SearchBannersAdapter extends ArrayAdapter<Banner> {
         // Position 0 is the lead row and gets no rotating background.
         if (position == 0) {
             holder.tvTitle.setTextColor(getContext().getResources().getColor(R.color.primary_font));
+            holder.tvTitle.setBackground(null);
         } else {
 
             holder.tvTitle.setTextColor(getContext().getResources().getColor(R.color.primary_font_light));
