@@ -197,6 +197,8 @@ public class TracksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (ValidationUtils.present(track.coverUrl)) {
                 float coverSize = itemView.getContext().getResources().getDimension(R.dimen.cover_m);
                 GlideUtils.load(itemView.getContext(), track.coverUrl, (int) coverSize, (int) coverSize, stubId, imgCover);
+            } else {
+                imgCover.setImageResource(stubId);
             }
 
             //set subtitle text if present
