@@ -723,6 +723,8 @@ public class UserDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 GlideUtils.load(itemView.getContext(), track.coverUrl,
                         (int) size, (int) size, placeholder, imgCover);
+            } else {
+                imgCover.setImageResource(placeholder);
             }
 
             txtTrackSubtitle.setVisibility(View.GONE);
