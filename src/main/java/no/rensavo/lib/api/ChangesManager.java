@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -84,6 +86,11 @@ public class ChangesManager {
 			new ThreadPoolExecutor(10, 10, 0L, TimeUnit.MILLISECONDS,
 					new LinkedBlockingQueue<>());
 
+	/**
+	 * Pulled changes are applied one at a time, in the order the server lists them.
+	 */
+	private final ExecutorService pulledChangesExecutor = Executors.newSingleThreadExecutor();
+
 	private LoginManager loginManager;
 	private BeatDB beatDB;
 	private RestAPI restAPI;
@@ -140,9 +147,10 @@ public class ChangesManager {
 							setBaseChangeId(changeId);
 
 							JSONObject body = jsonObject.getJSONObject("body");
-							// The pulled change is parsed on the pool together with its HTTP
-							// method, which decides between update and delete in parseResponse.
-							threadPoolExecutor.execute(getRunnable(body, jsonObject.getString("method"), null));
+							// The pulled change is parsed on a single thread, in page order, together
+							// with its HTTP method, which decides between update and delete in
+							// parseResponse.
+							pulledChangesExecutor.execute(getRunnable(body, jsonObject.getString("method"), null));
 						}
 					}
 					// Another page is pulled only when the server answers 206 and this page had at
@@ -585,15 +593,22 @@ public class ChangesManager {
 		}
 	}
 
+	private static long lastTemporaryId = 0;
+
+	private static synchronized String newTemporaryId() {
+		lastTemporaryId = Math.max(new Date().getTime() / 1000L, lastTemporaryId + 1);
+		return String.valueOf(lastTemporaryId);
+	}
+
 	public void createGroupOfAlbums(String name) {
 		synchronized (ChangesManager.class) {
 			if (ValidationUtils.present(name)) {
 				Logger.i(".changes       ", "createGroupOfAlbums, title = " + name);
 
 				// Temporary id is the current time in whole seconds, so 1700000000456 ms gives
-				// "1700000000". parseResponse removes the item stored under this id once the
-				// server answers.
-				String newGroupId = String.valueOf((new Date().getTime()) / 1000L);
+				// "1700000000", or one more than the last temporary id if that is not greater.
+				// parseResponse removes the item stored under this id once the server answers.
+				String newGroupId = newTemporaryId();
 				GroupsOfAlbums groupOfAlbums = new GroupsOfAlbums(newGroupId);
 				groupOfAlbums.name = name;
 				groupOfAlbums.writePermission = true;
@@ -629,7 +644,7 @@ public class ChangesManager {
 
 				// Same temporary-id scheme as createGroupOfAlbums. setTracks is called only for a
 				// non-empty list.
-				String newPlaylistId = String.valueOf((new Date().getTime()) / 1000L);
+				String newPlaylistId = newTemporaryId();
 				PlaylistInfo playlistInfo = new PlaylistInfo(newPlaylistId);
 				playlistInfo.title = name;
 				playlistInfo.writePermission = true;
@@ -659,7 +674,7 @@ public class ChangesManager {
 
 			// Same temporary-id scheme. parseResponse deletes this bookmark when the server
 			// returns the created one.
-			String newBookmarkId = String.valueOf((new Date().getTime()) / 1000L);
+			String newBookmarkId = newTemporaryId();
 			Bookmark bookmark = new Bookmark(newBookmarkId);
 			bookmark.entity_id = trackId;
 			bookmark.entity_type = "track";
@@ -1087,6 +1102,8 @@ public class ChangesManager {
 			// Every local change here happens in the callback, after the album's tracks arrive.
 			// The pending action is queued there too.
 			album.exec((apiResult, exception) -> {
+				if (apiResult == null || apiResult.data == null)
+					return;
 				for (int i = 0; i < apiResult.data.getTracks().size(); i++)
 					beatDB.addTrackToPlaylist(toPlaylistId, apiResult.data.getTracks().get(i).id);
 
@@ -1107,6 +1124,8 @@ public class ChangesManager {
 			RequestV2Playlist playlist = new RequestV2Playlist(fromPlaylistId);
 			playlist.setRequestType("network");
 			playlist.exec((apiResult, exception) -> {
+				if (apiResult == null || apiResult.data == null)
+					return;
 				for (int i = 0; i < apiResult.data.getTracks().size(); i++)
 					beatDB.addTrackToPlaylist(toPlaylistId, apiResult.data.getTracks().get(i).id);
 
@@ -1167,6 +1186,7 @@ public class ChangesManager {
 					case 16:
 						if (((DeleteBookmarkAction) pendingAction).getBookmarkId().equals(bookmarkId)) {
 							beatDB.deletePendingAction(pendingAction.getId());
+							beatDB.addPendingAction(16, bookmarkId, null);
 							Logger.i(".changes       ", "deleteBookmark, delete useless action");
 							return;
 						}
