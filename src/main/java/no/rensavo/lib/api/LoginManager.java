@@ -73,7 +73,7 @@ public class LoginManager {
     private static final String USER_TOKEN_V2_REFRESH_TIME = "usertoken_v2_refresh_time";
     private static final String USER_TOKEN_V2_LIFE_TIME = "usertoken_v2_life_time";
     private static final String REFRESH_TOKEN_V2 = "refreshtoken_v2";
-    private static LoginManager loginManager;
+    private static volatile LoginManager loginManager;
 
     private TokenInfo    appToken;
     private User         loggedUser;
