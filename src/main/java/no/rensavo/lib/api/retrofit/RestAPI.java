@@ -50,6 +50,7 @@ public class RestAPI {
                 .authenticator(tokenAuthenticator)
                 .addInterceptor(new UserAgentInterceptor())
                 .addInterceptor(new AuthenticationInterceptor(loginManager))
+                .addInterceptor(httpLoggingInterceptor)
                 .dispatcher(dispatcher)
                 .build();
 
