@@ -55,7 +55,7 @@ public class TokenAuthenticator implements Authenticator {
         try {
             // On success, the same request is rebuilt with the new Authorization header taken from
             // loginManager.
-            if (refreshToken()){
+            if (refreshToken(response.request().headers())){
                 return response.request().newBuilder()
                         .headers(AuthenticationInterceptor.replaceAuthToken(response.request().headers(), loginManager))
                         .build();
@@ -72,11 +72,19 @@ public class TokenAuthenticator implements Authenticator {
 
     //refresh token and return true if success
     public boolean refreshToken() throws IOException {
+        return refreshToken(null);
+    }
+
+    private boolean refreshToken(Headers failedHeaders) throws IOException {
         // A class-wide lock makes concurrent 401s wait in turn. After the first thread refreshes,
-        // later threads find a valid token below and return true without a second token call.
+        // later threads find a new valid token below and return true without a second token call.
         synchronized (TokenAuthenticator.class) {
             Logger.i(".v2api         ", "refreshToken Thread " + Thread.currentThread().getName());
-            boolean isValid = loginManager.isCurrentUserTokenValid();
+            // Only the Authorization values are compared: replaceAuthToken moves that header to the
+            // end, so the whole header lists differ even when the token is unchanged.
+            boolean isValid = loginManager.isCurrentUserTokenValid()
+                    && (failedHeaders == null || !String.valueOf(failedHeaders.get("Authorization")).equals(
+                            AuthenticationInterceptor.replaceAuthToken(failedHeaders, loginManager).get("Authorization")));
             if(isValid){
                 Logger.i(".v2api         ", "refreshToken Thread " + Thread.currentThread().getName()
                         + " valid token, leaving refresh flow");
