@@ -55,7 +55,7 @@ public class BatchRequestUserData extends DataFlowV2Request<UserData> {
 				JSONArray responses = jsonData.getJSONArray("responses");
 				// UserData receives the whole responses array. Sub-requests are sent as playlists,
 				// releases, tracks, artists.
-				res.fromJsonV2(responses, coverSize);
+				res.fromJsonV2(responses, ImageLoadHelper.playlistListTrackThumbCoverSize());
 			}
 		} catch (JSONException e) {
 			Logger.e(".v2api         ", e);
