@@ -35,17 +35,21 @@ import retrofit2.Response;
 public abstract class DataFlowV2Request<T> extends BaseV2Request<T> {
 
 	/**
-	 * A fixed pool of 10 threads with an unbounded queue runs updateDb off the main thread. Each
-	 * request instance creates its own pool.
+	 * A pool of up to 10 threads with an unbounded queue runs updateDb off the main thread. Each
+	 * request instance creates its own pool; idle threads time out.
 	 */
 	private final ThreadPoolExecutor threadPoolExecutor =
 		new ThreadPoolExecutor(
 			10, // core thread pool size
 			10, // maximum thread pool size
-			0, // timeout
-			TimeUnit.MILLISECONDS,
+			1, // timeout
+			TimeUnit.SECONDS,
 			new LinkedBlockingQueue<>()
 		);
+
+	{
+		threadPoolExecutor.allowCoreThreadTimeOut(true);
+	}
 
 	protected HashMap<String, String> responseHeaders = null;
 	private NetworkManager networkManager = NetworkManager.get(); 	
