@@ -78,7 +78,7 @@ public class RequestV2BatchSearch extends DataFlowV2Request<ArrayList<SearchResu
                     switch (i){
                         case 0:
                             SearchResult<AlbumInfo> albums = new SearchResult<AlbumInfo>(2);
-                            albums.items = RequestV2SearchReleases.getAlbumsFrom(response.get("body") == null ? new JSONObject(): response.getJSONObject("body"), coverSize);
+                            albums.items = RequestV2SearchReleases.getAlbumsFrom(response.opt("body") == null ? new JSONObject(): response.getJSONObject("body"), coverSize);
                             parseContentRange(response.getJSONObject("headers"), albums, "releases");
                             // add(i, ...) cannot go out of bounds, since each earlier case has
                             // already added its result. A JSONException leaves the list holding
@@ -87,13 +87,13 @@ public class RequestV2BatchSearch extends DataFlowV2Request<ArrayList<SearchResu
                             break;
                         case 1:
                             SearchResult<Track> tracks = new SearchResult<Track>(1);
-                            tracks.items = RequestV2SearchTracks.getTracksFrom(response.get("body") == null ? new JSONObject(): response.getJSONObject("body"), coverSize);
+                            tracks.items = RequestV2SearchTracks.getTracksFrom(response.opt("body") == null ? new JSONObject(): response.getJSONObject("body"), coverSize);
                             parseContentRange(response.getJSONObject("headers"), tracks, "tracks");
                             searchResults.add(i, tracks);
                             break;
                         case 2:
                             SearchResult<Artist> artists = new SearchResult<Artist>(3);
-                            artists.items = RequestV2SearchArtists.getArtistsFrom(response.get("body") == null ? new JSONObject(): response.getJSONObject("body"), coverSize);
+                            artists.items = RequestV2SearchArtists.getArtistsFrom(response.opt("body") == null ? new JSONObject(): response.getJSONObject("body"), coverSize);
                             parseContentRange(response.getJSONObject("headers"), artists, "artists");
                             searchResults.add(i, artists);
                             break;
