@@ -46,7 +46,7 @@ public class RequestV2FavouriteAlbums extends DataFlowV2Request<ArrayList<AlbumI
      * @param type album type, audio or video.
      */
     public RequestV2FavouriteAlbums(@NonNull @AlbumRequestType String type) {
-        super(TYPE);
+        super(TYPE + type);
         this.type = type;
         loginManager = LoginManager.get();
     }
