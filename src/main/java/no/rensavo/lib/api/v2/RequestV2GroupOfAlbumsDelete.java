@@ -29,6 +29,11 @@ public class RequestV2GroupOfAlbumsDelete extends BaseV2Request<Boolean> {
 
     @Override
     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+        if (!response.isSuccessful()) {
+            result.data = false;
+            publishResult();
+            return;
+        }
         result.data = true;
         publishResult();
 
