@@ -13,7 +13,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Posts one invitation. The result is true once a response callback arrives.
+ * Posts one invitation. The result is true once a successful response arrives.
  */
 public class RequestV2Invite extends BaseV2Request<Boolean> {
     public static final String TYPE = "PostInvite";
@@ -39,10 +39,11 @@ public class RequestV2Invite extends BaseV2Request<Boolean> {
 
     @Override
     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-        // Any response that reaches this callback is logged as OK and published as true.
-        RuntimeLogger.add("Request (v2): " + type + " - OK", false);
+        // A successful response is logged as OK and published as true; an error status is published as false.
+        boolean ok = response.isSuccessful();
+        RuntimeLogger.add("Request (v2): " + type + (ok ? " - OK" : " - FAILED: " + response.code()), false);
 
-        result.data = true;
+        result.data = ok;
         publishResult();
     }
 
