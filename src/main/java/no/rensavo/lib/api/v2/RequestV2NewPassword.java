@@ -44,10 +44,14 @@ public class RequestV2NewPassword extends BaseV2Request<Boolean> {
 	}
 
 	@Override public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-		// A non-successful response publishes nothing from this method.
+		// A non-successful response publishes false.
 		if (response.isSuccessful()) {
 			RuntimeLogger.add("Request (v2): " + this.type + " - OK", false);
 			result.data = true;
+			publishResult();
+		} else {
+			RuntimeLogger.add("Request (v2): " + this.type + " - FAILED (" + response.code() + ")", false);
+			result.data = false;
 			publishResult();
 		}
 	}
