@@ -48,6 +48,9 @@ public class RequestV2PlaylistDelete extends BaseV2Request<Boolean> {
 			publishResult();
 
 			updateDb();
+		} else {
+			result.data = false;
+			publishResult();
 		}
 	}
 }
