@@ -65,12 +65,12 @@ public class RequestV2SearchPlaylists extends DataFlowV2Request<SearchResult<Pla
         if (responseHeaders != null && responseHeaders.containsKey("Content-Range")) {
             String rangeHeader = responseHeaders.get("Content-Range");
 
-            // Only a header whose unit word is "releases " is read; any other word leaves the
-            // range fields at their defaults. Example: "releases 0-49/512" gives startRange 0,
+            // Only a header whose unit word is "playlists " is read; any other word leaves the
+            // range fields at their defaults. Example: "playlists 0-49/512" gives startRange 0,
             // endRange 49, count 512.
             try {
-                // Content-Range: releases 0-49/512
-                final Pattern pattern = Pattern.compile("(releases )(\\d+)-(\\d+)/(\\d+)");
+                // Content-Range: playlists 0-49/512
+                final Pattern pattern = Pattern.compile("(playlists )(\\d+)-(\\d+)/(\\d+)");
                 final Matcher matcher = pattern.matcher(rangeHeader);
 
 
