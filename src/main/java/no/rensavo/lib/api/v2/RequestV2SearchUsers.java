@@ -67,10 +67,10 @@ public class RequestV2SearchUsers extends DataFlowV2Request<SearchResult<User>> 
 
         if (responseHeaders != null && responseHeaders.containsKey("Content-Range")) {
             String range = responseHeaders.get("Content-Range");
-            // Only a Content-Range with the "artists " unit is read. For example, "artists
+            // Only a Content-Range with the "users " unit is read. For example, "users
             // 0-19/57" gives startRange 0, endRange 19 and count 57. If nothing matches, the three
             // fields stay as SearchResult set them.
-            Pattern p = Pattern.compile("(artists )(\\d+)-(\\d+)/(\\d+)");
+            Pattern p = Pattern.compile("(users )(\\d+)-(\\d+)/(\\d+)");
             try {
                 Matcher m = p.matcher(range);
                 // If several ranges match, the last one wins.
