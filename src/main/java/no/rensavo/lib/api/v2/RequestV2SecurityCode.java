@@ -35,11 +35,15 @@ public class RequestV2SecurityCode extends BaseV2Request<Boolean> {
 
     @Override
     public void onResponse(Call<JSONObject> call, retrofit2.Response<JSONObject> response) {
-        // This override publishes only on success. An unsuccessful response publishes nothing from
+        // This override publishes true on success. An unsuccessful response publishes false from
         // here.
         if (response.isSuccessful()) {
             RuntimeLogger.add("Request (v2): " + type + " - OK", false);
             result.data = true;
+            publishResult();
+        } else {
+            RuntimeLogger.add("Request (v2): " + type + " - failed: " + response.code(), false);
+            result.data = false;
             publishResult();
         }
     }
