@@ -44,8 +44,8 @@ public class V2Result<T> implements Parcelable {
             // Serializable.
             dest.writeSerializable((Serializable) data);
         } else if (data instanceof Boolean) {
-            // booleans are written inverted: true as 0, false as 1
-            dest.writeByte((byte) ((Boolean)data ? 0 : 1));
+            // booleans are written as a byte: true as 1, false as 0
+            dest.writeByte((byte) ((Boolean)data ? 1 : 0));
         } else if (data instanceof String) {
             dest.writeString((String)data);
         } else {
