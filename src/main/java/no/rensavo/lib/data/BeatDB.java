@@ -772,13 +772,25 @@ public class BeatDB extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-		// Files below version 18 lose these four tables and all their rows, and onCreate rebuilds
+		// Files below version 18 lose all their tables and rows, and onCreate rebuilds
 		// the schema. No data from them is carried over.
 		if (oldVersion < 18) {
 			database.execSQL("DROP TABLE IF EXISTS tracks");
 			database.execSQL("DROP TABLE IF EXISTS playlists");
 			database.execSQL("DROP TABLE IF EXISTS tracksInPlaylists");
 			database.execSQL("DROP TABLE IF EXISTS playedOffline");
+			List<String> tables = new ArrayList<>();
+			Cursor tableCursor = database.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null);
+			try {
+				while (tableCursor.moveToNext()) {
+					tables.add(tableCursor.getString(0));
+				}
+			} finally {
+				tableCursor.close();
+			}
+			for (String table : tables) {
+				database.execSQL("DROP TABLE IF EXISTS \"" + table + "\"");
+			}
 			onCreate(database);
 		} else {
 			// From version 18 upward, the migration is handed the stored old version only, not
@@ -3801,6 +3813,9 @@ public class BeatDB extends SQLiteOpenHelper {
                     }
                 }
             }
+            if (sql.length() > 0) {
+                getWritableDatabase().execSQL(sql.toString());
+            }
         }
 
 
@@ -4075,8 +4090,9 @@ public class BeatDB extends SQLiteOpenHelper {
             values.put("rating", userRating.value);
             values.put("ratingTotal", 1);
         } else {
-            values = new ContentValues(1);
-            values.put("ratingTotal", userRating.total + 1);
+            values = new ContentValues(2);
+            values.put("rating", (albumInfo.rating.value * albumInfo.rating.total + userRating.value) / (albumInfo.rating.total + 1));
+            values.put("ratingTotal", albumInfo.rating.total + 1);
         }
 
         getWritableDatabase().update("albums", values, "id=?", toArgs(outerAlbumId));
@@ -4448,6 +4464,9 @@ public class BeatDB extends SQLiteOpenHelper {
                         sql.append("'" + i + "' as 'position' ");
                     }
                 }
+            }
+            if (sql.length() > 0) {
+                getWritableDatabase().execSQL(sql.toString());
             }
         }
     }
@@ -6096,7 +6115,8 @@ public class BeatDB extends SQLiteOpenHelper {
 			Logger.e(".db            ", "UpdateUser: NULL");
 			return;
 		}
-		ContentValues values = new ContentValues(3);
+		ContentValues values = new ContentValues(4);
+		values.put("id", id);
 		values.put("firstname", firstName);
 		values.put("lastname", lastName);
 		values.put("email", email);
