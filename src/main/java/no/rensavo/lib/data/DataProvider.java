@@ -1188,25 +1188,27 @@ public class DataProvider {
             Logger.i("billing", "Playlist download disable");
             return;
         }
+        if (!ValidationUtils.present(playlistId))
+            return;
         LocalBroadcastManager localBroadcastManagerPlaylist = LocalBroadcastManager.getInstance(BeatApp.getAppContext());
         // Must be registered before the request is sent, because the request's result arrives on
         // this same "no.rensavo.DATA_ARRIVED" action.
         localBroadcastManagerPlaylist.registerReceiver(dataReceiverPlaylist, new IntentFilter("no.rensavo.DATA_ARRIVED"));
         Logger.i("usePlaylistAutoload", "sendRequest");
         if (networkManager.canSync())
-            requestPlaylist(playlistId, "network");
+            requestPlaylist(playlistId, "network", "playlistAutoload");
         else
-            requestPlaylist(playlistId, "db");
+            requestPlaylist(playlistId, "db", "playlistAutoload");
     }
 
     /**
-     * One-shot listener for usePlaylistAutoload. It reacts to the first "GetPlaylistV2" broadcast
-     * from any sender and then unregisters itself.
+     * One-shot listener for usePlaylistAutoload. It reacts to the first "playlistAutoload"
+     * broadcast, which only usePlaylistAutoload requests, and then unregisters itself.
      */
     private final BroadcastReceiver dataReceiverPlaylist = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("GetPlaylistV2".equals(intent.getStringExtra("DataType"))) {
+            if ("playlistAutoload".equals(intent.getStringExtra("DataType"))) {
                 Logger.i("usePlaylistAutoload", "getResponse");
                 // Unregistered before the result is checked, so a failed or empty response also
                 // ends the listening.
@@ -1341,12 +1343,12 @@ public class DataProvider {
         } else {
             if (BeatApp.solver().config().isBillingActivate()) {
                 LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(BeatApp.getAppContext());
-                // The receiver is registered even when no request follows, which happens when sync
-                // is not possible.
-                localBroadcastManager.registerReceiver(dataReceiverTrack, new IntentFilter("no.rensavo.DATA_ARRIVED"));
-                if (networkManager.canSync())
+                // The receiver is registered only when a request follows, which needs sync to be
+                // possible.
+                if (networkManager.canSync()) {
+                    localBroadcastManager.registerReceiver(dataReceiverTrack, new IntentFilter("no.rensavo.DATA_ARRIVED"));
                     requestTrack(id, "network", "track");
-                else
+                } else
                     Logger.i("billing", "Can't download while offline");
             } else {
                 // The track is marked for download in the database before the download manager is
@@ -1387,12 +1389,12 @@ public class DataProvider {
             intent.putExtra("DataType", TYPE_PLAYLIST_WITH_TRACKS);
             LocalBroadcastManager.getInstance(BeatApp.getAppContext()).sendBroadcast(intent);
         }
-        GAHelper.sendDownload("Download track", false, id);
+        GAHelper.sendDownload("Download track", true, id);
     }
 
     /**
-     * Number of queue batches still outstanding. It is public and reset on every
-     * requestQueuePlaylist call.
+     * Number of queue batches still outstanding. It is public and counts the batches of every
+     * pending requestQueuePlaylist call.
      */
     public int countRequests = 0;
 
@@ -1459,9 +1461,12 @@ public class DataProvider {
                 noTracks.add(ids.get(i));
             }
 
-        // Reset before any batch is started. The handler below counts down from the number of
-        // batches sent.
-        countRequests = 0;
+        // Each request counts its own outstanding batches. The handler below counts down from the
+        // number of batches sent.
+        final int[] pending = new int[1];
+        // One slot per queue position, filled by the batch responses of this request only.
+        Track[] slots = new Track[tracks.size()];
+        ArrayList<Track> resultList = new ArrayList<>();
         // Only ids missing from the database trigger network requests. If every id is known, the
         // else branch broadcasts at once.
         if (noTracks.size() > 0) {
@@ -1472,22 +1477,26 @@ public class DataProvider {
                 @Override
                 public void onDone(ArrayList<Track> data) {
                     countRequests--;
-                    resultListAll.addAll(data);
-                    if (countRequests == 0) {
+                    pending[0]--;
+                    if (pending[0] == 0) {
+                        // Slots are read in queue order, so each track appears once at its place.
+                        for (Track slot : slots)
+                            if (slot != null)
+                                resultList.add(slot);
                         // contentLength is reused as the queue position: the first entry gets 0,
                         // the second 1, and so on.
-                        for (int j = 0; j < resultListAll.size(); j++) {
-                            resultListAll.get(j).contentLength = j;
+                        for (int j = 0; j < resultList.size(); j++) {
+                            resultList.get(j).contentLength = j;
                         }
                         ListData<Track> ret = new ListData<>(1);
-                        ret.setFirstList(resultListAll);
+                        ret.setFirstList(resultList);
                         sendV2ApiData(TYPE_TRACKS_QUEUE, ret);
                     }
                 }
             };
-            // A fresh accumulator for each queue request. The batch handler appends to this field
-            // rather than to a local list.
-            resultListAll = new ArrayList<>();
+            // The field refers to this request's own list, which the batch handler fills when all
+            // batches are done.
+            resultListAll = resultList;
             // unknown tracks are requested from the network in batches
             ArrayList<ArrayList<String>> groups = new ArrayList<>();
             // The first group exists before the loop, so there are always at least one group and
@@ -1505,21 +1514,22 @@ public class DataProvider {
             }
             // Set after grouping and before any exec call, so every callback decrements from the
             // full batch count.
-            countRequests = groups.size();
+            pending[0] = groups.size();
+            countRequests += groups.size();
             for (int j = 0; j < groups.size(); j++) {
                 BatchRequestTracksQueue req = new BatchRequestTracksQueue(groups.get(j));
                 req.setRequestType("network");
                 // Every batch response is matched against the whole queue. Tracks that already
                 // have an albumId are taken as they are. The rest are replaced by the fetched
-                // track when this batch returned it. Tracks found in neither way are left out of
-                // this batch's list.
+                // track when this batch returned it. Each goes into the slot of its position, and
+                // tracks found in neither way leave their slot empty and are left out.
                 req.exec((array, dataType) -> {
                     ArrayList<Track> list = new ArrayList<>();
                     for (int k = 0; k < tracks.size(); k++)
                         if (tracks.get(k).albumId != null && !tracks.get(k).albumId.equals(""))
-                            list.add(tracks.get(k));
+                            slots[k] = tracks.get(k);
                         else if (array.data != null && array.data.containsKey(tracks.get(k).id))
-                            list.add(array.data.get(tracks.get(k).id));
+                            slots[k] = array.data.get(tracks.get(k).id);
 
                     batchHandler.onDone(list);
                 });
