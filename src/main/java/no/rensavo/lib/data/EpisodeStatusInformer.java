@@ -48,7 +48,7 @@ public class EpisodeStatusInformer {
     }
 
     public static int getStatus(String episodeId) {
-        return episodeStatuses.containsKey(episodeId) ? (episodeStatuses.get(episodeId) != null ? episodeStatuses.get(episodeId) : DEFAULT) : DEFAULT;
+        return episodeId != null && episodeStatuses.containsKey(episodeId) ? (episodeStatuses.get(episodeId) != null ? episodeStatuses.get(episodeId) : DEFAULT) : DEFAULT;
     }
 
     public static void clear() {
