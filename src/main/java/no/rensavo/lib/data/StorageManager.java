@@ -47,7 +47,7 @@ import no.rensavo.lib.utils.RuntimeLogger;
 import no.rensavo.lib.utils.ValidationUtils;
 
 public class StorageManager {
-    private static StorageManager storageManager = null;
+    private static volatile StorageManager storageManager = null;
 
     private String deviceId;
 
@@ -143,10 +143,14 @@ public class StorageManager {
             if (path != null) {
                 for (String file : files) {
                     // Sources are read from the current dataDirectory. Only names reported by
-                    // getOfflineTrackFiles are copied.
+                    // getOfflineTrackFiles and getOfflineEpisodeFiles are copied.
                     File sourceFile = new File(dataDirectory.getAbsolutePath() + "/" + getTrackFilename(file));
                     File destFile = new File(path.getAbsolutePath() + "/" + getTrackFilename(file));
                     move(sourceFile, destFile);
+                }
+                for (String file : getOfflineEpisodeFiles()) {
+                    move(new File(dataDirectory.getAbsolutePath() + "/" + getEpisodeFilename(file)),
+                            new File(path.getAbsolutePath() + "/" + getEpisodeFilename(file)));
                 }
                 // The preference flips only after every copy has been attempted. The singleton is
                 // then dropped and rebuilt, so dataDirectory is recomputed for the new location.
@@ -208,8 +212,8 @@ public class StorageManager {
                     source.close();
                 if (destination != null) {
                     // the source is only removed when the copy has the same size
-                    int destCount = new FileInputStream(destFile).available();
-                    int sourceFileCount = new FileInputStream(sourceFile).available();
+                    long destCount = destFile.length();
+                    long sourceFileCount = sourceFile.length();
                     Log.d("Test Copy", "move() called with: sourceFile count= [" + sourceFileCount + "], destFile count = [" + destCount + "]");
                     destination.close();
                     if (destCount==sourceFileCount) {
@@ -674,7 +678,7 @@ public class StorageManager {
      * The instance is created lazily. moveOfflineFiles clears it so that the next call rebuilds it
      * with the new location.
      */
-    public static StorageManager get(){
+    public static synchronized StorageManager get(){
         if (storageManager == null)
             storageManager = new StorageManager();
         return storageManager;
@@ -764,10 +768,10 @@ public class StorageManager {
 
             try {
                 // BeatCipher.skip is given the full requested byte count, not the aligned one. If
-                // it throws, the method reports 0 skipped bytes.
+                // it throws, the method throws an IOException.
                 BeatCipher.skip(bytes, mCipher, id, deviceId, masterUserId);
             } catch (Exception e) {
-                return 0;
+                throw new IOException(e);
             }
 
             // skip the tail by reading into an unused buffer
