@@ -52,7 +52,7 @@ public class StreamingQualityManager {
 
     public void setAudioFormat(StreamingQuality audioFormat) {
         // If the format is already current, the method returns without saving or broadcasting.
-        if(audioFormat.getAudioFormat().equals(currentFormat.getAudioFormat()))
+        if(currentFormat != null && audioFormat.getAudioFormat().equals(currentFormat.getAudioFormat()))
             return;
         // An unknown format leaves currentFormat unchanged. The preference is still rewritten and
         // the broadcast still sent.
@@ -70,7 +70,7 @@ public class StreamingQualityManager {
      * X_AUDIO_FORMAT_ values.
      */
     public void setAudioFormat(String audioFormat) {
-        if (audioFormat.equals(currentFormat.getAudioFormat()))
+        if (currentFormat != null && audioFormat.equals(currentFormat.getAudioFormat()))
             return;
         for(StreamingQuality sq :getDefaultStreamingQualityList()){
             if(audioFormat.equals(sq.getAudioFormat()))
