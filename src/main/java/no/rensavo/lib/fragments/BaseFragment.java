@@ -101,6 +101,8 @@ public abstract class BaseFragment extends Fragment {
         if(getActivity() == null || getActivity().isFinishing())
             return;
 
+        if (progressDialog != null)
+            progressDialog.dismiss();
         progressDialog = AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                 .setTitle(title)
                 .setView(R.layout.progressdialog)
@@ -109,9 +111,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void dismissProgressDialog(){
-        // When the activity is finishing, the reference is kept and the dialog is not dismissed
+        // When there is no activity, the reference is kept and the dialog is not dismissed
         // here.
-        if(getActivity() == null || getActivity().isFinishing())
+        if(getActivity() == null)
             return;
 
         if (progressDialog != null) {
