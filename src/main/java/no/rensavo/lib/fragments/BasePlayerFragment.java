@@ -354,13 +354,15 @@ public abstract class BasePlayerFragment extends BaseFragment implements IMediaP
     public void updatePausePlay() {
         // Uses the same three-way state as doPauseOrResume, so the icon matches what a tap will
         // do.
-        if (PlaybackController.get().getProgram() != null) {
-            chkPlayPause.setImageResource(R.drawable.ic_remove_gray);
-        } else
-        if (isPlaying())
-            chkPlayPause.setImageResource(R.drawable.ic_pause);
-        else
-            chkPlayPause.setImageResource(R.drawable.ic_play);
+        if (chkPlayPause != null) {
+            if (PlaybackController.get().getProgram() != null) {
+                chkPlayPause.setImageResource(R.drawable.ic_remove_gray);
+            } else
+            if (isPlaying())
+                chkPlayPause.setImageResource(R.drawable.ic_pause);
+            else
+                chkPlayPause.setImageResource(R.drawable.ic_play);
+        }
         progressHandler.sendEmptyMessage(SHOW_PROGRESS);
     }
 
@@ -390,6 +392,7 @@ public abstract class BasePlayerFragment extends BaseFragment implements IMediaP
         if (progressBar != null) {
             // Position is applied only once a duration is known.
             if (duration > 0) {
+                progressBar.setMax((int)duration);
                 progressBar.setProgress((int)position);
             }
             int percent = getBufferPercentage();
