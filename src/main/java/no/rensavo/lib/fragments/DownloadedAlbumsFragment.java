@@ -110,11 +110,11 @@ public class DownloadedAlbumsFragment extends BaseAlbumsFragment {
                 albums.clear();
                 albums.addAll(result.getFirstList());
 
-                // rlEmpty is never hidden here; only requestData hides it again.
+                // rlEmpty is shown only while the list is empty.
                 if (albums.size() == 0) {
                     root.findViewById(R.id.rlEmpty).setVisibility(View.VISIBLE);
                 } else {
-                    root.findViewById(R.id.txtMessage).setVisibility(View.GONE);
+                    root.findViewById(R.id.rlEmpty).setVisibility(View.GONE);
                 }
 
                 if (listView == null) {
@@ -158,7 +158,7 @@ public class DownloadedAlbumsFragment extends BaseAlbumsFragment {
                                             realAlbum.isAutoLoad ? getResources().getString(R.string.trackmenu_remove_download) : getResources().getString(R.string.trackmenu_download),
                                             realAlbum.isFavourite ? getResources().getString(R.string.trackmenu_remove_from_favourites) : getResources().getString(R.string.trackmenu_add_to_favourites),
                                             getResources().getString(R.string.menu_share_facebook)},
-                                    (dialog, which) -> onContextItemSelected(album, which)).show(getChildFragmentManager(), "ContextMenu");
+                                    (dialog, which) -> onContextItemSelected(realAlbum, which)).show(getChildFragmentManager(), "ContextMenu");
                             return true;
                         }
                     });
