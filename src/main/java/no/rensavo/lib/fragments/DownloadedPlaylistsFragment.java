@@ -115,17 +115,18 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
                         // Menu layout handed to onContextItemSelected: 2 = own playlist, 1 = followed playlist, 3 = basic
                         int menuId = 3;
                         if (itemCount > 0) {
-                            // Six entries means social on and writable (layout 2). Four means
-                            // social on and not writable (layout 1). Any other count uses the
-                            // three-entry layout 3.
-                            if (itemCount == 6) {
+                            // Five or six entries mean a writable playlist (layout 2), with share
+                            // last when social is on. Four means social on and not writable
+                            // (layout 1). Any other count uses layout 3, with share only when
+                            // there is room for it.
+                            if (itemCount >= 5) {
                                 menuId = 2;
                                 items[0] = getResources().getString(R.string.menu_add_to_queue);
                                 items[1] = getResources().getString(R.string.edit);
                                 items[2] = getResources().getString(R.string.rename);
                                 items[3] = getResources().getString(R.string.delete);
                                 items[4] = pi.isAutoLoad ? getResources().getString(R.string.trackmenu_remove_download) : getResources().getString(R.string.trackmenu_download);
-                                items[5] = getResources().getString(R.string.menu_share_facebook);
+                                if (itemCount == 6) items[5] = getResources().getString(R.string.menu_share_facebook);
                             } else if (itemCount == 4) {
                                 menuId = 1;
                                 items[0] = getResources().getString(R.string.menu_add_to_queue);
@@ -135,7 +136,7 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
                             } else {
                                 items[0] = getResources().getString(R.string.menu_add_to_queue);
                                 items[1] = pi.isAutoLoad ? getResources().getString(R.string.trackmenu_remove_download) : getResources().getString(R.string.trackmenu_download);
-                                items[2] = getResources().getString(R.string.menu_share_facebook);
+                                if (itemCount > 2) items[2] = getResources().getString(R.string.menu_share_facebook);
                             }
                             // The layout id is copied into a final local because the lambda
                             // captures it.
@@ -296,18 +297,18 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
         final PlaylistInfo pi = playlists.get(position);
         // Item indexes follow the menu layout id chosen in the long-click listener.
         if (type == 2) {
-            if (item == 6) {
+            if (item == 5) {
                 publishPlaylist(pi.id);
-            } else if (item == 5) {
+            } else if (item == 6) {
                 // The local flag is flipped right after the change is sent, so the next menu shows
                 // the opposite entry without a reload.
                 ChangesManager.get().favouritePlaylist(pi.id, !pi.isFavourite);
                 pi.isFavourite = !pi.isFavourite;
             } else if (item == 4) {
-                // The autoload callback removes the row at the position captured when the menu
-                // opened.
+                // The autoload callback removes the row by playlist id, since the list may have
+                // been reloaded meanwhile.
                 DataProvider.get().usePlaylistAutoload(pi.id, aBoolean -> {
-                    playlists.remove(position);
+                    removeListedPlaylist(pi.id);
                     if (adapter != null) adapter.notifyDataSetChanged();
                 });
             } else if (item == 3) {
@@ -327,7 +328,7 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
                 PlaybackController.get().addPlaylistToQueue(pi.id, "db", BroadcastAction.CustomAction.PLAY_LATER);
             } else if (item == 1) {
                 DataProvider.get().usePlaylistAutoload(pi.id, aBoolean -> {
-                    playlists.remove(position);
+                    removeListedPlaylist(pi.id);
                     if (adapter != null) adapter.notifyDataSetChanged();
                 });
             } else if (item == 2) {
@@ -341,7 +342,7 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
                 PlaybackController.get().addPlaylistToQueue(pi.id, "db", BroadcastAction.CustomAction.PLAY_LATER);
             } else if (item == 1) {
                 DataProvider.get().usePlaylistAutoload(pi.id, aBoolean -> {
-                    playlists.remove(position);
+                    removeListedPlaylist(pi.id);
                     if (adapter != null) adapter.notifyDataSetChanged();
                 });
             } else if (item == 2) {
@@ -349,6 +350,15 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
             }
         }
         return true;
+    }
+
+    private void removeListedPlaylist(String playlistId) {
+        for (int i = 0; i < playlists.size(); i++) {
+            if (playlists.get(i).id.equals(playlistId)) {
+                playlists.remove(i);
+                break;
+            }
+        }
     }
 
     /**
