@@ -248,7 +248,7 @@ public class DownloadedTracksFragment extends NewBaseTracklistFragment {
         } else if (items[item].equals(getResources().getString(R.string.trackmenu_retry_download))) {
             DataProvider.get().setTrackOffline(getActivity(), track, true, result -> {
                 if (result == 1) {
-                    mTracksAdapterModel.remove(track);
+                    aTracks.notifyDataSetChanged();
                 }
             });
         } else if (items[item].equals(getResources().getString(R.string.trackmenu_add_to_playlist))) {
