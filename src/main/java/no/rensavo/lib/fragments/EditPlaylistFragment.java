@@ -147,9 +147,11 @@ public class EditPlaylistFragment extends ListFragment {
         // The receiver is registered and the flag is set before the request, so a result delivered
         // right away is not missed or ignored.
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(dataReceiver, new IntentFilter("no.rensavo.DATA_ARRIVED"));
-        isDataRequested = true;
+        if (playlist == null) {
+            isDataRequested = true;
 
-        DataProvider.get().requestPlaylist(getPlaylistId(), "db_and_network");
+            DataProvider.get().requestPlaylist(getPlaylistId(), "db_and_network");
+        }
         requestedId = getPlaylistId();
 
         // Submit sends whatever playlist was last loaded and closes the screen.
@@ -160,6 +162,7 @@ public class EditPlaylistFragment extends ListFragment {
         getView().findViewById(R.id.btnCancel).setOnClickListener(view -> {
             // discard local edits and reload the playlist
             playlist = null;
+            getView().findViewById(R.id.btnSubmit).setVisibility(View.GONE);
             // The playlist id does not change, so requestedId still matches the reload.
             isDataRequested = true;
             DataProvider.get().requestPlaylist(getPlaylistId(), "db_and_network");
