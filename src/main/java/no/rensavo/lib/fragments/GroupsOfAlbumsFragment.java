@@ -165,9 +165,10 @@ public class GroupsOfAlbumsFragment extends NewBaseAlbumsFragment implements Pag
 
         } else if(adapter.getItem(id).equals(getResources().getString(R.string.trackmenu_remove_from_favourites))
                 || adapter.getItem(id).equals(getResources().getString(R.string.trackmenu_add_to_favourites))) {
-            // The toggle uses the clicked album's own flag and flips it locally.
-            ChangesManager.get().favouriteRelease(album.id, !album.isFavourite);
-            album.isFavourite = !album.isFavourite;
+            // The chosen label decides the new state, which is also kept locally.
+            boolean favourite = adapter.getItem(id).equals(getResources().getString(R.string.trackmenu_add_to_favourites));
+            ChangesManager.get().favouriteRelease(album.id, favourite);
+            album.isFavourite = favourite;
 
         } else if(adapter.getItem(id).equals(getResources().getString(R.string.menu_share_facebook))){
             // Without a subscription, share logs out instead of publishing.
