@@ -382,7 +382,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, Pag
                 });
                 popup.inflate(R.menu.album_menu);
 
-                if (albumInfo.isFavourite) {
+                if (Boolean.TRUE.equals(albumInfo.isFavourite)) {
                     popup.getMenu()
                          .findItem(R.id.albummenu_favorite)
                          .setVisible(false);
