@@ -174,12 +174,13 @@ public class HomePagerFragment extends Fragment  {
 	
 	private Runnable myRunnable = new Runnable() {
         public void run() {
-            // listeners is read by page position, which matches only if pages 0 to 3 were created
-            // in ascending order. Skip when the page has not been created yet.
-            if (lastPosition >= listeners.size()) {
+            // The page is looked up by its position in the adapter. Skip when the page has not
+            // been created yet.
+            final Fragment page = mPagerAdapter.getItemAt(lastPosition);
+            if (!(page instanceof PagerListener)) {
 				return;
 			}
-            listeners.get(lastPosition).onPageSelected();
+            ((PagerListener) page).onPageSelected();
         }
     };
 	
@@ -304,7 +305,7 @@ public class HomePagerFragment extends Fragment  {
 				return R.drawable.profile_icon;
 			}
 			if (position == 4) {
-				return R.drawable.search_icon_dis;
+				return R.drawable.search_icon;
 			}
 			return 0;
 		}
