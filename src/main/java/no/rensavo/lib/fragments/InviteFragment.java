@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import co.gpmusic.R;
 
@@ -33,13 +34,15 @@ public class InviteFragment extends BaseFragment implements PagerListener {
 
 	@BindView(R.id.tvInvite)
 	TextView tvInvite;
+
+	private Unbinder unbinder;
 	
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_invite, container, false);
 		// The bound fields stay null until bind runs, so it must come before bindViews.
-		ButterKnife.bind(this, view);
+		unbinder = ButterKnife.bind(this, view);
 		bindViews();
 		return view;
 	}
@@ -70,6 +73,10 @@ public class InviteFragment extends BaseFragment implements PagerListener {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (unbinder != null) {
+			unbinder.unbind();
+			unbinder = null;
+		}
 	}
 
 	@Override
