@@ -147,6 +147,12 @@ public class RadioPagerFragment extends Fragment implements PagerListener {
 
     public ViewPager.OnPageChangeListener listner;
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHeaderProgressBar = null;
+    }
+
 
     /**
      * Removing the pending runnable first means quick page changes run it only once, 1000 ms after
