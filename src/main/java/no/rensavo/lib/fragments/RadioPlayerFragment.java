@@ -132,6 +132,8 @@ public class RadioPlayerFragment extends BasePlayerFragment {
     boolean timerStated = true;
     private long startedTime = 0;
     final Timer timer = new Timer();
+    private TimerTask settleTask;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private float titleY = 0;
     private float titleX = 0;
@@ -148,15 +150,16 @@ public class RadioPlayerFragment extends BasePlayerFragment {
     int backgroundColor = 0;
 
     /**
-     * Runs every 50 ms on the Timer's own thread. startedTime counts milliseconds since the last
+     * Ticks every 50 ms from the Timer and is handled on the main thread. startedTime counts milliseconds since the last
      * touch on the cover flow, and the queue is acted on only when it lands exactly on 1000 (the
      * 20th tick). Every change to startedTime must keep it a multiple of 50, or the equality check
      * is never hit.
      */
     public void initTimer() {
-        timer.schedule(new TimerTask() {
+        timer.schedule(settleTask = new TimerTask() {
             @Override
             public void run() {
+                mainHandler.post(() -> {
                 startedTime += 50;
                 if (startedTime == 1000) {
                     // The first 1000 reached while timerStated is false only rearms the flag and
@@ -169,11 +172,13 @@ public class RadioPlayerFragment extends BasePlayerFragment {
                         // Cover flow slot p shows track p - 1. Slot 0 and slot tracks.size() + 1
                         // are the edge slots outside the queue. For example, with 5 tracks the
                         // slots run 0..6, and tracks 0..4 sit in slots 1..5.
+                        if (mCoverFlow == null) {
+                            return;
+                        }
                         if (mCoverFlow.getSelectedItemPosition() == 0 || mCoverFlow.getSelectedItemPosition() == tracks.size() + 1) {
                             if (mCoverFlow.getSelectedItemPosition() == 0) {
                                 // Settling on the leading edge slot restarts from the first track.
-                                // The call is posted to the main looper because this code is on
-                                // the timer thread.
+                                // The call is posted to the main looper.
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -208,6 +213,7 @@ public class RadioPlayerFragment extends BasePlayerFragment {
                 if (startedTime > 1500) {
                     startedTime = 1500;
                 }
+                });
             }
         }, 0, 50);
     }
@@ -297,7 +303,7 @@ public class RadioPlayerFragment extends BasePlayerFragment {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgCoverMini.getLayoutParams();
             // The mini cover grows to coverSize - 20. For example, sizeY 100 and coverSize 768
             // give a height of 100 + (748 - 100) * 0.5 = 424 at half slide.
-            params.width = (int) (sizeX + ((coverSize - 20) - sizeY) * slideOffset);
+            params.width = (int) (sizeX + ((coverSize - 20) - sizeX) * slideOffset);
             params.height = (int) (sizeY + ((coverSize - 20) - sizeY) * slideOffset);
             imgCoverMini.setLayoutParams(params);
             // The cover flow stays fully transparent until the panel is all but fully open, so
@@ -451,20 +457,21 @@ public class RadioPlayerFragment extends BasePlayerFragment {
     private final View.OnClickListener clickBack = (View v) -> ((BaseActivity) getActivity()).performPanelClick();
 
     private final View.OnClickListener clickShare = view -> {
-        // Only emptiness is checked. The playback position is used directly as an index into
-        // tracks.
-        if (tracks.size() == 0) {
+        // The playback position is checked against the queue before indexing tracks.
+        int position = PlaybackController.get().getPositionInOrder();
+        if (position < 0 || position >= tracks.size()) {
             return;
         }
-        Track track = tracks.get(PlaybackController.get().getPositionInOrder());
+        Track track = tracks.get(position);
         ((BaseActivity) getActivity()).publishTrack(track.id);
     };
 
     private final View.OnClickListener clickContext = (View v) -> {
-        if (tracks.size() == 0) {
+        int position = PlaybackController.get().getPositionInOrder();
+        if (position < 0 || position >= tracks.size()) {
             return;
         }
-        Track track = tracks.get(PlaybackController.get().getPositionInOrder());
+        Track track = tracks.get(position);
         TrackBottomSheet bottomSheetDialogFragment = new TrackBottomSheet();
         bottomSheetDialogFragment.setTrack(track);
         bottomSheetDialogFragment.setUpdateListener((code, text) -> {
@@ -847,8 +854,17 @@ public class RadioPlayerFragment extends BasePlayerFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (settleTask != null) {
+            settleTask.cancel();
+        }
         // Bound views become null here. The listeners above check for this before touching them.
         unbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     BroadcastReceiver offlineSyncReceiver = new BroadcastReceiver() {
