@@ -38,7 +38,7 @@ public class RuntimeLogFragmentFullscreen extends Fragment {
         String html = getHtml();
         WebView wv = (WebView) getView().findViewById(R.id.webView);
 
-        wv.loadData(html, "text/html", "UTF-8");
+        wv.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     private String getHtml() {
