@@ -1,5 +1,6 @@
 package no.rensavo.lib.fragments;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -520,6 +521,11 @@ public class SearchFragment extends BaseFragment implements PagerListener {
 
     private EditText etSearch;
 
+    /**
+     * Latest debounce timer of the query listener, cancelled when the view is destroyed.
+     */
+    private Timer searchTimer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -581,7 +587,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
             // Debounce: each change of two or more characters cancels the pending request and
             // schedules a new one DELAY ms later. Typing "ab" and then "abc" within 1000 ms sends
             // only "abc".
-            private Timer timer = new Timer();
+            private Timer timer = searchTimer = new Timer();
             private final long DELAY = 1000;
 
             @Override
@@ -630,7 +636,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
 
                     // A cancelled Timer cannot schedule again, hence the new instance.
                     timer.cancel();
-                    timer = new Timer();
+                    timer = searchTimer = new Timer();
                     timer.schedule(
                             new TimerTask() {
                                 @Override
@@ -640,7 +646,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                                     // Saved once per debounced search; lastText is emptied below
                                     // and only set again by a later text change.
                                     if (lastText.length() > 0) {
-                                        BeatSearchRecentSuggestions suggestions = new BeatSearchRecentSuggestions(getActivity(),
+                                        BeatSearchRecentSuggestions suggestions = new BeatSearchRecentSuggestions(BeatApp.getAppContext(),
                                                 BeatApp.solver().config().getAuthority(),
                                                 BeatApp.solver().config().getModeSearch());
 
@@ -654,6 +660,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
                             DELAY
                     );
                 } else if (search.length() == 0) {
+                    timer.cancel();
                     mSearchAdapterModel.clear();
                     rvTrending.setVisibility(View.VISIBLE);
                     rvSearch.setVisibility(View.INVISIBLE);
@@ -747,7 +754,9 @@ public class SearchFragment extends BaseFragment implements PagerListener {
             @Override
             public void run() {
                 synchronized (this) {
-                    getActivity().runOnUiThread(() -> {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(() -> {
                         mSearchAdapterModel.clear();
                         progressVisible();
                         rlEmpty.setVisibility(View.GONE);
@@ -825,6 +834,7 @@ public class SearchFragment extends BaseFragment implements PagerListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (searchTimer != null) searchTimer.cancel();
     }
 
     // --------------------    PROGRESS   --------------------
