@@ -222,12 +222,12 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
     }
 
     /**
-     * With forceNew false, an existing adapter is kept and the listeners are not rebound. With
-     * forceNew true, an existing adapter is emptied, and a missing one starts empty instead of
-     * taking cached items.
+     * With forceNew false, an existing adapter is kept, and nothing is rebound while the same list
+     * view is shown. With forceNew true, an existing adapter is emptied, and a missing one starts
+     * empty instead of taking cached items.
      */
     private void initListView(boolean forceNew) {
-        if (adapter != null && !forceNew) {
+        if (adapter != null && !forceNew && listView == getView().findViewById(R.id.listView)) {
             return;
         }
 
@@ -300,7 +300,7 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
 
                     // Only one of favourite and unfavourite is visible, chosen by the album's
                     // current state.
-                    if (album.isFavourite) {
+                    if (Boolean.TRUE.equals(album.isFavourite)) {
                         popupMenu.getMenu().findItem(R.id.albummenu_favorite).setVisible(false);
                     } else {
                         popupMenu.getMenu().findItem(R.id.albummenu_unfavorite).setVisible(false);
