@@ -315,6 +315,9 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
             }
         });
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
+            if (position >= adapter.getItems().size()) {
+                return false;
+            }
             // Use the record DataProvider holds for this id, and fall back to the search item when
             // it has none.
             PlaylistInfo playlistInfo = DataProvider.get().getPlaylistInfoById(adapter.getItems().get(position).id);
@@ -349,17 +352,17 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
         if (stateAdapter.getItem(which).equals(getResources().getString(R.string.menu_add_to_queue))) {
             PlaybackController.get().addAlbumToQueue(playlistInfo.id, "network", BroadcastAction.CustomAction.PLAY_LATER);
         } else if (stateAdapter.getItem(which).equals(getResources().getString(R.string.trackmenu_remove_download)) || stateAdapter.getItem(which).equals(getResources().getString(R.string.trackmenu_download))) {
-            DataProvider.get().useAlbumAutoload(playlistInfo.id);
+            DataProvider.get().usePlaylistAutoload(playlistInfo.id, null);
         } else if (stateAdapter.getItem(which).equals(getResources().getString(R.string.trackmenu_remove_from_favourites)) || stateAdapter.getItem(which).equals(getResources().getString(R.string.trackmenu_add_to_favourites))) {
             // The request carries the new state. The local flag is then flipped so the next dialog
             // offers the opposite label.
-            ChangesManager.get().favouriteRelease(playlistInfo.id, !playlistInfo.isFavourite);
+            ChangesManager.get().favouritePlaylist(playlistInfo.id, !playlistInfo.isFavourite);
             playlistInfo.isFavourite = !playlistInfo.isFavourite;
         } else if (stateAdapter.getItem(which).equals(getResources().getString(R.string.menu_share_facebook))) {
             if (!LoginManager.get().hasSubscription()) {
                 LoginManager.get().logout(0);
             } else {
-                publishAlbum(playlistInfo.id);
+                publishPlaylist(playlistInfo.id);
             }
         }
         return true;
