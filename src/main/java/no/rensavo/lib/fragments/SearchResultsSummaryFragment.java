@@ -128,7 +128,7 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
                     LocalBroadcastManager.getInstance(BeatApp.getAppContext()).sendBroadcast(intent);
                 } else if (newText.length() == 0 && lastText.length() > 0) {
                     // Query was cleared: remember the last search as a recent suggestion
-                    progressVisible();
+                    progressInvisible();
                     BeatSearchRecentSuggestions suggestions = new BeatSearchRecentSuggestions(getActivity(),
                             BeatApp.solver().config().getAuthority(),
                             BeatApp.solver().config().getModeSearch());
@@ -228,6 +228,7 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
             setArtistsResultVisibility(View.GONE);
             noResultsTitle.setVisibility(View.GONE);
             BatchSearcher.get().cancel();
+            return;
         }
 
         // Sections are restored from the last result events received. A category with no event yet
@@ -262,6 +263,14 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
     public void onPause() {
         unregisterReceivers();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && rlProgress == getView().findViewById(R.id.rlProgress)) {
+            rlProgress = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
