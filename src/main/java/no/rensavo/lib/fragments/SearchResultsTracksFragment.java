@@ -162,6 +162,10 @@ public class SearchResultsTracksFragment extends BaseTracklistFragment {
                 }
             }
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+            if (info == null || info.targetView == null || info.targetView.getParent() != listView) {
+                // The menu belongs to another list, so the selection is left to its owner.
+                return false;
+            }
             Track track = ((SearchResultTracksAdapter) adapter).getTracks().get(info.position);
 
             // Visitors and users without a subscription get the blur dialog for every item except
