@@ -810,24 +810,27 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 		password.setHint("password");
 		layout.addView(password);
 
+		// One receiver serves every click; it removes itself on the first "no.rensavo.LOGIN"
+		// broadcast and closes the dialog, and closing the dialog removes it as well.
+		BroadcastReceiver receiver = new BroadcastReceiver()
+		{
+			@Override public void onReceive(Context context, Intent intent)
+			{
+				LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(this);
+				dialog.dismiss();
+			}
+		};
+		dialog.setOnDismissListener(d -> LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(receiver));
+
 		Button button = new Button(getActivity());
 		button.setText("Confirm");
 		button.setOnClickListener(new View.OnClickListener()
 		{
 			@Override public void onClick(View v)
 			{
-				// A new receiver is made per click; each removes itself on the first
-				// "no.rensavo.LOGIN" broadcast and closes the dialog. It is registered before the
-				// login call so an immediate reply is not missed.
-				BroadcastReceiver receiver = new BroadcastReceiver()
-				{
-					@Override public void onReceive(Context context, Intent intent)
-					{
-						LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this);
-						dialog.dismiss();
-					}
-				};
-				LocalBroadcastManager.getInstance(getActivity())
+				// The receiver is registered before the login call so an immediate reply is not
+				// missed.
+				LocalBroadcastManager.getInstance(BeatApp.getAppContext())
 						.registerReceiver(receiver, new IntentFilter("no.rensavo.LOGIN"));
 				LoginManager.get().loginV2Pass(phone.getText().toString(), password.getText().toString());
 			}
