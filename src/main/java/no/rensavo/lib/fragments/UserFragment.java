@@ -354,7 +354,8 @@ public class UserFragment extends BaseFragment implements PagerListener {
                                         mUserDataAdapterModel.getTracks(),
                                         PlaybackController.HowPlay.PLAY_NOW,
                                         pos, 0L,
-                                        new StreamContext(mUserDataAdapterModel.getUser().id, StreamContext.EntityType.USER));
+                                        new StreamContext(mUserDataAdapterModel.getUser() != null ? mUserDataAdapterModel.getUser().id
+                                                : ((UserActivity) getActivity()).getUserId_2(), StreamContext.EntityType.USER));
                     }
 
                     @Override
