@@ -67,9 +67,9 @@ public class ArtistSearcher extends BaseSearcher {
     @Override
     public void continueSearch() {
         int end = endPos + ITEMS_PER_REQUEST;
-        // Example: endPos 50 requests 51 to 70. The clamp to itemsCount applies only once endPos+1
-        // exceeds itemsCount.
-        if (endPos + 1 > itemsCount) {
+        // Example: endPos 50 requests 51 to 70. The clamp to itemsCount applies once the requested
+        // end exceeds itemsCount.
+        if (end > itemsCount) {
             end = itemsCount; // this will make sure we get all remaining items
         }
         new RequestV2SearchArtists(query, endPos + 1, end).exec(artistsListener);
