@@ -53,11 +53,19 @@ public class BatchArtistTopSearcher extends BaseSearcher {
 
         // Single request for range 0 to 9. continueSearch does nothing, so no further pages are
         // fetched.
-        new RequestV2BatchArtistTop(this.query, 0, 9).exec(batchListener);
+        final ArrayList<Track> requestTrackItems = cachedTrackItems;
+        new RequestV2BatchArtistTop(this.query, 0, 9).exec(new IResultListener<ArrayList<SearchResult>>() {
+            @Override
+            public void onResult(V2Result<ArrayList<SearchResult>> result, String message) {
+                if (requestTrackItems == cachedTrackItems) {
+                    batchListener.onResult(result, message);
+                }
+            }
+        });
     }
 
     /**
-     * Has no cancel flag, so every response is handled, even one for an earlier query.
+     * Has no cancel flag; search only forwards the response of the latest request to it.
      */
     private IResultListener<ArrayList<SearchResult>> batchListener = new IResultListener<ArrayList<SearchResult>>() {
         @Override
