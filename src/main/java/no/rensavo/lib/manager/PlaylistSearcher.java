@@ -53,25 +53,34 @@ public class PlaylistSearcher extends BaseSearcher {
 
         // The first request passes -1 for both range bounds. Later pages send explicit ranges
         // derived from endPos.
-        new RequestV2SearchPlaylists(this.query, -1, -1).exec(albumsListener);
+        searchGeneration++;
+        new RequestV2SearchPlaylists(this.query, -1, -1).exec(listenerFor(searchGeneration));
     }
 
     @Override
     public void continueSearch() {
-        // Example: endPos 40 requests 41 to 60. The clamp to itemsCount applies only once endPos+1
-        // exceeds itemsCount.
+        // Example: endPos 40 requests 41 to 60. The end is clamped to itemsCount when it would
+        // exceed itemsCount.
         int end = endPos + ITEMS_PER_REQUEST;
-        if(endPos+1 > itemsCount) {
+        if(end > itemsCount) {
             end = itemsCount; // this will make sure we get all remaining items
         }
-        new RequestV2SearchPlaylists(query, endPos+1, end).exec(albumsListener);
+        new RequestV2SearchPlaylists(query, endPos+1, end).exec(listenerFor(searchGeneration));
     }
 
     /**
      * Handles both first and continued pages; startRange 0 marks the first. On failure an empty
      * event with moreAvailable false is still broadcast.
      */
-    IResultListener<SearchResult<PlaylistInfo>> albumsListener = (result, message) -> {
+    IResultListener<SearchResult<PlaylistInfo>> albumsListener = listenerFor(-1);
+
+    private volatile int searchGeneration;
+
+    private IResultListener<SearchResult<PlaylistInfo>> listenerFor(final int generation) {
+        return (result, message) -> {
+        if (generation >= 0 && generation != searchGeneration) {
+            return;
+        }
         SearchEventPlaylists ev;
         if (result.errorRetrofit == null && result.data != null) {
             ev = new SearchEventPlaylists();
@@ -91,6 +100,7 @@ public class PlaylistSearcher extends BaseSearcher {
         }
         fireSearchEventPlaylists(ev);
     };
+    }
 
     private void fireSearchEventPlaylists(SearchEventPlaylists ev) {
         Intent intent = new Intent("no.rensavo.SEARCH_RESULT");
