@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import no.rensavo.lib.BeatApp;
 import no.rensavo.lib.utils.ListDiffCallback;
@@ -242,6 +243,7 @@ public class AlbumInfo extends DataType
                 // 'Z' is quoted, so it is matched as a literal character and not read as a zone
                 // offset.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try
                 {
                     media_available_from = format.parse(json.getString("media_available_from"));
