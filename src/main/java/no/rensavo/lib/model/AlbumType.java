@@ -162,6 +162,7 @@ public class AlbumType extends DataType
             {
                 JSONArray tracksJSONArray = json.getJSONArray("tracks");
                 tracks = new ArrayList<>();
+                trackInfo = null;
                 for (int i = 0; i < tracksJSONArray.length(); i++)
                 {
                     JSONObject trackJson = tracksJSONArray.getJSONObject(i);
