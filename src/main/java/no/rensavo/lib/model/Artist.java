@@ -211,6 +211,9 @@ public class Artist implements ListDiffCallback.DiffComparable<Artist>, Parcelab
                 if (imageNode.has(imageQuality)) {
                     this.coverUrl = imageNode.getString(imageQuality);
                 }
+                if (imageNode.has(imageQualityFallBack)) {
+                    this.fallbackCoverUrl = imageNode.getString(imageQualityFallBack);
+                }
             }
 
         } catch (JSONException e) {
