@@ -38,6 +38,7 @@ public class Banner extends DataType implements ListDiffCallback.DiffComparable<
         // Read order must match writeToParcel. visible is stored as one byte.
         id = in.readString();
         title = in.readString();
+        subTitle = in.readString();
         coverUrl = in.readString();
         link = in.readParcelable(Link.class.getClassLoader());
         visible = in.readByte() != 0;
@@ -122,7 +123,11 @@ public class Banner extends DataType implements ListDiffCallback.DiffComparable<
         }
 
         if (id == null) {
-            return 1;
+            return another.id == null ? 0 : 1;
+        }
+
+        if (another.id == null) {
+            return -1;
         }
 
         return this.id.toLowerCase().compareTo(another.id.toLowerCase());
@@ -138,6 +143,7 @@ public class Banner extends DataType implements ListDiffCallback.DiffComparable<
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(title);
+        dest.writeString(subTitle);
         dest.writeString(coverUrl);
         dest.writeParcelable(link, flags);
         // Stored as 1 or 0 because Parcel is written here as a byte instead of a boolean.
