@@ -115,12 +115,13 @@ public class BatchData implements Parcelable {
 
             // check for duplicates; the duplicates are removed from parsed playlist list.
             ArrayList<String> duplicatePlaylistIds = new ArrayList<>(playlistInfos.size());
-            // Each pair of equal ids adds that id once. For example, an id seen twice adds one
-            // entry, so the first copy is removed below and the later one is kept.
+            // Each copy that has a later copy adds that id once. For example, an id seen twice adds
+            // one entry, so the first copy is removed below and the later one is kept.
             for (int i1 = 0; i1 < playlistInfos.size(); i1++) {
                 for (int j1 = i1 + 1; j1 < playlistInfos.size(); j1++) {
                     if (playlistInfos.get(i1).id.equals(playlistInfos.get(j1).id)) {
                         duplicatePlaylistIds.add(playlistInfos.get(i1).id);
+                        break;
                     }
                 }
             }
