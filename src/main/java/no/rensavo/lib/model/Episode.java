@@ -121,7 +121,7 @@ public class Episode extends TrackInfo implements Comparable<Episode>, ListDiffC
     public int compareTo(Episode another) {
         // Null titles sort after titled ones. Comparison is case-insensitive through
         // toLowerCase().
-        if (this.title == null) return 1;
+        if (this.title == null) return another.title == null ? 0 : 1;
         if (another.title == null) return -1;
         return this.title.toLowerCase().compareTo(another.title.toLowerCase());
     }
