@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Diff identity and diff contents both compare only id, ignoring case. Changes to name, image or
- * albums are therefore not reported as content changes.
+ * Diff identity compares only id, ignoring case. Diff contents also compare name, image and the
+ * album ids, so changes to them are reported as content changes.
  */
 public class GroupsOfAlbums implements ListDiffCallback.DiffComparable<GroupsOfAlbums>, Parcelable {
     public static final int GOA_TYPE_HOMESCREEN = 1;
@@ -135,7 +135,14 @@ public class GroupsOfAlbums implements ListDiffCallback.DiffComparable<GroupsOfA
 
     @Override
     public boolean areContentsTheSame(GroupsOfAlbums newItem) {
-        return this.id.equalsIgnoreCase(newItem.id);
+        return this.id.equalsIgnoreCase(newItem.id)
+                && same(this.name, newItem.name)
+                && same(this.image, newItem.image)
+                && same(this.getAlbumsIds(), newItem.getAlbumsIds());
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /* implementation of Parcelable */
