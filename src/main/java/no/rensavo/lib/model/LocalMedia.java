@@ -39,10 +39,10 @@ public class LocalMedia extends DataType implements Comparable<LocalMedia> {
     }
 
     public int compareTo(LocalMedia another) {
-        // A null own title returns 1 and a null argument or argument title returns -1, so titled
+        // A null own title returns 1 (0 if both titles are null) and a null argument or argument title returns -1, so titled
         // entries sort first. Titles are compared lower-cased, e.g. "abba" sorts before "Beatles".
         // Ordering is case-insensitive while equals is not.
-        if (this.title == null) return 1;
+        if (this.title == null) return (another != null && another.title == null) ? 0 : 1;
 		if (another == null || another.title == null) return -1;
         return this.title.toLowerCase().compareTo(another.title.toLowerCase());
     }
