@@ -10,6 +10,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import no.rensavo.lib.utils.ListDiffCallback;
 import no.rensavo.lib.utils.Logger;
@@ -168,9 +169,10 @@ public class PlaylistType extends DataType implements ITrackContainer, ListDiffC
             Track track = iterator.next();
             if (i >= indexPositionStartWithFirst && track.id.equals(trackId)) {
                 if (playlistInfo.uniqueAlbumCoverUrls != null && playlistInfo.uniqueAlbumCoverUrls.contains(track.coverUrl)) {
-                    // The cover is treated as a regular expression and removed with one following
-                    // comma, even when other tracks still use it.
-                    playlistInfo.uniqueAlbumCoverUrls = playlistInfo.uniqueAlbumCoverUrls.replaceFirst(track.coverUrl + ",?", "");
+                    // The cover is matched literally and removed with one following comma, or the
+                    // preceding one when it is last, even when other tracks still use it.
+                    String quotedCover = Pattern.quote(track.coverUrl);
+                    playlistInfo.uniqueAlbumCoverUrls = playlistInfo.uniqueAlbumCoverUrls.replaceFirst(quotedCover + ",|,?" + quotedCover + "$", "");
                 }
                 iterator.remove();
                 break;
