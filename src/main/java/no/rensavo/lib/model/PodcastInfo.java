@@ -73,10 +73,14 @@ public class PodcastInfo extends DataType implements ListDiffCallback.DiffCompar
     @Override
     public boolean areContentsTheSame(PodcastInfo newItem) {
         return this.id.equalsIgnoreCase(newItem.id)
-                && this.name.equalsIgnoreCase(newItem.name)
-                && this.description.equalsIgnoreCase(newItem.description)
-                && this.logo.equalsIgnoreCase(newItem.logo)
+                && sameIgnoreCase(this.name, newItem.name)
+                && sameIgnoreCase(this.description, newItem.description)
+                && sameIgnoreCase(this.logo, newItem.logo)
                 ;
+    }
+
+    private static boolean sameIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
     @Override
