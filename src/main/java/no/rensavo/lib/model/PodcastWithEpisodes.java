@@ -126,7 +126,9 @@ public class PodcastWithEpisodes extends DataType implements ITrackContainer {
                                 episode.fromJsonV2(episodeJson, pictureParameter, true);
                                 // Reads the podcast id from element 0. The podcast must therefore
                                 // be parsed before episodes are tagged with its id.
-                                episode.idPodcast = getId();
+                                if (this.podcastInfo != null) {
+                                    episode.idPodcast = getId();
+                                }
                                 addEpisode(episode);
                             }
                         }
