@@ -165,7 +165,7 @@ public class User implements Comparable<User>, ListDiffCallback.DiffComparable<U
     @Override
     public int compareTo(User other) {
         if (this.username == null)
-            return 1;
+            return other.username == null ? 0 : 1;
         else if (other.username == null)
             return -1;
 
