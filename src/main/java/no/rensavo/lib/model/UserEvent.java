@@ -89,7 +89,7 @@ public class UserEvent implements Parcelable {
     private Object parseObject(JSONObject jsonObject, String key, String countryCode, String type, BeatDB beatDB) throws JSONException {
         Object object = null;
 
-        if (jsonObject.has(key)) {
+        if (jsonObject.has(key) && type != null) {
             JSONObject item = new JSONObject(jsonObject.getString(key));
 
             switch (type) {
