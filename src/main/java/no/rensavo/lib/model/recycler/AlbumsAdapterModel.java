@@ -54,6 +54,7 @@ public class AlbumsAdapterModel {
                 // Adapter positions equal list indices here, so i is passed straight to the
                 // adapter.
                 rvAlbums.getAdapter().notifyItemRemoved(i);
+                i--;
             }
         }
     }
@@ -63,6 +64,7 @@ public class AlbumsAdapterModel {
             if (albums.get(i).id.equals(id)) {
                 albums.remove(i);
                 rvAlbums.getAdapter().notifyItemRemoved(i);
+                i--;
             }
         }
     }
