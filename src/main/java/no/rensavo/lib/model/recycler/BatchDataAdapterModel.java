@@ -125,7 +125,7 @@ public class BatchDataAdapterModel {
         for (int i = 0; i < albums.size(); i++) {
             if (albums.get(i).equals(item)) {
                 albums.remove(i);
-                rvFavourites.getAdapter().notifyItemRemoved(i);
+                rvFavourites.getAdapter().notifyDataSetChanged();
             }
         }
     }
