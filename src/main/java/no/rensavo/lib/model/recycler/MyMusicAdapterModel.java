@@ -79,6 +79,7 @@ public class MyMusicAdapterModel {
             if (tracks.get(a).equals(item)) {
                 tracks.remove(a);
                 rvTracks.getAdapter().notifyItemRemoved(a);
+                --a;
             }
         }
     }
