@@ -37,9 +37,17 @@ public class PlaylistAdapterModel {
 
 
     public PlaylistAdapterModel setPlaylistType(PlaylistType playlistType) {
+        int oldCount = getTrackCount();
         this.playlistType = playlistType;
+        int newCount = getTrackCount();
+        RecyclerView.Adapter<?> adapter = rvPlaylist.getAdapter();
         // Refreshes the header and every track. With 10 tracks, that is positions 0 through 10.
-        rvPlaylist.getAdapter().notifyItemRangeChanged(0, getTrackCount()+1);
+        adapter.notifyItemRangeChanged(0, Math.min(oldCount, newCount)+1);
+        if (newCount > oldCount) {
+            adapter.notifyItemRangeInserted(oldCount+1, newCount-oldCount);
+        } else if (newCount < oldCount) {
+            adapter.notifyItemRangeRemoved(newCount+1, oldCount-newCount);
+        }
         return this;
     }
 
