@@ -134,10 +134,6 @@ public class SearchAdapterModel {
      */
     public void notifyArtistChangedById(String id, boolean isFavourite) {
         int pos = 0;
-        if (tracks.size() > 0)
-            pos = 1 + tracks.size();
-        if (albums.size() > 0)
-            pos = pos + 1 + albums.size();
         if (artists.size() > 0) {
             ++pos;
             for (Artist artist : artists) {
@@ -233,13 +229,18 @@ public class SearchAdapterModel {
     }
 
     /**
-     * The index passed to notifyItemRemoved is the index within albums.
+     * The index passed to notifyItemRemoved is the adapter position, after the artists section and
+     * the albums header (SearchAdapter.getItemViewType order: artists, albums, tracks, users, playlists).
      */
     public void remove(AlbumInfo item) {
+        int offset = getArtistsCount() + 1;
         for (int a = 0; a < albums.size(); ++a) {
             if (albums.get(a).equals(item)) {
                 albums.remove(a);
-                rvContent.getAdapter().notifyItemRemoved(a);
+                rvContent.getAdapter().notifyItemRemoved(offset + a);
+                if (albums.isEmpty())
+                    rvContent.getAdapter().notifyItemRemoved(offset - 1);
+                --a;
             }
         }
     }
