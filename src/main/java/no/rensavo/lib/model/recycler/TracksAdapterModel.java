@@ -26,8 +26,8 @@ public class TracksAdapterModel {
     public TracksAdapterModel setTracks(List<Track> tracks, boolean keepTrackOrderAsIs) {
         this.tracks.clear();
         this.tracks.addAll(tracks);
-        // Reverses the copy held here, not the caller's list. [A, B, C] is shown as C, B, A.
-        Collections.reverse(this.tracks);
+        // Unless the order is kept as is, reverses the copy held here, not the caller's list. [A, B, C] is shown as C, B, A.
+        if (!keepTrackOrderAsIs) Collections.reverse(this.tracks);
         rvTracks.getAdapter().notifyDataSetChanged();
         return this;
     }
@@ -53,6 +53,7 @@ public class TracksAdapterModel {
             if (tracks.get(a).equals(item)) {
                 tracks.remove(a);
                 rvTracks.getAdapter().notifyItemRemoved(a);
+                --a;
             }
         }
     }
