@@ -113,9 +113,13 @@ class ChromecastService extends BasePlayerService {
             // later plays its current track.
             playbackController.setActive(true, playbackController.getPositionInOrder(), true);
             launchReceiver();
-            // Discovery stops once a route is chosen; openDialog has to be called again to add the
-            // callback back.
+            // Discovery stops once a route is chosen; the callback stays registered without
+            // discovery so that unselection is still reported.
             mMediaRouter.removeCallback(mMediaRouterCallback);
+            mMediaRouter.addCallback(new MediaRouteSelector.Builder()
+                    .addControlCategory(
+                            CastMediaControlIntent.categoryForCast(BeatApp.getAppContext().getResources().getString(R.string.chrome_app_id)))
+                    .build(), mMediaRouterCallback);
         }
 
         @Override
@@ -269,10 +273,10 @@ class ChromecastService extends BasePlayerService {
                     } catch (IOException e) {
                         Log.e(TAG, "Exception while removing channel", e);
                     }
-                    mApiClient.disconnect();
                 }
                 mApplicationStarted = false;
             }
+            mApiClient.disconnect();
             mApiClient = null;
         }
         // mMediaRouter is set only in openDialog, so this path needs openDialog to have run first.
@@ -396,12 +400,14 @@ class ChromecastService extends BasePlayerService {
 
     @Override
     public void playTrack(TrackInfo track, long seekTo, boolean play) {
-        try {
-            Cast.CastApi.requestStatus(mApiClient);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (mRemoteMediaPlayer != null && mApiClient != null) {
+            try {
+                Cast.CastApi.requestStatus(mApiClient);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mRemoteMediaPlayer.stop(mApiClient);
         }
-        mRemoteMediaPlayer.stop(mApiClient);
         startTime = System.currentTimeMillis();
         pausedTimeCount = 0;
         startPauseTime = -1;
@@ -410,7 +416,7 @@ class ChromecastService extends BasePlayerService {
         requestedTrackId = track.getId();
 
         changeState(1);
-        if (mRemoteMediaPlayer != null) {
+        if (mRemoteMediaPlayer != null && mApiClient != null) {
             mRemoteMediaPlayer.setStreamMute(mApiClient, false).setResultCallback(mediaChannelResult -> {
 
                 try {
@@ -434,7 +440,7 @@ class ChromecastService extends BasePlayerService {
                             .setCustomData(data)
                             .build();
 
-                    mRemoteMediaPlayer.load(mApiClient, mediaInfo, true, 0L)
+                    mRemoteMediaPlayer.load(mApiClient, mediaInfo, play, seekTo)
                             .setResultCallback(result -> {
                                 // Reset on every load result; the next status update sets it from
                                 // the receiver's player state.
@@ -550,10 +556,10 @@ class ChromecastService extends BasePlayerService {
                 return mRemoteMediaPlayer.getApproximateStreamPosition();
             } else {
                 // Elapsed play time in ms, capped at duration. Example: startTime 10,000, now
-                // 70,000, pausedTimeCount 5,000, seekTime 2,000, not state 8: 70,000 - 10,000 -
+                // 70,000, pausedTimeCount 5,000, seekTime 2,000, not state 8 or 2: 70,000 - 10,000 -
                 // 5,000 + 2,000 = 57,000. While duration is still 0, any positive result comes
                 // back as 0.
-                long value = System.currentTimeMillis() - startTime - pausedTimeCount + seekTime - (getState() == 8 ? (System.currentTimeMillis() - startPauseTime) : 0);
+                long value = System.currentTimeMillis() - startTime - pausedTimeCount + seekTime - (getState() == 8 || getState() == 2 ? (System.currentTimeMillis() - startPauseTime) : 0);
                 return value > duration ? duration : (int) value;
             }
         } else {
@@ -600,6 +606,7 @@ class ChromecastService extends BasePlayerService {
         // For one second after a seek, getCurrentPosition reports seekTime instead of the stream
         // position. Earlier posts are never removed, so after repeated seeks the flag is set back
         // one second after the first one.
+        remoteSeek.removeCallbacks(delayCheck);
         remoteSeek.postDelayed(delayCheck, 1000L);
         try {
             if (mRemoteMediaPlayer != null && mApiClient != null && mApiClient.isConnected()) {
@@ -641,9 +648,9 @@ class ChromecastService extends BasePlayerService {
         pausedTimeCount = 0;
 
         if (mApiClient != null) {
-            // Stops the receiver app without a session id, and then the data receiver is
+            // Stops the receiver app and disconnects the client, and then the data receiver is
             // unregistered.
-            Cast.CastApi.stopApplication(mApiClient);
+            teardown(false);
         }
         release();
     }
