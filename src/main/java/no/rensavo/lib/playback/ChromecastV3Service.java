@@ -123,7 +123,13 @@ class ChromecastV3Service extends BasePlayerService {
 
         if (BeatApp.isGPSAvailable(null)) {
             new Handler(Looper.getMainLooper()).post(() -> {
+                if (CastContext.getSharedInstance(BeatApp.getAppContext()).getSessionManager().getCurrentCastSession() == null) {
+                    return;
+                }
                 remoteMediaClient = CastContext.getSharedInstance(BeatApp.getAppContext()).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
+                if (remoteMediaClient == null) {
+                    return;
+                }
                 JSONObject customData = null;
 
                 try {
@@ -234,6 +240,7 @@ class ChromecastV3Service extends BasePlayerService {
         // Remote position reads are suppressed for 1000 ms while the receiver catches up with the
         // seek.
         isFinishUpdates = false;
+        remoteSeek.removeCallbacks(delayCheck);
         remoteSeek.postDelayed(delayCheck, 1000);
         if (remoteMediaClient != null) {
             remoteMediaClient.seek(milliSeconds);
