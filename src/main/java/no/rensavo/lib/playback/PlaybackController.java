@@ -168,7 +168,7 @@ public class PlaybackController implements SessionManagerListener {
     public void onSessionResumed(Session session, boolean b) {
         Logger.i(TAG + "onSessionResumed. b = " + b);
         new Handler(Looper.getMainLooper()).post(
-                () -> setActive(true, getCurrentPosition(), true)
+                () -> setActive(true, getCurrentPosition() / 1000, true)
         );
     }
 
@@ -313,9 +313,12 @@ public class PlaybackController implements SessionManagerListener {
 
         if (!BeatApp.getAppContext().getResources().getString(R.string.chrome_app_id).equals("null") &&
                 BeatApp.isGPSAvailable(null)) {
-            new Handler(Looper.getMainLooper()).post(() ->
-                    CastContext.getSharedInstance(BeatApp.getAppContext()).
-                            getSessionManager().removeSessionManagerListener(this));
+            new Handler(Looper.getMainLooper()).post(() -> {
+                CastContext.getSharedInstance(BeatApp.getAppContext()).
+                        getSessionManager().removeSessionManagerListener(this);
+                CastContext.getSharedInstance(BeatApp.getAppContext()).
+                        getSessionManager().addSessionManagerListener(this);
+            });
         }
     }
 
@@ -1130,7 +1133,7 @@ public class PlaybackController implements SessionManagerListener {
             }
         }
         if (repeatPlaylist.equals("all")) {
-            for (int i = positionInOrder - 1; i > 0; i--) {
+            for (int i = getTrackQueue().getTracksIDs().size() - 1; i >= positionInOrder && i >= 0; i--) {
                 TrackInfo ti = getTrackQueue().getTracksIDs().get(i);
                 if (TrackStatusInformer.getStatus(ti.getId()) == 3) {
                     positionInOrder = i;
