@@ -407,6 +407,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                 if (player != null) {
                     if (playerNeedsPrepare) {
                         playerNeedsPrepare = false;
+                        player.prepare();
                     }
 
                     player.setPlayWhenReady(true);
@@ -439,6 +440,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         progressesManager.stopProgress();
 
         if (player != null) {
+            releaseWifiLock();
             releasePlayer();
 
             // State 8 is set only when a player was released. With no player, the state is left as
@@ -606,13 +608,15 @@ public class PlayerService extends BasePlayerService implements Player.EventList
      * @param isTrack used to know whenever its a track or an episode
      */
     private void preparePlayer(String id, String url, boolean isTrack, boolean isActuallyPlay, boolean isOffline) {
-        // Audio focus is requested first, which can block for up to 3 s. When focus is denied
+        // Audio focus is requested first, which can block for up to 3 s off the main thread. When focus is denied
         // nothing is prepared, but the playerTrackLoaded broadcast below is still sent.
         int res = requestAudioFocus();
         wasSeek = false;
         if (res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             // verify id, just in case
-            if (isTrack) {
+            if (id == null) {
+                // a URL test has no id to verify
+            } else if (isTrack) {
                 // If the controller moved to another item while the stream URL was being fetched,
                 // this request is dropped. The controller's current item is started instead.
                 if (!id.equals(playbackController.getCurrentTrackInfoId())) {
@@ -727,10 +731,11 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         DataSpec dataSpec = new DataSpec(uri);
         FileDataSource fileDataSource = new FileDataSource();
         try {
-            // The source is opened here rather than by the player. A failed open is only printed.
+            // The source is opened here rather than by the player. A failed open is printed and nothing is prepared.
             fileDataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
+            return;
         }
         // The factory returns this one already-opened instance on every call.
         dataSourceFactory = () -> fileDataSource;
@@ -808,7 +813,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                                     }
 
                                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                                        preparePlayer(curTrackInfo.getId(), ((Stream) result.data).url, true, playWhenReady, false);
+                                        if (curTrackInfo != null) {
+                                            preparePlayer(curTrackInfo.getId(), ((Stream) result.data).url, true, playWhenReady, false);
+                                        }
                                     }, 30);
                                 } else if (result.status == 403) {
                                     loginManager.requestForListOfSubscriptions(null);
@@ -891,7 +898,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                                     }
 
                                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                                        preparePlayer(curEpisodeId, ((Stream) result.data).url, true, true, false);
+                                        if (curEpisodeId != null) {
+                                            preparePlayer(curEpisodeId, ((Stream) result.data).url, false, true, false);
+                                        }
                                     }, 30);
 
                                 } else if (result.status == 403 && (
@@ -1393,6 +1402,10 @@ public class PlayerService extends BasePlayerService implements Player.EventList
      * was loaded.
      */
     private void finishSessionUpdate( String title, String artist, String album, long duration, long position, long mediaId, Bitmap artwork) {
+        // deactivate releases the session; a cover load that finishes afterwards is dropped
+        if (mMediaSession == null) {
+            return;
+        }
         if (artwork == null) {
             MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
                     .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
@@ -1552,9 +1565,9 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         int res = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         Logger.i(".playback      ", "3|1|" + res);
 
-        // A denied request is retried once after a 3000 ms sleep on the calling thread. An
-        // interrupt skips the retry, and the first result is returned.
-        if (res == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
+        // Off the main thread, a denied request is retried once after a 3000 ms sleep on the
+        // calling thread. An interrupt skips the retry, and the first result is returned.
+        if (res == AudioManager.AUDIOFOCUS_REQUEST_FAILED && Looper.myLooper() != Looper.getMainLooper()) {
             // retry once after a short wait
             try {
                 Thread.sleep(3000);
@@ -1605,6 +1618,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         } else {
             if (mMediaSession != null) {
                 mMediaSession.release();
+                mMediaSession = null;
             }
         }
 
@@ -1619,6 +1633,11 @@ public class PlayerService extends BasePlayerService implements Player.EventList
         }
 
         releaseWifiLock();
+
+        TelephonyManager tmgr = (TelephonyManager) BeatApp.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+        if (tmgr != null && phoneStateListener != null) {
+            tmgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         if (headsetReceiver != null) {
             try {
