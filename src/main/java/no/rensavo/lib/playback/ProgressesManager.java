@@ -195,6 +195,9 @@ public class ProgressesManager {
             firstUpdate = false;
 
             try {
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timerTask = new TimerTask() {
                     @Override
@@ -347,14 +350,20 @@ public class ProgressesManager {
             return;
         }
 
+        final String reportTrackId = curTrackId;
+        final boolean reportOffline = curOffline;
+        final AlbumType reportRelease = curRelease;
+
         // Timer ticks arrive on the Timer's own thread. Posting to the main looper runs all report
         // work and the player position read on the main thread, together with the other callers.
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(() -> {
             firstUpdate = false;
             if (stopwatch != null) {
-                stopwatch.pause();
-                stopwatch.resume();
+                if (stopwatch.getCurState() == 1) {
+                    stopwatch.pause();
+                    stopwatch.resume();
+                }
                 // The player position is in milliseconds, and reports store whole seconds.
                 long stop_position = playbackController.getCurrentPosition() / 1000;
 
@@ -377,20 +386,20 @@ public class ProgressesManager {
                         // The report is saved to the database before sending. The database acts as
                         // the queue, so reports made offline are sent once syncing is possible.
                         // The timestamp is in Unix seconds.
-                        beatDB.saveSingleReportProgress(new Report("play.progress", curTrackId, new Date().getTime() / 1000, curOffline, start_position, stop_position));
-                        addToMap(curTrackId, stop_position, new Date());
+                        beatDB.saveSingleReportProgress(new Report("play.progress", reportTrackId, new Date().getTime() / 1000, reportOffline, start_position, stop_position));
+                        addToMap(reportTrackId, stop_position, new Date());
                         sendReportOnServer(hard, null);
                     }
 
-                    if (curRelease != null && curRelease.getTracks().size() > 0 && isStop) {
-                        Track lastTrack = curRelease.getTracks().get(curRelease.getTracks().size() - 1);
+                    if (reportRelease != null && reportRelease.getTracks().size() > 0 && isStop) {
+                        Track lastTrack = reportRelease.getTracks().get(reportRelease.getTracks().size() - 1);
                         // The end of the book counts only on the release's last track, within its
                         // final 5 s. Example: a duration of 600000 ms is 600 s, so a stop at 595 s
                         // or later marks the release finished.
-                        if (lastTrack.id.equals(curTrackId) && stop_position >= (lastTrack.duration / 1000) - 5) {
-                            Logger.i(".beat.ProgMan  ","Last 5 sec of play. Mark book " + curRelease.getAlbumInfo().id + " as read. ");
-                            changesManager.markReleaseAsFinished(curRelease.getId(), true);
-                            sendEndOfBook(curRelease);
+                        if (lastTrack.id.equals(reportTrackId) && stop_position >= (lastTrack.duration / 1000) - 5) {
+                            Logger.i(".beat.ProgMan  ","Last 5 sec of play. Mark book " + reportRelease.getAlbumInfo().id + " as read. ");
+                            changesManager.markReleaseAsFinished(reportRelease.getId(), true);
+                            sendEndOfBook(reportRelease);
                         }
                     }
                 }
@@ -403,7 +412,7 @@ public class ProgressesManager {
             }
 
             // Clearing the track makes any later tick return early at the first check.
-            if (isStop) {
+            if (isStop && reportTrackId.equals(curTrackId)) {
                 curTrackId = null;
                 curRelease = null;
 
@@ -643,6 +652,7 @@ public class ProgressesManager {
                         // picked up by the next send.
                         if(response.isSuccessful()) {
                             try {
+                                countExecRequests--;
                                 JSONObject respObj = response.body();
                                 Log.i(".beat.ProgMan  ", "ProgressesManager - response: " + response.toString());
 
@@ -665,9 +675,8 @@ public class ProgressesManager {
                                             beatDB.deleteProgressReports(String.valueOf(allReportsList.get(finalI).get(i).track_id), allReportsList.get(finalI).get(i).offline);
                                         }
                                     }
-                                    countExecRequests--;
                                     sendUpdateProgress();
-                                    if(onSendProgress != null) {
+                                    if(onSendProgress != null && countExecRequests == 0) {
                                         onSendProgress.onUpdate(1, "");
                                     }
                                 }
