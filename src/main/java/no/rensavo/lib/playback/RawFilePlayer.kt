@@ -71,13 +71,14 @@ class RawFilePlayer(appContext: Context, rawResourceId: Int)
 		{
 			// A failure to open only prints the stack trace, and construction carries on.
 			rawResourceDataSource.open(dataSpec)
+			rawResourceDataSource.close()
 		}
 		catch(e: RawResourceDataSource.RawResourceDataSourceException)
 		{
 			e.printStackTrace()
 		}
 
-		// Every source created by this factory is the same data source instance, already opened
+		// Every source created by this factory is the same data source instance, opened and closed
 		// above.
 		val factory = DataSource.Factory{ rawResourceDataSource }
 
