@@ -96,9 +96,9 @@ public class ReportsManager {
                             boolean isVisitorMode) {
         // Track reports are skipped while the controller has an episode id.
         if (ValidationUtils.present(PlaybackController.get().getEpisodeId())) return;
-        // The same track reported twice in a row produces only one play.started. trackInfo is kept
-        // after stopReport, so restarting that same track is also skipped.
-        if (trackInfo.equals(this.trackInfo)) return;
+        // The same track reported twice in a row produces only one play.started. After stopReport
+        // the same track can be reported again.
+        if (stopwatch != null && trackInfo.equals(this.trackInfo)) return;
         this.trackInfo = trackInfo;
         this.curOffline = offline;
 
@@ -239,14 +239,13 @@ public class ReportsManager {
                                             }
                                         }
 
-                                        // The count is released here only when the body has
-                                        // "responses". A body without it, or a parse error, leaves
-                                        // the count unchanged.
-                                        countExecRequests--;
                                     }
                                 } catch (JSONException e) {
                                     Logger.e(".v2api         ", e);
                                 } finally {
+                                    // The count is released after every successful HTTP response,
+                                    // whether or not the body could be handled.
+                                    countExecRequests--;
 
                                     // The balance reloads after every successful HTTP response,
                                     // including when parsing failed.
