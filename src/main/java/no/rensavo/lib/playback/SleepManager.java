@@ -41,7 +41,7 @@ public class SleepManager {
     private PlaybackController playbackController;
     private AmplitudeEventHelper amplitudeEventHelper;
 
-    private Timer timer;
+    private volatile Timer timer;
 
     /**
      * Get sleep manager.
@@ -139,23 +139,26 @@ public class SleepManager {
 
         // While a countdown is pending, a new flag is ignored and the original time keeps running.
         // Call cancel first to change the duration. The listener is still notified below.
-        if (timer == null) {
-            timer = new Timer();
-            // The task runs on the Timer's own background thread, so pause is called from there.
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    Logger.i("on Pause from Sleep mode. Time is up");
-                    playbackController.pause();
-                    // Cancelling lets the Timer thread end after this task.
-                    if (timer != null) {
-                        timer.cancel();
-                    }
-                    timer = null;
-                    if (listener != null) listener.onUpdate(0, "");
+        synchronized (this) {
+            if (timer == null) {
+                final Timer newTimer = new Timer();
+                timer = newTimer;
+                // The task runs on the Timer's own background thread, so pause is called from there.
+                newTimer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        Logger.i("on Pause from Sleep mode. Time is up");
+                        playbackController.pause();
+                        // Cancelling lets the Timer thread end after this task.
+                        newTimer.cancel();
+                        synchronized (SleepManager.this) {
+                            if (timer == newTimer) timer = null;
+                        }
+                        if (listener != null) listener.onUpdate(0, "");
 
-                }
-            }, timerTime);
+                    }
+                }, timerTime);
+            }
         }
 
         if (listener != null) listener.onUpdate(0, "");
@@ -173,10 +176,12 @@ public class SleepManager {
      * Cancel sleep timer.
      */
     public void cancel(UpdateListener listener) {
-        if (timer != null) {
-            timer.cancel();
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = null;
         }
-        timer = null;
         if (listener != null) listener.onUpdate(0, "");
     }
 
