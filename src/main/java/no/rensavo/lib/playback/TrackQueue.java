@@ -28,6 +28,7 @@ public class TrackQueue {
      * This field is final and never reassigned. Callers of getTracksIDs share this exact list.
      */
     private final List<TrackInfo> trackIds = Collections.synchronizedList(new ArrayList<>());
+    private boolean loaded = false;
     private int type;
 
     /**
@@ -43,7 +44,8 @@ public class TrackQueue {
      * @return the list
      */
     public List<TrackInfo> getTracksIDs() {
-        if (trackIds == null) {
+        if (!loaded) {
+            loaded = true;
             trackIds.clear();
             trackIds.addAll(UserPrefs.getQueue(type));
         }
