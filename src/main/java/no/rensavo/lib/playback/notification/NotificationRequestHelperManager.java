@@ -117,8 +117,12 @@ public class NotificationRequestHelperManager {
             bannerUrl = vibePlaybackHelper.getCurrentBanner().coverUrl;
         } else {
             bannerUrl = track.coverUrl;
+            if (!ValidationUtils.present(bannerUrl) || bannerUrl.length() <= 0) {
+                finishNotify(track);
+                return;
+            }
         }
-        // The notification is sent only once the image is ready. currentBitmap is stored before
+        // With a cover URL, the notification is sent only once the image is ready. currentBitmap is stored before
         // finishNotify because the service reads it back through getCurrentBitmap.
         GlideApp.with(BeatApp.getAppContext())
                 .load(bannerUrl)
