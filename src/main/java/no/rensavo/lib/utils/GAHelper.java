@@ -170,17 +170,21 @@ public class GAHelper {
     }
 
     public static void sendDownloadTrackFailed(String trackID) {
-        getTracker().logEvent(EVENT_DOWNLOAD, new EventBuilder()
-                .setAction(ACTION_DOWNLOAD_FAILED)
-                .setLabel("trackID=" + trackID)
-                .build());
+        if (ENABLED) {
+            getTracker().logEvent(EVENT_DOWNLOAD, new EventBuilder()
+                    .setAction(ACTION_DOWNLOAD_FAILED)
+                    .setLabel("trackID=" + trackID)
+                    .build());
+        }
     }
 
     public static void sendDownloadEpisodeFailed(String episodeID) {
-        getTracker().logEvent(EVENT_DOWNLOAD, new EventBuilder()
-                .setAction(ACTION_DOWNLOAD_FAILED)
-                .setLabel("episodeID=" + episodeID)
-                .build());
+        if (ENABLED) {
+            getTracker().logEvent(EVENT_DOWNLOAD, new EventBuilder()
+                    .setAction(ACTION_DOWNLOAD_FAILED)
+                    .setLabel("episodeID=" + episodeID)
+                    .build());
+        }
     }
 
     public static void sendOutputChange() {
