@@ -56,6 +56,10 @@ public class GlideUtils {
         } catch (IllegalArgumentException e){
         }
         byte[] data = mmr.getEmbeddedPicture();
+        try {
+            mmr.release();
+        } catch (Exception e) {
+        }
         // convert the byte array to a bitmap
         Bitmap bitmap = null;
         if (data != null) {
@@ -170,6 +174,7 @@ public class GlideUtils {
                     }
                     @Override
                     protected void onResourceCleared(@Nullable Drawable placeholder) {
+                        imageView.setImageDrawable(placeholder);
 
                     }
                 });
@@ -290,6 +295,7 @@ public class GlideUtils {
                     }
                     @Override
                     protected void onResourceCleared(@Nullable Drawable placeholder) {
+                        imageView.setImageDrawable(placeholder);
 
                     }
                 });
@@ -329,6 +335,7 @@ public class GlideUtils {
                     }
                     @Override
                     protected void onResourceCleared(@Nullable Drawable placeholder) {
+                        imageView.setImageDrawable(placeholder);
 
                     }
                 });
@@ -375,6 +382,7 @@ public class GlideUtils {
                     }
                     @Override
                     protected void onResourceCleared(@Nullable Drawable placeholder) {
+                        imageView.setImageDrawable(placeholder);
 
                     }
                 });
@@ -472,6 +480,7 @@ public class GlideUtils {
 
                     @Override
                     protected void onResourceCleared(@Nullable Drawable placeholder) {
+                        cardView.setBackground(placeholder);
 
                     }
                 });
