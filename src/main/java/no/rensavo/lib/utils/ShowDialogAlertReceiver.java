@@ -229,7 +229,9 @@ public class ShowDialogAlertReceiver extends BroadcastReceiver {
         } else {
             Logger.e(".unexpected    ", "no logout type given");
         }
-        BeatApp.getAppContext().startActivity(acIntent);
+        if (acIntent.getComponent() != null) {
+            BeatApp.getAppContext().startActivity(acIntent);
+        }
     }
 
     /**
