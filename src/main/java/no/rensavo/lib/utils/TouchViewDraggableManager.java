@@ -8,8 +8,8 @@ public class TouchViewDraggableManager implements DraggableManager {
 
     private final int mTouchViewResId;
     /**
-     * Static, so shared by every instance. It is set on a hit and cleared only for a row without
-     * the touch view; a miss inside a row that has one leaves it unchanged.
+     * Static, so shared by every instance. It is set on a hit and cleared on a miss or for a row
+     * without the touch view.
      */
     private static boolean inDragMode;
 
@@ -33,7 +33,7 @@ public class TouchViewDraggableManager implements DraggableManager {
             // coordinates. Edges count as inside.
             final boolean xInView = dragView.getLeft() <= x && dragView.getRight() >= x;
             final boolean yInView = dragView.getTop() <= y && dragView.getBottom() >= y;
-            if(xInView && yInView) inDragMode = true;
+            inDragMode = xInView && yInView;
 
             return xInView && yInView;
         } else {
