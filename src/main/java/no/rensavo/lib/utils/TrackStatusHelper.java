@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import co.gpmusic.R;
 
 import java.io.File;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import no.rensavo.lib.data.StorageManager;
 import no.rensavo.lib.data.TrackStatusInformer;
@@ -23,6 +25,18 @@ import no.rensavo.lib.model.Track;
  */
 public class TrackStatusHelper {
 
+    private static final Map<ImageView, int[]> ORIGINAL_SIZES = new WeakHashMap<>();
+
+    private static void restoreSize(ImageView view) {
+        int[] size = ORIGINAL_SIZES.remove(view);
+        if (size != null) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            params.width = size[0];
+            params.height = size[1];
+            view.setLayoutParams(params);
+        }
+    }
+
     /**
      * Null track or id leaves the view untouched. Code 2 shows a spinning download icon and 1 the
      * offline mark. Code 3 shows the downloaded icon if the file exists, else a crash icon; any
@@ -31,6 +45,7 @@ public class TrackStatusHelper {
     public static void setStatusIndicator(Track track, ImageView indicatorSt, Context context){
         if (track != null && track.id != null) {
             int statusInd = TrackStatusInformer.getStatus(track.id);
+            restoreSize(indicatorSt);
 
             switch (statusInd) {
                 case 2:
@@ -61,8 +76,9 @@ public class TrackStatusHelper {
                         indicatorSt.clearAnimation();
                         Drawable d = context.getResources().getDrawable(R.drawable.ic_download_new);
                         ViewGroup.LayoutParams params = indicatorSt.getLayoutParams();
-                        // The 12 dp layout params stay on the view. The other cases do not reset
-                        // them when the view shows a different status.
+                        // The original size is kept so that the next binding can put it back
+                        // before showing a different status.
+                        ORIGINAL_SIZES.put(indicatorSt, new int[]{params.width, params.height});
                         params.height = (int) DimenUtils.dpToPx(12);
                         params.width = (int) DimenUtils.dpToPx(12);
                         indicatorSt.setLayoutParams(params);
