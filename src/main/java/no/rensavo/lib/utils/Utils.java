@@ -85,7 +85,7 @@ public class Utils {
         return uniqueID;
     }
 
-    public static void setUniqueIDFromServer(String id) {
+    synchronized public static void setUniqueIDFromServer(String id) {
         uniqueID = id;
         Context context = BeatApp.getAppContext();
         SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_UNIQUE_ID_FROM_SERVER, Context.MODE_PRIVATE);
@@ -105,8 +105,11 @@ public class Utils {
      */
     public static void writeByteToFile(byte[] array, File file) throws IOException {
         OutputStream os = new FileOutputStream(file);
-        os.write(array);
-        os.close();
+        try {
+            os.write(array);
+        } finally {
+            os.close();
+        }
     }
 
     public static boolean equalsEps(double a, double b) {
@@ -121,8 +124,8 @@ public class Utils {
      * dropped and "" is returned.
      */
     public static  String readStream(InputStream is) {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
@@ -133,6 +136,11 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
             return "";
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
