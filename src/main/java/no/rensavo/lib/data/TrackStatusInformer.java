@@ -46,7 +46,7 @@ public class TrackStatusInformer {
 
     public static int getStatus(String trackId) {
         // Ids not in the map read as DEFAULT.
-        return trackStatuses.containsKey(trackId) ? (trackStatuses.get(trackId) != null ? trackStatuses.get(trackId) : DEFAULT) : DEFAULT;
+        return trackId != null && trackStatuses.containsKey(trackId) ? (trackStatuses.get(trackId) != null ? trackStatuses.get(trackId) : DEFAULT) : DEFAULT;
     }
 
     public static void clear() {

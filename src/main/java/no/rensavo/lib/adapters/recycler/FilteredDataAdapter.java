@@ -431,6 +431,8 @@ public class FilteredDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (ValidationUtils.present(track.coverUrl)) {
                 float imgSize = itemView.getContext().getResources().getDimension(R.dimen.cover_m);
                 GlideUtils.load(itemView.getContext(), track.coverUrl, (int)imgSize, (int)imgSize, coverStub, imgCover);
+            } else {
+                imgCover.setImageResource(coverStub);
             }
 
             txtTrackSubtitle.setVisibility(View.GONE);

@@ -29,12 +29,15 @@ public class RequestV2UserSecurityCode extends BaseV2Request<Boolean> {
 
     @Override
     public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-        // Only a successful response publishes, and it always publishes true. The body is not
-        // read, and other responses publish nothing here.
+        // A successful response publishes true, any other false. The body is not read.
         if (response.isSuccessful()) {
             RuntimeLogger.add("Request (v2): " + type + " - OK", false);
             result.data = true;
 
+            publishResult();
+        } else {
+            RuntimeLogger.add("Request (v2): " + type + " - failed: " + response.code(), false);
+            result.data = false;
             publishResult();
         }
     }
