@@ -511,6 +511,8 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginLis
     public void showProgressDialog(String title) {
         if (isFinishing()) return;
 
+        if (progressDialog != null)
+            progressDialog.dismiss();
         // Not cancelable, so it stays until dismissProgressDialog is called.
         progressDialog = AlertDialogContextMenu.updateColors(
                 new AlertDialog.Builder(BaseActivity.this, BeatApp.config().getDialogThemeId())
@@ -521,9 +523,6 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginLis
     }
 
     public void dismissProgressDialog() {
-        // When finishing, the dialog is neither dismissed nor cleared.
-        if (isFinishing()) return;
-
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

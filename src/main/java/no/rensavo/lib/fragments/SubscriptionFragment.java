@@ -431,6 +431,8 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
         if (getActivity() == null) return;
 
         if (!getActivity().isFinishing()) {
+            if (progressDialog != null)
+                progressDialog.dismiss();
             progressDialog = AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                     .setTitle(message)
                     .setView(R.layout.progressdialog)
@@ -443,6 +445,8 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
         if (getActivity() == null) return;
 
         if (!getActivity().isFinishing()) {
+            if (progressDialog != null)
+                progressDialog.dismiss();
             progressDialog = AlertDialogContextMenu.updateColors(new AlertDialog.Builder(getActivity(), BeatApp.config().getDialogThemeId())
                     .setView(R.layout.subscription_progress_dialog)
                     .setCancelable(false)
@@ -454,9 +458,7 @@ public class SubscriptionFragment extends BaseFragment implements UpdateListener
     public void dismissProgressDialog() {
         if (getActivity() == null) return;
 
-        // The field is cleared only when the activity is not finishing; otherwise the reference is
-        // kept.
-        if (progressDialog != null && !getActivity().isFinishing()) {
+        if (progressDialog != null) {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
             progressDialog = null;
