@@ -238,14 +238,14 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
 
             if (items.length > 0)
             {
-                if (items.length == 6)
+                if (items.length >= 5)
                 {
                     items[0] = getResources().getString(R.string.menu_add_to_queue);
                     items[1] = getResources().getString(R.string.edit);
                     items[2] = getResources().getString(R.string.rename);
                     items[3] = getResources().getString(R.string.delete);
                     items[4] = playlistInfo.isAutoLoad ? getResources().getString(R.string.trackmenu_remove_download) : getResources().getString(R.string.trackmenu_download);
-                    items[5] = getResources().getString(R.string.menu_share_facebook);
+                    if (items.length == 6) items[5] = getResources().getString(R.string.menu_share_facebook);
 
                     // The type number passed here tells onContextItemSelected which item layout
                     // the index refers to: the 6-item menu is type 2, the 4-item menu is type 1,
@@ -263,7 +263,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
                 {
                     items[0] = getResources().getString(R.string.menu_add_to_queue);
                     items[1] = playlistInfo.isAutoLoad ? getResources().getString(R.string.trackmenu_remove_download) : getResources().getString(R.string.trackmenu_download);
-                    items[2] = getResources().getString(R.string.menu_share_facebook);
+                    if (items.length > 2) items[2] = getResources().getString(R.string.menu_share_facebook);
 
                     AlertDialogContextMenu.newInstance(items, (dialog, which) -> onContextItemSelected(position, which, 3)).show(getChildFragmentManager(), "ContextMenu");
                 }
@@ -444,10 +444,10 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
 
         if (type == 2)
         {
-            if (item == 6)
+            if (item == 5)
             {
                 publishPlaylist(playlist.id);
-            } else if (item == 5)
+            } else if (item == 6)
             {
                 // The server gets the inverted state first, then the local flag is flipped so the
                 // next menu shows the opposite label.
