@@ -340,7 +340,7 @@ public class AlbumInfo extends DataType
     public int compareTo(AlbumInfo o)
     {
         if (title == null)
-            return 1;
+            return o.title == null ? 0 : 1;
         if (o.title == null)
             return -1;
         return title.toLowerCase().compareTo(o.title.toLowerCase());

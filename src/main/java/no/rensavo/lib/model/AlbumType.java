@@ -217,7 +217,7 @@ public class AlbumType extends DataType
 
         // Same ordering rule as AlbumInfo.compareTo: case-insensitive, with null titles last.
         if (getAlbumInfo().title == null)
-            return 1;
+            return o.getAlbumInfo().title == null ? 0 : 1;
         if (o.getAlbumInfo().title == null)
             return -1;
         return getAlbumInfo().title.toLowerCase().compareTo(o.getAlbumInfo().title.toLowerCase());

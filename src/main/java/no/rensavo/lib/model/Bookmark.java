@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.TimeZone;
 
 import no.rensavo.lib.utils.Logger;
 
@@ -59,6 +60,7 @@ public class Bookmark implements Parcelable {
                 // 'Z' is matched as a literal, so the time is read in SimpleDateFormat's default
                 // time zone. A parse failure leaves added unchanged.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     added = simpleDateFormat.parse(jsonObject.getString("added"));
                 } catch (ParseException e) {

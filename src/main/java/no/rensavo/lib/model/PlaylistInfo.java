@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import no.rensavo.lib.utils.ListDiffCallback;
 import no.rensavo.lib.utils.Logger;
@@ -99,6 +100,7 @@ public class PlaylistInfo extends DataType implements Comparable<PlaylistInfo>, 
                 // The trailing Z is matched as a literal character, not parsed as a zone. A parse
                 // failure leaves modified unchanged.
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                df.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     this.modified = df.parse(dateString);
                 } catch (ParseException e) {
@@ -162,7 +164,7 @@ public class PlaylistInfo extends DataType implements Comparable<PlaylistInfo>, 
     @Override
     public int compareTo(PlaylistInfo other) {
         if (this.title == null) {
-            return 1;
+            return (other != null && other.title == null) ? 0 : 1;
         }
 
         if (other == null || other.title == null) {

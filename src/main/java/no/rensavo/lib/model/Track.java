@@ -228,7 +228,7 @@ public class Track extends TrackInfo implements Comparable<Track>, ListDiffCallb
 
     @Override
     public int compareTo(Track compare) {
-        if (title == null) return 1;
+        if (title == null) return (compare != null && compare.title == null) ? 0 : 1;
         if (compare == null || compare.title == null) return -1;
         return title.toLowerCase().compareTo(compare.title.toLowerCase());
     }
