@@ -47,6 +47,7 @@ public class BannersAdapterModel {
                 // Adapter positions equal list indices, so i is passed straight to
                 // notifyItemRemoved.
                 rvBanner.getAdapter().notifyItemRemoved(i);
+                i--;
             }
         }
     }

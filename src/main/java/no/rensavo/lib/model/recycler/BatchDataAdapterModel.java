@@ -126,6 +126,7 @@ public class BatchDataAdapterModel {
             if (albums.get(i).equals(item)) {
                 albums.remove(i);
                 rvFavourites.getAdapter().notifyDataSetChanged();
+                i--;
             }
         }
     }

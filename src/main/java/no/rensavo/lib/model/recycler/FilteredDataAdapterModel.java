@@ -208,11 +208,13 @@ public class FilteredDataAdapterModel {
             if (albumsFl.get(i).equals(item)) {
                 albumsFl.remove(i);
                 rvContent.getAdapter().notifyItemRemoved(i);
+                i--;
             }
         }
         for (int i = 0; i < albums.size(); i++) {
             if (albums.get(i).equals(item)) {
                 albums.remove(i);
+                i--;
             }
         }
     }
@@ -222,11 +224,13 @@ public class FilteredDataAdapterModel {
             if (tracksFl.get(i).equals(item)) {
                 tracksFl.remove(i);
                 rvContent.getAdapter().notifyItemRemoved(i);
+                i--;
             }
         }
         for (int i = 0; i < tracks.size(); i++) {
             if (tracks.get(i).equals(item)) {
                 tracks.remove(i);
+                i--;
             }
         }
     }
@@ -236,11 +240,13 @@ public class FilteredDataAdapterModel {
             if (playlistsFl.get(i).equals(item)) {
                 playlistsFl.remove(i);
                 rvContent.getAdapter().notifyItemRemoved(i);
+                i--;
             }
         }
         for (int i = 0; i < playlists.size(); i++) {
             if (playlists.get(i).equals(item)) {
                 playlists.remove(i);
+                i--;
             }
         }
     }
@@ -250,11 +256,13 @@ public class FilteredDataAdapterModel {
             if (artistsFl.get(i).equals(item)) {
                 artistsFl.remove(i);
                 rvContent.getAdapter().notifyItemRemoved(i);
+                i--;
             }
         }
         for (int i = 0; i < artists.size(); i++) {
             if (artists.get(i).equals(item)) {
                 artists.remove(i);
+                i--;
             }
         }
     }
