@@ -81,10 +81,10 @@ public class ReleaseSearcher extends BaseSearcher {
 
     @Override
     public void continueSearch() {
-        // Example: endPos 40 requests 41 to 60. The clamp to itemsCount applies only once endPos+1
-        // exceeds itemsCount.
+        // Example: endPos 40 requests 41 to 60. The end is clamped to itemsCount when it would
+        // exceed itemsCount.
         int end = endPos + ITEMS_PER_REQUEST;
-        if (endPos + 1 > itemsCount) {
+        if (end > itemsCount) {
             end = itemsCount; // this will make sure we get all remaining items
         }
 

@@ -114,9 +114,9 @@ public class TrackSearcher extends BaseSearcher {
     @Override
     public void continueSearch() {
         // The next page is the 20 items after endPos. With endPos 19 and itemsCount 100 it asks
-        // for 20..39. The cap to itemsCount applies only once endPos+1 exceeds itemsCount.
+        // for 20..39. The end is capped to itemsCount when it would exceed itemsCount.
         int requestEnd = endPos + 20;
-        if (endPos + 1 > itemsCount) {
+        if (requestEnd > itemsCount) {
             requestEnd = itemsCount;
         }
         if (query.startsWith(SEARCH_MARKER_ARTIST)) {

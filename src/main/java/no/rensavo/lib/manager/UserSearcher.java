@@ -97,7 +97,7 @@ public class UserSearcher extends BaseSearcher {
     public void continueSearch() {
         // With endPos 50 and itemsCount 200 this asks for 51..70.
         int requestEnd = endPos + 20;
-        if (endPos + 1 > itemsCount) {
+        if (requestEnd > itemsCount) {
             requestEnd = itemsCount;
         }
         RequestV2SearchUsers request = new RequestV2SearchUsers(query, endPos + 1, requestEnd);
