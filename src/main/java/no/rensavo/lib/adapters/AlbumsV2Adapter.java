@@ -126,9 +126,11 @@ public class AlbumsV2Adapter extends ArrayAdapter<AlbumInfo> {
         }
         // The stub is the 256 px image on API 11 and up, otherwise the 128 px one.
         int defaultCover = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? R.drawable.cover_stub_256 : R.drawable.cover_stub_128;
-        // No image load starts when the album has no cover URL.
+        // No image load starts when the album has no cover URL; the row then shows the stub.
         if (ValidationUtils.present(item.coverUrl))
             GlideUtils.loadFitCenterCrop(ctx, item.coverUrl, defaultCover, holder.imgCover);
+        else
+            holder.imgCover.setImageResource(defaultCover);
 
         return convertView;
     }
