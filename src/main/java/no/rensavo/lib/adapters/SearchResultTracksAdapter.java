@@ -86,12 +86,17 @@ public class SearchResultTracksAdapter extends IndexedTracksAdapter {
   private View noMoreResultsRow(int position, View convertView, ViewGroup parent) {
     if (convertView == null) {
       convertView = inflater.inflate(R.layout.no_more_results, null);
-      // The message is replaced and progress hidden only when the search found nothing, and only
-      // for a newly inflated view.
-      if (items.size() == 0) {
-        ((TextView) convertView.findViewById(R.id.txtMessage)).setText(R.string.search_nothing_found);
-        SearchResultsSummaryFragment.progressInvisible();
-      }
+      TextView txtInflated = (TextView) convertView.findViewById(R.id.txtMessage);
+      txtInflated.setTag(txtInflated.getText());
+    }
+    TextView txtMessage = (TextView) convertView.findViewById(R.id.txtMessage);
+    // The message is replaced and progress hidden only when the search found nothing; otherwise
+    // the layout's own text is shown again on a recycled footer.
+    if (items.size() == 0) {
+      txtMessage.setText(R.string.search_nothing_found);
+      SearchResultsSummaryFragment.progressInvisible();
+    } else {
+      txtMessage.setText((CharSequence) txtMessage.getTag());
     }
     return convertView;
   }
