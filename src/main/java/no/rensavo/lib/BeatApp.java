@@ -83,7 +83,7 @@ public class BeatApp extends Application {
      * and kept.
      */
     @SuppressLint("HardwareIds")
-    public static String getDeviceId_2() {
+    public static String getAndroidDeviceId() {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (id != null)
             return id;

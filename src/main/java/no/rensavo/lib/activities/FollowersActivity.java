@@ -79,7 +79,7 @@ public class FollowersActivity extends BaseActivity {
 		((Toolbar)customActionBarView.getParent()).setPadding(0, 0, 0, 0);
 	}
 
-	public String getUserId_2() {
+	public String getUserIdExtra() {
 		return userId;
 	}
 

@@ -25,7 +25,7 @@ public class UserActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both extras may be absent; getStringExtra then returns null, and getUserId_2 hands that
+        // Both extras may be absent; getStringExtra then returns null, and getUserIdExtra hands that
         // null on.
         userId = getIntent().getStringExtra("UserId");
         coverUrl=getIntent().getStringExtra("CoverUrl");
@@ -67,7 +67,7 @@ public class UserActivity extends BaseActivity {
     /**
      * Returns the "UserId" extra exactly as received, which may be null.
      */
-    public String getUserId_2() {
+    public String getUserIdExtra() {
         return userId;
     }
 

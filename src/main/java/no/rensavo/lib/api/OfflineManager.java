@@ -154,7 +154,7 @@ public class OfflineManager {
         };
 
         // Read once here and used as an input to every file cipher this instance creates.
-        deviceId = BeatApp.getDeviceId_2();
+        deviceId = BeatApp.getAndroidDeviceId();
     }
 
     /**

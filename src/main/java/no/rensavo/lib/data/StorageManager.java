@@ -652,7 +652,7 @@ public class StorageManager {
      * is present, the primary external storage is used.
      */
     private StorageManager() {
-        deviceId = BeatApp.getDeviceId_2();
+        deviceId = BeatApp.getAndroidDeviceId();
 
         externalStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
         SDcardStorageDirectory = getSDCardDir();

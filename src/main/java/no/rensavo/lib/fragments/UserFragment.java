@@ -355,7 +355,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
                                         PlaybackController.HowPlay.PLAY_NOW,
                                         pos, 0L,
                                         new StreamContext(mUserDataAdapterModel.getUser() != null ? mUserDataAdapterModel.getUser().id
-                                                : ((UserActivity) getActivity()).getUserId_2(), StreamContext.EntityType.USER));
+                                                : ((UserActivity) getActivity()).getUserIdExtra(), StreamContext.EntityType.USER));
                     }
 
                     @Override
@@ -502,8 +502,8 @@ public class UserFragment extends BaseFragment implements PagerListener {
     public void requestData() {
         // Both requests use the id held by the hosting UserActivity. Their results come back
         // through dataReceiver and are told apart by DataType.
-        DataProvider.get().requestUser(((UserActivity) getActivity()).getUserId_2());
-        DataProvider.get().requestUserFavorites(((UserActivity) getActivity()).getUserId_2());
+        DataProvider.get().requestUser(((UserActivity) getActivity()).getUserIdExtra());
+        DataProvider.get().requestUserFavorites(((UserActivity) getActivity()).getUserIdExtra());
         // The empty view is hidden, and the spinner runs until a result broadcast stops it.
         rlEmpty.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(true);

@@ -51,7 +51,7 @@ public class FollowersJobTest {
         host.run(400); // the list ignores taps within 300 ms of its creation
         list.getChildAt(0).performClick();
         UserActivity page = host.waitFor(UserActivity.class, 30000);
-        assertEquals(bea, page.getUserId_2());
+        assertEquals(bea, page.getUserIdExtra());
         host.runUntil("Bea's page", () -> page.findViewById(R.id.btnFavourite) != null
                 && ((TextView) page.findViewById(R.id.btnFavourite)).getText().toString().equals(page.getString(R.string.follow)), 30000);
         page.findViewById(R.id.btnFavourite).performClick();
@@ -76,7 +76,7 @@ public class FollowersJobTest {
         host.run(1000);
         assertEquals("the one follow, once", 1, events.getAdapter().getItemCount());
         events.getChildAt(0).performClick();
-        assertEquals(bea, host.waitFor(UserActivity.class, 30000).getUserId_2());
+        assertEquals(bea, host.waitFor(UserActivity.class, 30000).getUserIdExtra());
     }
 
     private static String text(View root, int id) {

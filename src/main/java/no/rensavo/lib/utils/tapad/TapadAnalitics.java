@@ -96,7 +96,7 @@ public class TapadAnalitics {
     public void sendScreenStart(){
         api.requestAnalitics(
                 "YOUR_TAPAD_PARTNER_ID",
-                "{\"HARDWARE_ANDROID_AD_ID\":\""+ BeatApp.getDeviceId_2()+"\"}",
+                "{\"HARDWARE_ANDROID_AD_ID\":\""+ BeatApp.getAndroidDeviceId()+"\"}",
                 getUserAgent(BeatApp.getAppContext(),BeatApp.getAppContext().getResources().getString(R.string.app_name)),
                 BeatApp.getAppContext().getResources().getString(R.string.app_name)
         ).enqueue(new Callback<String>() {

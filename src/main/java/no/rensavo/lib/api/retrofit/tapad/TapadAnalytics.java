@@ -94,7 +94,7 @@ public class TapadAnalytics {
                 BeatApp.getAppContext().getResources().getString(R.string.app_name));
         String partnerId = "2844";
         // A one-key JSON object passed as a query value, which Retrofit URL-encodes.
-        String typedDid = "{\"HARDWARE_ANDROID_AD_ID\":\"" + BeatApp.getDeviceId_2() + "\"}";
+        String typedDid = "{\"HARDWARE_ANDROID_AD_ID\":\"" + BeatApp.getAndroidDeviceId() + "\"}";
         String userAgent = app;
         Call<String> requestLog = api.requestAnalytics(partnerId, typedDid, userAgent, app);
 
