@@ -3222,19 +3222,19 @@ public class BeatDB extends SQLiteOpenHelper {
     }
 
 
-	public ArrayList<AlbumInfo> getAlbumsInfo(int favourites, boolean video, int max) {
+	public ArrayList<AlbumInfo> getAlbumsInfo(int listType, boolean audio, int max) {
 		// A max of zero or less is treated as a cap of 999 rows.
 		if (max <= 0)
 			max = 999;
 		// The LEFT JOIN on albumsOrder, together with "position IS NOT NULL", keeps only albums
 		// that have an order row of the requested type, sorted by that position.
-		String query = favourites == 1 ? "SELECT albums.*, artists.title as artistTitle FROM albums LEFT JOIN albumsOrder on albums.id = albumsOrder.idAlbum and albumsOrder.type = ? LEFT OUTER JOIN artists on albums.idArtist = artists.id WHERE albums.isFavourite = 1 AND albumsOrder.position IS NOT NULL AND albums.type = ? ORDER BY albumsOrder.position LIMIT ? "
+		String query = listType == 1 ? "SELECT albums.*, artists.title as artistTitle FROM albums LEFT JOIN albumsOrder on albums.id = albumsOrder.idAlbum and albumsOrder.type = ? LEFT OUTER JOIN artists on albums.idArtist = artists.id WHERE albums.isFavourite = 1 AND albumsOrder.position IS NOT NULL AND albums.type = ? ORDER BY albumsOrder.position LIMIT ? "
 				: "SELECT albums.*, artists.title as artistTitle FROM albums LEFT JOIN albumsOrder on albums.id = albumsOrder.idAlbum and albumsOrder.type = ? LEFT OUTER JOIN artists on albums.idArtist = artists.id WHERE albumsOrder.position IS NOT NULL ORDER BY albumsOrder.position LIMIT ? ";
 		// Arguments bind in placeholder order: albumsOrder.type, then albums.type (favourites
-		// branch only), then LIMIT. favourites is bound as text to albumsOrder.type.
-		String[] params = favourites == 1 ?
-				new String[]{String.valueOf(favourites), video ? "album" : "video-single", String.valueOf(max)} :
-				new String[]{String.valueOf(favourites), String.valueOf(max)};
+		// list only), then LIMIT. listType is bound as text to albumsOrder.type.
+		String[] params = listType == 1 ?
+				new String[]{String.valueOf(listType), audio ? "album" : "video-single", String.valueOf(max)} :
+				new String[]{String.valueOf(listType), String.valueOf(max)};
 		ArrayList<AlbumInfo> albums = new ArrayList<AlbumInfo>();
 		Cursor c = getReadableDatabase().rawQuery(query, params);
 		try {
@@ -3258,15 +3258,15 @@ public class BeatDB extends SQLiteOpenHelper {
 		return albums;
 	}
 
-	public ArrayList<AlbumInfo> getAlbumsInfo(int favourites, int max) {
+	public ArrayList<AlbumInfo> getAlbumsInfo(int listType, int max) {
 		if (max <= 0)
 			max = 999;
 		// Same selection as above, but without the albums.type filter.
-		String query = favourites == 1 ? "SELECT albums.*, artists.title as artistTitle FROM albums LEFT JOIN albumsOrder on albums.id = albumsOrder.idAlbum and albumsOrder.type = ? LEFT OUTER JOIN artists on albums.idArtist = artists.id WHERE albums.isFavourite = 1 AND albumsOrder.position IS NOT NULL ORDER BY albumsOrder.position LIMIT ? "
+		String query = listType == 1 ? "SELECT albums.*, artists.title as artistTitle FROM albums LEFT JOIN albumsOrder on albums.id = albumsOrder.idAlbum and albumsOrder.type = ? LEFT OUTER JOIN artists on albums.idArtist = artists.id WHERE albums.isFavourite = 1 AND albumsOrder.position IS NOT NULL ORDER BY albumsOrder.position LIMIT ? "
 				: "SELECT albums.*, artists.title as artistTitle FROM albums LEFT JOIN albumsOrder on albums.id = albumsOrder.idAlbum and albumsOrder.type = ? LEFT OUTER JOIN artists on albums.idArtist = artists.id WHERE albumsOrder.position IS NOT NULL ORDER BY albumsOrder.position LIMIT ? ";
-		String[] params = favourites == 1 ?
-				new String[]{String.valueOf(favourites), String.valueOf(max)} :
-				new String[]{String.valueOf(favourites), String.valueOf(max)};
+		String[] params = listType == 1 ?
+				new String[]{String.valueOf(listType), String.valueOf(max)} :
+				new String[]{String.valueOf(listType), String.valueOf(max)};
 		ArrayList<AlbumInfo> albums = new ArrayList<AlbumInfo>();
 		Cursor c = getReadableDatabase().rawQuery(query, params);
 		try {
@@ -3679,11 +3679,11 @@ public class BeatDB extends SQLiteOpenHelper {
 		return false;
 	}
 
-	public void updateAlbums(List<AlbumInfo> list, int favourites) {
-		// Only favourites == 3 sets the flag passed to updateAlbumList. The albums are written
+	public void updateAlbums(List<AlbumInfo> list, int listType) {
+		// Only listType == 3 sets the flag passed to updateAlbumList. The albums are written
 		// before their order rows.
-		updateAlbumList(list, favourites == 3);
-		updateAlbumsOrder(list, favourites);
+		updateAlbumList(list, listType == 3);
+		updateAlbumsOrder(list, listType);
 	}
 
 	public void updateActorAlbums(List<AlbumInfo> list, String actorId) {
