@@ -224,8 +224,8 @@ public class ArtistAlbumsActivity extends BaseTracklistActivity {
             public boolean onTrackLongClicked(Track track, View trackView) {
                 TrackBottomSheet bottomSheet = new TrackBottomSheet();
                 bottomSheet.setTrack(track);
-                bottomSheet.setUpdateListener((position1, trackUri) -> {
-                    if (position1 == -1) {
+                bottomSheet.setUpdateListener((code, value) -> {
+                    if (code == TrackBottomSheet.IS_VISITOR) {
                         AlertDialogContextMenu.createBlurDialog(ArtistAlbumsActivity.this);
                     }
                 });

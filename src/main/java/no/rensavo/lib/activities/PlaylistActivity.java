@@ -336,10 +336,9 @@ public class PlaylistActivity extends BaseTracklistActivity {
 
                 TrackBottomSheet bottomSheet = new TrackBottomSheet();
                 bottomSheet.setTrack(track);
-                bottomSheet.setUpdateListener((axisCount, displayMode) -> {
-                    // Only an update value of -1 opens the blur dialog; any other value is
-                    // ignored.
-                    if (axisCount == -1) {
+                bottomSheet.setUpdateListener((code, value) -> {
+                    // Only the visitor code opens the blur dialog; any other code is ignored.
+                    if (code == TrackBottomSheet.IS_VISITOR) {
                         AlertDialogContextMenu.createBlurDialog(PlaylistActivity.this);
                     }
                 });

@@ -2,7 +2,7 @@ package no.rensavo.lib.interfaces;
 
 public interface UpdateListener {
     /**
-     * Receives the item's old position together with a file URL.
+     * Receives a status or action code together with a value (a coupon, a text, or empty).
      */
-    public void onUpdate(int oldPos, String atFileUrl);
+    public void onUpdate(int code, String value);
 }
