@@ -218,7 +218,7 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
                 fragment.setUpdateListener((code, value) ->
                 {
                     // -1 means login is required
-                    if (code == -1)
+                    if (code == TrackBottomSheet.IS_VISITOR)
                         AlertDialogContextMenu.createBlurDialog(getActivity());
                 });
 

@@ -363,7 +363,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
                         TrackBottomSheet trackBottomSheet = new TrackBottomSheet();
                         trackBottomSheet.setTrack(track);
                         trackBottomSheet.setUpdateListener((action, result) -> {
-                            if (action == -1)
+                            if (action == TrackBottomSheet.IS_VISITOR)
                                 AlertDialogContextMenu.createBlurDialog(getActivity());
                         });
                         trackBottomSheet.show(getActivity().getSupportFragmentManager(), "BottomSheet Fragment");
@@ -463,7 +463,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         TrackBottomSheet trackBottomSheet = new TrackBottomSheet();
         trackBottomSheet.setTrack(track);
         trackBottomSheet.setUpdateListener((action, result) -> {
-            if (action == -1) {
+            if (action == TrackBottomSheet.IS_VISITOR) {
                 AlertDialogContextMenu.createBlurDialog(getActivity());
             }
         });

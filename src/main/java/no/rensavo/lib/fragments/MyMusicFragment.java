@@ -123,10 +123,10 @@ public class MyMusicFragment extends BaseFragment implements PagerListener {
                             if(!isAdded()) return false;
                             TrackBottomSheet trackFragment = new TrackBottomSheet();
                             trackFragment.setTrack(track);
-                            trackFragment.setUpdateListener((position, value) -> {
-                                // A position of -1 from the bottom sheet shows the blur dialog.
-                                // Other positions are ignored here.
-                                if (position == -1) {
+                            trackFragment.setUpdateListener((code, value) -> {
+                                // The visitor code from the bottom sheet shows the blur dialog.
+                                // Other codes are ignored here.
+                                if (code == TrackBottomSheet.IS_VISITOR) {
                                     AlertDialogContextMenu.createBlurDialog(getActivity());
                                 }
                             });

@@ -237,9 +237,9 @@ public class MySongsFragment extends BaseFragment implements PagerListener {
                             trackBottomSheet.setUpdateListener((status,value) -> {
                                 // Status 3 only removes the track from the local model; no new
                                 // data request is made.
-                                if (status == 3) {
+                                if (status == TrackBottomSheet.CLICK_UNFAVOURITE) {
                                     mFilteredDataAdapterModel.remove(track);
-                                } else if (status == -1) {
+                                } else if (status == TrackBottomSheet.IS_VISITOR) {
                                     AlertDialogContextMenu.createBlurDialog(getActivity());
                                 }
                             });

@@ -475,7 +475,7 @@ public class RadioPlayerFragment extends BasePlayerFragment {
         TrackBottomSheet bottomSheetDialogFragment = new TrackBottomSheet();
         bottomSheetDialogFragment.setTrack(track);
         bottomSheetDialogFragment.setUpdateListener((code, text) -> {
-            if (code == -1) {
+            if (code == TrackBottomSheet.IS_VISITOR) {
                 AlertDialogContextMenu.createBlurDialog(getActivity());
             }
         });

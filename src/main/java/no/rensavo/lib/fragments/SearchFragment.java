@@ -284,10 +284,10 @@ public class SearchFragment extends BaseFragment implements PagerListener {
 
                             TrackBottomSheet bottomSheet = new TrackBottomSheet();
                             bottomSheet.setTrack(track);
-                            bottomSheet.setUpdateListener((code1, payload) -> {
-                                // A code of -1 from the bottom sheet opens the same blur dialog
-                                // used for restricted actions.
-                                if (code1 == -1) {
+                            bottomSheet.setUpdateListener((code, payload) -> {
+                                // The visitor code from the bottom sheet opens the same blur
+                                // dialog used for restricted actions.
+                                if (code == TrackBottomSheet.IS_VISITOR) {
                                     AlertDialogContextMenu.createBlurDialog(getActivity());
                                 }
                             });

@@ -370,7 +370,7 @@ public class UserFragment extends BaseFragment implements PagerListener {
                                     // Only action -1 from the bottom sheet is handled here, by
                                     // showing the blur dialog. All other actions and ids are
                                     // ignored.
-                                    if (action == -1) {
+                                    if (action == TrackBottomSheet.IS_VISITOR) {
                                         AlertDialogContextMenu.createBlurDialog(getActivity());
                                     }
                                 });
