@@ -63,11 +63,7 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
     RelativeLayout rlEmpty;
 
     UserEventsDataAdapter aUserEventsDataAdapter;
-    /**
-     * This field has the same name as its type. After new the name means the class, and everywhere
-     * else it means this field.
-     */
-    UserEventsDataAdapterModel UserEventsDataAdapterModel;
+    UserEventsDataAdapterModel userEventsDataAdapterModel;
     Unbinder unbinder;
     private Paginate paginate;
     private boolean loading = false;
@@ -99,7 +95,7 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
             staleAnswers = answersDue;
             page = 1;
             isLoadedAllItems = false;
-            UserEventsDataAdapterModel.clear();
+            userEventsDataAdapterModel.clear();
             aUserEventsDataAdapter.notifyDataSetChanged();
             requestData();
         });
@@ -114,11 +110,11 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
         loading = false;
         page = 1;
 
-        UserEventsDataAdapterModel = new UserEventsDataAdapterModel(rvEvents);
+        userEventsDataAdapterModel = new UserEventsDataAdapterModel(rvEvents);
         GridLayoutManager gridLayoutManager =
                 new GridLayoutManager(getActivity(), 1, RecyclerView.VERTICAL, false);
         rvEvents.setLayoutManager(gridLayoutManager);
-        aUserEventsDataAdapter = new UserEventsDataAdapter(getActivity(), UserEventsDataAdapterModel);
+        aUserEventsDataAdapter = new UserEventsDataAdapter(getActivity(), userEventsDataAdapterModel);
         rvEvents.setAdapter(aUserEventsDataAdapter);
         aUserEventsDataAdapter.setOnItemClickListener(new UserEventsAdapterListener());
 
@@ -171,7 +167,7 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
         staleAnswers = answersDue;
         page = 1;
         isLoadedAllItems = false;
-        UserEventsDataAdapterModel.clear();
+        userEventsDataAdapterModel.clear();
         aUserEventsDataAdapter.notifyDataSetChanged();
         requestData();
     }
@@ -211,7 +207,7 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
         staleAnswers = answersDue;
         page = 1;
         isLoadedAllItems = false;
-        UserEventsDataAdapterModel.clear();
+        userEventsDataAdapterModel.clear();
         aUserEventsDataAdapter.notifyDataSetChanged();
         requestData();
     }
@@ -257,11 +253,11 @@ public class ActivityFragment extends BaseFragment implements PagerListener, Pag
                     txtMessage.setVisibility(View.GONE);
                     if (((ArrayList<UserEvent>) result.data).size() < 20)
                         isLoadedAllItems = true;
-                    UserEventsDataAdapterModel.addUserEventData(((ArrayList) result.data));
+                    userEventsDataAdapterModel.addUserEventData(((ArrayList) result.data));
                     aUserEventsDataAdapter.notifyDataSetChanged();
                     // The empty view shows only when, after adding this page, the model holds no
                     // events.
-                    if (UserEventsDataAdapterModel.getCount() == 0)
+                    if (userEventsDataAdapterModel.getCount() == 0)
                         rlEmpty.setVisibility(View.VISIBLE);
                     else
                         rlEmpty.setVisibility(View.GONE);
