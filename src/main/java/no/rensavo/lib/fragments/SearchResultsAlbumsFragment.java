@@ -185,10 +185,10 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
         }
     };
 
-    public void addResults(SearchEventAlbums options) {
-        adapter.addAlbums(options.getAlbums());
+    public void addResults(SearchEventAlbums albumsEvent) {
+        adapter.addAlbums(albumsEvent.getAlbums());
         // Paging is never offered in preview mode, even if the result reports more.
-        if (getArguments().getBoolean(EXTRA_PREVIEW_MODE) == false && options.isMoreAvailable() == true) {
+        if (getArguments().getBoolean(EXTRA_PREVIEW_MODE) == false && albumsEvent.isMoreAvailable() == true) {
             adapter.canBeContinued();
         } else {
             adapter.noMoreResults();

@@ -167,9 +167,9 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
         }
     }
 
-    public void addResults(SearchEventPlaylists albumsEvent) {
-        adapter.addPlaylists(albumsEvent.getPlaylists());
-        if (!getArguments().getBoolean(EXTRA_PREVIEW_MODE) && albumsEvent.isMoreAvailable()) {
+    public void addResults(SearchEventPlaylists playlistsEvent) {
+        adapter.addPlaylists(playlistsEvent.getPlaylists());
+        if (!getArguments().getBoolean(EXTRA_PREVIEW_MODE) && playlistsEvent.isMoreAvailable()) {
             adapter.canBeContinued();
         } else {
             adapter.noMoreResults();

@@ -54,9 +54,9 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
     private SearchResultsTracksFragment searchResultsTracksFragment;
     private SearchResultsAlbumsFragment searchResultsAlbumsFragment;
     private SearchResultsArtistsFragment searchResultsArtistsFragment;
-    private SearchEventAlbums sea;
-    private SearchEventTracks set;
-    private SearchEventArtists sear;
+    private SearchEventAlbums albumsEvent;
+    private SearchEventTracks tracksEvent;
+    private SearchEventArtists artistsEvent;
 
     private TextView noResultsTitle;
 
@@ -233,24 +233,24 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
 
         // Sections are restored from the last result events received. A category with no event yet
         // is treated as zero results and hidden.
-        if (sea != null) {
-            setResultVisibilityDelayed(sea.getAlbums().size(), R.id.albumsTitle,
+        if (albumsEvent != null) {
+            setResultVisibilityDelayed(albumsEvent.getAlbums().size(), R.id.albumsTitle,
                     R.id.albumsFragment, R.id.seeAllAlbumsTitle);
         } else {
             setResultVisibilityDelayed(0, R.id.albumsTitle,
                     R.id.albumsFragment, R.id.seeAllAlbumsTitle);
         }
 
-        if (set != null) {
-            setResultVisibilityDelayed(set.getTracks().size(), R.id.tracksTitle,
+        if (tracksEvent != null) {
+            setResultVisibilityDelayed(tracksEvent.getTracks().size(), R.id.tracksTitle,
                     R.id.tracksFragment, R.id.seeAllTracksTitle);
         } else {
             setResultVisibilityDelayed(0, R.id.tracksTitle,
                     R.id.tracksFragment, R.id.seeAllTracksTitle);
         }
 
-        if (sear != null) {
-            setResultVisibilityDelayed(sear.getArtists().size(), R.id.artistsTitle,
+        if (artistsEvent != null) {
+            setResultVisibilityDelayed(artistsEvent.getArtists().size(), R.id.artistsTitle,
                     R.id.artistsFragment, R.id.seeAllArtistsTitle);
         } else {
             setResultVisibilityDelayed(0, R.id.artistsTitle,
@@ -327,18 +327,18 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
                 return;
             }
             if (intent.hasExtra("SearchResultEventAlbums")) {
-                sea = intent.getParcelableExtra("SearchResultEventAlbums");
-                setResultVisibilityDelayed(sea.getAlbums().size(), R.id.albumsTitle,
+                albumsEvent = intent.getParcelableExtra("SearchResultEventAlbums");
+                setResultVisibilityDelayed(albumsEvent.getAlbums().size(), R.id.albumsTitle,
                         R.id.albumsFragment, R.id.seeAllAlbumsTitle);
             }
             if (intent.hasExtra("SearchResultEventTracks")) {
-                set = intent.getParcelableExtra("SearchResultEventTracks");
-                setResultVisibilityDelayed(set.getTracks().size(), R.id.tracksTitle,
+                tracksEvent = intent.getParcelableExtra("SearchResultEventTracks");
+                setResultVisibilityDelayed(tracksEvent.getTracks().size(), R.id.tracksTitle,
                         R.id.tracksFragment, R.id.seeAllTracksTitle);
             }
             if (intent.hasExtra("SearchResultEventArtists")) {
-                sear = intent.getParcelableExtra("SearchResultEventArtists");
-                setResultVisibilityDelayed(sear.getArtists().size(), R.id.artistsTitle,
+                artistsEvent = intent.getParcelableExtra("SearchResultEventArtists");
+                setResultVisibilityDelayed(artistsEvent.getArtists().size(), R.id.artistsTitle,
                         R.id.artistsFragment, R.id.seeAllArtistsTitle);
             }
             progressInvisible();

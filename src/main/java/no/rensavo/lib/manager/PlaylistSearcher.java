@@ -72,7 +72,7 @@ public class PlaylistSearcher extends BaseSearcher {
      * Handles both first and continued pages; startRange 0 marks the first. On failure an empty
      * event with moreAvailable false is still broadcast.
      */
-    IResultListener<SearchResult<PlaylistInfo>> albumsListener = listenerFor(-1);
+    IResultListener<SearchResult<PlaylistInfo>> playlistsListener = listenerFor(-1);
 
     private volatile int searchGeneration;
 

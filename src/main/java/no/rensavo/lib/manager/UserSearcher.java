@@ -38,7 +38,7 @@ public class UserSearcher extends BaseSearcher {
      * A failure sends an empty event and leaves the page bounds for a retry. On success the items
      * are appended to cachedItems and the bounds move to the returned range.
      */
-    IResultListener<SearchResult<User>> artistsListener = (result, request) -> {
+    IResultListener<SearchResult<User>> usersListener = (result, request) -> {
         SearchEventUsers event;
         if (result.errorRetrofit != null || result.data == null) {
             event = new SearchEventUsers();
@@ -83,7 +83,7 @@ public class UserSearcher extends BaseSearcher {
 
         // The first page always asks for the range 0..50.
         req = new RequestV2SearchUsers(query, 0, 50);
-        req.exec(artistsListener);
+        req.exec(usersListener);
     }
 
 
@@ -101,7 +101,7 @@ public class UserSearcher extends BaseSearcher {
             requestEnd = itemsCount;
         }
         RequestV2SearchUsers request = new RequestV2SearchUsers(query, endPos + 1, requestEnd);
-        request.exec(artistsListener);
+        request.exec(usersListener);
     }
 
 
