@@ -60,11 +60,11 @@ public class ArtistAlbumsActivity extends BaseTracklistActivity {
      * Builds the intent read back in onCreate; the three extra keys must match the names read
      * there. CoverUrl is never set by these builders, so it arrives as null.
      */
-    public static Intent getLaunchIntent(Context context, AlbumInfo artistInfo) {
+    public static Intent getLaunchIntent(Context context, AlbumInfo albumInfo) {
         Intent intent = new Intent(context, ArtistAlbumsActivity.class);
-        intent.putExtra("AlbumId", artistInfo.id);
-        intent.putExtra("ArtistId", artistInfo.artistId);
-        intent.putExtra("AlbumTitle", artistInfo.title);
+        intent.putExtra("AlbumId", albumInfo.id);
+        intent.putExtra("ArtistId", albumInfo.artistId);
+        intent.putExtra("AlbumTitle", albumInfo.title);
         return intent;
     }
 
@@ -72,11 +72,11 @@ public class ArtistAlbumsActivity extends BaseTracklistActivity {
      * FromAlbumId is the album the user came from. If a section item with that id is tapped, this
      * screen finishes instead of stacking a second copy.
      */
-    public static Intent getLaunchIntent(Context context, AlbumInfo artistInfo, String fromAlbumID) {
+    public static Intent getLaunchIntent(Context context, AlbumInfo albumInfo, String fromAlbumID) {
         Intent intent = new Intent(context, ArtistAlbumsActivity.class);
-        intent.putExtra("AlbumId", artistInfo.id);
-        intent.putExtra("ArtistId", artistInfo.artistId);
-        intent.putExtra("AlbumTitle", artistInfo.title);
+        intent.putExtra("AlbumId", albumInfo.id);
+        intent.putExtra("ArtistId", albumInfo.artistId);
+        intent.putExtra("AlbumTitle", albumInfo.title);
         intent.putExtra("FromAlbumId", fromAlbumID);
         return intent;
     }
@@ -544,12 +544,12 @@ public class ArtistAlbumsActivity extends BaseTracklistActivity {
             return;
         }
 
-        AlbumExtendInfo artistInfo = (AlbumExtendInfo) result.data;
-        if (!artistInfo.getRequestAlbumId().equals(mArtistAlbumAdapterModel.getAlbumType().getId())) {
+        AlbumExtendInfo extendInfo = (AlbumExtendInfo) result.data;
+        if (!extendInfo.getRequestAlbumId().equals(mArtistAlbumAdapterModel.getAlbumType().getId())) {
             return;
         }
 
-        mArtistAlbumAdapterModel.setAlbumExtendInfo(artistInfo);
+        mArtistAlbumAdapterModel.setAlbumExtendInfo(extendInfo);
     }
 
     @Override

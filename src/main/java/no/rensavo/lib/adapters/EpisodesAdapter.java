@@ -84,11 +84,11 @@ public class EpisodesAdapter extends ArrayAdapter<Episode> {
             ((ViewGroup) holder.txtDescription.getParent()).setVisibility(View.GONE);
         }
 
-        String currentTrackId = PlaybackController.get().getEpisodeId();
+        String currentEpisodeId = PlaybackController.get().getEpisodeId();
         // Highlighted only when a current episode id is present, neither id is "-1", and the two
         // are equal.
-        if (!ValidationUtils.present(currentTrackId) || "-1".equals(currentTrackId) || "-1".equals(episode.id)
-                || !episode.id.equals(currentTrackId)) {
+        if (!ValidationUtils.present(currentEpisodeId) || "-1".equals(currentEpisodeId) || "-1".equals(episode.id)
+                || !episode.id.equals(currentEpisodeId)) {
             holder.txtName.setTextColor(getContext().getResources().getColor(R.color.primary_font));
         } else {
             holder.txtName.setTextColor(getContext().getResources().getColor(R.color.selected_track));

@@ -52,7 +52,7 @@ public class HomepageArtistsAdapter extends ArrayAdapter<Artist> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final Artist album = items.get(position);
+        final Artist artist = items.get(position);
         ViewHolder holder;
 
         if (convertView == null || convertView.getTag() == null) {
@@ -69,7 +69,7 @@ public class HomepageArtistsAdapter extends ArrayAdapter<Artist> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.tvTitle.setText(album.title);
+        holder.tvTitle.setText(artist.title);
 
         TypefaceUtils.applyTypeFont(holder.tvTitle, TypefaceUtils.FontType.AkzidenzGroteskBERegular);
         TypefaceUtils.applyTypeFont(holder.tvTitle, TypefaceUtils.FontType.RobotoMedium);
@@ -82,10 +82,10 @@ public class HomepageArtistsAdapter extends ArrayAdapter<Artist> {
         // there is no cover URL.
         holder.ivCover.setImageResource(stubResId);
 
-        if (ValidationUtils.present(album.coverUrl)) {
+        if (ValidationUtils.present(artist.coverUrl)) {
 
             // The load uses the same stub as its placeholder.
-            GlideUtils.loadFitCenterCrop(ctx, album.coverUrl, R.drawable.artist_stub_512, holder.ivCover);
+            GlideUtils.loadFitCenterCrop(ctx, artist.coverUrl, R.drawable.artist_stub_512, holder.ivCover);
         }
 
         return convertView;

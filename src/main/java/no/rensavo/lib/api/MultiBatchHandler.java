@@ -8,5 +8,5 @@ import no.rensavo.lib.model.Track;
  * Callback whose onDone receives the accumulated list of tracks.
  */
 public interface MultiBatchHandler {
-    void onDone(ArrayList<Track> allcts);
+    void onDone(ArrayList<Track> tracks);
 }
