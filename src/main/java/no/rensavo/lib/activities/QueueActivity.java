@@ -69,7 +69,7 @@ public class QueueActivity extends BaseActivity {
                     return;
                 }
                 // ignore queue updates while an item is being dragged
-                if (tvdm != null && tvdm.isDragNow()) {
+                if (draggableManager != null && draggableManager.isDragNow()) {
                     return;
                 }
 
@@ -118,7 +118,7 @@ public class QueueActivity extends BaseActivity {
                         // Dragging starts only from the row view with id
                         // list_row_draganddrop_touchview. While a drag is running, dataReceiver
                         // skips queue updates so the list is not replaced under the finger.
-                        listView.setDraggableManager(tvdm);
+                        listView.setDraggableManager(draggableManager);
                         listView.setOnItemLongClickListener(new MyOnItemLongClickListener(listView));
                         listView.setOnItemMovedListener(new MyOnItemMovedListener());
                     } else {
@@ -186,7 +186,7 @@ public class QueueActivity extends BaseActivity {
      * Declared after dataReceiver, but it is only read inside onReceive, so it is already
      * initialized by then.
      */
-    TouchViewDraggableManager tvdm = new TouchViewDraggableManager(R.id.list_row_draganddrop_touchview);
+    TouchViewDraggableManager draggableManager = new TouchViewDraggableManager(R.id.list_row_draganddrop_touchview);
     /**
      * Registered for the same action as offlineSyncReceiver, so both run for every sync event. For
      * type 3 the list is redrawn and the queue is also requested again.

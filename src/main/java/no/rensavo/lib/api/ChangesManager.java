@@ -1258,9 +1258,9 @@ public class ChangesManager {
 				amplitudeEventHelper.logFinishBook(albumId, byUser);
 			} else {
 				threadPoolExecutor.execute(() -> {
-					RequestV2FinishedReleases finishredReleases = new RequestV2FinishedReleases();
-					finishredReleases.setRequestType("network");
-					finishredReleases.exec((apiResult, exception) -> {
+					RequestV2FinishedReleases finishedReleasesRequest = new RequestV2FinishedReleases();
+					finishedReleasesRequest.setRequestType("network");
+					finishedReleasesRequest.exec((apiResult, exception) -> {
 						addAlbumToGroupOfAlbums(albumId, apiResult.data);
 						FinishedReleasesInformer.reset();
 						amplitudeEventHelper.logFinishBook(albumId, byUser);
@@ -1285,9 +1285,9 @@ public class ChangesManager {
 				FinishedReleasesInformer.reset();
 			} else {
 				threadPoolExecutor.execute(() -> {
-					RequestV2FinishedReleases finishredReleases = new RequestV2FinishedReleases();
-					finishredReleases.setRequestType("network");
-					finishredReleases.exec((apiResult, exception) -> {
+					RequestV2FinishedReleases finishedReleasesRequest = new RequestV2FinishedReleases();
+					finishedReleasesRequest.setRequestType("network");
+					finishedReleasesRequest.exec((apiResult, exception) -> {
 						removeAlbumToGroupOfAlbums(albumId, apiResult.data);
 						FinishedReleasesInformer.reset();
 					});

@@ -58,7 +58,7 @@ public class DownloadedAlbumsFragment extends BaseAlbumsFragment {
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(
                 syncReceiver, new IntentFilter("no.rensavo.OFFLINE_SYNC"));
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).registerReceiver(
-                deletReceivere, new IntentFilter("no.rensavo.DELETE"));
+                deleteReceiver, new IntentFilter("no.rensavo.DELETE"));
 
         super.onResume();
     }
@@ -66,7 +66,7 @@ public class DownloadedAlbumsFragment extends BaseAlbumsFragment {
     @Override
     public void onPause() {
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(syncReceiver);
-        LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(deletReceivere);
+        LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(deleteReceiver);
 
         super.onPause();
     }
@@ -187,7 +187,7 @@ public class DownloadedAlbumsFragment extends BaseAlbumsFragment {
         }
     };
 
-    BroadcastReceiver deletReceivere = new BroadcastReceiver() {
+    BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getStringExtra("DataType").equals("DeleteAlbum")) {

@@ -233,18 +233,18 @@ public class SearchResultsAlbumsFragment extends BaseFragment {
 
         if (adapter == null) {
 
-            List<AlbumInfo> initialResellt;
+            List<AlbumInfo> initialResults;
 
             if (getArguments().getBoolean(EXTRA_PREVIEW_MODE) == true) {
-                initialResellt = BatchSearcher.get().cachedAlbumInfoItems;
+                initialResults = BatchSearcher.get().cachedAlbumInfoItems;
             } else {
-                initialResellt = ReleaseSearcher.get().cachedItems;
+                initialResults = ReleaseSearcher.get().cachedItems;
             }
 
-            if (forceNew || initialResellt == null) {
+            if (forceNew || initialResults == null) {
                 adapter = new SearchResultAlbumsAdapter(getActivity(), new ArrayList<>());
             } else {
-                adapter = new SearchResultAlbumsAdapter(getActivity(), initialResellt);
+                adapter = new SearchResultAlbumsAdapter(getActivity(), initialResults);
                 if (getArguments().getBoolean(EXTRA_PREVIEW_MODE) == false && ReleaseSearcher.get().canContinue()) {
                     adapter.canBeContinued();
                 } else {
