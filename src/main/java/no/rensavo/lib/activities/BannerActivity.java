@@ -54,10 +54,10 @@ public class BannerActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View customView = inflater.inflate(R.layout.action_bar_album, null);
 
-        tvTitleAction = (TextView) customView.findViewById(R.id.tvTitle);
+        tvTitleAction = customView.findViewById(R.id.tvTitle);
         tvTitleAction.setText(getIntent().getStringExtra("BannerName"));
 
-        ibBack = (ImageButton) customView.findViewById(R.id.ibBack);
+        ibBack = customView.findViewById(R.id.ibBack);
         ibBack.setOnClickListener(view -> onBackPressed());
 
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);

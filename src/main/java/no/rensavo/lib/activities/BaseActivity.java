@@ -88,7 +88,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginLis
 
         setContentView(getLayout());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Any failure here is ignored, and getSupportActionBar() may then return null in
         // subclasses.
         try {
@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginLis
 
         // Null when the layout has no sliding_layout. The panel helpers check for that;
         // hideKeyboard needs it non-null.
-        slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingUpPanelLayout = findViewById(R.id.sliding_layout);
 
         // Login events of types 3 and 6 finish this activity; see onLoginEvent.
         LoginManager.get().registerLoginListener(this);

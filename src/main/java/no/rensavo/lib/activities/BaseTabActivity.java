@@ -22,11 +22,11 @@ public abstract class BaseTabActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         // Setup must come before any tab is added; tab fragments go into realtabcontent.
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
-        mHeaderProgressBar = (SmoothProgressBar) findViewById(R.id.ptr_progress);
+        mHeaderProgressBar = findViewById(R.id.ptr_progress);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class QueueActivity extends BaseActivity {
                 } else {
                     findViewById(R.id.rlEmpty).setVisibility(View.GONE);
                     if (listView == null) {
-                        listView = (DynamicListView) findViewById(R.id.listView);
+                        listView = findViewById(R.id.listView);
                         listView.setFastScrollEnabled(false);
                         listView.setOnItemClickListener((parent, view1, position, id) -> {
                             // A track of status 3 can be played without a network. Any other
@@ -162,7 +162,7 @@ public class QueueActivity extends BaseActivity {
 
             if (event.type == 1
                     || event.type == 4) {
-                updateView(((OfflineSyncEvent) event).trackId);
+                updateView(event.trackId);
             } else if (event.type == 3) {
                 if (listView == null || listView.getAdapter() == null || tracks == null) {    //something is wrong
                     return;
@@ -222,9 +222,9 @@ public class QueueActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View actionbarview = LayoutInflater.from(this).inflate(R.layout.action_bar_queue, null);
-        ImageButton ibBack = (ImageButton) actionbarview.findViewById(R.id.ibBack);
+        ImageButton ibBack = actionbarview.findViewById(R.id.ibBack);
         ibBack.setOnClickListener(v -> finish());
-        tvRight = (TextView) actionbarview.findViewById(R.id.tvRight);
+        tvRight = actionbarview.findViewById(R.id.tvRight);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.FILL_PARENT, ActionBar.LayoutParams.FILL_PARENT);
         getSupportActionBar().setCustomView(actionbarview, params);
         getSupportActionBar().setDisplayOptions(0, ActionBar.DISPLAY_SHOW_CUSTOM);

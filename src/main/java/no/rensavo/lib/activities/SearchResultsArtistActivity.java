@@ -42,8 +42,8 @@ public class SearchResultsArtistActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         View actionbarview = LayoutInflater.from(this).inflate(R.layout.action_bar_album, null);
-        TextView textView = (TextView) actionbarview.findViewById(R.id.tvTitle);
-        ImageButton ibBack = (ImageButton) actionbarview.findViewById(R.id.ibBack);
+        TextView textView = actionbarview.findViewById(R.id.tvTitle);
+        ImageButton ibBack = actionbarview.findViewById(R.id.ibBack);
         ibBack.setOnClickListener(v -> onBackPressed());
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.FILL_PARENT, ActionBar.LayoutParams.FILL_PARENT);
         getSupportActionBar().setCustomView(actionbarview, params);

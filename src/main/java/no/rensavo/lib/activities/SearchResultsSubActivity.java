@@ -54,9 +54,9 @@ public class SearchResultsSubActivity extends BaseActivity
 		// Inflated without a root, so the view has no parent and no layout params until
 		// setCustomView below attaches it.
 		View viewActionBar = LayoutInflater.from(this).inflate(R.layout.action_bar_playlist, null);
-		TextView textViewTitle = (TextView) viewActionBar.findViewById(R.id.tvTitle);
+		TextView textViewTitle = viewActionBar.findViewById(R.id.tvTitle);
 
-		ImageButton backButton = (ImageButton) viewActionBar.findViewById(R.id.ibBack);
+		ImageButton backButton = viewActionBar.findViewById(R.id.ibBack);
 
 		backButton.setOnClickListener(new View.OnClickListener()
 		{

@@ -57,7 +57,7 @@ public class SyncActivity extends Activity
 			fromCoup = getIntent().getBooleanExtra("fromCoup", false);
 		}
 
-		ImageView imageViewProgress = (ImageView) findViewById(R.id.progress);
+		ImageView imageViewProgress = findViewById(R.id.progress);
 		if(imageViewProgress != null)
 		{
 			imageViewProgress.setDrawingCacheEnabled(true);
@@ -82,10 +82,10 @@ public class SyncActivity extends Activity
 		findViewById(R.id.tvText).setVisibility(View.GONE);
 		findViewById(R.id.llPoints).setVisibility(View.GONE);
 
-		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+		TextView tvTitle = findViewById(R.id.tvTitle);
 		TypefaceUtils.applyTypeFont(tvTitle, TypefaceUtils.FontType.Together);
 
-		TextView tvPoints = (TextView) findViewById(R.id.tvCount);
+		TextView tvPoints = findViewById(R.id.tvCount);
 		TypefaceUtils.applyTypeFont(tvPoints, TypefaceUtils.FontType.Together);
 		TypefaceUtils.applyTypeFont((TextView) findViewById(R.id.tvPoints), TypefaceUtils.FontType.Together);
 

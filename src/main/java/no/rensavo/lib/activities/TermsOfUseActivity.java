@@ -27,12 +27,12 @@ public class TermsOfUseActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_termsofuse);
-		WebView ppText = (WebView) findViewById(R.id.wvPP);
+		WebView ppText = findViewById(R.id.wvPP);
 		// The bundled page is read as UTF-8 unless it declares its own charset.
 		ppText.getSettings().setDefaultTextEncodingName("utf-8");
 		ppText.loadUrl("file:///android_asset/termsofuse.html");
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		// setSupportActionBar throws if the window already supplies an action bar; that case is
 		// ignored and the existing bar is customised below.
 		try
@@ -45,10 +45,10 @@ public class TermsOfUseActivity extends BaseActivity
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		View viewActionBar = LayoutInflater.from(this).inflate(R.layout.action_bar_album, null);
-		TextView textViewTitle = (TextView) viewActionBar.findViewById(R.id.tvTitle);
+		TextView textViewTitle = viewActionBar.findViewById(R.id.tvTitle);
 		textViewTitle.setText(getResources().getString(R.string.terms_of_use));
 
-		ImageButton backButton = (ImageButton) viewActionBar.findViewById(R.id.ibBack);
+		ImageButton backButton = viewActionBar.findViewById(R.id.ibBack);
 
 		backButton.setOnClickListener(new View.OnClickListener()
 		{

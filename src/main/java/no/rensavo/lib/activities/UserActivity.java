@@ -41,8 +41,8 @@ public class UserActivity extends BaseActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false); //show or hide the default title
 
         View customNav = LayoutInflater.from(this).inflate(R.layout.action_bar_album, null); // layout which contains your button.
-        tvTitleAction = (TextView) customNav.findViewById(R.id.tvTitle);
-        ibBack = (ImageButton) customNav.findViewById(R.id.ibBack);
+        tvTitleAction = customNav.findViewById(R.id.tvTitle);
+        ibBack = customNav.findViewById(R.id.ibBack);
         ibBack.setOnClickListener(v -> {
             onBackPressed();
         });

@@ -65,11 +65,11 @@ public class AlbumTracksAdapter extends ArrayAdapter<Track> {
         } else {
             convertView = inflater.inflate(R.layout.listitem_album_track, parent, false);
             holder = new ViewHolder();
-            holder.txtNumber = (TextView) convertView.findViewById(R.id.txtTrackNumber);
-            holder.txtName = (TextView) convertView.findViewById(R.id.txtTrackName);
-            holder.txtDuration = (TextView) convertView.findViewById(R.id.txtTrackDuration);
-            holder.imgIndicator = (ImageView) convertView.findViewById(R.id.imgOfflineIndicator);
-            holder.ibContextMenu = (ImageButton) convertView.findViewById(R.id.ibContextMenu);
+            holder.txtNumber = convertView.findViewById(R.id.txtTrackNumber);
+            holder.txtName = convertView.findViewById(R.id.txtTrackName);
+            holder.txtDuration = convertView.findViewById(R.id.txtTrackDuration);
+            holder.imgIndicator = convertView.findViewById(R.id.imgOfflineIndicator);
+            holder.ibContextMenu = convertView.findViewById(R.id.ibContextMenu);
             convertView.setTag(holder);
         }
 

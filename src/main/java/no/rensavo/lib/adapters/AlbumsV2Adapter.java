@@ -73,12 +73,12 @@ public class AlbumsV2Adapter extends ArrayAdapter<AlbumInfo> {
         } else {
             convertView = inflater.inflate(layoutId, parent, false);
             holder = new ViewHolder();
-            holder.imgCover = (ImageView) convertView.findViewById(R.id.imgCover);
-            holder.txtAlbum = (TextView) convertView.findViewById(R.id.txtAlbum);
-            holder.txtArtist = (TextView) convertView.findViewById(R.id.txtArtist);
-            holder.ibContextMenu = (ImageButton) convertView.findViewById(R.id.ibContextMenu);
+            holder.imgCover = convertView.findViewById(R.id.imgCover);
+            holder.txtAlbum = convertView.findViewById(R.id.txtAlbum);
+            holder.txtArtist = convertView.findViewById(R.id.txtArtist);
+            holder.ibContextMenu = convertView.findViewById(R.id.ibContextMenu);
             if (showDownloadIndicator)
-                holder.imgIndicator = (ImageView) convertView.findViewById(R.id.imgOfflineIndicator);
+                holder.imgIndicator = convertView.findViewById(R.id.imgOfflineIndicator);
             convertView.setTag(holder);
         }
 

@@ -57,11 +57,11 @@ public class EpisodesAdapter extends ArrayAdapter<Episode> {
 
             holder = new ViewHolder();
 
-            holder.txtNumber = (TextView) convertView.findViewById(R.id.txtTrackNumber);
-            holder.txtName = (TextView) convertView.findViewById(R.id.txtTrackName);
-            holder.txtDuration = (TextView) convertView.findViewById(R.id.txtTrackDuration);
-            holder.txtDescription = (TextView) convertView.findViewById(R.id.txtDescription);
-            holder.imgIndicator = (ImageView) convertView.findViewById(R.id.imgOfflineIndicator);
+            holder.txtNumber = convertView.findViewById(R.id.txtTrackNumber);
+            holder.txtName = convertView.findViewById(R.id.txtTrackName);
+            holder.txtDuration = convertView.findViewById(R.id.txtTrackDuration);
+            holder.txtDescription = convertView.findViewById(R.id.txtDescription);
+            holder.imgIndicator = convertView.findViewById(R.id.imgOfflineIndicator);
 
             convertView.setTag(holder);
         } else {

@@ -50,9 +50,9 @@ public class FriendsAdapter extends ArrayAdapter<Friend> {
             convertView = inflater.inflate(layoutId, parent, false);
 
             holder = new ViewHolder();
-            holder.txtName = (TextView) convertView.findViewById(R.id.txtName);
-            holder.txtDescription = (TextView) convertView.findViewById(R.id.txtDescription);
-            holder.imgUser = (ImageView) convertView.findViewById(R.id.imgUser);
+            holder.txtName = convertView.findViewById(R.id.txtName);
+            holder.txtDescription = convertView.findViewById(R.id.txtDescription);
+            holder.imgUser = convertView.findViewById(R.id.imgUser);
 
             convertView.setTag(holder);
         } else {

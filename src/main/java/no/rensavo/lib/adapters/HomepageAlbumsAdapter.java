@@ -80,11 +80,11 @@ public class HomepageAlbumsAdapter extends ArrayAdapter<AlbumInfo> {
             convertView = inflater.inflate(layoutId, parent, false);
 
             holder = new ViewHolder();
-            holder.imgCover = (ImageView) convertView.findViewById(R.id.imgCover);
-            holder.txtAlbum = (TextView) convertView.findViewById(R.id.txtAlbum);
-            holder.txtArtist = (TextView) convertView.findViewById(R.id.txtArtist);
-            holder.llText = (LinearLayout) convertView.findViewById(R.id.llText);
-            holder.ibContextMenu = (ImageButton) convertView.findViewById(R.id.ibContextMenu);
+            holder.imgCover = convertView.findViewById(R.id.imgCover);
+            holder.txtAlbum = convertView.findViewById(R.id.txtAlbum);
+            holder.txtArtist = convertView.findViewById(R.id.txtArtist);
+            holder.llText = convertView.findViewById(R.id.llText);
+            holder.ibContextMenu = convertView.findViewById(R.id.ibContextMenu);
 
             convertView.setTag(holder);
         } else {

@@ -62,8 +62,8 @@ public class HomepageArtistsAdapter extends ArrayAdapter<Artist> {
             convertView = inflater.inflate(layoutId, parent, false);
 
             holder = new ViewHolder();
-            holder.ivCover = (CircularImageView) convertView.findViewById(R.id.ivCover);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+            holder.ivCover = convertView.findViewById(R.id.ivCover);
+            holder.tvTitle = convertView.findViewById(R.id.tvTitle);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

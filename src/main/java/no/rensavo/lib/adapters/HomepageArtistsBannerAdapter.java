@@ -54,8 +54,8 @@ public class HomepageArtistsBannerAdapter extends ArrayAdapter<Banner> {
 		} else {
 			convertView = inflater.inflate(layoutId, parent, false);
 			vh = new ViewHolder();
-			vh.ivCover = (ImageView) convertView.findViewById(R.id.ivCover);
-			vh.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+			vh.ivCover = convertView.findViewById(R.id.ivCover);
+			vh.tvTitle = convertView.findViewById(R.id.tvTitle);
 			convertView.setTag(vh);
 		}
 

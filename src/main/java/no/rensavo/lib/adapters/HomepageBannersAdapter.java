@@ -69,7 +69,7 @@ public class HomepageBannersAdapter extends PagerAdapter {
         ((ViewGroup) vpTrackOfDay.getParent()).getLayoutParams().width = widgetWidth;
         ((ViewGroup) vpTrackOfDay.getParent()).getLayoutParams().height = widgetHeight;
 
-        ImageView coverView = (ImageView) itemView.findViewById(R.id.imageView);
+        ImageView coverView = itemView.findViewById(R.id.imageView);
         // The cover takes three quarters of the width at full area height: 810 x 540 for a 1080 px
         // display.
         coverView.getLayoutParams().width = widgetWidth * 3 / 4;

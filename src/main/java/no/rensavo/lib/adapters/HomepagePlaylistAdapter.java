@@ -58,10 +58,10 @@ public class HomepagePlaylistAdapter extends ArrayAdapter<Track> {
         if (convertView == null || convertView.getTag() == null) {
             convertView =  inflater.inflate(layoutId, parent, false);
             holder = new ViewHolder();
-            holder.imgCover = (ImageView) convertView.findViewById(R.id.imgCover);
-            holder.txtAlbum = (TextView) convertView.findViewById(R.id.txtAlbum);
-            holder.txtArtist = (TextView) convertView.findViewById(R.id.txtArtist);
-            holder.llText = (LinearLayout) convertView.findViewById(R.id.llText);
+            holder.imgCover = convertView.findViewById(R.id.imgCover);
+            holder.txtAlbum = convertView.findViewById(R.id.txtAlbum);
+            holder.txtArtist = convertView.findViewById(R.id.txtArtist);
+            holder.llText = convertView.findViewById(R.id.llText);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -52,8 +52,8 @@ public class HomepageRadioAdapter extends ArrayAdapter<Radio> {
         if (convertView == null || convertView.getTag() == null) {
             convertView =  inflater.inflate(layoutId, parent, false);
             holder = new ViewHolder();
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-            holder.ivCover = (ImageView) convertView.findViewById(R.id.ivCover);
+            holder.tvTitle = convertView.findViewById(R.id.tvTitle);
+            holder.ivCover = convertView.findViewById(R.id.ivCover);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -58,10 +58,10 @@ public class HomepageTracksAdapter extends ArrayAdapter<Track> {
         if (convertView == null || convertView.getTag() == null) {
             convertView =  inflater.inflate(layoutId, parent, false);
             holder = new ViewHolder();
-            holder.imgCover = (ImageView) convertView.findViewById(R.id.imgCover);
-            holder.txtAlbum = (TextView) convertView.findViewById(R.id.txtAlbum);
-            holder.txtArtist = (TextView) convertView.findViewById(R.id.txtArtist);
-            holder.ibContextMenu = (ImageButton) convertView.findViewById(R.id.ibContextMenu);
+            holder.imgCover = convertView.findViewById(R.id.imgCover);
+            holder.txtAlbum = convertView.findViewById(R.id.txtAlbum);
+            holder.txtArtist = convertView.findViewById(R.id.txtArtist);
+            holder.ibContextMenu = convertView.findViewById(R.id.ibContextMenu);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -61,35 +61,35 @@ public class HomescreenAdapter extends ArrayAdapter<DataType> {
             convertView = inflater.inflate(R.layout.listitem_homescreen, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.txtName);
-            viewHolder.txtSubName = (TextView) convertView.findViewById(R.id.txtSubName);
-            viewHolder.txtAlbumTitle = (TextView) convertView.findViewById(R.id.txtAlbumTitle);
-            viewHolder.txtNotes = (TextView) convertView.findViewById(R.id.txtNotes);
-            viewHolder.img1 = (ImageView) convertView.findViewById(R.id.imgCover1);
-            viewHolder.img2 = (ImageView) convertView.findViewById(R.id.imgCover2);
-            viewHolder.img3 = (ImageView) convertView.findViewById(R.id.imgCover3);
-            viewHolder.img4 = (ImageView) convertView.findViewById(R.id.imgCover4);
-            viewHolder.imgCover = (ImageView) convertView.findViewById(R.id.imgCover);
+            viewHolder.txtName = convertView.findViewById(R.id.txtName);
+            viewHolder.txtSubName = convertView.findViewById(R.id.txtSubName);
+            viewHolder.txtAlbumTitle = convertView.findViewById(R.id.txtAlbumTitle);
+            viewHolder.txtNotes = convertView.findViewById(R.id.txtNotes);
+            viewHolder.img1 = convertView.findViewById(R.id.imgCover1);
+            viewHolder.img2 = convertView.findViewById(R.id.imgCover2);
+            viewHolder.img3 = convertView.findViewById(R.id.imgCover3);
+            viewHolder.img4 = convertView.findViewById(R.id.imgCover4);
+            viewHolder.imgCover = convertView.findViewById(R.id.imgCover);
             viewHolder.pnlCovers = convertView.findViewById(R.id.pnlCovers);
-            viewHolder.imgIndicator = (ImageView) convertView.findViewById(R.id.imgOfflineIndicator);
-            viewHolder.rlReviews = (RelativeLayout) convertView.findViewById(R.id.rlReviews);
+            viewHolder.imgIndicator = convertView.findViewById(R.id.imgOfflineIndicator);
+            viewHolder.rlReviews = convertView.findViewById(R.id.rlReviews);
 
-            viewHolder.tvComment = (TextView) convertView.findViewById(R.id.tvComment);
+            viewHolder.tvComment = convertView.findViewById(R.id.tvComment);
 
-            viewHolder.llFirst = (LinearLayout) convertView.findViewById(R.id.llFirst);
-            viewHolder.tvFirst = (TextView) convertView.findViewById(R.id.tvFirst);
-            viewHolder.tvFirstScore = (TextView) convertView.findViewById(R.id.tvFirstScore);
-            viewHolder.ivFirst = (ImageView) convertView.findViewById(R.id.ivFirst);
+            viewHolder.llFirst = convertView.findViewById(R.id.llFirst);
+            viewHolder.tvFirst = convertView.findViewById(R.id.tvFirst);
+            viewHolder.tvFirstScore = convertView.findViewById(R.id.tvFirstScore);
+            viewHolder.ivFirst = convertView.findViewById(R.id.ivFirst);
 
-            viewHolder.llSecond = (LinearLayout) convertView.findViewById(R.id.llSecond);
-            viewHolder.tvSecond = (TextView) convertView.findViewById(R.id.tvSecond);
-            viewHolder.tvSecondScore = (TextView) convertView.findViewById(R.id.tvSecondScore);
-            viewHolder.ivSecond = (ImageView) convertView.findViewById(R.id.ivSecond);
+            viewHolder.llSecond = convertView.findViewById(R.id.llSecond);
+            viewHolder.tvSecond = convertView.findViewById(R.id.tvSecond);
+            viewHolder.tvSecondScore = convertView.findViewById(R.id.tvSecondScore);
+            viewHolder.ivSecond = convertView.findViewById(R.id.ivSecond);
 
-            viewHolder.llThird = (LinearLayout) convertView.findViewById(R.id.llThird);
-            viewHolder.tvThird = (TextView) convertView.findViewById(R.id.tvThird);
-            viewHolder.tvThirdScore = (TextView) convertView.findViewById(R.id.tvThirdScore);
-            viewHolder.ivThird = (ImageView) convertView.findViewById(R.id.ivThird);
+            viewHolder.llThird = convertView.findViewById(R.id.llThird);
+            viewHolder.tvThird = convertView.findViewById(R.id.tvThird);
+            viewHolder.tvThirdScore = convertView.findViewById(R.id.tvThirdScore);
+            viewHolder.ivThird = convertView.findViewById(R.id.ivThird);
 
             convertView.setTag(viewHolder);
         } else {

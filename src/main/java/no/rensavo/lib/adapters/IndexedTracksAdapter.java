@@ -135,12 +135,12 @@ public class IndexedTracksAdapter extends ArrayAdapter<Track> implements Section
             convertView = inflater.inflate(R.layout.listitem_simple_track, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.txtTrackName);
-            viewHolder.txtSubtitle = (TextView) convertView.findViewById(R.id.txtTrackSubtitle);
-            viewHolder.txtArtist = (TextView) convertView.findViewById(R.id.txtArtist);
-            viewHolder.imgIndicator = (ImageView) convertView.findViewById(R.id.imgOfflineIndicator);
-            viewHolder.imgCover = (ImageView) convertView.findViewById(R.id.imgCover);
-            viewHolder.ibContextMenu = (ImageButton) convertView.findViewById(R.id.ibContextMenu);
+            viewHolder.txtName = convertView.findViewById(R.id.txtTrackName);
+            viewHolder.txtSubtitle = convertView.findViewById(R.id.txtTrackSubtitle);
+            viewHolder.txtArtist = convertView.findViewById(R.id.txtArtist);
+            viewHolder.imgIndicator = convertView.findViewById(R.id.imgOfflineIndicator);
+            viewHolder.imgCover = convertView.findViewById(R.id.imgCover);
+            viewHolder.ibContextMenu = convertView.findViewById(R.id.ibContextMenu);
 
             convertView.setTag(viewHolder);
         } else {

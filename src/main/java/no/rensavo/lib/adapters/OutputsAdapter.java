@@ -96,7 +96,7 @@ public class OutputsAdapter extends BaseAdapter implements View.OnClickListener 
             v = vi.inflate(R.layout.listitem_audio_output, null);
         }
 
-        TextView name = (TextView) v.findViewById(R.id.output_name);
+        TextView name = v.findViewById(R.id.output_name);
         name.setText(deviceNames[position]);
 
         // Rows are recycled, so every case sets both indicators and the name's enabled state. The

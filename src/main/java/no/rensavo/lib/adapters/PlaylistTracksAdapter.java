@@ -90,12 +90,12 @@ public class PlaylistTracksAdapter  extends ArrayAdapter<Track> implements Secti
         } else {
             convertView = inflater.inflate(R.layout.listitem_playlist_track, parent, false);
             holder = new ViewHolder();
-            holder.txtName = (TextView) convertView.findViewById(R.id.txtTrackName);
-            holder.txtSubtitle = (TextView) convertView.findViewById(R.id.txtTrackSubtitle);
-            holder.txtArtist = (TextView) convertView.findViewById(R.id.txtArtist);
-            holder.imgIndicator = (ImageView) convertView.findViewById(R.id.imgOfflineIndicator);
-            holder.imgCover = (ImageView) convertView.findViewById(R.id.imgCover);
-            holder.imgRemove = (ImageView) convertView.findViewById(R.id.imgRemove);
+            holder.txtName = convertView.findViewById(R.id.txtTrackName);
+            holder.txtSubtitle = convertView.findViewById(R.id.txtTrackSubtitle);
+            holder.txtArtist = convertView.findViewById(R.id.txtArtist);
+            holder.imgIndicator = convertView.findViewById(R.id.imgOfflineIndicator);
+            holder.imgCover = convertView.findViewById(R.id.imgCover);
+            holder.imgRemove = convertView.findViewById(R.id.imgRemove);
             convertView.setTag(holder);
         }
 

@@ -57,15 +57,15 @@ public class PlaylistsV2Adapter extends ArrayAdapter<PlaylistInfo> {
         View rowView = inflater.inflate(R.layout.listitem_playlist_new, parent, false);
 
         ViewHolder holder = new ViewHolder();
-        holder.txtName = (TextView) rowView.findViewById(R.id.txtPlaylistName);
-        holder.img1 = (ImageView) rowView.findViewById(R.id.imgCover1);
-        holder.img2 = (ImageView) rowView.findViewById(R.id.imgCover2);
-        holder.img3 = (ImageView) rowView.findViewById(R.id.imgCover3);
-        holder.img4 = (ImageView) rowView.findViewById(R.id.imgCover4);
-        holder.img = (ImageView) rowView.findViewById(R.id.imgCover);
-        holder.ibContextMenu = (ImageButton) rowView.findViewById(R.id.ibContextMenu);
+        holder.txtName = rowView.findViewById(R.id.txtPlaylistName);
+        holder.img1 = rowView.findViewById(R.id.imgCover1);
+        holder.img2 = rowView.findViewById(R.id.imgCover2);
+        holder.img3 = rowView.findViewById(R.id.imgCover3);
+        holder.img4 = rowView.findViewById(R.id.imgCover4);
+        holder.img = rowView.findViewById(R.id.imgCover);
+        holder.ibContextMenu = rowView.findViewById(R.id.ibContextMenu);
         holder.pnlCovers = rowView.findViewById(R.id.pnlCovers);
-        holder.imgIndicator = (ImageView) rowView.findViewById(R.id.imgOfflineIndicator);
+        holder.imgIndicator = rowView.findViewById(R.id.imgOfflineIndicator);
         BeatApp.shouldAnimate();
         rowView.setTag(holder);
 

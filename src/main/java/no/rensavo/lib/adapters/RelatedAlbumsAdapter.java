@@ -43,7 +43,7 @@ public class RelatedAlbumsAdapter extends ArrayAdapter<AlbumInfo> {
         } else {
             convertView = inflater.inflate(R.layout.listitem_related_album, parent, false);
             holder = new ViewHolder();
-            holder.imgCover = (ImageView) convertView.findViewById(R.id.imgCover);
+            holder.imgCover = convertView.findViewById(R.id.imgCover);
             convertView.setTag(holder);
         }
 

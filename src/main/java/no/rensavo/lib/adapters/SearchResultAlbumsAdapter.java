@@ -99,10 +99,10 @@ public class SearchResultAlbumsAdapter extends AlbumsV2Adapter {
             // nothing-found and the progress is hidden. Otherwise it shows the layout's own
             // text, kept as the tag when the footer is first inflated.
             result = inflater.inflate(R.layout.no_more_results, null);
-            TextView inflated = (TextView)result.findViewById(R.id.txtMessage);
+            TextView inflated = result.findViewById(R.id.txtMessage);
             inflated.setTag(inflated.getText());
         }
-        TextView text = (TextView)result.findViewById(R.id.txtMessage);
+        TextView text = result.findViewById(R.id.txtMessage);
         if (items.size() == 0)
         {
             text.setText(R.string.search_nothing_found);

@@ -109,8 +109,8 @@ public class SearchResultArtistsAdapter extends ArrayAdapter<Artist> {
         } else {
             convertView = inflater.inflate(R.layout.listitem_artist, parent, false);
             holder = new ViewHolder();
-            holder.txtName = (TextView) convertView.findViewById(R.id.txtArtistName);
-            holder.imgCover = (ImageView) convertView.findViewById(R.id.imgCover);
+            holder.txtName = convertView.findViewById(R.id.txtArtistName);
+            holder.imgCover = convertView.findViewById(R.id.imgCover);
             convertView.setTag(holder);
         }
 
@@ -132,10 +132,10 @@ public class SearchResultArtistsAdapter extends ArrayAdapter<Artist> {
             // The layout's own text is kept on the message view so a recycled footer can
             // restore it. With no results it reads nothing-found and the progress is hidden.
             result = inflater.inflate(R.layout.no_more_results, null);
-            TextView original = (TextView)result.findViewById(R.id.txtMessage);
+            TextView original = result.findViewById(R.id.txtMessage);
             original.setTag(original.getText());
         }
-        TextView text = (TextView)result.findViewById(R.id.txtMessage);
+        TextView text = result.findViewById(R.id.txtMessage);
         if (items.size() == 0)
         {
             text.setText(R.string.search_nothing_found);

@@ -94,10 +94,10 @@ public class SearchResultPlaylistsAdapter extends PlaylistsV2Adapter {
     private View noMoreResultsRow(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.no_more_results, null);
-            TextView txtInflated = (TextView) convertView.findViewById(R.id.txtMessage);
+            TextView txtInflated = convertView.findViewById(R.id.txtMessage);
             txtInflated.setTag(txtInflated.getText());
         }
-        TextView txtMessage = (TextView) convertView.findViewById(R.id.txtMessage);
+        TextView txtMessage = convertView.findViewById(R.id.txtMessage);
         // Only when nothing was found is the message replaced and progress hidden; otherwise the
         // layout's own text is shown again on a recycled footer.
         if (items.size() == 0) {

@@ -86,10 +86,10 @@ public class SearchResultTracksAdapter extends IndexedTracksAdapter {
   private View noMoreResultsRow(int position, View convertView, ViewGroup parent) {
     if (convertView == null) {
       convertView = inflater.inflate(R.layout.no_more_results, null);
-      TextView txtInflated = (TextView) convertView.findViewById(R.id.txtMessage);
+      TextView txtInflated = convertView.findViewById(R.id.txtMessage);
       txtInflated.setTag(txtInflated.getText());
     }
-    TextView txtMessage = (TextView) convertView.findViewById(R.id.txtMessage);
+    TextView txtMessage = convertView.findViewById(R.id.txtMessage);
     // The message is replaced and progress hidden only when the search found nothing; otherwise
     // the layout's own text is shown again on a recycled footer.
     if (items.size() == 0) {

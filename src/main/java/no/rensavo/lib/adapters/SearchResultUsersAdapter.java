@@ -103,8 +103,8 @@ public class SearchResultUsersAdapter extends ArrayAdapter<User> {
       convertView = inflater.inflate(R.layout.listitem_artist, parent, false);
 
       holder = new ViewHolder();
-      holder.txtName = (TextView) convertView.findViewById(R.id.txtArtistName);
-      holder.imgCover = (ImageView) convertView.findViewById(R.id.imgCover);
+      holder.txtName = convertView.findViewById(R.id.txtArtistName);
+      holder.imgCover = convertView.findViewById(R.id.imgCover);
 
       convertView.setTag(holder);
     }
@@ -125,10 +125,10 @@ public class SearchResultUsersAdapter extends ArrayAdapter<User> {
   private View noMoreResultsRow(int position, View convertView, ViewGroup parent) {
     if (convertView == null) {
       convertView = inflater.inflate(R.layout.no_more_results, null);
-      TextView txtInflated = (TextView) convertView.findViewById(R.id.txtMessage);
+      TextView txtInflated = convertView.findViewById(R.id.txtMessage);
       txtInflated.setTag(txtInflated.getText());
     }
-    TextView txtMessage = (TextView) convertView.findViewById(R.id.txtMessage);
+    TextView txtMessage = convertView.findViewById(R.id.txtMessage);
     // Only an empty result gets the "nothing found" text and hides progress; otherwise the
     // layout's original text is shown.
     if (items.size() == 0) {

@@ -47,9 +47,9 @@ public class StreamingQualityAdapter extends ArrayAdapter<StreamingQuality> {
             view = inflater.inflate(R.layout.listitem_streaming_quality, parent, false);
 
             holder = new ViewHolder();
-            holder.txtName = (TextView) view.findViewById(R.id.txtName);
-            holder.txtSubtitle = (TextView) view.findViewById(R.id.txtSubtitle);
-            holder.rbtnSelected = (AppCompatRadioButton) view.findViewById(R.id.rbtnSelected);
+            holder.txtName = view.findViewById(R.id.txtName);
+            holder.txtSubtitle = view.findViewById(R.id.txtSubtitle);
+            holder.rbtnSelected = view.findViewById(R.id.rbtnSelected);
             view.setTag(holder);
         }
 

@@ -5721,7 +5721,7 @@ public class BeatDB extends SQLiteOpenHelper {
         // a missing favourite flag counts as not favourite
         values.put("isFavourite", Boolean.TRUE.equals(artist.isFavourite) ? 1 : 0);
         values.put("favouritees_count", artist.favouritees_count);
-        int updatedNum = (int) getWritableDatabase().update(
+        int updatedNum = getWritableDatabase().update(
                 "artists",
                 values, "id=?",
                 toArgs(artist.id));
@@ -5767,7 +5767,7 @@ public class BeatDB extends SQLiteOpenHelper {
         values.put("id", artistID);
         values.put("isFavourite", isVisible ? 1 : 0);
 
-        int updatedNum = (int) getWritableDatabase().update(
+        int updatedNum = getWritableDatabase().update(
                 "artists",
                 values, "id=?",
                 toArgs(artistID));

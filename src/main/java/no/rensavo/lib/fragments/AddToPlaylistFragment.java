@@ -67,7 +67,7 @@ public class AddToPlaylistFragment extends Fragment {
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialoglayout = inflater.inflate(R.layout.dialog_edit_text, null);
-            EditText txtPlaylistName = (EditText) dialoglayout.findViewById(R.id.edit_field);
+            EditText txtPlaylistName = dialoglayout.findViewById(R.id.edit_field);
             txtPlaylistName.setHint(R.string.playlist_hint);
 
             // The keyboard is toggled rather than shown. Each dialog button toggles once more to
@@ -199,7 +199,7 @@ public class AddToPlaylistFragment extends Fragment {
             } else {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View dialoglayout = inflater.inflate(R.layout.dialog_edit_text, null);
-                EditText txtPlaylistName = (EditText) dialoglayout.findViewById(R.id.edit_field);
+                EditText txtPlaylistName = dialoglayout.findViewById(R.id.edit_field);
                 txtPlaylistName.setHint(R.string.playlist_hint);
 
                 toggleKeyboard();

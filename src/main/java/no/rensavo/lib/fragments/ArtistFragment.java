@@ -387,7 +387,7 @@ public class ArtistFragment extends BaseFragment implements PagerListener {
 
     void renamePlaylist(final String uri, String title) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
-        final EditText editText = (EditText) view.findViewById(R.id.edit_field);
+        final EditText editText = view.findViewById(R.id.edit_field);
         editText.setText(title);
         editText.setSelected(true);
         // The keyboard is toggled when the dialog opens and again from each button, so a button

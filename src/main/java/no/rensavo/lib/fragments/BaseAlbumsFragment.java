@@ -65,7 +65,7 @@ public abstract class BaseAlbumsFragment extends BaseFragment {
         listView = null;
         adapter = null;
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.refreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this::onRefresh);
 
         return rootView;

@@ -281,7 +281,7 @@ public abstract class BasePlayerFragment extends BaseFragment implements IMediaP
      * without checks.
      */
     public void initPlayerControls(View view) {
-        chkPlayPause= (ImageView)view.findViewById(R.id.chkPlayPause);
+        chkPlayPause= view.findViewById(R.id.chkPlayPause);
         if (chkPlayPause!=null) {
             chkPlayPause.requestFocus();
             chkPlayPause.setOnClickListener(
@@ -289,14 +289,14 @@ public abstract class BasePlayerFragment extends BaseFragment implements IMediaP
              );
         }
 
-        btnFw= (ImageView)view.findViewById(R.id.imgForward);
+        btnFw= view.findViewById(R.id.imgForward);
         btnFw.setOnClickListener(v -> next());
 
-        btnBw = (ImageView)view.findViewById(R.id.imgBackward);
+        btnBw = view.findViewById(R.id.imgBackward);
         btnBw.setOnClickListener(v -> prev());
 
-        txtEndTime = (TextView) view.findViewById(R.id.txtDuration);
-        txtCurrentTime = (TextView) view.findViewById(R.id.txtPlayTime);
+        txtEndTime = view.findViewById(R.id.txtDuration);
+        txtCurrentTime = view.findViewById(R.id.txtPlayTime);
 
         initProgressBar(view);
     }
@@ -328,11 +328,11 @@ public abstract class BasePlayerFragment extends BaseFragment implements IMediaP
     }
 
     public void initProgressBar(View container) {
-        progressBar = (SeekBar) container.findViewById(R.id.progressBar);
+        progressBar = container.findViewById(R.id.progressBar);
         // The maximum is the duration known at init time, in the same unit that setProgress passes
         // as position.
         progressBar.setMax((int)getDuration());
-        indeterminateProgressBar = (SmoothProgressBar) container.findViewById(R.id.indeterminateProgressBar);
+        indeterminateProgressBar = container.findViewById(R.id.indeterminateProgressBar);
     }
 
     /**

@@ -67,7 +67,7 @@ public abstract class BasePlaylistsFragment extends BaseFragment implements OnRe
             scrollView.setScrollViewCallbacks((ObservableScrollViewCallbacks) fragment);
 
         SmoothProgressBar progressBar = HomePagerFragment.getProgressBar();
-        mPullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.ptr_layout);
+        mPullToRefreshLayout = view.findViewById(R.id.ptr_layout);
         // Pull-to-refresh shows the shared progress bar from HomePagerFragment and reports to this
         // fragment.
         ActionBarPullToRefresh.from(getActivity())

@@ -184,7 +184,7 @@ public class CompactPlayerFragment extends BasePlayerFragment {
         if (root == null) {
             return;
         }
-        ImageView coverImage = (ImageView) root.findViewById(R.id.imgCover);
+        ImageView coverImage = root.findViewById(R.id.imgCover);
         GlideUtils.load(getContext(), url, R.drawable.cover_stub_256, coverImage);
     }
 

@@ -118,7 +118,7 @@ public class DownloadedAlbumsFragment extends BaseAlbumsFragment {
                 }
 
                 if (listView == null) {
-                    listView = (ListView) root.findViewById(R.id.listView);
+                    listView = root.findViewById(R.id.listView);
                     listView.setFastScrollEnabled(true);
                 }
                 // Sorted by AlbumInfo's natural order before the adapter is created or notified.

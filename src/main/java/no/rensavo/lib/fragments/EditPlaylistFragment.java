@@ -53,8 +53,7 @@ public class EditPlaylistFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_edit_playlist, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_edit_playlist, container, false);
     }
 
     BroadcastReceiver dataReceiver = new BroadcastReceiver() {

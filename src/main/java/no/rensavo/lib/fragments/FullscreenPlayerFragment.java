@@ -597,33 +597,33 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         /**
          *  Players
          */
-        chkShuffle = (ImageView) view.findViewById(R.id.chkShuffle);
-        mCoverFlow = (FancyCoverFlow) view.findViewById(R.id.coverflow);
-        chkRepeat = (ImageView) view.findViewById(R.id.chkRepeat);
-        imgCoverMini = (ImageView) view.findViewById(R.id.imgCoverMini);
-        imgCover = (ImageView) view.findViewById(R.id.imgCover);
-        ibDownload = (ImageButton) view.findViewById(R.id.ibDownload);
-        ibBack = (ImageButton) view.findViewById(R.id.ibBack);
-        ibFav = (ImageButton) view.findViewById(R.id.ibFav);
-        ibStreamingQuality = (ImageButton) view.findViewById(R.id.ibStreamingQuality);
-        ibContextMenu = (ImageButton) view.findViewById(R.id.ibContextMenu);
-        ibShare = (ImageButton) view.findViewById(R.id.ibShare);
-        ibArrow = (ImageButton) view.findViewById(R.id.ibArrow);
-        llPlayer = (LinearLayout) view.findViewById(R.id.llPlayer);
-        llTitle = (LinearLayout) view.findViewById(R.id.llTitle);
-        llTitleTop = (LinearLayout) view.findViewById(R.id.llTitleTop);
-        rlSeek = (RelativeLayout) view.findViewById(R.id.rlSeek);
-        rootView = (RelativeLayout) view.findViewById(R.id.rootView);
+        chkShuffle = view.findViewById(R.id.chkShuffle);
+        mCoverFlow = view.findViewById(R.id.coverflow);
+        chkRepeat = view.findViewById(R.id.chkRepeat);
+        imgCoverMini = view.findViewById(R.id.imgCoverMini);
+        imgCover = view.findViewById(R.id.imgCover);
+        ibDownload = view.findViewById(R.id.ibDownload);
+        ibBack = view.findViewById(R.id.ibBack);
+        ibFav = view.findViewById(R.id.ibFav);
+        ibStreamingQuality = view.findViewById(R.id.ibStreamingQuality);
+        ibContextMenu = view.findViewById(R.id.ibContextMenu);
+        ibShare = view.findViewById(R.id.ibShare);
+        ibArrow = view.findViewById(R.id.ibArrow);
+        llPlayer = view.findViewById(R.id.llPlayer);
+        llTitle = view.findViewById(R.id.llTitle);
+        llTitleTop = view.findViewById(R.id.llTitleTop);
+        rlSeek = view.findViewById(R.id.rlSeek);
+        rootView = view.findViewById(R.id.rootView);
 
-        txtTrackNameBottom = (TextView) view.findViewById(R.id.txtTrackNameBottom);
-        txtArtistBottom = (TextView) view.findViewById(R.id.txtArtistBottom);
-        txtTrackNameTop = (TextView) view.findViewById(R.id.txtTrackNameTop);
-        txtArtistAndAlbumTop = (TextView) view.findViewById(R.id.txtArtistAndAlbumTop);
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        txtTrackNameBottom = view.findViewById(R.id.txtTrackNameBottom);
+        txtArtistBottom = view.findViewById(R.id.txtArtistBottom);
+        txtTrackNameTop = view.findViewById(R.id.txtTrackNameTop);
+        txtArtistAndAlbumTop = view.findViewById(R.id.txtArtistAndAlbumTop);
+        tvTitle = view.findViewById(R.id.tvTitle);
 
-        llBack = (RelativeLayout) view.findViewById(R.id.llBack);
-        llDrag = (LinearLayout) view.findViewById(R.id.llDrag);
-        llBottomRow = (LinearLayout) view.findViewById(R.id.llBottomRow);
+        llBack = view.findViewById(R.id.llBack);
+        llDrag = view.findViewById(R.id.llDrag);
+        llBottomRow = view.findViewById(R.id.llBottomRow);
         vDrag = view.findViewById(R.id.vDrag);
         // Runs once, after the first layout, when calculateSizes has already set widgetWidth and
         // coverSize. Example: a display 1080 px wide with coverSize 768 gives coverDestX = 540 -
@@ -643,14 +643,14 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
 
         ((BaseActivity) getActivity()).setDragView(vDrag);
 
-        listView = (ScrollDisabledListView) view.findViewById(R.id.lvQueue);
+        listView = view.findViewById(R.id.lvQueue);
         listView.setFastScrollEnabled(false);
 
         ibShare.setVisibility(View.INVISIBLE);
         ibContextMenu.setVisibility(View.INVISIBLE);
         tvTitle.setVisibility(View.INVISIBLE);
 
-        slidingUpPanelLayout = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
+        slidingUpPanelLayout = view.findViewById(R.id.sliding_layout);
         // Captures the collapsed positions and sizes once, from the first layout, as start points
         // for both slide listeners.
         llTitle.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

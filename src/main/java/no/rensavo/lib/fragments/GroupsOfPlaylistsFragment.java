@@ -185,7 +185,7 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
 
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
 
         // The list's grandparent must be a RelativeLayout with FrameLayout params; it is pushed
         // down by the action bar height so the first rows are not hidden under the custom action

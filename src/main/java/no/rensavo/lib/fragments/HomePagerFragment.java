@@ -91,13 +91,13 @@ public class HomePagerFragment extends Fragment  {
 			final Bundle savedInstanceState) {
 		this.inflater = inflater;
 		final View view = inflater.inflate(R.layout.fragment_home_pager, container, false);
-		tabs = (SlidingTabLayout) view.findViewById(R.id.tabs);
-		mPager = (ViewPager) view.findViewById(R.id.pager);
+		tabs = view.findViewById(R.id.tabs);
+		mPager = view.findViewById(R.id.pager);
 		// The page header comes from this layout, so the activity action bar is hidden.
 		if (((BaseActivity) getActivity()).getSupportActionBar() != null) {
 			((BaseActivity) getActivity()).getSupportActionBar().hide();
 		}
-		mHeaderProgressBar = (SmoothProgressBar) view.findViewById(R.id.ptr_progress);
+		mHeaderProgressBar = view.findViewById(R.id.ptr_progress);
 		listeners = new ArrayList<>();
 		mPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
 		tabs.isTitleShow(false);

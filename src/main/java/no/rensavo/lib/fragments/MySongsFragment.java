@@ -293,7 +293,7 @@ public class MySongsFragment extends BaseFragment implements PagerListener {
 
     void renamePlaylist(String playlistId, String currentName) {
         final View viewContent = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
-        final EditText editText = (EditText) viewContent.findViewById(R.id.edit_field);
+        final EditText editText = viewContent.findViewById(R.id.edit_field);
         editText.setText(currentName);
         editText.setSelected(true);
         // The keyboard is toggled when the dialog opens and again on both buttons, so each exit

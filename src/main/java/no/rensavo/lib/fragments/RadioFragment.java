@@ -127,7 +127,7 @@ public class RadioFragment extends BaseFragment implements PagerListener {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if(percent>0){
-                    mTotalScrolled += (int) dy;
+                    mTotalScrolled += dy;
                     // The list's total offset, scaled by percent, is where the banner strip should
                     // be. Only the difference from its current offset is scrolled. Example:
                     // percent 2.6 and list offset 100 give a target of 260; if the banners are at

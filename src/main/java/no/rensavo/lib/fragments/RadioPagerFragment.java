@@ -96,13 +96,13 @@ public class RadioPagerFragment extends Fragment implements PagerListener {
 
         View rootView = inflater.inflate(R.layout.fragment_radio_pager, container, false);
 
-        tabs = (SlidingTabLayout) rootView.findViewById(R.id.tabs);
-        mPager = (ViewPager) rootView.findViewById(R.id.pager);
+        tabs = rootView.findViewById(R.id.tabs);
+        mPager = rootView.findViewById(R.id.pager);
         // The host activity must be a BaseActivity.
         if (((BaseActivity) getActivity()).getSupportActionBar() != null)
             ((BaseActivity) getActivity()).getSupportActionBar().hide();
 
-        mHeaderProgressBar = (SmoothProgressBar) rootView.findViewById(R.id.ptr_progress);
+        mHeaderProgressBar = rootView.findViewById(R.id.ptr_progress);
         listeners = new ArrayList<>();
 
         // Keeps up to 7 pages on each side alive instead of recreating them on swipe.

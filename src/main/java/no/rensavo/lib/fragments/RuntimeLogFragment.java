@@ -47,9 +47,7 @@ public class RuntimeLogFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_runtime_log, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_runtime_log, container, false);
     }
 
 

@@ -26,9 +26,7 @@ public class RuntimeLogFragmentFullscreen extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_runtime_log_fullscreen, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_runtime_log_fullscreen, container, false);
     }
 
     @Override

@@ -78,9 +78,7 @@ public class SearchResultsArtistsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_artists, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_artists, container, false);
     }
 
     @Override

@@ -84,9 +84,7 @@ public class SearchResultsPlaylistsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_albums, container, false);
     }
 
     @Override

@@ -64,13 +64,13 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_search_summary, container, false);
 
-        rlProgress = (RelativeLayout) fragmentView.findViewById(R.id.rlProgress);
+        rlProgress = fragmentView.findViewById(R.id.rlProgress);
 
         fragmentView.findViewById(R.id.seeAllTracksTitle).setOnClickListener(this);
         fragmentView.findViewById(R.id.seeAllAlbumsTitle).setOnClickListener(this);
         fragmentView.findViewById(R.id.seeAllArtistsTitle).setOnClickListener(this);
 
-        noResultsTitle = (TextView) fragmentView.findViewById(R.id.noResultsTitle);
+        noResultsTitle = fragmentView.findViewById(R.id.noResultsTitle);
 
         bindSearch(fragmentView);
         initQuery();
@@ -79,7 +79,7 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
     }
 
     private void bindSearch(View search) {
-        searchView = (SearchView) search.findViewById(R.id.etSearch);
+        searchView = search.findViewById(R.id.etSearch);
         if (searchView == null) {
             return;
         }
@@ -181,7 +181,7 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
         // up by resource name at runtime.
         int authorID = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
 
-        etSearch = (EditText) searchView.findViewById(authorID);
+        etSearch = searchView.findViewById(authorID);
 
         int searchIconID = searchView.getContext().getResources().getIdentifier("android:drawable/ic_menu_search", null, null);
 

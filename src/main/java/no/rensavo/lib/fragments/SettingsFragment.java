@@ -95,7 +95,7 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 		initCheckboxes(view);
 		initRowListeners(view, arrPreferenceIds);
 		view.findViewById(R.id.prefLogInDev).setOnClickListener(v -> showLoingPassDialog());
-		FrameLayout scrollView = (FrameLayout) view.findViewById(R.id.scroll);
+		FrameLayout scrollView = view.findViewById(R.id.scroll);
 		FragmentActivity parentActivity = getActivity();
 		if (parentActivity instanceof ObservableScrollViewCallbacks) {
 			Bundle args = getArguments();
@@ -137,11 +137,11 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 
 	private void initCheckboxes(View v)
 	{
-		chkStreamWiFi = (CheckBox) v.findViewById(R.id.chkStreamOnlyWiFi);
-		chkSyncWiFi = (CheckBox) v.findViewById(R.id.chkSyncOnlyWiFi);
-		chkOfflineMode = (CheckBox) v.findViewById(R.id.chkOfflineMode);
-		chkPrivateProfile = (CheckBox) v.findViewById(R.id.chkPrivateProfile);
-		chkRuntimeLogging = (CheckBox) v.findViewById(R.id.chkRuntimeLogging);
+		chkStreamWiFi = v.findViewById(R.id.chkStreamOnlyWiFi);
+		chkSyncWiFi = v.findViewById(R.id.chkSyncOnlyWiFi);
+		chkOfflineMode = v.findViewById(R.id.chkOfflineMode);
+		chkPrivateProfile = v.findViewById(R.id.chkPrivateProfile);
+		chkRuntimeLogging = v.findViewById(R.id.chkRuntimeLogging);
 		boolean prefValue = UserPrefs.getBoolean("prefKeyOfflineMode", false);
 		chkOfflineMode.setChecked(prefValue);
 
@@ -183,7 +183,7 @@ public class SettingsFragment extends Fragment implements UpdateListener, PagerL
 
 	private void fillInfo(View v)
 	{
-		TextView txtValue = (TextView) v.findViewById(R.id.txtPrefVersionValue);
+		TextView txtValue = v.findViewById(R.id.txtPrefVersionValue);
 		String versionName = BeatApp.getVersionName();
 		txtValue.setText(versionName);
 		((TextView) v.findViewById(R.id.txtPrefStorageUsed)).setText(R.string.pref_calculating_storage_size);

@@ -43,10 +43,10 @@ public class CustomData implements Parcelable {
         this.original_tracks = new ArrayList<>();
         if (trackQueue != null)
             for (int i = 0; i < trackQueue.getTracksIDs().size(); i++)
-                this.tracks.add(new TrackCast(((TrackInfo) trackQueue.getTracksIDs().get(i)).getId()));
+                this.tracks.add(new TrackCast(trackQueue.getTracksIDs().get(i).getId()));
         if (original_trackQueue != null)
             for (int i = 0; i < original_trackQueue.getTracksIDs().size(); i++)
-                this.original_tracks.add(new TrackCast(((TrackInfo) original_trackQueue.getTracksIDs().get(i)).getId()));
+                this.original_tracks.add(new TrackCast(original_trackQueue.getTracksIDs().get(i).getId()));
         this.shuffle = shuffle;
         this.repeat = repeat;
     }

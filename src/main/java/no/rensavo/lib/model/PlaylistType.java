@@ -341,7 +341,7 @@ public class PlaylistType extends DataType implements ITrackContainer, ListDiffC
     @Override
     public boolean areContentsTheSame(PlaylistType newItem) {
         // Calling getPlaylistInfo() on newItem also rewrites newItem's cover string.
-        return this.playlistInfo.equals(newItem.getPlaylistInfo()) && this.tracks.equals(((PlaylistType) newItem).tracks);
+        return this.playlistInfo.equals(newItem.getPlaylistInfo()) && this.tracks.equals(newItem.tracks);
     }
 
     @Override

@@ -304,10 +304,10 @@ public class LoginManagerDialogHelper {
 		dialogLayout = inflater.inflate(R.layout.dialog_text_and_edit_text, null);
 
 		if (login != null) {
-			EditText etLogin = (EditText) dialogLayout.findViewById(R.id.etLogin);
+			EditText etLogin = dialogLayout.findViewById(R.id.etLogin);
 			etLogin.setText(login);
 		}
-		TextView tvText = (TextView) dialogLayout.findViewById(R.id.tvText);
+		TextView tvText = dialogLayout.findViewById(R.id.tvText);
 		tvText.setVisibility(View.VISIBLE);
 		tvText.setTextSize(20f);
 		tvText.setText(activity.getResources().getString(R.string.dialogtext_409));

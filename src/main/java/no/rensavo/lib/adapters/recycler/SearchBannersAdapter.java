@@ -51,7 +51,7 @@ public class SearchBannersAdapter extends ArrayAdapter<Banner> {
         if (convertView == null || convertView.getTag() == null) {
             convertView = inflater.inflate(layoutId, parent, false);
             holder = new ViewHolder();
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+            holder.tvTitle = convertView.findViewById(R.id.tvTitle);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

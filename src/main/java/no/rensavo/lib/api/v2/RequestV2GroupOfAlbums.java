@@ -119,6 +119,6 @@ public class RequestV2GroupOfAlbums extends DataFlowV2Request<GroupsOfAlbums> {
 
     @Override
     protected SelfParcel<GroupsOfAlbums> getSelfParcel() {
-        return (SelfParcel<GroupsOfAlbums>) (parcel) -> parcel.readParcelable(GroupsOfAlbums.class.getClassLoader());
+        return (parcel) -> parcel.readParcelable(GroupsOfAlbums.class.getClassLoader());
     }
 }

@@ -42,6 +42,6 @@ public class RequestV2GroupOfAlbumsDelete extends BaseV2Request<Boolean> {
 
     @Override
     protected SelfParcel<Boolean> getSelfParcel() {
-        return (SelfParcel<Boolean>) (parcel) -> parcel.readByte() != 0;
+        return (parcel) -> parcel.readByte() != 0;
     }
 }

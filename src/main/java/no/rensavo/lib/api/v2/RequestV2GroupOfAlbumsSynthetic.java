@@ -82,6 +82,6 @@ public class RequestV2GroupOfAlbumsSynthetic extends DataFlowV2Request<GroupsOfA
 
     @Override
     protected SelfParcel<GroupsOfAlbums> getSelfParcel() {
-        return (SelfParcel<GroupsOfAlbums>) (parcel) -> parcel.readParcelable(GroupsOfAlbums.class.getClassLoader());
+        return (parcel) -> parcel.readParcelable(GroupsOfAlbums.class.getClassLoader());
     }
 }

@@ -79,6 +79,6 @@ public class RequestV2GroupOfBanners extends DataFlowV2Request<GroupsOfBanners> 
 
     @Override
     protected SelfParcel<GroupsOfBanners> getSelfParcel() {
-        return (SelfParcel<GroupsOfBanners>) (parcel) -> parcel.readParcelable(GroupsOfBanners.class.getClassLoader());
+        return (parcel) -> parcel.readParcelable(GroupsOfBanners.class.getClassLoader());
     }
 }

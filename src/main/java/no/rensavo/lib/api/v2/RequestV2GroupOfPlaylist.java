@@ -27,8 +27,7 @@ public class RequestV2GroupOfPlaylist extends DataFlowV2Request<GroupsOfPlaylist
 
     @Override
     GroupsOfPlaylists fromDb() {
-        GroupsOfPlaylists group = this.beatDB.getSingleGroupOfPlaylistsWithInfos(groupId);
-        return group;
+        return this.beatDB.getSingleGroupOfPlaylistsWithInfos(groupId);
     }
 
     @Override
@@ -59,6 +58,6 @@ public class RequestV2GroupOfPlaylist extends DataFlowV2Request<GroupsOfPlaylist
 
     @Override
     protected SelfParcel<GroupsOfPlaylists> getSelfParcel() {
-        return (SelfParcel<GroupsOfPlaylists>) (parcel) -> parcel.readParcelable(GroupsOfPlaylists.class.getClassLoader());
+        return (parcel) -> parcel.readParcelable(GroupsOfPlaylists.class.getClassLoader());
     }
 }

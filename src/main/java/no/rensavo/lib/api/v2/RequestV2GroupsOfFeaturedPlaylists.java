@@ -75,6 +75,6 @@ public class RequestV2GroupsOfFeaturedPlaylists extends DataFlowV2Request<ArrayL
 
     @Override
     protected SelfParcel<ArrayList<GroupsOfPlaylists>> getSelfParcel() {
-        return (SelfParcel<ArrayList<GroupsOfPlaylists>>) (parcel) -> parcel.createTypedArrayList(GroupsOfPlaylists.CREATOR);
+        return (parcel) -> parcel.createTypedArrayList(GroupsOfPlaylists.CREATOR);
     }
 }

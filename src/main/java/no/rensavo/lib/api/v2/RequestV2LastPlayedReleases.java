@@ -39,6 +39,6 @@ public class RequestV2LastPlayedReleases extends DataFlowV2Request<ArrayList<Alb
 
     @Override
     protected SelfParcel<ArrayList<AlbumType>> getSelfParcel() {
-        return (SelfParcel<ArrayList<AlbumType>>) (parcel) -> parcel.createTypedArrayList(AlbumType.CREATOR);
+        return (parcel) -> parcel.createTypedArrayList(AlbumType.CREATOR);
     }
 }

@@ -53,8 +53,7 @@ public class RequestV2MsisdnForCookie extends DataFlowV2Request<MsisdnResponse> 
     }
 
     public Map<String, String> getHeaders(boolean addAcceptLanguageHeader) {
-        Map<String, String> h = new HashMap<>();
-        return h;
+        return new HashMap<>();
     }
 
     /**
@@ -74,7 +73,7 @@ public class RequestV2MsisdnForCookie extends DataFlowV2Request<MsisdnResponse> 
 
     @Override
     protected SelfParcel<MsisdnResponse> getSelfParcel() {
-        return (SelfParcel<MsisdnResponse>) (parcel) -> parcel.readParcelable(MsisdnResponse.class.getClassLoader());
+        return (parcel) -> parcel.readParcelable(MsisdnResponse.class.getClassLoader());
     }
 
     @Override

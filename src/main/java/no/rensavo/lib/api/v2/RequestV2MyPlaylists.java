@@ -83,6 +83,6 @@ public class RequestV2MyPlaylists extends DataFlowV2Request<ArrayList<PlaylistIn
 
     @Override
     protected SelfParcel<ArrayList<PlaylistInfo>> getSelfParcel() {
-        return (SelfParcel<ArrayList<PlaylistInfo>>) (parcel) -> parcel.createTypedArrayList(PlaylistInfo.CREATOR);
+        return (parcel) -> parcel.createTypedArrayList(PlaylistInfo.CREATOR);
     }
 }

@@ -39,8 +39,7 @@ public class HomeAdapterModelGP {
         // One plus five fixed rows, then one row per featured playlist and per featured release.
         // For example, 3 playlists and 4 releases give 13. The fixed rows are counted even when
         // their lists are empty.
-        int count = 1 + 5 + getFeaturedPlaylistCount() + getFeaturedReleasesCount();
-        return count;
+        return 1 + 5 + getFeaturedPlaylistCount() + getFeaturedReleasesCount();
     }
 
     /**
