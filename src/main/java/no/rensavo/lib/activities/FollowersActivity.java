@@ -35,7 +35,7 @@ public class FollowersActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		userId = getIntent().getStringExtra("UserId");
-		currentMode = getIntent().getIntExtra("Mode", 0);
+		currentMode = getIntent().getIntExtra("Mode", MODE_FOLLOWERS);
 
 		// build action bar
 		buildActionBar();

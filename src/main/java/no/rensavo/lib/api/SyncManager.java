@@ -178,7 +178,7 @@ public class SyncManager {
         // the SYNC event is sent.
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).unregisterReceiver(dataReceiver);
         Intent updIntent = new Intent("no.rensavo.SYNC");
-        SyncEvent se = new SyncEvent(9, 0);
+        SyncEvent se = new SyncEvent(SyncEvent.TYPE_HOMEPAGE_FINISH, SyncEvent.FAILURE_SUCCESS);
         updIntent.putExtra("SyncEvent", se);
         LocalBroadcastManager.getInstance(BeatApp.getAppContext()).sendBroadcast(updIntent);
 

@@ -172,7 +172,7 @@ public class FollowersFragment extends BaseFragment implements PagerListener {
     public void requestData() {
         // Mode 0 asks for followers and any other mode asks for following. The string is the tag
         // the reply comes back with.
-        DataProvider.get().requestFollowers(((FollowersActivity) getActivity()).getUserIdExtra(), (((FollowersActivity) getActivity()).getCurrentMode() == 0) ? "RequestV2Followers" : "RequestV2Following");
+        DataProvider.get().requestFollowers(((FollowersActivity) getActivity()).getUserIdExtra(), (((FollowersActivity) getActivity()).getCurrentMode() == FollowersActivity.MODE_FOLLOWERS) ? "RequestV2Followers" : "RequestV2Following");
         rlEmpty.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(true);
 

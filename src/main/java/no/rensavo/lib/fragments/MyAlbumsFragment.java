@@ -76,7 +76,7 @@ public class MyAlbumsFragment extends BaseFragment implements PagerListener {
         getArguments();
 
         rlFilter.setVisibility(View.VISIBLE);
-        mFilteredDataAdapterModel = new FilteredDataAdapterModel(rvFavourite, 1);
+        mFilteredDataAdapterModel = new FilteredDataAdapterModel(rvFavourite, FilteredDataAdapterModel.MODE_ALBUM);
         // Three columns, scrolling vertically.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3,
                 RecyclerView.VERTICAL, false);

@@ -83,7 +83,7 @@ public class MyArtistsFragment extends BaseFragment implements PagerListener {
 
         // The model holds the artist list and the filter text, and the adapter reads from it, so
         // both must share this one instance.
-        mFilteredDataAdapterModel = new FilteredDataAdapterModel(rvFavourite, 3);
+        mFilteredDataAdapterModel = new FilteredDataAdapterModel(rvFavourite, FilteredDataAdapterModel.MODE_ARTIST);
         // A span count of 1 turns the grid into a single vertical column.
         GridLayoutManager feedLayoutManager = new GridLayoutManager(getActivity(), 1, GridLayoutManager.VERTICAL, false);
         rvFavourite.setLayoutManager(feedLayoutManager);

@@ -73,7 +73,7 @@ public class MyPlaylistsFragment extends BaseFragment implements PagerListener {
         getArguments();
 
         rlFilter.setVisibility(View.VISIBLE);
-        mFilteredDataAdapterModel = new FilteredDataAdapterModel(rvFavourite, 0);
+        mFilteredDataAdapterModel = new FilteredDataAdapterModel(rvFavourite, FilteredDataAdapterModel.MODE_PLAYLIST);
         // Three-column vertical grid of playlist tiles.
         GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager
                 .VERTICAL, false);

@@ -99,7 +99,7 @@ public class MySongsFragment extends BaseFragment implements PagerListener {
         rlFilter.setVisibility(View.VISIBLE);
         // The model holds the favourite tracks and the current filter text that the adapter below
         // draws from.
-        mFilteredDataAdapterModel = new FilteredDataAdapterModel(rvFavourite, 2);
+        mFilteredDataAdapterModel = new FilteredDataAdapterModel(rvFavourite, FilteredDataAdapterModel.MODE_TRACK);
         // A span count of 1 makes this grid behave as a single-column vertical list.
         GridLayoutManager aGridLayoutManager = new GridLayoutManager(getActivity(), 1,
                 RecyclerView.VERTICAL, false);

@@ -340,15 +340,14 @@ public class ProfilePagerFragment extends Fragment implements PagerListener {
         llFollowers.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), FollowersActivity.class);
             intent.putExtra("UserId", LoginManager.get().getLoggedUserId());
-            // Mode 0 is sent from the followers row and mode 1 from the following row.
-            intent.putExtra("Mode", 0);
+            intent.putExtra("Mode", FollowersActivity.MODE_FOLLOWERS);
             getActivity().startActivity(intent);
         });
 
         llFollowing.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), FollowersActivity.class);
             intent.putExtra("UserId", LoginManager.get().getLoggedUserId());
-            intent.putExtra("Mode", 1);
+            intent.putExtra("Mode", FollowersActivity.MODE_FOLLOWING);
             getActivity().startActivity(intent);
         });
 

@@ -75,6 +75,7 @@ import no.rensavo.lib.model.StreamContext;
 import no.rensavo.lib.model.Track;
 import no.rensavo.lib.model.TrackInfo;
 import no.rensavo.lib.playback.notification.NotificationRequestHelperManager;
+import no.rensavo.lib.playback.notification.PlaybackNotificationService;
 import no.rensavo.lib.utils.AmplitudeEventHelper;
 import no.rensavo.lib.utils.FBEventManager;
 import no.rensavo.lib.utils.GlideApp;
@@ -560,13 +561,13 @@ public class PlayerService extends BasePlayerService implements Player.EventList
                         // playWhenReadyFromUser, set here, gates the IDLE retry in
                         // onPlayerStateChanged.
                         switch (intent.getIntExtra("actionExtra", 0)) {
-                            case 2:
+                            case PlaybackNotificationService.EXTRA_PAUSE:
                                 Logger.i(".playback      ", "PlaybackNotificationService.EXTRA_PAUSE");
                                 playbackController.pause();
                                 playbackController.setPlayWhenReadyFromUser(false);
                                 fbEventManager.pauseAudio("notification");
                                 break;
-                            case 1:
+                            case PlaybackNotificationService.EXTRA_PLAY:
                                 Logger.i(".playback      ", "PlaybackNotificationService.EXTRA_PLAY");
 
                                 playbackController.setPlayWhenReadyFromUser(true);

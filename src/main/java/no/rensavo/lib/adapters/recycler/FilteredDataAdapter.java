@@ -160,14 +160,13 @@ public class FilteredDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int returnVal = -1;
         super.getItemViewType(paramInt);
 
-        // Mode values: 0 = playlists, 1 = albums, 2 = tracks, 3 = artists
-        if (mFilteredDataAdapterModel.getCurrentMode() == 1) {
+        if (mFilteredDataAdapterModel.getCurrentMode() == FilteredDataAdapterModel.MODE_ALBUM) {
             returnVal = VIEW_ALBUM;
-        } else if (mFilteredDataAdapterModel.getCurrentMode() == 0) {
+        } else if (mFilteredDataAdapterModel.getCurrentMode() == FilteredDataAdapterModel.MODE_PLAYLIST) {
             returnVal = VIEW_PLAYLIST;
-        }  else if (mFilteredDataAdapterModel.getCurrentMode() == 3) {
+        }  else if (mFilteredDataAdapterModel.getCurrentMode() == FilteredDataAdapterModel.MODE_ARTIST) {
             returnVal = VIEW_ARTISTS;
-        } else if (mFilteredDataAdapterModel.getCurrentMode() == 2) {
+        } else if (mFilteredDataAdapterModel.getCurrentMode() == FilteredDataAdapterModel.MODE_TRACK) {
             returnVal = VIEW_TRACKS;
         }
 
