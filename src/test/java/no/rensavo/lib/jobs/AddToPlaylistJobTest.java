@@ -15,7 +15,7 @@ import no.rensavo.lib.activities.AddToPlaylistActivity;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J12: adding a track to a playlist that the phone has synced but never opened (made at the server, as by another
+ * Adding a track to a playlist that the phone has synced but never opened (made at the server, as by another
  * device) keeps the playlist's other tracks; the added one comes first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J8: the album page, opened from a trending chip on the search tab: its tracks, reviews and related
+ * The album page, opened from a trending chip on the search tab: its tracks, reviews and related
  * albums, and playback of the album from its Play (a paid user hears it, a guest is offered
  * sign-in or a subscription). The gp flavour asks for no artist bio
  * (BatchRequestAlbumExtendInfo), so the description screen is opened with the intent its bio row builds.

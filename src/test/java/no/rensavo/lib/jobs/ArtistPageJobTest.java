@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J9: the artist page, opened from a trending chip on the search tab: albums and top tracks; the
+ * The artist page, opened from a trending chip on the search tab: albums and top tracks; the
  * follow goes to the server in the pending-action batch push.
  */
 @RunWith(RobolectricTestRunner.class)

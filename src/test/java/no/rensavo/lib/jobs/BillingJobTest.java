@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J29: with billing on, downloading a track asks to buy it (DataProvider.displayBillingTrack -> ShowDialogAlertReceiver),
+ * With billing on, downloading a track asks to buy it (DataProvider.displayBillingTrack -> ShowDialogAlertReceiver),
  * and the operator's billing stand-in refuses the charge, which the app shows. BeatConfig reads the switch once, from
  * the application's resources (bool config_billing_active, false as shipped); {@link BillingOnApp} is that
  * application with the value true, as a build with billing would ship it.

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J28: a paid user casts the track the player holds. Play services and the Cast device are the stand-in in stubs/cast
+ * A paid user casts the track the player holds. Play services and the Cast device are the stand-in in stubs/cast
  * (the framework's package is instrumented so that its classes can be shadowed); the user's pick of the device in the
  * output picker starts the session and "stop casting" ends it, and the app's own cast code does the rest.
  */

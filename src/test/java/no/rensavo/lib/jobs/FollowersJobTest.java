@@ -21,7 +21,7 @@ import no.rensavo.lib.fragments.ProfilePagerFragment;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J21: followers and following of the signed-in user, another user's page, following that user from there, and the
+ * Followers and following of the signed-in user, another user's page, following that user from there, and the
  * activity feed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static no.rensavo.lib.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J6: album category pages from home's categories row and from a banner collection; a playlist group page. */
+/** Album category pages from home's categories row and from a banner collection; a playlist group page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class GroupPagesJobTest {

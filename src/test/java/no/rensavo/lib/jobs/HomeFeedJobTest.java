@@ -20,7 +20,7 @@ import static no.rensavo.lib.AppHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J5: the home tab shows the feed from the home-screen batch; a top banner opens what it links to. */
+/** The home tab shows the feed from the home-screen batch; a top banner opens what it links to. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h2600dp")
@@ -31,7 +31,7 @@ public class HomeFeedJobTest {
         HomeActivity home = host.waitFor(HomeActivity.class, 30000);
         RecyclerView feed = home.findViewById(R.id.rvHome);
         host.runUntil("the home feed", () -> texts(feed).contains("[Editor's choice]"), 15000);
-        host.screenshot("j5-home-feed");
+        host.screenshot("home-feed");
 
         String shown = texts(feed);
         // categories and artists rows (banner groups 6 and 3), featured playlists, spotlight, featured releases

@@ -27,7 +27,7 @@ import no.rensavo.lib.playback.PlaybackController;
 
 import static org.junit.Assert.assertEquals;
 
-/** J17: My Music's "Local files" lists the MP3 files of the device's media store and plays one. */
+/** My Music's "Local files" lists the MP3 files of the device's media store and plays one. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesJobTest {
     /** The device's media store, holding one song (and a voice memo that is not music). */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J16: My Music: recently played, and the rows that open songs, albums, artists, downloads and playlists. */
+/** My Music: recently played, and the rows that open songs, albums, artists, downloads and playlists. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicJobTest {
     @Test

@@ -25,7 +25,7 @@ import no.rensavo.lib.playback.PlaybackController;
 
 import static org.junit.Assert.assertEquals;
 
-/** J11: create a playlist and add a track to it; My Playlists: queue, rename and delete. */
+/** Create a playlist and add a track to it; My Playlists: queue, rename and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlaylistsJobTest {
     private static final String MSISDN = "+8801711000011";

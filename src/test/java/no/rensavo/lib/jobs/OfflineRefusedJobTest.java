@@ -14,7 +14,7 @@ import no.rensavo.lib.model.AlbumInfo;
 
 import static org.junit.Assert.assertFalse;
 
-/** J18: without a subscription nothing is downloaded. One class (own JVM) per case: the app's singletons outlive a test. */
+/** Without a subscription nothing is downloaded. One class (own JVM) per case: the app's singletons outlive a test. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineRefusedJobTest {
     @Test

@@ -15,7 +15,7 @@ import no.rensavo.lib.data.StorageManager;
 
 import static org.junit.Assert.assertFalse;
 
-/** J18: the "Download only over Wi-Fi" switch (Settings) holds downloads on mobile data. One class (own JVM) per case: the app's singletons outlive a test. */
+/** The "Download only over Wi-Fi" switch (Settings) holds downloads on mobile data. One class (own JVM) per case: the app's singletons outlive a test. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineWiFiOnlyJobTest {
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J30: the older screens open by the intents their callers build, and show. */
+/** The older screens open by the intents their callers build, and show. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensJobTest {
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J3: sign in with phone number and password from Settings' developer row ("Version"): LoginManager.loginV2Pass ->
+ * Sign in with phone number and password from Settings' developer row ("Version"): LoginManager.loginV2Pass ->
  * password grant. Also the token refresh on a 401 that signed-in users rest on.
  */
 @RunWith(RobolectricTestRunner.class)

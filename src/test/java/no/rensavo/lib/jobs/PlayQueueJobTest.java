@@ -22,7 +22,7 @@ import no.rensavo.lib.playback.PlaybackController;
 
 import static org.junit.Assert.assertEquals;
 
-/** J14: the play queue when a track that plays is asked to play again at the head of its album. */
+/** The play queue when a track that plays is asked to play again at the head of its album. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayQueueJobTest {
     /** A track played from Search, then its album opened from the track's menu and that track tapped there: the album is the queue, its first track once. */

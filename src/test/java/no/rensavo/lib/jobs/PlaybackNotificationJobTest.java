@@ -24,7 +24,7 @@ import no.rensavo.lib.playback.notification.PlaybackNotificationService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J25: the playback notification shows the playing track and its buttons drive the player, as do media buttons. */
+/** The playback notification shows the playing track and its buttons drive the player, as do media buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackNotificationJobTest {
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the player's controls on a queued album, for a signed-in, paid user. */
+/** The player's controls on a queued album, for a signed-in, paid user. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobTest {
     static final String PHONE = "+8801712345678";

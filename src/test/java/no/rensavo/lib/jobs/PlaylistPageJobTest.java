@@ -27,7 +27,7 @@ import no.rensavo.lib.playback.PlaybackController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10: the user's own playlist, opened from My Music: it plays; edit mode renames it, reorders and removes tracks. */
+/** The user's own playlist, opened from My Music: it plays; edit mode renames it, reorders and removes tracks. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")  // tall enough to lay out every track row
 public class PlaylistPageJobTest {

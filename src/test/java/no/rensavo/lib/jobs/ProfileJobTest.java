@@ -21,7 +21,7 @@ import no.rensavo.lib.fragments.ProfilePagerFragment;
 
 import static org.junit.Assert.assertEquals;
 
-/** J20: the Profile tab's header (name, followers, following, coins) and editing the profile in ProfileActivity. */
+/** The Profile tab's header (name, followers, following, coins) and editing the profile in ProfileActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J7: the radio tab shows the stations of banner group 7's collections; tapping one plays its playlist for a paid
+ * The radio tab shows the stations of banner group 7's collections; tapping one plays its playlist for a paid
  * user, while a guest (visitor) gets the sign-in / subscription choice and no stream is asked for.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import no.rensavo.lib.model.StreamContext;
 import no.rensavo.lib.playback.PlaybackController;
 import no.rensavo.lib.playback.RewardsManager;
 
-/** J26: a played track is reported (play.started, then play.ended), and the coin balance the server counts comes back. */
+/** A played track is reported (play.started, then play.ended), and the coin balance the server counts comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsJobTest {
     private static final String NUMBER = "8801710000026";

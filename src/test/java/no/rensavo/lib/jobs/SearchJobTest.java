@@ -33,7 +33,7 @@ import no.rensavo.lib.model.Track;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J13: the search tab: trending chips, one list of every result type, recent queries, "view all" per type. */
+/** The search tab: trending chips, one list of every result type, recent queries, "view all" per type. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchJobTest {
@@ -99,7 +99,7 @@ public class SearchJobTest {
             assertEquals("row " + i, types[i], adapter.getItemViewType(i));
         assertEquals("Orion Lane", ((TextView) row(results, 2).findViewById(R.id.txtArtistName)).getText().toString());
         assertEquals("Strings and Folk", ((TextView) row(results, 10).findViewById(R.id.txtPlaylistName)).getText().toString());
-        host.screenshot("j13-search-results");
+        host.screenshot("search-results");
 
         // The query is kept among the recent queries.
         host.runUntil("recent query saved", () -> recentQueries().contains("an"), 5000);

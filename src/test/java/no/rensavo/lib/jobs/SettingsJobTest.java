@@ -38,7 +38,7 @@ import no.rensavo.lib.fragments.SettingsFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J24: Settings (Profile tab, page 2): private profile, clear search history, launch screen, terms of use, storage. */
+/** Settings (Profile tab, page 2): private profile, clear search history, launch screen, terms of use, storage. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     @Test

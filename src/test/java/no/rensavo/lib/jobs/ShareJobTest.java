@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J22: invite friends (Profile's Invite page) and share an album from its page: each offers a plain-text share chooser. */
+/** Invite friends (Profile's Invite page) and share an album from its page: each offers a plain-text share chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4: a signed-in user signs out in Settings; the app starts again from the splash, as a visitor. */
+/** A signed-in user signs out in Settings; the app starts again from the splash, as a visitor. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutJobTest {
     @Test
@@ -57,7 +57,7 @@ public class SignOutJobTest {
         host.run(300);
     }
 
-    /** J3's way in: the "Version" row's number and password dialog. */
+    /** The password sign-in's way in: the "Version" row's number and password dialog. */
     private static void signInWithPassword(AppHost host, String digits, String password) throws Exception {
         host.clickText("Version");
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J27: the sleep timer pauses playback when it runs out. Nothing in the gp build's screens starts it, and its shortest
+ * The sleep timer pauses playback when it runs out. Nothing in the gp build's screens starts it, and its shortest
  * time is five minutes of a java.util.Timer, so the test starts it as the code offers and runs its due task at once,
  * while the album's first track loads.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J2: a visitor creates an account from Settings' "Sign in" row with a phone number and the code sent by SMS
+ * A visitor creates an account from Settings' "Sign in" row with a phone number and the code sent by SMS
  * (LoginManagerDialogHelper -> POST users -> POST codes -> verification_code token).
  */
 @RunWith(RobolectricTestRunner.class)

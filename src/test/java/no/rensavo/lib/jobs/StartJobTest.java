@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1: splash, sign-in by the operator's number or as a guest (no number comes back), first sync, home with its five tabs. */
+/** Splash, sign-in by the operator's number or as a guest (no number comes back), first sync, home with its five tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
     @Test

@@ -16,7 +16,7 @@ import no.rensavo.lib.AppHost;
 
 import static org.junit.Assert.assertEquals;
 
-/** J15: the player's streaming quality sheet sets the audio format the stream requests ask for. */
+/** The player's streaming quality sheet sets the audio format the stream requests ask for. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingQualityJobTest {
     @Test

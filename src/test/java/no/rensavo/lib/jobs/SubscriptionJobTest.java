@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J23: the Profile tab's Subscription page lists the products; subscribing goes through the operator's confirmation
+ * The Profile tab's Subscription page lists the products; subscribing goes through the operator's confirmation
  * page (declined while the account is unpaid, then confirmed); unsubscribing cancels it; a stream is refused once none
  * is left.
  */

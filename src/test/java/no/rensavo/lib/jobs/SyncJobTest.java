@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J19: after the first sync, local edits are queued in BeatDB's pending actions and pushed as one batch; "sync now"
+ * After the first sync, local edits are queued in BeatDB's pending actions and pushed as one batch; "sync now"
  * (Settings' Synchronize row) pulls the server's change feed and applies it.
  */
 @RunWith(RobolectricTestRunner.class)

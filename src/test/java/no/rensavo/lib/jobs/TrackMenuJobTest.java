@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** J12: a track's menu: favourite, go to its album and artist, share, download. */
+/** A track's menu: favourite, go to its album and artist, share, download. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackMenuJobTest {
     private static final String MSISDN = "+8801711000012";
