@@ -50,6 +50,8 @@ public class AlbumPageJobTest {
     public void paidUserHearsTheAlbum() throws Exception {
         AppHost host = AppHost.launchSignedIn("8801710000008", true);
         ArtistAlbumsActivity album = openFoldAndFloat(host);
+        host.run(500);
+        assertFalse("the page plays nothing before a tap", TRACKS.contains(PlaybackController.get().getCurrentTrackId()));
         album.findViewById(R.id.ibPlay).performClick();
         host.runUntil("album playing", () -> TRACKS.contains(PlaybackController.get().getCurrentTrackId()), 10000);
         // the player bar comes up at the bottom, showing what plays

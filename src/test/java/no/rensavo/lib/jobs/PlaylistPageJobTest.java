@@ -25,6 +25,7 @@ import no.rensavo.lib.activities.PlaylistActivity;
 import no.rensavo.lib.playback.PlaybackController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The user's own playlist, opened from My Music: it plays; edit mode renames it, reorders and removes tracks. */
@@ -48,6 +49,8 @@ public class PlaylistPageJobTest {
         host.clickText("Road Songs");
         PlaylistActivity page = host.waitFor(PlaylistActivity.class, 10000);
         host.runUntil("playlist tracks", () -> host.screen().contains("[Rooftop Rain] [Nila Rahman] [Paper Sails] [The Paper Boats] [Lighthouse]"), 15000);
+        host.run(500);
+        assertFalse("the page plays nothing before a tap", Arrays.asList("301", "306", "310").contains(PlaybackController.get().getCurrentTrackId()));
         page.findViewById(R.id.ibPlay).performClick();
         host.runUntil("playlist playing", () -> Arrays.asList("301", "306", "310").contains(PlaybackController.get().getCurrentTrackId()), 10000);
 
