@@ -72,7 +72,7 @@ public class DownloadProgressManager {
             return hpTrackProgress.get(id);
         } else {
             // status 3: track is already available offline
-            if (TrackStatusInformer.getStatus(id) == 3) {
+            if (TrackStatusInformer.getStatus(id) == TrackStatusInformer.DOWNLOADED) {
                 return 100;
             } else {
                 return 0;
@@ -148,7 +148,7 @@ public class DownloadProgressManager {
             return hpEpisodeProgress.get(id);
         } else {
             // status 3: episode is already available offline
-            if (EpisodeStatusInformer.getStatus(id) == 3) {
+            if (EpisodeStatusInformer.getStatus(id) == EpisodeStatusInformer.DOWNLOADED) {
                 return 100;
             } else {
                 return 0;

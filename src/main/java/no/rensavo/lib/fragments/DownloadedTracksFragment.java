@@ -99,7 +99,7 @@ public class DownloadedTracksFragment extends NewBaseTracklistFragment {
                             // plus share when social features are on.
                             int offset = BeatApp.solver().socialEnabled() ? 4 : 3;
                             // a downloaded track whose file is missing gets an extra "retry download" item
-                            if (TrackStatusInformer.getStatus(track.id) == 3 && !TrackStatusHelper.CheckTrackExists(track)) {
+                            if (TrackStatusInformer.getStatus(track.id) == TrackStatusInformer.DOWNLOADED && !TrackStatusHelper.CheckTrackExists(track)) {
                                 offset = offset + 1;
                             }
                             // The array size picks the branch below. 5 means social plus retry. 4

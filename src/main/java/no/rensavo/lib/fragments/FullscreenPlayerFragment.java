@@ -475,7 +475,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         AlertDialogContextMenu.createBlurDialog(getActivity());
         else {
             // A non-zero status counts as offline, so the button toggles between the two.
-            if (TrackStatusInformer.getStatus(currentTrackId) != 0)
+            if (TrackStatusInformer.getStatus(currentTrackId) != TrackStatusInformer.DEFAULT)
                 DataProvider.get().setTrackOffline(getActivity(), currentTrackId, false, null);
             else
                 DataProvider.get().setTrackOffline(getActivity(), currentTrackId, true, null);
@@ -818,7 +818,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         else
             ibFav.setImageResource(R.drawable.ic_player_favourite);
 
-        if (TrackStatusInformer.getStatus(currentTrackId) != 0)
+        if (TrackStatusInformer.getStatus(currentTrackId) != TrackStatusInformer.DEFAULT)
             ibDownload.setImageResource(R.drawable.ic_player_download_active);
         else
             ibDownload.setImageResource(R.drawable.ic_player_download);
@@ -1032,7 +1032,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         else
             ibFav.setImageResource(R.drawable.ic_player_favourite);
 
-        if (TrackStatusInformer.getStatus(currentTrackId) != 0)
+        if (TrackStatusInformer.getStatus(currentTrackId) != TrackStatusInformer.DEFAULT)
             ibDownload.setImageResource(R.drawable.ic_player_download_active);
         else
             ibDownload.setImageResource(R.drawable.ic_player_download);
@@ -1281,7 +1281,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
 
             // Only sync events of type 1 or 4 refresh the download icon.
             if (message.type == 1 || message.type == 4)
-                if (TrackStatusInformer.getStatus(currentTrackId) != 0)
+                if (TrackStatusInformer.getStatus(currentTrackId) != TrackStatusInformer.DEFAULT)
                     ibDownload.setImageResource(R.drawable.ic_player_download_active);
                 else
                     ibDownload.setImageResource(R.drawable.ic_player_download);

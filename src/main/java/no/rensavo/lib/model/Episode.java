@@ -98,19 +98,19 @@ public class Episode extends TrackInfo implements Comparable<Episode>, ListDiffC
     public boolean markedForDownload() {
         // Status codes as read here: 1 marked, 2 downloading, 3 downloaded. Any nonzero value
         // counts as having an offline status.
-        return EpisodeStatusInformer.getStatus(id) == 1;
+        return EpisodeStatusInformer.getStatus(id) == EpisodeStatusInformer.MARKED_FOR_DOWNLOAD;
     }
 
     public boolean downloading() {
-        return EpisodeStatusInformer.getStatus(id) == 2;
+        return EpisodeStatusInformer.getStatus(id) == EpisodeStatusInformer.DOWNLOADING;
     }
 
     public boolean downloaded() {
-        return EpisodeStatusInformer.getStatus(id) == 3;
+        return EpisodeStatusInformer.getStatus(id) == EpisodeStatusInformer.DOWNLOADED;
     }
 
     public boolean hasOfflineStatus() {
-        return EpisodeStatusInformer.getStatus(id) != 0;
+        return EpisodeStatusInformer.getStatus(id) != EpisodeStatusInformer.DEFAULT;
     }
 
     public int getOfflineStatus() {

@@ -238,15 +238,15 @@ public class Track extends TrackInfo implements Comparable<Track>, ListDiffCallb
      * downloaded.
      */
     public boolean markedForDownload(){
-        return TrackStatusInformer.getStatus(id) == 1;
+        return TrackStatusInformer.getStatus(id) == TrackStatusInformer.MARKED_FOR_DOWNLOAD;
     }
     public boolean downloading(){
-        return TrackStatusInformer.getStatus(id) == 2;
+        return TrackStatusInformer.getStatus(id) == TrackStatusInformer.DOWNLOADING;
     }
     public boolean downloaded(){
-        return TrackStatusInformer.getStatus(id) == 3;
+        return TrackStatusInformer.getStatus(id) == TrackStatusInformer.DOWNLOADED;
     }
-    public boolean hasOfflineStatus(){ return TrackStatusInformer.getStatus(id) != 0;}
+    public boolean hasOfflineStatus(){ return TrackStatusInformer.getStatus(id) != TrackStatusInformer.DEFAULT;}
 
     /**
      * Prefers the price in the configured currency, then the first listed price. With no prices at

@@ -1083,7 +1083,7 @@ public class PlaybackController implements SessionManagerListener {
         }
         for (int i = positionInOrder + 1; i < getTrackQueue().getTracksIDs().size(); i++) {
             TrackInfo ti = getTrackQueue().getTracksIDs().get(i);
-            if (TrackStatusInformer.getStatus(ti.getId()) == 3) {
+            if (TrackStatusInformer.getStatus(ti.getId()) == TrackStatusInformer.DOWNLOADED) {
                 positionInOrder = i;
                 return true;
             }
@@ -1094,7 +1094,7 @@ public class PlaybackController implements SessionManagerListener {
             }
             for (int i = positionInOrder; i < getTrackQueue().getTracksIDs().size(); i++) {
                 TrackInfo ti = getTrackQueue().getTracksIDs().get(i);
-                if (TrackStatusInformer.getStatus(ti.getId()) == 3) {
+                if (TrackStatusInformer.getStatus(ti.getId()) == TrackStatusInformer.DOWNLOADED) {
                     positionInOrder = i;
                     return true;
                 }
@@ -1127,7 +1127,7 @@ public class PlaybackController implements SessionManagerListener {
             return false;
         for (int i = positionInOrder - 1; i >= 0; i--) {
             TrackInfo ti = getTrackQueue().getTracksIDs().get(i);
-            if (TrackStatusInformer.getStatus(ti.getId()) == 3) {
+            if (TrackStatusInformer.getStatus(ti.getId()) == TrackStatusInformer.DOWNLOADED) {
                 positionInOrder = i;
                 return true;
             }
@@ -1135,7 +1135,7 @@ public class PlaybackController implements SessionManagerListener {
         if (repeatPlaylist.equals("all")) {
             for (int i = getTrackQueue().getTracksIDs().size() - 1; i >= positionInOrder && i >= 0; i--) {
                 TrackInfo ti = getTrackQueue().getTracksIDs().get(i);
-                if (TrackStatusInformer.getStatus(ti.getId()) == 3) {
+                if (TrackStatusInformer.getStatus(ti.getId()) == TrackStatusInformer.DOWNLOADED) {
                     positionInOrder = i;
                     return true;
                 }

@@ -359,13 +359,13 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
         if (playbackController.getCurrentTrackInfo() != null) {
             // if we stream and there is no WiFi
-            boolean toCache = TrackStatusInformer.getStatus(playbackController.getCurrentTrackInfo().id) != 3;
+            boolean toCache = TrackStatusInformer.getStatus(playbackController.getCurrentTrackInfo().id) != TrackStatusInformer.DOWNLOADED;
             if (!networkManager.canStreamOverMobile(toCache) && toCache) {
                 return;
             }
         } else if (ValidationUtils.present(playbackController.getEpisodeId())) {
             // if we stream and there is no WiFi
-            boolean toCache = EpisodeStatusInformer.getStatus(playbackController.getEpisodeId()) != 3;
+            boolean toCache = EpisodeStatusInformer.getStatus(playbackController.getEpisodeId()) != EpisodeStatusInformer.DOWNLOADED;
             if (!networkManager.canStreamOverMobile(toCache) && toCache) {
                 return;
             }
@@ -993,7 +993,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
                     Logger.i(".playback      ", "registerMediaButtonsReceiver");
 
-                    boolean offlineTrack = TrackStatusInformer.getStatus(playbackController.getCurrentTrackInfoId()) == 3;
+                    boolean offlineTrack = TrackStatusInformer.getStatus(playbackController.getCurrentTrackInfoId()) == TrackStatusInformer.DOWNLOADED;
 
                     // Reports and the recently-played refresh happen only for tracks, never while
                     // an episode id is set.
@@ -1028,7 +1028,7 @@ public class PlayerService extends BasePlayerService implements Player.EventList
 
                     Logger.i(".playback      ", "registerMediaButtonsReceiver");
 
-                    boolean offlineEpisode = EpisodeStatusInformer.getStatus(playbackController.getEpisodeId()) == 3;
+                    boolean offlineEpisode = EpisodeStatusInformer.getStatus(playbackController.getEpisodeId()) == EpisodeStatusInformer.DOWNLOADED;
 
                     Logger.i(".playback      ", "startReport episodeId " + playbackController.getEpisodeId() + ", offline = " + offlineEpisode);
 
@@ -1210,13 +1210,13 @@ public class PlayerService extends BasePlayerService implements Player.EventList
      */
     private boolean checkForOfflineTrack() {
         return curTrackInfo != null &&
-                TrackStatusInformer.getStatus(curTrackInfo.getId()) == 3 &&
+                TrackStatusInformer.getStatus(curTrackInfo.getId()) == TrackStatusInformer.DOWNLOADED &&
                 storageManager.isTrackDownloaded(curTrackInfo.getId());
     }
 
     private boolean checkForOfflineEpisode() {
         return ValidationUtils.present(curEpisodeId) &&
-                EpisodeStatusInformer.getStatus(curEpisodeId) == 3 &&
+                EpisodeStatusInformer.getStatus(curEpisodeId) == EpisodeStatusInformer.DOWNLOADED &&
                 storageManager.isEpisodeDownloaded(curEpisodeId);
     }
 

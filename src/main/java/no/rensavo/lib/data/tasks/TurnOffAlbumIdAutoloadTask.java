@@ -35,7 +35,7 @@ public class TurnOffAlbumIdAutoloadTask extends AsyncTask<String, Void, Void> {
                 if (keepTracks) {
                     // With keepTracks, only tracks whose cached status is 1 are unmarked. All
                     // others are left as they are.
-                    if (TrackStatusInformer.getStatus(track.id) == 1)
+                    if (TrackStatusInformer.getStatus(track.id) == TrackStatusInformer.MARKED_FOR_DOWNLOAD)
                         beatDB.setTrackForDownload(track.id, false, false);
                 } else
                     beatDB.setTrackForDownload(track.id, false, false);

@@ -33,7 +33,7 @@ public class TurnOffPlaylistAutoloadTask extends AsyncTask<PlaylistType, Void, V
             if (keepTracks) {
                 // With keepTracks, only tracks whose cached status is 1 are unmarked. Without it,
                 // every track is unmarked.
-                if (TrackStatusInformer.getStatus(track.id) == 1)
+                if (TrackStatusInformer.getStatus(track.id) == TrackStatusInformer.MARKED_FOR_DOWNLOAD)
                     beatDB.setTrackForDownload(track.id, false, false);
             } else
                 beatDB.setTrackForDownload(track.id, false, false);
