@@ -497,10 +497,10 @@ public class ArtistAlbumsActivity extends BaseTracklistActivity {
 
             // Each of these event types gets its own redraw rule. Type 5 redraws only while
             // syncing is not possible.
-            if (event.type == 1 || event.type == 4) {
+            if (event.type == OfflineSyncEvent.TYPE_TRACK_STARTED || event.type == OfflineSyncEvent.TYPE_TRACK_REMOVED) {
                 updateView(event.trackId);
 
-            } else if (event.type == 3) {
+            } else if (event.type == OfflineSyncEvent.TYPE_ALL_FINISHED) {
 
                 if (rvAlbums == null || rvAlbums.getAdapter() == null) {
                     return;
@@ -513,7 +513,7 @@ public class ArtistAlbumsActivity extends BaseTracklistActivity {
                 if (aArtistAlbumAdapter != null) {
                     aArtistAlbumAdapter.notifyDataSetChanged();
                 }
-            } else if (event.type == 5) {
+            } else if (event.type == OfflineSyncEvent.TYPE_SERVICE_STARTED) {
 
                 if (rvAlbums == null || rvAlbums.getAdapter() == null) {
                     return;

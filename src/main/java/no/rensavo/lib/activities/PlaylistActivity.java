@@ -192,14 +192,14 @@ public class PlaylistActivity extends BaseTracklistActivity {
             OfflineSyncEvent offlineSyncEvent = intent.getParcelableExtra("OfflineSyncEvent");
             // Event types 1 and 4 refresh only when the named track is in this list; 3 always
             // refreshes; 5 refreshes only while sync is unavailable.
-            if (offlineSyncEvent.type == 1 || offlineSyncEvent.type == 4) {
+            if (offlineSyncEvent.type == OfflineSyncEvent.TYPE_TRACK_STARTED || offlineSyncEvent.type == OfflineSyncEvent.TYPE_TRACK_REMOVED) {
                 updateView(offlineSyncEvent.trackId);
-            } else if (offlineSyncEvent.type == 3) {
+            } else if (offlineSyncEvent.type == OfflineSyncEvent.TYPE_ALL_FINISHED) {
                 if (rvPlaylist == null || rvPlaylist.getAdapter() == null || mPlaylistAdapterModel.getTracks() == null)
                     return;
                 if (aPlaylistAdapter != null)
                     aPlaylistAdapter.notifyDataSetChanged();
-            } else if (offlineSyncEvent.type == 5) {
+            } else if (offlineSyncEvent.type == OfflineSyncEvent.TYPE_SERVICE_STARTED) {
                 if (rvPlaylist == null || rvPlaylist.getAdapter() == null || mPlaylistAdapterModel.getTracks() == null)
                     return;
                 if (!NetworkManager.get().canSync() && aPlaylistAdapter != null)

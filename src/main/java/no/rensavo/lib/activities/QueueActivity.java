@@ -160,17 +160,17 @@ public class QueueActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             OfflineSyncEvent event = intent.getParcelableExtra("OfflineSyncEvent");
 
-            if (event.type == 1
-                    || event.type == 4) {
+            if (event.type == OfflineSyncEvent.TYPE_TRACK_STARTED
+                    || event.type == OfflineSyncEvent.TYPE_TRACK_REMOVED) {
                 updateView(event.trackId);
-            } else if (event.type == 3) {
+            } else if (event.type == OfflineSyncEvent.TYPE_ALL_FINISHED) {
                 if (listView == null || listView.getAdapter() == null || tracks == null) {    //something is wrong
                     return;
                 }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if (event.type == 5) {
+            } else if (event.type == OfflineSyncEvent.TYPE_SERVICE_STARTED) {
                 if (listView == null || listView.getAdapter() == null || tracks == null) {    //something is wrong
                     return;
                 }
@@ -195,7 +195,7 @@ public class QueueActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             OfflineSyncEvent event = intent.getParcelableExtra("OfflineSyncEvent");
-            if (event.type == 3) {
+            if (event.type == OfflineSyncEvent.TYPE_ALL_FINISHED) {
                 renewData();
             }
         }

@@ -484,7 +484,7 @@ public class OfflineManager {
                             // database with the files again instead of only draining the queues.
                             if (downloadingMapTrack.size() == 0) {
                                 //Send all finished event
-                                fireSyncEvent(getAllFinishedEvent(1));
+                                fireSyncEvent(getAllFinishedEvent(OfflineSyncEvent.RESULT_SUCCESS));
 
                                 //Update started flag
                                 isSynced = false;
@@ -642,7 +642,7 @@ public class OfflineManager {
                             // episode starts only through a later downloadEpisodes call.
                             if (downloadingMapEpisodes.size() == 0) {
                                 //Send all finished event
-                                fireSyncEvent(getAllFinishedEvent(1));
+                                fireSyncEvent(getAllFinishedEvent(OfflineSyncEvent.RESULT_SUCCESS));
 
                                 //Do sync to be sure that we downloaded all what we need
                                 syncManager.doSync();
@@ -995,7 +995,7 @@ public class OfflineManager {
      */
     private OfflineSyncEvent getAllFinishedEvent(int result) {
         OfflineSyncEvent event = new OfflineSyncEvent();
-        event.type = 3;
+        event.type = OfflineSyncEvent.TYPE_ALL_FINISHED;
         event.result = result;
 
         return event;
@@ -1003,7 +1003,7 @@ public class OfflineManager {
 
     private OfflineSyncEvent getTrackStartEvent(String trackId) {
         OfflineSyncEvent event = new OfflineSyncEvent();
-        event.type = 1;
+        event.type = OfflineSyncEvent.TYPE_TRACK_STARTED;
         event.trackId = trackId;
         // Counts the item being processed plus the items still queued. With 4 ids queued,
         // totalSize is 5.
@@ -1014,9 +1014,9 @@ public class OfflineManager {
 
     private OfflineSyncEvent getTrackFinishedEvent(String trackId, boolean result) {
         OfflineSyncEvent event = new OfflineSyncEvent();
-        event.type = 2;
+        event.type = OfflineSyncEvent.TYPE_TRACK_FINISHED;
         event.trackId = trackId;
-        event.result = result ? 1 : 2;
+        event.result = result ? OfflineSyncEvent.RESULT_SUCCESS : OfflineSyncEvent.RESULT_ERROR;
         event.totalSize = tracksToDownload.size() + 1;
 
         return event;
@@ -1024,7 +1024,7 @@ public class OfflineManager {
 
     private OfflineSyncEvent getTrackRemovedEvent(String trackId) {
         OfflineSyncEvent event = new OfflineSyncEvent();
-        event.type = 4;
+        event.type = OfflineSyncEvent.TYPE_TRACK_REMOVED;
         event.trackId = trackId;
 
         return event;
@@ -1032,7 +1032,7 @@ public class OfflineManager {
 
     private OfflineSyncEvent getEpisodeStartEvent(String episodeId) {
         OfflineSyncEvent event = new OfflineSyncEvent();
-        event.type = 1;
+        event.type = OfflineSyncEvent.TYPE_TRACK_STARTED;
         // Episode events reuse the trackId field for the episode id.
         event.trackId = episodeId;
         event.totalSize = episodesToDownload.size() + 1;
@@ -1042,9 +1042,9 @@ public class OfflineManager {
 
     private OfflineSyncEvent getEpisodeFinishedEvent(String episodeId, boolean result) {
         OfflineSyncEvent event = new OfflineSyncEvent();
-        event.type = 2;
+        event.type = OfflineSyncEvent.TYPE_TRACK_FINISHED;
         event.trackId = episodeId;
-        event.result = result ? 1 : 2;
+        event.result = result ? OfflineSyncEvent.RESULT_SUCCESS : OfflineSyncEvent.RESULT_ERROR;
         event.totalSize = episodesToDownload.size() + 1;
 
         return event;
@@ -1052,7 +1052,7 @@ public class OfflineManager {
 
     private OfflineSyncEvent getEpisodeRemovedEvent(String episodeId) {
         OfflineSyncEvent event = new OfflineSyncEvent();
-        event.type = 4;
+        event.type = OfflineSyncEvent.TYPE_TRACK_REMOVED;
         event.trackId = episodeId;
 
         return event;
@@ -1071,7 +1071,7 @@ public class OfflineManager {
 
     private static OfflineSyncEvent getServiceStartedEvent() {
         OfflineSyncEvent event = new OfflineSyncEvent();
-        event.type = 5;
+        event.type = OfflineSyncEvent.TYPE_SERVICE_STARTED;
         return event;
     }
 

@@ -84,12 +84,12 @@ public class BaseTracklistFragment extends BaseFragment {
             OfflineSyncEvent event = intent.getParcelableExtra("OfflineSyncEvent");
             // Types 1 and 4 refresh only when they concern a listed track, type 3 always
             // refreshes, and type 5 refreshes only when syncing is not possible.
-            if (event.type == 1 || event.type == 4) {
+            if (event.type == OfflineSyncEvent.TYPE_TRACK_STARTED || event.type == OfflineSyncEvent.TYPE_TRACK_REMOVED) {
                 if (listView == null || listView.getAdapter() == null || tracks == null) {
                     return;
                 }
                 updateView(event.trackId);
-            }else if(event.type == 3){
+            }else if(event.type == OfflineSyncEvent.TYPE_ALL_FINISHED){
                 if (listView == null || listView.getAdapter() == null || tracks == null) {
                     return;
                 }
@@ -99,7 +99,7 @@ public class BaseTracklistFragment extends BaseFragment {
                 if(editableTracksAdapter != null){
                     editableTracksAdapter.notifyDataSetChanged();
                 }
-            }else if(event.type == 5){
+            }else if(event.type == OfflineSyncEvent.TYPE_SERVICE_STARTED){
                 if (listView == null || listView.getAdapter() == null || tracks == null) {
                     return;
                 }

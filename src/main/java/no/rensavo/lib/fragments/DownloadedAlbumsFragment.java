@@ -177,9 +177,9 @@ public class DownloadedAlbumsFragment extends BaseAlbumsFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             OfflineSyncEvent event = intent.getParcelableExtra("OfflineSyncEvent");
-            if (event.type == 3) {
+            if (event.type == OfflineSyncEvent.TYPE_ALL_FINISHED) {
                 DataProvider.get().requestDownloadedAlbums();
-            } else if (event.type == 4) {
+            } else if (event.type == OfflineSyncEvent.TYPE_TRACK_REMOVED) {
                 if (adapter != null) {
                     adapter.clear();
                 }

@@ -274,9 +274,9 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
             OfflineSyncEvent syncEvent = intent.getParcelableExtra("OfflineSyncEvent");
             // Sync event type 3 triggers a reload of downloaded playlists. Type 4 clears the
             // adapter once one exists.
-            if (syncEvent.type == 3) {
+            if (syncEvent.type == OfflineSyncEvent.TYPE_ALL_FINISHED) {
                 DataProvider.get().requestDownloadedPlaylists();
-            } else if (syncEvent.type == 4 &&
+            } else if (syncEvent.type == OfflineSyncEvent.TYPE_TRACK_REMOVED &&
                     adapter != null) {
                 adapter.clear();
             }

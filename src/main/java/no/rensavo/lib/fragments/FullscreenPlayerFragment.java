@@ -1280,7 +1280,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
             OfflineSyncEvent message = intent.getParcelableExtra("OfflineSyncEvent");
 
             // Only sync events of type 1 or 4 refresh the download icon.
-            if (message.type == 1 || message.type == 4)
+            if (message.type == OfflineSyncEvent.TYPE_TRACK_STARTED || message.type == OfflineSyncEvent.TYPE_TRACK_REMOVED)
                 if (TrackStatusInformer.getStatus(currentTrackId) != TrackStatusInformer.DEFAULT)
                     ibDownload.setImageResource(R.drawable.ic_player_download_active);
                 else

@@ -143,11 +143,11 @@ public class GroupsOfPlaylistsFragment extends BasePlaylistsFragment
 
             // On event type 3 the group is reloaded from db and network. On type 4 only the
             // adapter is cleared, and playlists keeps its contents.
-            if (event.type == 3)
+            if (event.type == OfflineSyncEvent.TYPE_ALL_FINISHED)
             {
                 DataProvider.get().requestGroupOfPlaylists(((GroupsOfPlaylistsActivity) getActivity()).groupId, "db_and_network");
 
-            } else if (event.type == 4)
+            } else if (event.type == OfflineSyncEvent.TYPE_TRACK_REMOVED)
                 if (adapter != null)
                 {
                     adapter.clear();

@@ -110,11 +110,11 @@ public abstract class NewBaseTracklistFragment extends BaseFragment
             if (event == null)
                 return;
             // Event types 1, 3, 4 and 5 all reload the list; any other type leaves it unchanged.
-            if (event.type == 1 || event.type == 4) {
+            if (event.type == OfflineSyncEvent.TYPE_TRACK_STARTED || event.type == OfflineSyncEvent.TYPE_TRACK_REMOVED) {
                 NewBaseTracklistFragment.this.requestData();
-            } else if (event.type == 3) {
+            } else if (event.type == OfflineSyncEvent.TYPE_ALL_FINISHED) {
                 NewBaseTracklistFragment.this.requestData();
-            } else if (event.type == 5) {
+            } else if (event.type == OfflineSyncEvent.TYPE_SERVICE_STARTED) {
                 NewBaseTracklistFragment.this.requestData();
             }
         }
