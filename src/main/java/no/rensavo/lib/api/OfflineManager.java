@@ -123,25 +123,23 @@ public class OfflineManager {
                     if (allowed) {
                         // Repeat the action that was waiting for the user's permission
                         switch (lastActionForOfflineManager.actionType) {
-                            // These codes match the ones stored by the public download methods: 0
-                            // Track, 1 track id, 2 Episode, 3 episode id, 4 album, 5 playlist. A
-                            // replay calls the public method again, so the checks run once more.
-                            case 0:
+                            // A replay calls the public method again, so the checks run once more.
+                            case LastActionForOfflineManager.DOWNLOAD_TRACK:
                                 downloadTrack((Track) lastActionForOfflineManager.data);
                                 break;
-                            case 1:
+                            case LastActionForOfflineManager.DOWNLOAD_TRACK_ID:
                                 downloadTrack((String) lastActionForOfflineManager.data);
                                 break;
-                            case 2:
+                            case LastActionForOfflineManager.DOWNLOAD_EPISODE:
                                 downloadEpisode((Episode) lastActionForOfflineManager.data);
                                 break;
-                            case 3:
+                            case LastActionForOfflineManager.DOWNLOAD_EPISODE_ID:
                                 downloadEpisode((String) lastActionForOfflineManager.data);
                                 break;
-                            case 4:
+                            case LastActionForOfflineManager.DOWNLOAD_ALBUM:
                                 downloadAlbum((AlbumType) lastActionForOfflineManager.data);
                                 break;
-                            case 5:
+                            case LastActionForOfflineManager.DOWNLOAD_PLAYLIST:
                                 downloadPlaylist((PlaylistType) lastActionForOfflineManager.data);
                                 break;
                         }
@@ -728,7 +726,7 @@ public class OfflineManager {
         fireSyncEvent(getServiceStartedEvent());
         // The action is recorded before the network check, so a refusal leaves it for the
         // preference receiver to replay. It is cleared once the id is queued.
-        lastActionForOfflineManager = new LastActionForOfflineManager(0, track);
+        lastActionForOfflineManager = new LastActionForOfflineManager(LastActionForOfflineManager.DOWNLOAD_TRACK, track);
 
         if (!checkSync(true)) {
             return;
@@ -744,7 +742,7 @@ public class OfflineManager {
             return;
 
         fireSyncEvent(getServiceStartedEvent());
-        lastActionForOfflineManager = new LastActionForOfflineManager(1, trackId);
+        lastActionForOfflineManager = new LastActionForOfflineManager(LastActionForOfflineManager.DOWNLOAD_TRACK_ID, trackId);
 
         if (!checkSync(true)) {
             return;
@@ -760,7 +758,7 @@ public class OfflineManager {
             return;
 
         fireSyncEvent(getServiceStartedEvent());
-        lastActionForOfflineManager = new LastActionForOfflineManager(2, episode);
+        lastActionForOfflineManager = new LastActionForOfflineManager(LastActionForOfflineManager.DOWNLOAD_EPISODE, episode);
 
         if (!checkSync(true)) {
             return;
@@ -776,7 +774,7 @@ public class OfflineManager {
             return;
 
         fireSyncEvent(getServiceStartedEvent());
-        lastActionForOfflineManager = new LastActionForOfflineManager(3, episodeId);
+        lastActionForOfflineManager = new LastActionForOfflineManager(LastActionForOfflineManager.DOWNLOAD_EPISODE_ID, episodeId);
 
         if (!checkSync(true)) {
             return;
@@ -792,7 +790,7 @@ public class OfflineManager {
             return;
 
         fireSyncEvent(getServiceStartedEvent());
-        lastActionForOfflineManager = new LastActionForOfflineManager(5, playlist);
+        lastActionForOfflineManager = new LastActionForOfflineManager(LastActionForOfflineManager.DOWNLOAD_PLAYLIST, playlist);
 
         if (!checkSync(true)) {
             return;
@@ -810,7 +808,7 @@ public class OfflineManager {
             return;
 
         fireSyncEvent(getServiceStartedEvent());
-        lastActionForOfflineManager = new LastActionForOfflineManager(4, album);
+        lastActionForOfflineManager = new LastActionForOfflineManager(LastActionForOfflineManager.DOWNLOAD_ALBUM, album);
 
         if (!checkSync(true)) {
             return;
