@@ -54,7 +54,9 @@ public class PlaybackNotificationJobTest {
         host.runUntil("previous track from the notification", () -> events.contains("1:302"), 10000);
         host.runUntil("album played", () -> events.contains("8:303"), 20000);
 
-        // a headset's "previous" button
+        // a headset's "previous" button, once the player's cover flow has settled (it plays the cover it settles on,
+        // a second after its last change)
+        host.run(1600);
         events.clear();
         Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .setComponent(new ComponentName(app, BeatRemoteControlReceiver.class))
