@@ -88,31 +88,7 @@ public class SearchResultAlbumsAdapter extends AlbumsV2Adapter {
     }
 
     private View noMoreResultsRow(int position, View convertView, ViewGroup parent) {
-        View result;
-        if (convertView != null)
-        {
-            result = convertView;
-        }
-        else
-        {
-            // The text is set each time the footer is bound. With no results it reads
-            // nothing-found and the progress is hidden. Otherwise it shows the layout's own
-            // text, kept as the tag when the footer is first inflated.
-            result = inflater.inflate(R.layout.no_more_results, null);
-            TextView inflated = result.findViewById(R.id.txtMessage);
-            inflated.setTag(inflated.getText());
-        }
-        TextView text = result.findViewById(R.id.txtMessage);
-        if (items.size() == 0)
-        {
-            text.setText(R.string.search_nothing_found);
-            SearchResultsSummaryFragment.progressInvisible();
-        }
-        else
-        {
-            text.setText((CharSequence)text.getTag());
-        }
-        return result;
+        return SearchResultsSummaryFragment.noMoreResultsRow(inflater, convertView, items.size() == 0);
     }
 
     private View getNextResultsRow(int position, View convertView, ViewGroup parent) {

@@ -122,30 +122,7 @@ public class SearchResultArtistsAdapter extends ArrayAdapter<Artist> {
     }
 
     private View noMoreResultsRow(int position, View convertView, ViewGroup parent) {
-        View result;
-        if (convertView != null)
-        {
-            result = convertView;
-        }
-        else
-        {
-            // The layout's own text is kept on the message view so a recycled footer can
-            // restore it. With no results it reads nothing-found and the progress is hidden.
-            result = inflater.inflate(R.layout.no_more_results, null);
-            TextView original = result.findViewById(R.id.txtMessage);
-            original.setTag(original.getText());
-        }
-        TextView text = result.findViewById(R.id.txtMessage);
-        if (items.size() == 0)
-        {
-            text.setText(R.string.search_nothing_found);
-            SearchResultsSummaryFragment.progressInvisible();
-        }
-        else
-        {
-            text.setText((CharSequence) text.getTag());
-        }
-        return result;
+        return SearchResultsSummaryFragment.noMoreResultsRow(inflater, convertView, items.size() == 0);
     }
 
     private View getNextResultsRow(int position, View convertView, ViewGroup parent) {

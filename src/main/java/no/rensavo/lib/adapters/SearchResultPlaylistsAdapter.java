@@ -92,21 +92,7 @@ public class SearchResultPlaylistsAdapter extends PlaylistsV2Adapter {
     }
 
     private View noMoreResultsRow(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.no_more_results, null);
-            TextView txtInflated = convertView.findViewById(R.id.txtMessage);
-            txtInflated.setTag(txtInflated.getText());
-        }
-        TextView txtMessage = convertView.findViewById(R.id.txtMessage);
-        // Only when nothing was found is the message replaced and progress hidden; otherwise the
-        // layout's own text is shown again on a recycled footer.
-        if (items.size() == 0) {
-            txtMessage.setText(R.string.search_nothing_found);
-            SearchResultsSummaryFragment.progressInvisible();
-        } else {
-            txtMessage.setText((CharSequence) txtMessage.getTag());
-        }
-        return convertView;
+        return SearchResultsSummaryFragment.noMoreResultsRow(inflater, convertView, items.size() == 0);
     }
 
     private View getNextResultsRow(int position, View convertView, ViewGroup parent) {

@@ -123,21 +123,7 @@ public class SearchResultUsersAdapter extends ArrayAdapter<User> {
 
 
   private View noMoreResultsRow(int position, View convertView, ViewGroup parent) {
-    if (convertView == null) {
-      convertView = inflater.inflate(R.layout.no_more_results, null);
-      TextView txtInflated = convertView.findViewById(R.id.txtMessage);
-      txtInflated.setTag(txtInflated.getText());
-    }
-    TextView txtMessage = convertView.findViewById(R.id.txtMessage);
-    // Only an empty result gets the "nothing found" text and hides progress; otherwise the
-    // layout's original text is shown.
-    if (items.size() == 0) {
-      txtMessage.setText(R.string.search_nothing_found);
-      SearchResultsSummaryFragment.progressInvisible();
-    } else {
-      txtMessage.setText((CharSequence) txtMessage.getTag());
-    }
-    return convertView;
+    return SearchResultsSummaryFragment.noMoreResultsRow(inflater, convertView, items.size() == 0);
   }
 
   private View getNextResultsRow(int position, View convertView, ViewGroup parent) {

@@ -436,4 +436,25 @@ public class SearchResultsSummaryFragment extends BaseFragment implements View.O
             rlProgress.setVisibility(View.GONE);
         }
     }
+
+    /**
+     * The search result lists' "no more results" footer, set on every bind. With nothing found it
+     * reads nothing-found and the progress is hidden; otherwise it shows the layout's own text, kept
+     * as the tag when the footer is first inflated.
+     */
+    public static View noMoreResultsRow(LayoutInflater inflater, View convertView, boolean nothingFound) {
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.no_more_results, null);
+            TextView inflated = convertView.findViewById(R.id.txtMessage);
+            inflated.setTag(inflated.getText());
+        }
+        TextView txtMessage = convertView.findViewById(R.id.txtMessage);
+        if (nothingFound) {
+            txtMessage.setText(R.string.search_nothing_found);
+            progressInvisible();
+        } else {
+            txtMessage.setText((CharSequence) txtMessage.getTag());
+        }
+        return convertView;
+    }
 }
