@@ -68,17 +68,15 @@ public class PlaylistSearcher extends BaseSearcher {
         new RequestV2SearchPlaylists(query, endPos+1, end).exec(listenerFor(searchGeneration));
     }
 
-    /**
-     * Handles both first and continued pages; startRange 0 marks the first. On failure an empty
-     * event with moreAvailable false is still broadcast.
-     */
-    IResultListener<SearchResult<PlaylistInfo>> playlistsListener = listenerFor(-1);
-
     private volatile int searchGeneration;
 
+    /**
+     * Handles both first and continued pages of the search started as this generation; startRange 0
+     * marks the first. On failure an empty event with moreAvailable false is still broadcast.
+     */
     private IResultListener<SearchResult<PlaylistInfo>> listenerFor(final int generation) {
         return (result, message) -> {
-        if (generation >= 0 && generation != searchGeneration) {
+        if (generation != searchGeneration) {
             return;
         }
         SearchEventPlaylists ev;
