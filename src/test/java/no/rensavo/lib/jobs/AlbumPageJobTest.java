@@ -40,7 +40,8 @@ public class AlbumPageJobTest {
         HomeActivity home = host.waitFor(HomeActivity.class, 30000);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(4, false);
         host.runUntil("trending chips", () -> host.shows("Fold and Float"), 15000);
-        host.clickText("Fold and Float");
+        host.run(400);  // the chips drop taps in their first 300 ms (TrendingBannersAdapter's click throttle)
+        AppHost.clickText(home.findViewById(R.id.rvTrending), "Fold and Float");
         ArtistAlbumsActivity album = host.waitFor(ArtistAlbumsActivity.class, 10000);
         host.runUntil("album tracks", () -> host.screen().contains("[Paper Sails]"), 15000);
         return album;
