@@ -183,7 +183,8 @@ public class AppHost {
     /** Runs the app for ms of (real and looper) time, starting the activities it starts and dropping finished ones. */
     public void run(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end)
+        long looperEnd = android.os.SystemClock.uptimeMillis() + ms;  // the app's click throttles read the looper's clock
+        while (System.currentTimeMillis() < end || android.os.SystemClock.uptimeMillis() < looperEnd)
             step();
     }
 
