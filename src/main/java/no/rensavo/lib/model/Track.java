@@ -384,9 +384,7 @@ public class Track extends TrackInfo implements Comparable<Track>, ListDiffCallb
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.id);
-        dest.writeValue(this.streamContext);
-        dest.writeValue(this.version);
+        super.writeToParcel(dest, flags);
         dest.writeString(this.albumId);
         dest.writeString(this.artistId);
         dest.writeString(this.title);
@@ -404,15 +402,8 @@ public class Track extends TrackInfo implements Comparable<Track>, ListDiffCallb
         dest.writeLong(this.contentLength);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T castValue(Object value) {
-        return (T) value;
-    }
-
     protected Track(Parcel in) {
-        this.id = in.readString();
-        this.streamContext = castValue(in.readValue(Track.class.getClassLoader()));
-        this.version = castValue(in.readValue(Track.class.getClassLoader()));
+        super(in);
         this.albumId = in.readString();
         this.artistId = in.readString();
         this.title = in.readString();
