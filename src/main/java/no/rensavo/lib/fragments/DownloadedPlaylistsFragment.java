@@ -352,6 +352,9 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
         return true;
     }
 
+    /**
+     * Removes the listed row of this playlist; when it is no longer listed, nothing is removed.
+     */
     private void removeListedPlaylist(String playlistId) {
         for (int i = 0; i < playlists.size(); i++) {
             if (playlists.get(i).id.equals(playlistId)) {
@@ -371,17 +374,7 @@ public class DownloadedPlaylistsFragment extends BasePlaylistsFragment {
                 .setMessage(R.string.delete_playlist_confirm)
                 .setPositiveButton(R.string.ok, (dialog, which) -> {
                     DataProvider.get().deletePlaylist(playlistId);
-                    int pos = -1;
-                    for (int i = 0; i < playlists.size(); i++) {
-                        if (playlists.get(i).id.equals(playlistId)) {
-                            pos = i;
-                            break;
-                        }
-                    }
-                    // When the playlist is no longer listed, pos stays -1 and nothing is removed.
-                    if (pos > -1) {
-                        playlists.remove(pos);
-                    }
+                    removeListedPlaylist(playlistId);
                     if (adapter != null) adapter.notifyDataSetChanged();
                 })
                 .setNegativeButton(R.string.cancel, null).show());
