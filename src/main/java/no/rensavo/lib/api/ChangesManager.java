@@ -1178,16 +1178,13 @@ public class ChangesManager {
 			sendBookmarkDeleted(bookmarkId);
 
 			// If a create action for this bookmark is still queued, it is removed and no delete is
-			// queued.
+			// queued. If a delete is already queued, it stays and no second one is queued.
 			List<BasePendingAction> actions = beatDB.getPendingActionsByTypes(17, 16);
 			for (int i = 0; i < actions.size(); i++) {
 				BasePendingAction pendingAction = actions.get(i);
 				switch (pendingAction.getType()) {
 					case 16:
 						if (((DeleteBookmarkAction) pendingAction).getBookmarkId().equals(bookmarkId)) {
-							beatDB.deletePendingAction(pendingAction.getId());
-							beatDB.addPendingAction(16, bookmarkId, null);
-							Logger.i(".changes       ", "deleteBookmark, delete useless action");
 							return;
 						}
 						break;
