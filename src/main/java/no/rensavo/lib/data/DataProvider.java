@@ -141,12 +141,6 @@ public class DataProvider {
     private OfflineManager offlineManager;
     private SyncManager syncManager;
     private NetworkManager networkManager;
-    /**
-     * Collects batch results for the queue currently being built. Starting a new queue request
-     * replaces it.
-     */
-    private ArrayList<Track> resultListAll;
-
     private DataProvider() {
     }
 
@@ -1461,42 +1455,29 @@ public class DataProvider {
                 noTracks.add(ids.get(i));
             }
 
-        // Each request counts its own outstanding batches. The handler below counts down from the
-        // number of batches sent.
-        final int[] pending = new int[1];
-        // One slot per queue position, filled by the batch responses of this request only.
-        Track[] slots = new Track[tracks.size()];
-        ArrayList<Track> resultList = new ArrayList<>();
         // Only ids missing from the database trigger network requests. If every id is known, the
         // else branch broadcasts at once.
         if (noTracks.size() > 0) {
-            // Called once per finished batch. The queue is broadcast only when the last
-            // outstanding batch reports back, so a batch whose callback never fires holds back the
-            // broadcast.
+            // Called once, with the accumulated tracks in queue order, when the last outstanding
+            // batch reports back, so a batch whose callback never fires holds back the broadcast.
             MultiBatchHandler batchHandler = new MultiBatchHandler() {
                 @Override
                 public void onDone(ArrayList<Track> data) {
-                    countRequests--;
-                    pending[0]--;
-                    if (pending[0] == 0) {
-                        // Slots are read in queue order, so each track appears once at its place.
-                        for (Track slot : slots)
-                            if (slot != null)
-                                resultList.add(slot);
-                        // contentLength is reused as the queue position: the first entry gets 0,
-                        // the second 1, and so on.
-                        for (int j = 0; j < resultList.size(); j++) {
-                            resultList.get(j).contentLength = j;
-                        }
-                        ListData<Track> ret = new ListData<>(1);
-                        ret.setFirstList(resultList);
-                        sendV2ApiData(TYPE_TRACKS_QUEUE, ret);
+                    // contentLength is reused as the queue position: the first entry gets 0,
+                    // the second 1, and so on.
+                    for (int j = 0; j < data.size(); j++) {
+                        data.get(j).contentLength = j;
                     }
+                    ListData<Track> ret = new ListData<>(1);
+                    ret.setFirstList(data);
+                    sendV2ApiData(TYPE_TRACKS_QUEUE, ret);
                 }
             };
-            // The field refers to this request's own list, which the batch handler fills when all
-            // batches are done.
-            resultListAll = resultList;
+            // Each request counts its own outstanding batches. The batch callbacks below count
+            // down from the number of batches sent.
+            final int[] pending = new int[1];
+            // One slot per queue position, filled by the batch responses of this request only.
+            Track[] slots = new Track[tracks.size()];
             // unknown tracks are requested from the network in batches
             ArrayList<ArrayList<String>> groups = new ArrayList<>();
             // The first group exists before the loop, so there are always at least one group and
@@ -1524,14 +1505,22 @@ public class DataProvider {
                 // track when this batch returned it. Each goes into the slot of its position, and
                 // tracks found in neither way leave their slot empty and are left out.
                 req.exec((array, dataType) -> {
-                    ArrayList<Track> list = new ArrayList<>();
                     for (int k = 0; k < tracks.size(); k++)
                         if (tracks.get(k).albumId != null && !tracks.get(k).albumId.equals(""))
                             slots[k] = tracks.get(k);
                         else if (array.data != null && array.data.containsKey(tracks.get(k).id))
                             slots[k] = array.data.get(tracks.get(k).id);
 
-                    batchHandler.onDone(list);
+                    countRequests--;
+                    pending[0]--;
+                    if (pending[0] == 0) {
+                        // Slots are read in queue order, so each track appears once at its place.
+                        ArrayList<Track> resultList = new ArrayList<>();
+                        for (Track slot : slots)
+                            if (slot != null)
+                                resultList.add(slot);
+                        batchHandler.onDone(resultList);
+                    }
                 });
             }
         } else {
