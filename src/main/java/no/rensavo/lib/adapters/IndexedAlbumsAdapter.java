@@ -24,13 +24,7 @@ public class IndexedAlbumsAdapter extends AlbumsV2Adapter implements SectionInde
 
         int itemCount = items.size();
         for (int i = 0; i < itemCount; i++) {
-            AlbumInfo info = items.get(i);
-            // An untitled album is keyed by its position, e.g. index 12 gives "12".
-            String section = String.valueOf(i);
-            if (ValidationUtils.present(info.title)) {
-                section = info.title.substring(0, 1);
-            }
-            section = section.toUpperCase();
+            String section = sectionOf(items, i);
             // The first position seen wins, so each section jumps to its earliest row.
             if (!alphaIndexer.containsKey(section)) {
                 alphaIndexer.put(section, i);
@@ -43,6 +37,15 @@ public class IndexedAlbumsAdapter extends AlbumsV2Adapter implements SectionInde
 
         sections = new String[sectionList.size()];
         sectionList.toArray(sections);
+    }
+
+    /**
+     * The upper-cased first letter of the album's title. An untitled album is keyed by its
+     * position, e.g. index 12 gives "12".
+     */
+    private static String sectionOf(List<AlbumInfo> albums, int position) {
+        String title = albums.get(position).title;
+        return (ValidationUtils.present(title) ? title.substring(0, 1) : String.valueOf(position)).toUpperCase();
     }
 
     @Override
@@ -65,8 +68,7 @@ public class IndexedAlbumsAdapter extends AlbumsV2Adapter implements SectionInde
         if (items.size() <= position) {
             return 0;
         }
-        String title = items.get(position).title;
-        String section = (ValidationUtils.present(title) ? title.substring(0, 1) : String.valueOf(position)).toUpperCase();
+        String section = sectionOf(items, position);
         for (int i = 0; i < sections.length; i++) {
             if (sections[i].equals(section)) {
                 return i;
