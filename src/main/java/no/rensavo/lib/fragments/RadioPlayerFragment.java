@@ -178,24 +178,13 @@ public class RadioPlayerFragment extends BasePlayerFragment {
                         if (mCoverFlow.getSelectedItemPosition() == 0 || mCoverFlow.getSelectedItemPosition() == tracks.size() + 1) {
                             if (mCoverFlow.getSelectedItemPosition() == 0) {
                                 // Settling on the leading edge slot restarts from the first track.
-                                // The call is posted to the main looper.
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        PlaybackController.get().setPositionInOrder(0);
-                                        PlaybackController.get().doPlayTrackContainer(true);
-                                    }
-                                });
+                                PlaybackController.get().setPositionInOrder(0);
+                                PlaybackController.get().doPlayTrackContainer(true);
 
                             } else {
                                 // Settling on the trailing edge slot advances the queue instead of
                                 // indexing past the end.
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        PlaybackController.get().next();
-                                    }
-                                });
+                                PlaybackController.get().next();
                             }
                         } else {
                             // Only restarts playback when the settled slot differs from the
