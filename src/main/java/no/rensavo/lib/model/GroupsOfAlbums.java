@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import no.rensavo.lib.utils.ListDiffCallback;
 import no.rensavo.lib.utils.Logger;
@@ -136,13 +137,9 @@ public class GroupsOfAlbums implements ListDiffCallback.DiffComparable<GroupsOfA
     @Override
     public boolean areContentsTheSame(GroupsOfAlbums newItem) {
         return this.id.equalsIgnoreCase(newItem.id)
-                && same(this.name, newItem.name)
-                && same(this.image, newItem.image)
-                && same(this.getAlbumsIds(), newItem.getAlbumsIds());
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+                && Objects.equals(this.name, newItem.name)
+                && Objects.equals(this.image, newItem.image)
+                && Objects.equals(this.getAlbumsIds(), newItem.getAlbumsIds());
     }
 
     /* implementation of Parcelable */
