@@ -117,7 +117,7 @@ public class NotificationRequestHelperManager {
             bannerUrl = vibePlaybackHelper.getCurrentBanner().coverUrl;
         } else {
             bannerUrl = track.coverUrl;
-            if (!ValidationUtils.present(bannerUrl) || bannerUrl.length() <= 0) {
+            if (!ValidationUtils.present(bannerUrl)) {
                 finishNotify(track);
                 return;
             }
