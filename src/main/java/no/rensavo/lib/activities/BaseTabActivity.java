@@ -31,7 +31,7 @@ public abstract class BaseTabActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (mHeaderProgressBar == (SmoothProgressBar) findViewById(R.id.ptr_progress))
+        if (mHeaderProgressBar == findViewById(R.id.ptr_progress))
             mHeaderProgressBar = null;
         super.onDestroy();
     }
