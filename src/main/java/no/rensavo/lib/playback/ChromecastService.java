@@ -87,9 +87,14 @@ class ChromecastService extends BasePlayerService {
 
     /******************** CASTING CODE **********************/
 
+    /**
+     * The cast route selector that openDialog builds; the route callback stays registered with it.
+     */
+    private MediaRouteSelector mMediaRouteSelector;
+
     public void openDialog(Context context) {
         mMediaRouter = MediaRouter.getInstance(context);
-        MediaRouteSelector mMediaRouteSelector = new MediaRouteSelector.Builder()
+        mMediaRouteSelector = new MediaRouteSelector.Builder()
                 .addControlCategory(
                         CastMediaControlIntent.categoryForCast(context.getResources().getString(R.string.chrome_app_id)))
                 .build();
@@ -116,10 +121,7 @@ class ChromecastService extends BasePlayerService {
             // Discovery stops once a route is chosen; the callback stays registered without
             // discovery so that unselection is still reported.
             mMediaRouter.removeCallback(mMediaRouterCallback);
-            mMediaRouter.addCallback(new MediaRouteSelector.Builder()
-                    .addControlCategory(
-                            CastMediaControlIntent.categoryForCast(BeatApp.getAppContext().getResources().getString(R.string.chrome_app_id)))
-                    .build(), mMediaRouterCallback);
+            mMediaRouter.addCallback(mMediaRouteSelector, mMediaRouterCallback);
         }
 
         @Override
