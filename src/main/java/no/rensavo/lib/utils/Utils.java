@@ -2,7 +2,6 @@ package no.rensavo.lib.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -96,7 +95,7 @@ public class Utils {
     }
 
     public static void writeByteToFile(byte[] array) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory() + "/key.asf");
+        File file = new File(BeatApp.getAppContext().getFilesDir(), "key.asf");
         writeByteToFile(array, file);
     }
 
