@@ -185,6 +185,8 @@ public abstract class BaseActivity extends AppCompatActivity implements LoginLis
 
         // True from here until onPause; marks this activity as being in the foreground.
         inFront = true;
+        // onPause unregisters the login listener, so every resume registers it again.
+        LoginManager.get().registerLoginListener(this);
 
         {
             // Receivers are registered on every resume and unregistered in onPause, so they only

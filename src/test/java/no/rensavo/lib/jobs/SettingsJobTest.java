@@ -44,7 +44,7 @@ public class SettingsJobTest {
     @Test
     public void settingsRowsDoWhatTheySay() throws Exception {
         AppHost host = AppHost.launch("8801710000024");
-        host.waitFor(HomeActivity.class, 30000);
+        HomeActivity home = host.waitFor(HomeActivity.class, 30000);
         SettingsFragment settings = ProfileNav.openProfilePage(host, 2, SettingsFragment.class);
         View v = settings.getView();
 
@@ -76,6 +76,12 @@ public class SettingsJobTest {
         WebView page = terms.findViewById(R.id.wvPP);
         assertEquals("file:///android_asset/termsofuse.html", Shadows.shadowOf(page).getLastLoadedUrl());
         terms.getAssets().open("termsofuse.html").close();
+
+        // back from the page, Home is resumed and still closes on a configuration change
+        terms.finish();
+        host.run(300);
+        LoginManager.get().fireConfigChange();
+        assertTrue(home.isFinishing());
     }
 
     /** Move storage: with an SD card present, the offline files move to it and the setting follows. */
