@@ -264,7 +264,9 @@ public class EditableTracksAdapter extends ArrayAdapter<Track> {
     }
 
     public void setTracks(ArrayList<Track> tracks) {
-        items = tracks;
+        // items is the list the base adapter reads, so it is refilled in place.
+        items.clear();
+        items.addAll(tracks);
         notifyDataSetChanged();
     }
 
