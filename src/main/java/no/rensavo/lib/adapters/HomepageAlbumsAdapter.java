@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 import no.rensavo.lib.model.AlbumInfo;
@@ -110,6 +112,7 @@ public class HomepageAlbumsAdapter extends ArrayAdapter<AlbumInfo> {
 
             GlideUtils.loadFitCenterCrop(ctx, album.coverUrl, stubResId, holder.imgCover);
         } else {
+            Glide.with(holder.imgCover).clear(holder.imgCover);
             holder.imgCover.setImageResource(stubResId);
         }
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 import no.rensavo.lib.model.AlbumInfo;
@@ -101,6 +103,7 @@ public class HomepageArtistsBannerAdapter extends ArrayAdapter<Banner> {
 		if (ValidationUtils.present(item.coverUrl)) { 
 			GlideUtils.load(ctx, item.coverUrl, (int)stubDimension, (int)stubDimension, stubImage, vh.ivCover);
 		} else {
+			Glide.with(vh.ivCover).clear(vh.ivCover);
 			vh.ivCover.setImageResource(stubImage);
 		}
 		return convertView;

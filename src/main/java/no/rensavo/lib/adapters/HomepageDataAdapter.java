@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 import no.rensavo.lib.model.DataType;
@@ -83,6 +85,7 @@ public class HomepageDataAdapter extends ArrayAdapter<DataType> {
 				float dimensionXM = ctx.getResources().getDimension(R.dimen.cover_xm);
 				GlideUtils.load(ctx, linkData.logo, (int)dimensionXM, (int)dimensionXM, R.drawable.cover_stub_256, vh.ivCover);
 			} else {
+				Glide.with(vh.ivCover).clear(vh.ivCover);
 				vh.ivCover.setImageResource(R.drawable.cover_stub_256);
 			}
 		} else if(item instanceof PodcastInfo) {
@@ -115,6 +118,7 @@ public class HomepageDataAdapter extends ArrayAdapter<DataType> {
 				float dimensionXM = ctx.getResources().getDimension(R.dimen.cover_xm);
 				GlideUtils.load(ctx, linkData.logo, (int)dimensionXM, (int)dimensionXM, stubImage, vh.ivCover);
 			} else {
+				Glide.with(vh.ivCover).clear(vh.ivCover);
 				vh.ivCover.setImageResource(stubImage);
 			}
 		}

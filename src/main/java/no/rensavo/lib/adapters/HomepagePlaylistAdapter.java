@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 import no.rensavo.lib.model.Track;
@@ -86,6 +88,7 @@ public class HomepagePlaylistAdapter extends ArrayAdapter<Track> {
             float size = ctx.getResources().getDimension(R.dimen.cover_l);
             GlideUtils.load(ctx, track.coverUrl, (int)size, (int)size, stubId, holder.imgCover);
         } else {
+            Glide.with(holder.imgCover).clear(holder.imgCover);
             holder.imgCover.setImageResource(stubId);
         }
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 import no.rensavo.lib.model.Radio;
@@ -81,6 +83,7 @@ public class HomepageRadioAdapter extends ArrayAdapter<Radio> {
             float size = ctx.getResources().getDimension(R.dimen.cover_xm);
             GlideUtils.load(ctx, radio.logo, (int)size, (int)size, stubId, holder.ivCover);
         } else {
+            Glide.with(holder.ivCover).clear(holder.ivCover);
             holder.ivCover.setImageResource(stubId);
         }
 

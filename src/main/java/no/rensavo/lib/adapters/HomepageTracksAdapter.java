@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 import no.rensavo.lib.model.Track;
@@ -86,6 +88,7 @@ public class HomepageTracksAdapter extends ArrayAdapter<Track> {
         if (ValidationUtils.present(track.coverUrl)) {
             GlideUtils.loadFitCenterCrop(ctx, track.coverUrl, R.drawable.cover_stub_256, holder.imgCover);
         } else {
+            Glide.with(holder.imgCover).clear(holder.imgCover);
             holder.imgCover.setImageResource(R.drawable.cover_stub_256);
         }
 

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 import no.rensavo.lib.model.AlbumInfo;
@@ -227,6 +229,7 @@ public class HomescreenAdapter extends ArrayAdapter<DataType> {
                 float px = ctx.getResources().getDimension(R.dimen.cover_l);
                 GlideUtils.load(ctx, album.coverUrl, (int) px, (int) px, stubId, viewHolder.imgCover);
             } else {
+                Glide.with(viewHolder.imgCover).clear(viewHolder.imgCover);
                 viewHolder.imgCover.setImageResource(stubId);
             }
         } else if (items.get(position).getType() == 4) {

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -171,6 +173,7 @@ public class IndexedTracksAdapter extends ArrayAdapter<Track> implements Section
             float px = ctx.getResources().getDimension(R.dimen.cover_m);
             GlideUtils.load(ctx, track.coverUrl, (int) px, (int) px, stubId, viewHolder.imgCover);
         } else {
+            Glide.with(viewHolder.imgCover).clear(viewHolder.imgCover);
             viewHolder.imgCover.setImageResource(stubId);
         }
         // Hidden first, then shown again only when there is a subtitle.

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -239,6 +240,7 @@ public class GlideUtils {
         // Unlike the other loaders, a missing id still resets the view to the placeholder so it
         // does not keep an earlier image.
         if (!ValidationUtils.present(userId)) {
+            Glide.with(imageView).clear(imageView);
             imageView.setImageResource(placeholderId);
             return;
         }

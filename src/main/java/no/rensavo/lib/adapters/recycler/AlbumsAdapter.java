@@ -16,6 +16,8 @@ import butterknife.ButterKnife;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
+
 import no.rensavo.lib.model.AlbumInfo;
 import no.rensavo.lib.model.AlbumType;
 import no.rensavo.lib.model.recycler.AlbumsAdapterModel;
@@ -222,6 +224,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 float size = itemView.getContext().getResources().getDimension(R.dimen.cover_l);
                 GlideUtils.load(itemView.getContext(), album.coverUrl, (int) size, (int) size, stubId, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(stubId);
             }
         }

@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.GripView;
 
@@ -289,6 +290,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 GlideUtils.load(itemView.getContext(), albumInfo.coverUrl,
                         (int) width, (int) width, placeholderRes, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(placeholderRes);
             }
         }
@@ -406,6 +408,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 GlideUtils.load(itemView.getContext(), track.coverUrl, (int) width, (int) width, placeholderRes, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(placeholderRes);
             }
 
@@ -502,6 +505,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     GlideUtils.load(itemView.getContext(), artist.coverUrl,
                             (int) width, (int) width, placeholderRes, ivCover);
                 } else {
+                    Glide.with(ivCover).clear(ivCover);
                     ivCover.setImageResource(placeholderRes);
                 }
             }

@@ -28,6 +28,7 @@ import butterknife.ButterKnife;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.GripView;
 
 import java.util.Collections;
@@ -601,6 +602,7 @@ public class ArtistAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 float coverSize = itemView.getContext().getResources().getDimension(R.dimen.cover_m);
                 GlideUtils.load(itemView.getContext(),track.coverUrl,(int)coverSize,(int)coverSize, R.drawable.cover_stub_128,imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(R.drawable.cover_stub_128);
             }
 

@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.GripView;
 
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
@@ -324,6 +325,7 @@ public class BatchDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 float logicalSize = itemView.getContext().getResources().getDimension(R.dimen.cover_l);
                 GlideUtils.load(itemView.getContext(), albumInfo.coverUrl, (int) logicalSize, (int) logicalSize, resStub, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(resStub);
             }
         }
@@ -438,6 +440,7 @@ public class BatchDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     float logicalSize = itemView.getContext().getResources().getDimension(R.dimen.cover_l);
                     GlideUtils.load(itemView.getContext(), uniqueAlbumCoverUrls[0], (int) logicalSize, (int) logicalSize, resStub, imgCover);
                 } else {
+                    Glide.with(imgCover).clear(imgCover);
                     imgCover.setImageResource(resStub);
                 }
             }
@@ -570,6 +573,7 @@ public class BatchDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 float size = itemView.getContext().getResources().getDimension(R.dimen.cover_m);
                 GlideUtils.load(itemView.getContext(), track.coverUrl, (int) size, (int) size, resStub, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(resStub);
             }
 

@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.GripView;
 
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
@@ -252,6 +253,7 @@ public class FilteredDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 float imgSize = itemView.getContext().getResources().getDimension(R.dimen.cover_l);
                 GlideUtils.load(itemView.getContext(), albumInfo.coverUrl, (int)imgSize, (int)imgSize, coverStub, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(coverStub);
             }
         }
@@ -334,6 +336,7 @@ public class FilteredDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 float imgSize = itemView.getContext().getResources().getDimension(R.dimen.cover_l);
                 GlideUtils.load(itemView.getContext(), artist.coverUrl, (int)imgSize, (int)imgSize, coverStub, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(coverStub);
             }
         }
@@ -431,6 +434,7 @@ public class FilteredDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 float imgSize = itemView.getContext().getResources().getDimension(R.dimen.cover_m);
                 GlideUtils.load(itemView.getContext(), track.coverUrl, (int)imgSize, (int)imgSize, coverStub, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(coverStub);
             }
 
@@ -560,6 +564,7 @@ public class FilteredDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     float imgSize = itemView.getContext().getResources().getDimension(R.dimen.cover_l);
                     GlideUtils.load(itemView.getContext(), albumCoverUrls[0], (int)imgSize, (int)imgSize, coverStub, imgCover);
                 } else {
+                    Glide.with(imgCover).clear(imgCover);
                     imgCover.setImageResource(coverStub);
                 }
             }

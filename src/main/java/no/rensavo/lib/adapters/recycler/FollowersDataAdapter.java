@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.GripView;
 
 import no.rensavo.lib.api.ChangesManager;
@@ -192,6 +193,7 @@ public class FollowersDataAdapter extends RecyclerView.Adapter<RecyclerView.View
                 String imgURL = String.format("https://graph.facebook.com/%1$s/picture?type=large", user.facebook_id);
                 GlideUtils.loadFacebook(itemView.getContext(), imgURL, R.drawable.artist_stub_512, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(imageStubResId);
             }
         }

@@ -22,6 +22,8 @@ import butterknife.ButterKnife;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
+
 import java.util.HashMap;
 import java.util.List;
 
@@ -754,6 +756,7 @@ public class HomeAdapterGP extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 float w = itemView.getContext().getResources().getDimension(R.dimen.cover_l);
                 GlideUtils.load(itemView.getContext(), data.coverUrl, (int)w, (int)w, R.drawable.cover_stub_256, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(R.drawable.cover_stub_256);
             }
         }

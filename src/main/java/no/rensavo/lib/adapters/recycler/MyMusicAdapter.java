@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.GripView;
 
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
@@ -246,6 +247,7 @@ public class MyMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 float scaleSize = itemView.getContext().getResources().getDimension(R.dimen.cover_m);
                 GlideUtils.load(itemView.getContext(), currentTrack.coverUrl, (int) (scaleSize), (int) (scaleSize), placeHolder, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(placeHolder);
             }
 

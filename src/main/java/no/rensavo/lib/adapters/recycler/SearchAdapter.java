@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.GripView;
 
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
@@ -362,6 +363,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         imgCover
                 );
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(placeholderResId);
             }
 
@@ -532,6 +534,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         imgCover
                 );
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(placeholderResId);
             }
         }
@@ -622,6 +625,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         imgCover
                 );
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(R.drawable.cover_stub_256);
             }
         }
@@ -716,6 +720,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         imgCover
                 );
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(R.drawable.cover_stub_256);
             }
         }

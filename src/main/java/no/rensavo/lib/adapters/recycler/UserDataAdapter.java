@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.GripView;
 
@@ -383,6 +384,7 @@ public class UserDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 GlideUtils.load(itemView.getContext(), artist.coverUrl,
                         (int) size, (int) size, placeholder, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(placeholder);
             }
         }
@@ -472,6 +474,7 @@ public class UserDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 GlideUtils.load(itemView.getContext(), album.coverUrl,
                         (int) size, (int) size, placeholder, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(placeholder);
             }
         }
@@ -591,6 +594,7 @@ public class UserDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     GlideUtils.load(itemView.getContext(), uniqueAlbumCoverUrls[0],
                             (int) size, (int) size, placeholder, imgCover);
                 } else {
+                    Glide.with(imgCover).clear(imgCover);
                     imgCover.setImageResource(placeholder);
                 }
             }
@@ -724,6 +728,7 @@ public class UserDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 GlideUtils.load(itemView.getContext(), track.coverUrl,
                         (int) size, (int) size, placeholder, imgCover);
             } else {
+                Glide.with(imgCover).clear(imgCover);
                 imgCover.setImageResource(placeholder);
             }
 

@@ -19,6 +19,8 @@ import butterknife.ButterKnife;
 
 import co.gpmusic.R;
 
+import com.bumptech.glide.Glide;
+
 import no.rensavo.lib.api.LoginManager;
 import no.rensavo.lib.model.Artist;
 import no.rensavo.lib.model.User;
@@ -265,7 +267,8 @@ public class UserEventsDataAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 txtArtistSubtitle.setText(((Artist) userEvent.target).favouritees_count + " " + itemView.getContext().getResources().getString(R.string.followers));
                 // Artist covers are a fixed icon chosen by action_id, not an image loaded from the
-                // artist.
+                // artist. A user photo still loading into this recycled row is cancelled first.
+                Glide.with(imgCover).clear(imgCover);
                 if(userEvent.action_id.equals("1")) {
                     imgCover.setImageResource(R.drawable.icon_userevents_fav);
                 }else {
