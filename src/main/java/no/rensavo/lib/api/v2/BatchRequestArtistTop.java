@@ -47,8 +47,8 @@ public class BatchRequestArtistTop extends DataFlowV2Request<ArtistTop> {
     void fromWeb() {
         restAPI.api().sendBatch(requestBodyBuilder.setBody(getRequestBody(
                 artistId,
-                coverSize,
                 artistImageSize,
+                coverSize,
                 start,
                 end)).build(), getHeaders()).enqueue(this);
     }
