@@ -59,12 +59,12 @@ public class RequestV2CreateUser extends DataFlowV2Request<User> {
         if (ValidationUtils.present(result.data)) {
             // Get all users profiles
             List<User> profiles = beatDB.getUsersProfiles();
-            // When the database returns a list, it is written back as read. Only when it returns
-            // null is a fresh list holding the new user stored.
+            // The new user is added to the stored list, or to a fresh one when the database
+            // returns null.
             if(profiles == null) {
                 profiles = new ArrayList<>();
-                profiles.add(result.data);
             }
+            profiles.add(result.data);
 
             // Insert into DB
             beatDB.updateUsersProfiles(profiles);
