@@ -86,10 +86,11 @@ public class RequestV2NewGroupOfAlbums extends BaseV2Request<GroupsOfAlbums> {
 		RuntimeLogger.add("Request (v2): " + this.type + " - OK", false);
 
 		// Only a non-empty JSON body is parsed and written to the database. An empty or missing
-		// body leaves result.data unchanged.
+		// body leaves result.data unchanged. The result is published in both cases.
 		if (response.body() != null && response.body().length() > 0) {
 			result.data = parseData(response.body());
 			beatDB.updateSingleGroupOfAlbums(result.data, true, 0x03, false);
 		}
+		publishResult();
 	}
 }
