@@ -3,6 +3,9 @@ package no.rensavo.lib.jobs;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +58,12 @@ public class TrackMenuJobTest {
         Dialog menu = SignedInUser.trackMenuFromSearch(host, "rooftop rain");
         assertEquals(View.VISIBLE, menu.findViewById(R.id.rlDownloadRemove).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.rlDownload).getVisibility());
+
+        // the open menu outlives its screen being recreated, as on a rotation
+        host.stack.get(host.stack.size() - 1).recreate();
+        host.run(300);
+        Dialog restored = ((DialogFragment) ((HomeActivity) host.current()).getSupportFragmentManager().findFragmentByTag("BottomSheet Fragment")).getDialog();
+        assertEquals("Rooftop Rain", ((TextView) restored.findViewById(R.id.txtTrackName)).getText().toString());
     }
 
     /** A visitor's favourite is refused: the upsell ("blur") dialog shows instead. */

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -58,8 +59,8 @@ public class TrackBottomSheet extends BottomSheetDialogFragment
     /**
      * Prefers the stored copy of the track, so the favourite and offline rows match local state.
      * Falls back to the given object when the database returns null. The argument must be non-null
-     * because its id is read first. Call this before the dialog is set up, since setupDialog reads
-     * track fields without a null check.
+     * because its id is read first. Call this before the sheet is shown: the track is also kept in
+     * the arguments, from which setupDialog reads it when the sheet is restored.
      */
     public void setTrack(final Track track)
     {
@@ -67,6 +68,9 @@ public class TrackBottomSheet extends BottomSheetDialogFragment
         if (this.track == null) {
             this.track = track;
         }
+        Bundle args = new Bundle();
+        args.putParcelable("track", this.track);
+        setArguments(args);
     }
 
     public void setUpdateListener(final UpdateListener updateListener)
@@ -104,7 +108,8 @@ public class TrackBottomSheet extends BottomSheetDialogFragment
         final TextView txtTrackName = view.findViewById(R.id.txtTrackName);
         final TextView txtArtist = view.findViewById(R.id.txtArtist);
 
-        // Throws if track is still null at this point.
+        // A sheet restored after its activity was recreated takes the track from its arguments.
+        if (track == null) track = getArguments().getParcelable("track");
         txtTrackName.setText(track.title);
         txtArtist.setText(track.artistTitle);
 
