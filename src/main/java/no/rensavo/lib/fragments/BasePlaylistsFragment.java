@@ -114,15 +114,12 @@ public abstract class BasePlaylistsFragment extends BaseFragment implements OnRe
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        // Without social features no menu items are inflated at all.
-        if (!BeatApp.solver().socialEnabled()) return;
-
         getActivity().getMenuInflater().inflate(R.menu.playlist_menu, menu);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         // info.position must index playlists in the same order the adapter shows them.
         PlaylistInfo playlist = playlists.get(info.position);
 
-        // Always true here, because the return above has already handled the other case.
+        // Sharing is shown only with social features.
         boolean enable = BeatApp.solver().socialEnabled();
         MenuItem item = menu.findItem(R.id.playlistmenu_share_facebook);
         item.setVisible(enable);
