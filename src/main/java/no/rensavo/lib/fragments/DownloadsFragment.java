@@ -99,12 +99,12 @@ public class DownloadsFragment extends BaseFragment implements PagerListener {
             if (fragment1 instanceof DownloadedTracksFragment) {
                 ((DownloadedTracksFragment) fragment1).requestData();
             }
-        } else if (position == 1) {
+        } else if (position == 2) {
             DownloadedPlaylistsFragment fragment1 = (DownloadedPlaylistsFragment) getChildFragmentManager().findFragmentByTag("playlists");
             if (fragment1 != null) {
                 fragment1.requestData();
             }
-        } else if (position == 2) {
+        } else if (position == 1) {
             Fragment fragment1 = getChildFragmentManager().findFragmentByTag("albums");
             if (fragment1 instanceof DownloadedAlbumsFragment) {
                 ((DownloadedAlbumsFragment) fragment1).requestData();
