@@ -550,12 +550,15 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
                         // below. Example: with 5 tracks, position 3 plays index 2 and position 6
                         // plays index 4.
                         if (!(mCoverFlow.getSelectedItemPosition() == 0 || mCoverFlow.getSelectedItemPosition() == tracks.size() + 1)) {
-                            // Nothing is started when the settled cover is already the current
-                            // track.
-                            if (PlaybackController.get().getPositionInOrder() != mCoverFlow.getSelectedItemPosition() - 1) {
-                                PlaybackController.get().setPositionInOrder(mCoverFlow.getSelectedItemPosition() - 1);
-                                PlaybackController.get().doPlayTrackContainer(true);
-                            }
+                            // Posted to the main looper like the end cases, because this task runs
+                            // on the timer thread. Nothing is started when the settled cover is
+                            // already the current track.
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (PlaybackController.get().getPositionInOrder() != mCoverFlow.getSelectedItemPosition() - 1) {
+                                    PlaybackController.get().setPositionInOrder(mCoverFlow.getSelectedItemPosition() - 1);
+                                    PlaybackController.get().doPlayTrackContainer(true);
+                                }
+                            });
                         } else if (mCoverFlow.getSelectedItemPosition() == 0) {
                                 // The end cases are posted to the main looper because this task
                                 // runs on the timer thread.
