@@ -57,8 +57,8 @@ public class Bookmark implements Parcelable {
             if (jsonObject.has("note"))
                 note = jsonObject.getString("note");
             if (jsonObject.has("added")) {
-                // 'Z' is matched as a literal, so the time is read in SimpleDateFormat's default
-                // time zone. A parse failure leaves added unchanged.
+                // 'Z' is matched as a literal and the time is read in UTC. A parse failure leaves
+                // added unchanged.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
