@@ -45,7 +45,7 @@ public class OfflineDataSource implements DataSource {
     }
 
     @Override
-    public long open(DataSpec dataSpec) {
+    public long open(DataSpec dataSpec) throws IOException {
         try {
             long totalSkip = 0;
             uriString = dataSpec.uri.toString();
@@ -73,25 +73,28 @@ public class OfflineDataSource implements DataSource {
                     }
                 }
             } catch (StorageNotAvailableException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             } catch (NoOfflineStreamException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             } catch (EncryptionException e) {
-                e.printStackTrace();
+                throw new IOException(e);
             }
+            // Without a requested length, the rest of the file after the skipped start is read.
             if (dataSpec.length != C.LENGTH_UNSET)
                 bytesRemaining = dataSpec.length - totalSkip;
             else
-                bytesRemaining = file.length();
+                bytesRemaining = file.length() - totalSkip;
         } catch (IOException e) {
+            // Failures reach the player as errors instead of an opened source with nothing to read.
             e.printStackTrace();
+            throw e;
         }
         opened = true;
         return bytesRemaining;
     }
 
     @Override
-    public int read(byte[] bytes, int offset, int readLength) {
+    public int read(byte[] bytes, int offset, int readLength) throws IOException {
         // Zero remaining signals end of input; C.LENGTH_UNSET is negative, so it never matches
         // here and reads stay uncapped.
         if (bytesRemaining == 0) {
@@ -103,10 +106,11 @@ public class OfflineDataSource implements DataSource {
                 int bytesToRead = bytesRemaining == C.LENGTH_UNSET ? readLength : (int) Math.min(bytesRemaining, readLength);
                 bytesRead = inputStream.read(bytes, offset, bytesToRead);
             } catch (IOException e) {
+                // Passed on to the player: a 0 would make it ask again for ever.
                 e.printStackTrace();
+                throw e;
             }
-            // A -1 from the stream, or 0 after a caught IOException, leaves bytesRemaining
-            // unchanged and is returned as is.
+            // A -1 from the stream leaves bytesRemaining unchanged and is returned as is.
             if (bytesRead > 0) {
                 if (bytesRemaining != C.LENGTH_UNSET)
                     bytesRemaining -= bytesRead;
