@@ -1503,13 +1503,14 @@ public class DataProvider {
                 // Every batch response is matched against the whole queue. Tracks that already
                 // have an albumId are taken as they are. The rest are replaced by the fetched
                 // track when this batch returned it. Each goes into the slot of its position, and
-                // tracks found in neither way leave their slot empty and are left out.
+                // tracks found in neither way leave their slot empty and are left out. Each slot gets
+                // its own copy, as from the database, so a track queued twice keeps two positions.
                 req.exec((array, dataType) -> {
                     for (int k = 0; k < tracks.size(); k++)
                         if (tracks.get(k).albumId != null && !tracks.get(k).albumId.equals(""))
                             slots[k] = tracks.get(k);
                         else if (array.data != null && array.data.containsKey(tracks.get(k).id))
-                            slots[k] = array.data.get(tracks.get(k).id);
+                            slots[k] = new Track(array.data.get(tracks.get(k).id));
 
                     countRequests--;
                     pending[0]--;

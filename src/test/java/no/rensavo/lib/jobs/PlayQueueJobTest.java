@@ -1,7 +1,12 @@
 package no.rensavo.lib.jobs;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.SearchView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,12 +22,18 @@ import co.gpmusic.R;
 import no.rensavo.lib.AppHost;
 import no.rensavo.lib.activities.ArtistAlbumsActivity;
 import no.rensavo.lib.activities.HomeActivity;
+import no.rensavo.lib.adapters.EditableTracksAdapter;
 import no.rensavo.lib.adapters.recycler.ArtistAlbumAdapter;
+import no.rensavo.lib.data.BeatDB;
+import no.rensavo.lib.data.DataProvider;
+import no.rensavo.lib.model.ListData;
+import no.rensavo.lib.model.Track;
 import no.rensavo.lib.playback.PlaybackController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
-/** The play queue when a track that plays is asked to play again at the head of its album. */
+/** The play queue when a track that plays is asked to play again at the head of its album, and a track queued twice. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayQueueJobTest {
     /** A track played from Search, then its album opened from the track's menu and that track tapped there: the album is the queue, its first track once. */
@@ -51,5 +62,23 @@ public class PlayQueueJobTest {
         List<String> ids = new ArrayList<>();
         pc.getTrackQueue().getTracksIDs().forEach(t -> ids.add(t.id));
         assertEquals(Arrays.asList("306", "307", "308", "309"), ids);
+
+        // a track queued twice that the device has not stored: the queue list tells its two rows apart
+        BeatDB.get().getWritableDatabase().delete("tracks", "id = ?", new String[]{"318"});
+        List<Track> twice = new ArrayList<>();
+        LocalBroadcastManager.getInstance(album).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!DataProvider.TYPE_TRACKS_QUEUE.equals(intent.getStringExtra("DataType")))
+                    return;
+                List<Track> queue = ((ListData<Track>) intent.getParcelableExtra("V2ApiResult")).getFirstList();
+                if (queue.size() == 2 && "318".equals(queue.get(0).id))
+                    twice.addAll(queue);
+            }
+        }, new IntentFilter("no.rensavo.DATA_ARRIVED"));
+        DataProvider.get().requestQueuePlaylist(new ArrayList<>(Arrays.asList("318", "318")));
+        host.runUntil("the queue's tracks", () -> twice.size() == 2, 10000);
+        EditableTracksAdapter rows = new EditableTracksAdapter(album, true, false, twice, position -> {});
+        assertNotEquals(rows.getItemId(0), rows.getItemId(1));
     }
 }
