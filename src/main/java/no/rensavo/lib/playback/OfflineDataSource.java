@@ -81,7 +81,7 @@ public class OfflineDataSource implements DataSource {
             }
             // Without a requested length, the rest of the file after the skipped start is read.
             if (dataSpec.length != C.LENGTH_UNSET)
-                bytesRemaining = dataSpec.length - totalSkip;
+                bytesRemaining = dataSpec.length;
             else
                 bytesRemaining = file.length() - totalSkip;
         } catch (IOException e) {
