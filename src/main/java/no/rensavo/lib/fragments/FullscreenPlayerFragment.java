@@ -146,6 +146,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
     boolean timerStated = true;
     private long startedTime = 0;
     final Timer timer = new Timer();
+    private TimerTask settleTask;
 
 
     /**
@@ -450,14 +451,14 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         updateRepeatShuffle();
     };
     private final View.OnClickListener clickShare = v -> {
-        // Only an empty queue is guarded; the current index must lie inside tracks.
-        if (tracks.size() == 0) return;
+        // The current index may lie outside tracks until the new queue arrives.
+        if (PlaybackController.get().getPositionInOrder() < 0 || PlaybackController.get().getPositionInOrder() >= tracks.size()) return;
         Track track = tracks.get(PlaybackController.get().getPositionInOrder());
         ((BaseActivity) getActivity()).publishTrack(track.id);
     };
     private final View.OnClickListener clickContext = v -> {
-        // Only an empty queue is guarded; the current index must lie inside tracks.
-        if (tracks.size() == 0) return;
+        // The current index may lie outside tracks until the new queue arrives.
+        if (PlaybackController.get().getPositionInOrder() < 0 || PlaybackController.get().getPositionInOrder() >= tracks.size()) return;
 
         Track track = tracks.get(PlaybackController.get().getPositionInOrder());
         TrackBottomSheet trackBottomSheet = new TrackBottomSheet();
@@ -528,7 +529,7 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
      * that the count is held at 1500, so it cannot reach 1000 again until a touch resets it.
      */
     public void initTimer() {
-        timer.schedule(new TimerTask() {
+        timer.schedule(settleTask = new TimerTask() {
             @Override
             public void run() {
                 // Example: after a touch resets the count to 0, it reaches 1000 after 20 ticks. A
@@ -930,6 +931,19 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
             getActivity().overridePendingTransition(R.anim.fade_in_50, R.anim.push_out_to_bottom);
             newAnimation = true;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView schedules a new task for the new views.
+        settleTask.cancel();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override

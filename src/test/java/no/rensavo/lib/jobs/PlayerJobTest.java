@@ -13,12 +13,16 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ import no.rensavo.lib.playback.PlaybackController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** The player's controls on a queued album, for a signed-in, paid user. */
@@ -136,6 +141,38 @@ public class PlayerJobTest {
         String repeat = pc.getRepeat();
         player(album[0], R.id.chkRepeat).performClick();
         assertEquals("none".equals(repeat) ? "single" : "single".equals(repeat) ? "all" : "none", pc.getRepeat());
+    }
+
+    /**
+     * Leaving a page ends its player's cover-flow timer; back on a page whose player still shows the earlier, shorter
+     * queue, Share and the track menu are tapped before the new queue reaches it.
+     */
+    @Test
+    public void backOnAPageWhosePlayerShowsTheEarlierQueue() throws Exception {
+        AppHost host = AppHost.launchSignedIn(PHONE, true);
+        PlaybackController pc = PlaybackController.get();
+        ArtistAlbumsActivity shorter = openAlbum(host, "202", "Last Bus Home");
+        host.runUntil("the two tracks queued", () -> pc.getTrackQueue().getTracksIDs().size() == 2, 10000);
+        shorter.startActivity(new Intent(shorter, ArtistAlbumsActivity.class).putExtra("AlbumId", "201"));
+        host.runUntil("the three-track album", () -> host.screen().contains("[0 Followers | 3 Songs]"), 10000);
+        ArtistAlbumsActivity longer = (ArtistAlbumsActivity) host.current();
+        longer.findViewById(R.id.ibPlay).performClick();
+        host.runUntil("the third track of three", () -> pc.getPositionInOrder() == 2, 20000);
+        Fragment player = longer.getSupportFragmentManager().findFragmentByTag("player");
+        longer.finish();
+        host.runUntil("back on the two-track album", () -> host.current() == shorter, 5000);
+        player(shorter, R.id.ibShare).performClick();
+        player(shorter, R.id.ibContextMenu).performClick();
+        host.run(300);
+
+        Field timer = player.getClass().getDeclaredField("timer");
+        timer.setAccessible(true);
+        assertThrows("the left page's timer is cancelled", IllegalStateException.class,
+                () -> ((Timer) timer.get(player)).schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                    }
+                }, 0));
     }
 
     private static void settle(AppHost host) throws Exception {
