@@ -505,9 +505,9 @@ public class FullscreenPlayerFragment extends BasePlayerFragment {
         }
     };
     private final View.OnClickListener clickRepeat = v -> {
-        // Cycles none, then single, then all, then back to none. Any other value leaves the mode
-        // unchanged.
-        if (PlaybackController.get().getRepeat().equals("none"))
+        // Cycles none (or unset), then single, then all, then back to none. Any other value leaves
+        // the mode unchanged.
+        if (PlaybackController.get().getRepeat() == null || PlaybackController.get().getRepeat().equals("none"))
             PlaybackController.get().setRepeat("single");
         else if (PlaybackController.get().getRepeat().equals("single"))
             PlaybackController.get().setRepeat("all");
